@@ -1,0 +1,213 @@
+package app.ads;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import app.ads.consent.ConsentManager;
+import app.ads.analytics.AdEvents;
+import app.ads.manager.BannerManager;
+import app.ads.manager.InterstitialManager;
+import app.ads.manager.NativeAdManager;
+import app.ads.manager.RewardedManager;
+import app.ads.prefs.AdsPreferences;
+
+import com.google.ads.consent.ConsentStatus;
+import com.google.android.gms.ads.MobileAds;
+import com.syvania.core.log.AppLogger;
+
+import e.b.Observable;
+import e.b.b_2;
+
+import kotlin.Unit;
+
+public class AdManager {
+
+    private static AdManager instance;
+
+    @NonNull
+    private final AdsPreferences requestFactory;
+
+    @NonNull
+    private final Bundle consentExtras;
+
+    @NonNull
+    private final BannerManager appOpenManager;
+
+    @NonNull
+    private final InterstitialManager bannerManager;
+
+
+    @NonNull
+    private final RewardedManager interstitialManager;
+
+
+    @NonNull
+    private final NativeAdManager nativeManager;
+
+
+    /**
+     * Consent must be initialized and given its publisher id before the ad managers exist, because
+     * setPublisherId starts the consent status request.
+     */
+    private AdManager(@NonNull Application application, @NonNull AdConfig config) {
+        this.requestFactory = new AdsPreferences(application);
+
+        // initialize
+        ConsentManager.initialize(application);
+        ConsentManager.getInstance().setPublisherId(config.getConsentPublisherId());
+
+        MobileAds.a(application);
+        MobileAds.c(true);
+
+        // One shared bundle is passed to every manager, so a later consent change reaches all of
+        // them through the same extras.
+        this.consentExtras = new Bundle();
+
+        this.appOpenManager = new BannerManager(application, false, requestFactory);
+        this.bannerManager = new InterstitialManager(application, false, requestFactory);
+        this.interstitialManager = new RewardedManager(application, config.getInterstitialUnitId(), false, requestFactory);
+        this.nativeManager = new NativeAdManager(application, true, requestFactory);
+
+        // set ids
+        this.appOpenManager.setAdUnit(config.getAppOpenUnitId());
+        this.bannerManager.setAdUnitId(config.getBannerUnitId());
+        this.nativeManager.setAdUnitId(config.getNativeUnitId());
+
+        // Only when consent is required are requests built from consent status. Otherwise
+        // applyConsent never runs and no extras are set on the managers.
+        if (ConsentManager.getInstance().isConsentRequired()) {
+            ConsentManager.getInstance()
+                    .getStatusObservable()
+                    .u(status -> applyConsent(status))
+                    .s(e -> AppLogger.errorWithThrowable("ADS", "Error on consent observable", e))
+                    .h0();
+        }
+    }
+
+    public static AdManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Double-checked creation: only the first call builds the instance and later configs are
+     * ignored. The field is not volatile, and getInstance returns null before this runs.
+     */
+    public static void initialize(@NonNull Application application, @NonNull AdConfig config) {
+        if (instance != null) {
+            return;
+        }
+        synchronized (AdManager.class) {
+            if (instance == null) {
+                instance = new AdManager(application, config);
+            }
+        }
+    }
+
+    /**
+     * UNKNOWN is treated as non-personalized, so "npa" is "1" until the user grants consent. Every
+     * status change rebuilds requests on all four managers.
+     */
+    private void applyConsent(ConsentStatus consentStatus) {
+        switch (consentStatus) {
+            case UNKNOWN:
+            case NON_PERSONALIZED: {
+                this.consentExtras.putString("npa", "1");
+                break;
+            }
+            case PERSONALIZED: {
+                this.consentExtras.putString("npa", "0");
+                // analytics
+                AdEvents.logConsentGranted();
+                break;
+            }
+        }
+        appOpenManager.buildAdRequest(consentExtras);
+        bannerManager.loadAd(consentExtras);
+        interstitialManager.buildAdRequest(consentExtras);
+        nativeManager.setRequestExtras(consentExtras);
+    }
+
+
+    // INTERSTITIAL SIGNALS
+
+
+    public Observable<Unit> getInterstitialObservable() {
+        return this.interstitialManager.getLoadedSignal();
+    }
+
+
+
+    // SETUP
+
+    public void setAppOpenEnabled(boolean enabled) {
+        if (enabled) {
+            appOpenManager.enable();
+        } else {
+            appOpenManager.disable();
+        }
+    }
+
+    public void setBannerEnabled(boolean enabled) {
+        if (enabled) {
+            bannerManager.enable();
+        } else {
+            bannerManager.disable();
+        }
+    }
+
+    public void setInterstitialEnabled(boolean enabled) {
+        if (enabled) {
+            interstitialManager.enable();
+        } else {
+            interstitialManager.disable();
+        }
+    }
+
+    // COMMONS
+
+    @NonNull
+    public BannerManager getAppOpenManager() {
+        return appOpenManager;
+    }
+
+    @NonNull
+    public NativeAdManager getNativeManager() {
+        return nativeManager;
+    }
+
+    /**
+     * Reports whether the app-open manager is enabled, not whether an ad has loaded.
+     */
+    public boolean isAppOpenLoaded() {
+        return this.appOpenManager.isEnabled();
+    }
+
+    public boolean isBannerLoaded() {
+        return this.bannerManager.isLoaded();
+    }
+
+    public boolean isInterstitialLoaded() {
+        return this.interstitialManager.isReady();
+    }
+
+    /**
+     * The value is forwarded as a frequency cap to the banner manager.
+     */
+    public void setBannerSize(int frequencyCap) {
+        bannerManager.setFrequencyCap(frequencyCap);
+    }
+
+    public void refreshBanner() {
+        bannerManager.showIfReady();
+    }
+
+    public b_2 getBannerCompletable(int priority) {
+        return bannerManager.showWhenAllowed(priority);
+    }
+
+    public Observable<Integer> getInterstitialStateObservable() {
+        return interstitialManager.show();
+    }
+}

@@ -1,0 +1,68 @@
+package com.syvania.ads.view;
+
+import android.view.View;
+
+import app.ads.view.AdViewHost;
+
+import com.google.android.gms.ads.AdView;
+
+import e.b.q;
+
+/**
+ * Stub implementation of {@link AdViewHost} that does nothing.
+ */
+public class NoOpBannerView implements AdViewHost {
+
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+
+    @Override
+    public void hide() {
+
+    }
+
+    @Override
+    public q<Integer> observeState() {
+        return q.U();
+    }
+
+    @Override
+    public q<Boolean> observeLoaded() {
+        return q.U();
+    }
+
+    @Override
+    public void destroy() {
+
+    }
+
+    @Override
+    public View getNextView() {
+        return null;
+    }
+
+    @Override
+    public void attachAdView(AdView adView) {
+
+    }
+
+    @Override
+    public int getChildCount() {
+        return 0;
+    }
+
+    /**
+     * An empty tag, unlike BannerView, which never returns an empty value for a missing tag.
+     */
+    @Override
+    public String getTag() {
+        return "";
+    }
+
+    @Override
+    public boolean isAttachedToWindow() {
+        return false;
+    }
+}

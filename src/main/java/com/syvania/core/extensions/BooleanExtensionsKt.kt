@@ -1,0 +1,12 @@
+package com.syvania.core.extensions
+
+/**
+ * Maps true to 1 and false to 0.
+ */
+fun Boolean.toInt(): Int {
+    return if (this) {
+        1
+    } else {
+        0
+    }
+}

@@ -1,0 +1,6 @@
+package com.syvania.core.promo
+
+/**
+ * Extended interface for [PromoController].
+ */
+interface ExtendedPromoController: PromoController

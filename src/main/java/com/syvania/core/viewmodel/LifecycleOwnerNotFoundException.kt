@@ -1,0 +1,6 @@
+package com.syvania.core.viewmodel
+
+/**
+ * Thrown when a lifecycle-aware view's context does not implement LifecycleOwner.
+ */
+class LifecycleOwnerNotFoundException: Exception("LifecycleOwnerNotFoundException")

@@ -1,0 +1,114 @@
+package io.meltelor.image.filters
+
+import android.content.Context
+import com.syvania.core.AppStateSource
+import com.syvania.core.BaseApplication
+import com.syvania.core.presenter.BasePresenter
+import io.meltelor.image.EditorController
+import io.meltelor.image.EditorControllerImpl
+import io.meltelor.image.Logger
+import io.meltelor.image.model.Filter
+import io.meltelor.image.model.FilterPack
+import io.meltelor.image.ui.fragment.ImageEditorFragment
+
+/**
+ * Presents the filter list and filter packs to the image editor fragment and forwards filter,
+ * intensity and action changes to the editor controller.
+ */
+class FilterPresenter : BasePresenter<ImageEditorFragment>() {
+
+    /**
+     * Created in setContext, so setContext has to run before onAttached or any call that reaches
+     * the controller.
+     */
+    private lateinit var editorController: EditorController
+
+    val purchaseManager: AppStateSource
+        get() = BaseApplication.getInstance()
+
+    private var filters = listOf<Filter>()
+
+    private var filterItems = listOf<FilterPack>()
+
+    val currentFilter: Filter?
+        get() = editorController.currentFilter
+
+    private fun updateFilters(view: ImageEditorFragment, actions: List<Filter>) {
+        // One pack per bundle, kept in order of first appearance; distinct relies on FilterPack
+        // equality.
+        filterItems = actions.map {
+            FilterPack(it.bundleName, it.bundleId)
+        }.distinct().toMutableList()
+        filters = actions
+        view.setFilterData(actions, filterItems)
+    }
+
+    override fun setContext(context: Context) {
+        super.setContext(context)
+        editorController = EditorControllerImpl(context)
+    }
+
+    override fun onAttached() {
+        super.onAttached()
+        view?.let { view ->
+            editorController.attachImageView(view.binding.ivGpu)
+            editorController.loadFilters().q {
+                updateFilters(view, it)
+            }.I()
+        }
+    }
+
+    fun setIntensity(intensity: Int) {
+        editorController.setIntensity(intensity)
+    }
+
+    fun applyAction(action: String) {
+        Logger.i("apply $action")
+        view ?: return
+        editorController.applyAction(action)
+    }
+
+    /**
+     * True when the app state source is ready or the current filter is not premium, which includes
+     * having no filter at all.
+     */
+    fun isFilterActive() = purchaseManager.isReady() || currentFilter?.isPremium != true
+
+    fun focusFilter(pack: FilterPack) {
+        // The view's filter list has a "no filter" item at 0, hence the +1. With no match the
+        // index is -1, so it scrolls to 0.
+        val position = filters.indexOfFirst {
+            it.bundleId == pack.bundleId
+        }
+        view?.scrollFilters(position + 1)
+    }
+
+    fun selectFilterAt(position: Int) {
+        // position 0 is no filter item, so get filter +1 behind it
+        if (filters.lastIndex < position-1)
+            return
+        val filter = filters[position - 1]
+        val index = filterItems.indexOfFirst {
+            it.bundleId == filter.bundleId
+        }
+        view?.scrollPacks(index)
+        if (!purchaseManager.isReady()) {
+            view?.showPremiumBanner(filter.isPremium)
+        } else {
+            view?.showPremiumBanner(false)
+        }
+    }
+
+    fun switchFilter(filter: Filter) {
+        Logger.i("switch filter to $filter")
+        view?.let {
+            editorController.setFilter(filter)
+            it.binding.layoutIntensity.sbIntensity.let {
+                // Setting progress to max puts the intensity at full strength whenever the filter
+                // changes.
+                it.progress = it.max // intensity auf max setzen bei filter wechsel
+            }
+        }
+    }
+
+}

@@ -1,0 +1,968 @@
+package io.meltelor.image.ui.fragment
+
+import android.annotation.SuppressLint
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Bundle
+import android.view.Gravity
+import android.view.MenuItem
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.SeekBar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.exifinterface.media.ExifInterface
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.transition.AutoTransition
+import androidx.transition.Slide
+import androidx.transition.TransitionManager
+import com.syvania.core.extensions.hasArguments
+import com.syvania.core.extensions.isActive
+import com.syvania.core.ui.dialog.InfoDialog
+import com.syvania.core.ui.fragment.BaseFragment
+import com.syvania.core.ui.fragment.FragmentCompanion
+import com.syvania.core.ui.view.SpacingItemDecoration
+import com.syvania.core.utils.FileUtils
+import com.syvania.core.utils.rx.RxTransformers
+import com.syvania.core.utils.rx.ViewFirstLayoutObservable
+import com.yalantis.ucrop.callback.BitmapCropCallback
+import com.yalantis.ucrop.util.BitmapLoadUtils
+import e.b.x
+import io.meltelor.image.AppActions
+import io.meltelor.image.FilterItem
+import io.meltelor.image.Logger
+import io.meltelor.image.R
+import io.meltelor.image.analytics.tracker.FilterTracker
+import io.meltelor.image.core.crop.view.GUCropView
+import io.meltelor.image.core.crop.view.ModificationControlsView
+import io.meltelor.image.binding.EditorBinding
+import io.meltelor.image.editor.adapter.ActionsAdapter
+import io.meltelor.image.editor.adapter.FiltersAdapter
+import io.meltelor.image.editor.adapter.PacksAdapter
+import io.meltelor.image.filters.FilterPresenter
+import io.meltelor.image.model.Filter
+import io.meltelor.image.model.FilterPack
+import io.meltelor.image.ui.view.IntRangeSeekBar
+import io.meltelor.image.utils.image.exif.ExifHelper
+import io.meltelor.media.storage.MediaRepository
+import java.io.File
+import java.util.concurrent.TimeUnit
+import jp.co.cyberagent.android.gpuimage.GPUImageView
+import kotlin.math.roundToInt
+
+/**
+ * Image editor fragment
+ */
+class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(::FilterPresenter, R.layout.fragment_photoeditor) {
+
+    companion object : FragmentCompanion<ImageEditorFragment>(::ImageEditorFragment)
+
+    private var saveConfirmation = false
+    private var saveToGallery = false
+    private var onlyFilters = false
+    private var bannerEnabled = true
+    private lateinit var originalExif: ExifInterface
+
+    private var editing = false
+    private lateinit var filtersLayoutManager: LinearLayoutManager
+    private lateinit var actionsLayoutManager: LinearLayoutManager
+    private lateinit var bundlesLayoutManager: LinearLayoutManager
+
+    lateinit var binding: EditorBinding
+    private var cropView: GUCropView? = null
+
+    private var presetsLoaded: Boolean = false
+
+    private val mediaHelper = MediaRepository.getInstance()
+    private val toggleSubject = e.b.m0.d_2.s0<Boolean>()
+
+    private val transition = AutoTransition()
+    private val slideTransition = Slide()
+
+    private var srcPath = ""
+    private var dstPath = ""
+    private var originalPath = ""
+
+    override val isDisposeEnabled: Boolean
+        get() = false
+
+    private val cropDisposable = e.b.e0.g_2()
+
+    // Adapter & listeners
+    private val actionsAdapter = ActionsAdapter()
+
+    private val filtersAdapter = FiltersAdapter()
+    private val packsAdapter = PacksAdapter()
+
+    init {
+        transition.duration = 100
+    }
+
+    private val snapHelper = com.github.rubensousa.gravitysnaphelper.a(Gravity.CENTER, true)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        presenter.setup(requireContext())
+
+        // Fixed working-file path. Each editing session overwrites the same file.
+        originalPath = "${requireContext().filesDir.absolutePath}/editor/original_src.jpg"
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Reselecting the current filter on resume tells the presenter again which filter is
+        // active.
+        presenter.onFilterSelected(filtersAdapter.selectedPosition())
+    }
+
+    private fun loadOriginalSource() : x<String> {
+        // Copies the source into a private working file under filesDir/editor. Later edits and
+        // crops work only on that copy, and the caller's file is never written here.
+        return x.i<String> { emitter ->
+            if (hasArguments()) {
+                // Get image from params
+                srcPath = arguments?.getString("src_file") ?: ""
+                dstPath = arguments?.getString("dst_file") ?: ""
+
+                // An empty src_file fails the source with "Image not found".
+                if (srcPath.isNotEmpty()) {
+                    FileUtils.copyFile(srcPath, originalPath)
+                } else {
+                    emitter.onError(IllegalArgumentException("Image not found"))
+                }
+
+                saveConfirmation = arguments?.getBoolean("save_confirmation", false) ?: false
+                saveToGallery = arguments?.getBoolean("save_to_gallery", false) ?: false
+                onlyFilters = arguments?.getBoolean("only_filters", false) ?: false
+                bannerEnabled = arguments?.getBoolean("banner_enabled", true) ?: true
+            } else {
+                // With no arguments, the working copy is used as both source and destination.
+                srcPath = originalPath
+                dstPath = originalPath
+            }
+
+            // The exif is read from the working copy so it can be restored onto the saved output
+            // later.
+            originalExif = ExifInterface(originalPath)
+            emitter.a(originalPath)
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> {
+                navigateBack(this)
+                return true
+            }
+
+            else -> return super.onOptionsItemSelected(item)
+        }
+    }
+
+    private fun saveEditedImage() {
+        // Nothing happens when the presenter reports no changes; the screen stays open.
+        if (!presenter.hasChanges()) return
+
+        val filter = presenter.currentFilter()
+
+        if (filter != null) {
+            FilterTracker.trackFilterSaved(filter.id)
+        }
+
+        // Save changed
+        binding.viewProgress.root.visibility = View.VISIBLE
+
+        x.i<Bitmap> { emitter ->
+            val original = BitmapFactory.decodeFile(originalPath)
+
+            // The filter is applied to a full-resolution decode of the working file, not to the
+            // scaled preview.
+            emitter.a(binding.ivGpu.gpuImage.j(original))
+        }.h(RxTransformers.mainToIo())
+                .x { original ->
+                    // Request to media helper
+                    if (saveToGallery) {
+                        val context = context
+
+                        // If the fragment is detached, an empty source is used, so no gallery
+                        // write happens.
+                        if (context == null) {
+                            e.b.l.o<Uri>()
+                        } else {
+                            mediaHelper.saveToGallery(context, original)
+                        }
+                    } else {
+                        mediaHelper.saveToFile(original, dstPath)
+                    }
+                }
+                .g { uri ->
+                    // Copy exif data
+                    ExifHelper.copyExif(originalExif, uri.path!!)
+
+                }
+                .m().r(e.b.d0.b.a.a())
+                .k {
+                    // Complete image save
+                    AppActions.getInstance().onImageSaved(dstPath)
+
+                    if (saveConfirmation) {
+                        showCongratulations()
+                    } else {
+                        navigateBack(this)
+                    }
+                }.o {
+                    binding.viewProgress.root.visibility = View.GONE
+                }.n { c ->
+                    binding.viewProgress.root.visibility = View.VISIBLE
+                }
+                .v()
+    }
+
+    private fun showCongratulations() {
+        InfoDialog.builder()
+                .title(R.string.congratulations_title)
+                .message(R.string.congratulations_message)
+                .show(parentFragmentManager)
+                .j().q { result ->
+                    navigateBack(this)
+                }
+                .A().l { e1 ->
+                    Logger.error("Error on show congratulation message", e1)
+                }.v()
+    }
+
+    private fun setEditing(editing: Boolean) {
+        this.editing = editing
+
+        actionsAdapter.setEditing(editing)
+    }
+
+    private fun toggleColorControls() {
+        // Each toggle opens its panel if hidden and closes it if shown. Opening one panel hides
+        // the others.
+        val enabled = binding.controlsColors.root.visibility != View.VISIBLE
+
+        binding.controlsColors.root.visibility = if (enabled) View.VISIBLE else View.GONE
+
+        setEditing(enabled)
+
+        // The selected-action index matches the ids in selectTool: 0 presets, 1 lights, 2 colors,
+        // 3 details, 4 modification. -1 clears the selection.
+        actionsAdapter.setSelectedAction(if (enabled) 2 else -1)
+
+        binding.controlsPreset.root.visibility = View.GONE
+        binding.controlsLights.root.visibility = View.GONE
+        binding.controlsDetails.root.visibility = View.GONE
+        binding.ivGpu.visibility = View.VISIBLE
+        binding.ivOriginal.visibility = View.VISIBLE
+        binding.toolbar.visibility = View.VISIBLE
+
+        if (enabled) {
+            // Every adjuster first selects its named adjustment on touch start, then sends values
+            // through the shared setAdjustValue, so the value goes to whichever adjustment was
+            // picked last.
+            binding.controlsColors.sbTemperature.setOnValueChangeListener(object : IntRangeSeekBar.OnValueChangeListener {
+                override fun onStartTracking() {
+                    presenter.selectAdjustment("TEMPERATURE")
+                }
+
+                override fun onValueChanged(value: Int, displayText: String) {
+                    binding.controlsColors.tvTemperature.text = displayText
+                    presenter.setAdjustValue(value)
+                }
+            })
+
+            binding.controlsColors.sbVibrance.setOnValueChangeListener(object : IntRangeSeekBar.OnValueChangeListener {
+                override fun onStartTracking() {
+                    presenter.selectAdjustment("VIBRANCE")
+                }
+
+                override fun onValueChanged(value: Int, displayText: String) {
+                    binding.controlsColors.tvVibrance.text = displayText
+                    presenter.setAdjustValue(value)
+                }
+            })
+
+            binding.controlsColors.sbSaturation.setOnValueChangeListener(object : IntRangeSeekBar.OnValueChangeListener {
+                override fun onStartTracking() {
+                    presenter.selectAdjustment("SATURATION")
+                }
+
+                override fun onValueChanged(value: Int, displayText: String) {
+                    binding.controlsColors.tvSaturation.text = displayText
+                    presenter.setAdjustValue(value)
+                }
+            })
+        }
+    }
+
+    private fun toggleDetailControls() {
+        val enabled = binding.controlsDetails.root.visibility != View.VISIBLE
+
+        binding.controlsDetails.root.visibility = if (enabled) View.VISIBLE else View.GONE
+
+        setEditing(enabled)
+
+        actionsAdapter.setSelectedAction(if (enabled) 3 else -1)
+
+        binding.controlsPreset.root.visibility = View.GONE
+        binding.controlsLights.root.visibility = View.GONE
+        binding.controlsColors.root.visibility = View.GONE
+        binding.ivGpu.visibility = View.VISIBLE
+
+        if (enabled) {
+            binding.controlsDetails.sbDetails.setOnValueChangeListener(object : IntRangeSeekBar.OnValueChangeListener {
+                override fun onStartTracking() {
+                    presenter.selectAdjustment("DETAILS")
+                }
+
+                override fun onValueChanged(value: Int, displayText: String) {
+                    binding.controlsColors.tvSaturation.text = displayText
+                    presenter.setAdjustValue(value)
+                }
+            })
+        }
+    }
+
+    private fun toggleLightControls() {
+        val enabled = binding.controlsLights.root.visibility != View.VISIBLE
+
+        binding.controlsLights.root.visibility = if (enabled) View.VISIBLE else View.GONE
+
+        setEditing(enabled)
+
+        actionsAdapter.setSelectedAction(if (enabled) 1 else -1)
+
+        binding.controlsPreset.root.visibility = View.GONE
+        binding.controlsColors.root.visibility = View.GONE
+        binding.controlsDetails.root.visibility = View.GONE
+        binding.ivGpu.visibility = View.VISIBLE
+        binding.ivOriginal.visibility = View.VISIBLE
+        binding.toolbar.visibility = View.VISIBLE
+
+        if (enabled) {
+            binding.controlsLights.sbExposure.setOnValueChangeListener(object : IntRangeSeekBar.OnValueChangeListener {
+                override fun onStartTracking() {
+                    presenter.selectAdjustment("EXPOSURE")
+                }
+
+                override fun onValueChanged(value: Int, displayText: String) {
+                    binding.controlsLights.tvExposure.text = displayText
+                    presenter.setAdjustValue(value)
+                }
+            })
+
+            binding.controlsLights.sbContrast.setOnValueChangeListener(object : IntRangeSeekBar.OnValueChangeListener {
+                override fun onStartTracking() {
+                    presenter.selectAdjustment("CONTRAST")
+                }
+
+                override fun onValueChanged(value: Int, displayText: String) {
+                    binding.controlsLights.tvContrast.text = displayText
+                    presenter.setAdjustValue(value)
+                }
+            })
+
+            // Shadows and highlights use plain SeekBars, so the label shows the raw progress
+            // value.
+            binding.controlsLights.sbShadows.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                override fun onStartTrackingTouch(seekBar: SeekBar) {
+                    presenter.selectAdjustment("SHADOWS")
+                }
+
+                override fun onProgressChanged(seekBar: SeekBar, newValue: Int, fromUser: Boolean) {
+                    binding.controlsLights.tvShadows.text = newValue.toString()
+                    presenter.setAdjustValue(newValue)
+                }
+
+                override fun onStopTrackingTouch(seekBar: SeekBar) {
+
+                }
+            })
+
+            binding.controlsLights.sbHighlights.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                override fun onStartTrackingTouch(seekBar: SeekBar) {
+                    presenter.selectAdjustment("HIGHLIGHTS")
+                }
+
+                override fun onProgressChanged(seekBar: SeekBar, newValue: Int, fromUser: Boolean) {
+                    binding.controlsLights.tvHighlights.text = newValue.toString()
+                    presenter.setAdjustValue(newValue)
+                }
+
+                override fun onStopTrackingTouch(seekBar: SeekBar) {
+
+                }
+            })
+        }
+    }
+
+    private fun toggleModification(bitmap: Bitmap? = null) {
+        val enabled = binding.controlsModification.visibility != View.VISIBLE
+
+        binding.controlsModification.visibility = if (enabled) View.VISIBLE else View.GONE
+        binding.toolbar.visibility = if (enabled) View.GONE else View.VISIBLE
+
+        binding.controlsPreset.root.visibility = View.GONE
+        binding.controlsLights.root.visibility = View.GONE
+        binding.controlsColors.root.visibility = View.GONE
+        binding.controlsDetails.root.visibility = View.GONE
+
+        setEditing(enabled)
+
+        actionsAdapter.setSelectedAction(if (enabled) 4 else -1)
+
+        if (enabled) {
+            // Toggle crop view
+            cropView = GUCropView(requireContext())
+
+            cropView!!.setBackgroundColor(Color.BLACK)
+
+            // ivGpu is hidden 300 ms after the crop view's first layout, so the filtered preview
+            // stays until the crop view has been laid out.
+            ViewFirstLayoutObservable.create(cropView)
+                    .k(300, TimeUnit.MILLISECONDS, e.b.d0.b.a.a())
+                    .q { view -> binding.ivGpu.visibility = View.GONE }
+                    .I()
+
+            val params = ConstraintLayout.LayoutParams(0, 0)
+            params.bottomToTop = R.id.controls_modification
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+            params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+
+            // The crop view goes in at child index 2, so later children of the root are drawn
+            // above it.
+            binding.root.addView(cropView, 2, params)
+
+            // Setup crop view
+            cropView?.cropImageView?.let { gesturesCropImageView ->
+                gesturesCropImageView.setImage(bitmap!!)
+
+                // Set path from data
+                gesturesCropImageView.setImageOutputPath(originalPath)
+                gesturesCropImageView.setImageInputPath(originalPath)
+
+                // Copy exif info
+                gesturesCropImageView.setExifInfo(ExifHelper.toExifInfo(originalExif))
+
+                // Passed as 0, as in the call.
+                gesturesCropImageView.setMaxBitmapSize(0)
+
+                gesturesCropImageView.setMaxScaleMultiplier(10f)
+                gesturesCropImageView.setImageToWrapCropBoundsAnimDuration(500)
+                // An aspect ratio of 0 is passed to the crop view as the target.
+                gesturesCropImageView.targetAspectRatio = 0f
+
+                binding.controlsModification.setGestureCropImageView(gesturesCropImageView)
+            }
+
+            binding.controlsModification.setOnActionClickListener(object : ModificationControlsView.ActionClickListener {
+                override fun onCancel() {
+                    toggleModification(null)
+                }
+
+                override fun onApply() {
+                    getCropSource()
+                            .C { uri -> uri.path }
+                            .q { src ->
+                                originalExif.resetOrientation()
+
+                                // The crop result is loaded from the path of the returned Uri.
+                                loadImage(src!!)
+                            }.o { error ->
+                                error.printStackTrace()
+                            }
+                            .r {
+                                toggleModification(null)
+
+                                binding.toolbar.visibility = View.VISIBLE
+                            }.I()
+                }
+            })
+
+            // Both previews are hidden while cropping, so only the crop view shows the image.
+            binding.ivGpu.visibility = View.GONE
+            binding.ivOriginal.visibility = View.GONE
+        } else {
+            binding.ivGpu.visibility = View.VISIBLE
+            binding.ivOriginal.visibility = View.VISIBLE
+
+            binding.root.removeView(cropView)
+
+            cropView = null
+        }
+    }
+
+    private fun getCropSource() : x<Uri> {
+        return x.i<Uri> { emitter ->
+            val bitmap = BitmapFactory.decodeFile(srcPath)
+
+            cropView?.cropImageView?.setMaxResultImageSizeX(bitmap.width)
+            cropView?.cropImageView?.setMaxResultImageSizeY(bitmap.height)
+
+            // JPEG at quality 100. The emitter completes with the callback's Uri or fails with its
+            // Throwable.
+            cropView?.cropImageView?.cropAndSaveImage(Bitmap.CompressFormat.JPEG, 100, object : BitmapCropCallback {
+                override fun onBitmapCropped(resultUri: Uri, offsetX: Int, offsetY: Int, imageWidth: Int, imageHeight: Int) {
+                    emitter.a(resultUri)
+                }
+
+                override fun onCropFailure(t: Throwable) {
+                    emitter.onError(t)
+                }
+            })
+        }
+    }
+
+    private fun togglePresetControls() {
+        val enabled = binding.controlsPreset.root.visibility != View.VISIBLE
+
+        binding.controlsPreset.root.visibility = if (enabled) View.VISIBLE else View.GONE
+        binding.controlsLights.root.visibility = View.GONE
+        binding.controlsColors.root.visibility = View.GONE
+        binding.controlsDetails.root.visibility = View.GONE
+        binding.controlsModification.visibility = View.GONE
+
+        setEditing(enabled)
+
+        actionsAdapter.setSelectedAction(if (enabled) 0 else -1)
+
+        // Intensity values also go through setAdjustValue to the current selection.
+        binding.controlsPreset.sbIntensity.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, newValue: Int, fromUser: Boolean) {
+                presenter.setAdjustValue(newValue)
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+
+            }
+        })
+
+        binding.controlsPreset.btnCancel.setOnClickListener { this.showFilterList(it) }
+        binding.controlsPreset.btnDone.setOnClickListener { this.showFilterPacks(it) }
+
+        // The preview source and spacing are set once, after the list's first layout, when its
+        // measured size is known.
+        if (!presetsLoaded) {
+            ViewFirstLayoutObservable.create(binding.controlsPreset.root)
+                    .q { view ->
+                        // Load image
+                        presetsLoaded = true
+
+                        filtersAdapter.setPreviewSource(FilterItem(requireContext(), srcPath, binding.controlsPreset.rvFilters.measuredHeight))
+
+                        // Both horizontal edge paddings are half the list width minus 0.4 of its
+                        // height. On a 1080x200 list that is 540 - 80 = 460 px, which lets the
+                        // first and last items reach the center.
+                        binding.controlsPreset.rvFilters.addItemDecoration(SpacingItemDecoration((binding.controlsPreset.rvFilters.measuredWidth * 0.5f - binding.controlsPreset.rvFilters.measuredHeight * 0.4f).roundToInt(), (binding.controlsPreset.rvFilters.measuredWidth * 0.5f - binding.controlsPreset.rvFilters.measuredHeight * 0.4f).roundToInt(), 0))
+                    }
+                    .E(e.b.l0.a.a()).I()
+        }
+    }
+
+    private fun showFilterList(view: View) {
+        binding.controlsPreset.groupAdjustControls.visibility = View.GONE
+        binding.controlsPreset.rvFilters.visibility = View.VISIBLE
+        binding.controlsPreset.rvFilterPacks.visibility = View.VISIBLE
+    }
+
+    private fun showFilterPacks(view: View) {
+        binding.controlsPreset.groupAdjustControls.visibility = View.GONE
+        binding.controlsPreset.rvFilters.visibility = View.VISIBLE
+        binding.controlsPreset.rvFilterPacks.visibility = View.VISIBLE
+    }
+
+    private fun loadImage(filePath: String) {
+        binding.viewProgress.root.visibility = View.VISIBLE
+
+        // The signature built from the current time changes on every call, so the cache never
+        // reuses an older decode of the same path after it was overwritten by a crop.
+        com.bumptech.glide.b_2.v(this)
+                .r(filePath)
+                .b(com.bumptech.glide.p.h_2()
+                        .r0(com.bumptech.glide.q.d_2(System.currentTimeMillis().toString())))
+                .K0(binding.ivOriginal)
+
+        val degrees = BitmapLoadUtils.exifToDegrees(BitmapLoadUtils.getExifOrientation(requireContext(), Uri.fromFile(
+                File(filePath))))
+
+        // Try to get orientation from exif
+        val isRotated = (degrees == 90 || degrees == 270)
+
+        val bitmapOptions = BitmapFactory.Options()
+
+        // First decode with inJustDecodeBounds=true to check dimensions
+        bitmapOptions.inJustDecodeBounds = true
+        // Only outWidth and outHeight are filled here, because inJustDecodeBounds makes decodeFile
+        // skip allocating pixels.
+        BitmapFactory.decodeFile(filePath, bitmapOptions)
+
+        // Exif says 90 or 270 degrees when the stored pixels are sideways, so width and height
+        // swap before the ratio is taken. For a 4000x3000 file rotated 90, ar is 4000/3000 = 1.33;
+        // unrotated it would be 3000/4000 = 0.75.
+        val ar = if (isRotated) {
+            bitmapOptions.outWidth.toFloat() / bitmapOptions.outHeight.toFloat()
+        } else {
+            bitmapOptions.outHeight.toFloat() / bitmapOptions.outWidth.toFloat()
+        }
+
+        val gpuParams = binding.ivGpu.layoutParams
+        gpuParams.width = resources.displayMetrics.widthPixels
+        // Preview height follows from screen width times ar. On a 1080 px wide screen with ar 0.75
+        // this gives 810 px; the Int conversion drops the fraction.
+        gpuParams.height = (resources.displayMetrics.widthPixels * ar).toInt()
+
+        binding.ivGpu.layoutParams = gpuParams
+
+        // Setup original preview
+        val originalParams = binding.ivOriginal.layoutParams
+        originalParams.width = resources.displayMetrics.widthPixels
+        originalParams.height = (resources.displayMetrics.widthPixels * ar).toInt()
+
+        binding.ivOriginal.layoutParams = originalParams
+
+        // The GPU image is cleared before the new bitmap is loaded, so the old picture is not
+        // shown while the new one loads.
+        binding.ivGpu.gpuImage.i()
+
+        com.bumptech.glide.b_2.v(this)
+                .r(filePath)
+                .b(com.bumptech.glide.p.h_2()
+                        .r0(com.bumptech.glide.q.d_2(System.currentTimeMillis().toString())))
+                .H0(object : com.bumptech.glide.p.l.d_2<GPUImageView, Drawable>(binding.ivGpu) {
+                    override fun e(placeholder: Drawable?) {
+                        binding.viewProgress.root.visibility = View.GONE
+                    }
+
+                    override fun b(resource: Drawable, transition: com.bumptech.glide.p.m.d_2<in Drawable>?) {
+                        // If the decoded drawable is not a BitmapDrawable, only the filter is
+                        // reset and the previous image is left in place.
+                        g?.let {
+                            val bitmapDrawable = resource as? BitmapDrawable
+                            if (bitmapDrawable != null) {
+                                val bitmap = bitmapDrawable.bitmap
+                                if (bitmap != null) {
+                                    it.setImage(bitmap)
+                                }
+                            }
+                            // The new image always starts with this filter at 0, whatever filter
+                            // was chosen before.
+                            it.setFilter(jp.co.cyberagent.android.gpuimage.f.b_2(0f))
+                        }
+
+                        binding.viewProgress.root.visibility = View.GONE
+                    }
+
+                    override fun l(placeholder: Drawable?) {
+
+                    }
+                })
+    }
+
+    private fun selectTool(actionId: Int) {
+        TransitionManager.beginDelayedTransition(binding.root, transition)
+
+        when (actionId) {
+            0 -> {
+                togglePresetControls()
+            }
+
+            1 -> {
+                toggleLightControls()
+            }
+
+            2 -> {
+                toggleColorControls()
+            }
+
+            3 -> {
+                toggleDetailControls()
+            }
+
+            4 -> {
+                // Only one crop preparation can run at a time, so repeated taps on action 4 while
+                // a pipeline is active are ignored.
+                if (cropDisposable.a().isActive())
+                    return
+
+                val src = originalPath
+                val exif = originalExif
+
+                val disposable = buildEditPipeline(src, exif)
+                        .q { bitmap ->
+                            toggleModification(bitmap)
+                        }.o { error ->
+                            Logger.error("Error on save before crop", error)
+                        }
+                        .m {
+                            binding.viewProgress.root.visibility = View.GONE
+                        }
+                        .p { disposable ->
+                            binding.viewProgress.root.visibility = View.VISIBLE
+                        }.I()
+
+                cropDisposable.b(disposable)
+            }
+
+            else -> Logger.warn("Unknown menu item", actionId)
+        }
+    }
+
+    /**
+     * Decoding and orientation run on the io scheduler, and the GPU filter call runs on main
+     * between them. The result arrives on main, where toggleModification adds views.
+     */
+    private fun buildEditPipeline(src: String, exif: ExifInterface) : x<Bitmap> {
+        return x.B(src)
+                .C { path -> BitmapFactory.decodeFile(path) }
+                .h(RxTransformers.ioToMain())
+                .C { bitmap -> binding.ivGpu.gpuImage.j(bitmap) }
+                .h(RxTransformers.mainToIo())
+                .C { bitmap -> ExifHelper.applyOrientation(bitmap, exif) }
+                .h(RxTransformers.ioToMain())
+    }
+
+    fun scrollFilters(position: Int) {
+        binding.controlsPreset.rvFilters.scrollToPosition(position)
+    }
+
+    fun scrollPacks(position: Int) {
+        binding.controlsPreset.rvFilterPacks.scrollToPosition(position)
+
+        packsAdapter.setSelectedPosition(position)
+    }
+
+    private fun selectToolFor(integer: Int) {
+        selectTool(integer)
+    }
+
+    private fun switchFilterFor(filter: Filter) {
+        val filterPosition = filtersAdapter.indexOf(filter)
+
+        // Tapping the filter that is already selected opens its adjust controls instead of
+        // applying the filter again.
+        if (filtersAdapter.selectedPosition() == filterPosition) {
+            binding.controlsPreset.rvFilters.visibility = View.INVISIBLE
+            binding.controlsPreset.rvFilterPacks.visibility = View.INVISIBLE
+            binding.controlsPreset.groupAdjustControls.visibility = View.VISIBLE
+        } else {
+            // Other filters are scrolled to the center by the snap helper, then applied.
+            snapHelper.t(filterPosition)
+            presenter.applyFilter(filter)
+        }
+    }
+
+    private fun updateFilterPack(b: FilterPack) {
+        presenter.selectPack(b)
+    }
+
+    // Hides the filtered preview while pressed so the original shows through
+    private fun dispatchTouchFor(view: View, event: MotionEvent) : Boolean {
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                toggleSubject.onNext(true)
+
+                return true
+            }
+
+            MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
+                toggleSubject.onNext(false)
+
+                // Showing the preview directly on release keeps a pending hide from leaving it
+                // hidden.
+                binding.ivGpu.visibility = View.VISIBLE
+
+                return true
+            }
+
+            else -> {
+
+            }
+        }
+
+        return false
+    }
+
+    private fun toggleGpu(hide: Boolean) {
+        if (hide) {
+            binding.ivGpu.visibility = View.INVISIBLE
+        } else {
+            binding.ivGpu.visibility = View.VISIBLE
+        }
+    }
+
+    private fun setTransitionBusy(src: String) {
+        loadImage(src)
+    }
+
+    private fun showProgressAfterSave(c: e.b.e0.c_2) {
+        binding.viewProgress.root.visibility = View.VISIBLE
+    }
+
+    private fun hideProgressAfterSave() {
+        binding.viewProgress.root.visibility = View.GONE
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The binding is created before super, in case the base class uses it while setting up the
+        // view.
+        binding = EditorBinding.bind(view)
+
+        super.onViewCreated(view, savedInstanceState)
+
+        actionsLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        filtersLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        // This manager always reports that it can scroll horizontally.
+        bundlesLayoutManager = object : LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {
+            override fun canScrollHorizontally(): Boolean {
+                return true
+            }
+        }
+
+        binding.toolbar.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            AppActions.getInstance().onEditorClosed()
+            navigateBack(this)
+        }
+
+        binding.toolbar.findViewById<ImageView>(R.id.iv_save).setOnClickListener {
+            saveEditedImage()
+        }
+
+        binding.controlsLights.btnClose.setOnClickListener {
+            binding.controlsLights.root.visibility = View.GONE
+        }
+
+        binding.controlsColors.btnClose.setOnClickListener {
+            binding.controlsColors.root.visibility = View.GONE
+        }
+
+        binding.controlsDetails.btnClose.setOnClickListener {
+            binding.controlsDetails.root.visibility = View.GONE
+        }
+
+        // onlyFilters is read from the arguments by loadOriginalSource, which runs later in this
+        // method.
+        if (onlyFilters) {
+            binding.rvActions.visibility = View.GONE
+
+            selectTool(0)
+        } else {
+            binding.rvActions.adapter = actionsAdapter
+            binding.rvActions.layoutManager = actionsLayoutManager
+
+            val disposable = actionsAdapter.clicks().u { integer ->
+                selectToolFor(integer)
+            }.h0()
+
+            disposables.b(disposable)
+        }
+
+        binding.btnGoPremium.setOnClickListener {
+            AppActions.getInstance().openPremium()
+        }
+
+        binding.controlsPreset.rvFilters.adapter = filtersAdapter
+        binding.controlsPreset.rvFilters.layoutManager = filtersLayoutManager
+
+        binding.controlsPreset.rvFilterPacks.adapter = packsAdapter
+        binding.controlsPreset.rvFilterPacks.layoutManager = bundlesLayoutManager
+
+        snapHelper.attachToRecyclerView(binding.controlsPreset.rvFilters)
+        // A snap selects, marks and applies the filter at the snapped position. Positions with no
+        // filter only update the selection.
+        snapHelper.r { position ->
+            Logger.info("Snap position $position")
+            presenter.onFilterSelected(position)
+            filtersAdapter.setSelectedPosition(position)
+            filtersAdapter.getFilter(position)?.let {
+                presenter.applyFilter(it)
+            }
+        }
+
+        // 300 ms after the filter list's first layout, the snap helper is moved to position 2.
+        ViewFirstLayoutObservable.create(binding.controlsPreset.rvFilters)
+            .k(300, TimeUnit.MILLISECONDS, e.b.d0.b.a.a())
+            .q { view -> snapHelper.n(2) }
+            .I()
+
+        val disposable4 = filtersAdapter.clicks().u {
+            switchFilterFor(it)
+        }.h0()
+
+        disposables.b(disposable4)
+
+        val disposable5 = packsAdapter.clicks().u {
+            updateFilterPack(it)
+        }.h0()
+
+        disposables.b(disposable5)
+
+        binding.ivGpu.setScaleType(jp.co.cyberagent.android.gpuimage.b_2.e_2.CENTER_INSIDE)
+
+        binding.ivGpu.setOnTouchListener { view, event ->
+            dispatchTouchFor(view, event)
+        }
+
+        // The 200 ms debounce sends only the last press state after input settles.
+        val disposable6 = toggleSubject.l(200, TimeUnit.MILLISECONDS, e.b.d0.b.a.a()).u {
+            toggleGpu(it)
+        }.h0()
+
+        disposables.b(disposable6)
+
+        // The source is prepared on an io-scheduler thread and the image is loaded on main.
+        loadOriginalSource().L(e.b.l0.a.c())
+            .E(e.b.d0.b.a.a())
+            .q { src -> setTransitionBusy(src) }
+            .q { src ->
+                if (bannerEnabled) {
+                    binding.bannerView.show()
+                } else {
+                    binding.bannerView.hide()
+                }
+            }
+            .p { c6 -> showProgressAfterSave(c6) }
+            .m { hideProgressAfterSave() }
+            .I()
+    }
+
+    override fun provideView() : ImageEditorFragment {
+        return this
+    }
+
+    fun setFilterData(filters: List<Filter>, packs: List<FilterPack>) {
+        filtersAdapter.setData(filters)
+        packsAdapter.setData(packs)
+
+        // The first filter is applied as soon as the data arrives. An empty list applies nothing.
+        filters.getOrNull(0)?.let {
+            presenter.applyFilter(it)
+        }
+    }
+
+    /**
+     * Show/hide premium banner
+     */
+    fun showPremiumBanner(visible: Boolean) {
+        // The targets are added on every call. The transition only animates the banner views.
+        slideTransition.addTarget(binding.viewGoPremium)
+        slideTransition.addTarget(binding.btnGoPremium)
+
+        TransitionManager.beginDelayedTransition(binding.root, slideTransition)
+
+        binding.groupGoPremium.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+}

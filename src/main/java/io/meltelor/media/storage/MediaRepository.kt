@@ -1,0 +1,320 @@
+package io.meltelor.media.storage
+
+import android.app.Application
+import android.content.ContentUris
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import com.syvania.core.utils.BiArgLazy
+import com.syvania.core.utils.ImageFiles
+import app.cache.bitmap.a
+import app.cache.bitmap.b_2
+import app.cache.bitmap.e_2
+import io.meltelor.media.Analytics
+import io.meltelor.media.model.MediaFile
+import io.meltelor.media.thumbnail.ThumbnailLoader
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import java.io.Closeable
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.Locale
+
+class MediaRepository(private val application: Application, galleryFolderName: String) {
+    private val filesPath = application.filesDir.toString()
+    private val cachePath = application.cacheDir.toString()
+    private val photosDir = "$filesPath/Photos"
+    private val thumbsDir = "$filesPath/Thumbnails"
+    /**
+     * With no external media dir this is empty, and createGalleryFile then resolves names relative
+     * to the process working directory.
+     */
+    private val externalDir = application.externalMediaDirs.let { dirs -> if (dirs.isEmpty()) "" else "${dirs[0]}/$galleryFolderName" }
+    private var dispatcher: a = b_2(e_2())
+
+    fun getThumbnailsDir() = thumbsDir
+
+    private fun scanFile(ctx: Context?, uri: Uri?): Uri? {
+        if (ctx == null)
+            return uri
+        if (uri == null)
+            return uri
+        val scanFileIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).apply {
+            data = uri
+        }
+        ctx.sendBroadcast(scanFileIntent)
+
+        return uri
+    }
+
+    fun saveBitmapAsync(bitmap: Bitmap, dstFilename: String): Maybe<Uri> = Maybe.create { emitter ->
+        val dstFile: File
+        try {
+            dstFile = File(dstFilename)
+            // Only the direct parent is created, unlike mkdirs, so a deeper missing path makes
+            // FileOutputStream throw.
+            dstFile.parentFile?.mkdir()
+
+            FileOutputStream(dstFile).use {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
+            }
+            // Uri.fromFile never gives null for a real file, so the onComplete branch is only a
+            // guard; the later onComplete after onSuccess is ignored by the Maybe.
+            Uri.fromFile(dstFile)?.let { emitter.onSuccess(it) } ?: emitter.onComplete()
+        } catch (e: IOException) {
+            emitter.onError(e)
+        }
+        // Runs after onSuccess or onError too, where RxJava drops it; it only matters when neither
+        // fired.
+        emitter.onComplete()
+    }
+
+    private fun saveBitmapToGallery(bitmap: Bitmap): Maybe<Uri> {
+
+        return Maybe.create<Uri> { emitter ->
+            val dstFile: File
+            try {
+                dstFile = createGalleryFile()
+                FileOutputStream(dstFile).use {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
+                }
+                Uri.fromFile(dstFile)?.let { emitter.onSuccess(it) } ?: emitter.onComplete()
+            } catch (e: IOException) {
+                emitter.onError(e)
+            }
+            emitter.onComplete()
+        }
+    }
+
+    fun extractVideoFrame(videoUri: String): Maybe<String> =
+            ThumbnailLoader
+                    .loadThumbnail(videoUri)
+                    .map { bitmap ->
+                        File(getThumbnailsDir())
+                                .apply { mkdirs() }
+                                .takeIf { it.exists() }
+                                ?.let {
+                                    // A timestamp name means two frames saved in the same
+                                    // millisecond overwrite each other.
+                                    File(getThumbnailsDir(), ImageFiles.timestampFileName())
+                                            .apply {
+                                                ImageFiles.saveJpeg(bitmap, this, 90)
+                                            }.path
+                                } ?: ""
+                    }
+
+    fun copyFile(srcFilename: String, dstFile: File): Boolean {
+        if (srcFilename.isEmpty()) {
+            return false
+        }
+        return try {
+            // copyStream closes both streams itself, so they are not wrapped in use here; a
+            // missing source throws from FileInputStream before that and is caught below as false.
+            copyStream(FileInputStream(srcFilename), FileOutputStream(dstFile))
+            true
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            false
+        }
+    }
+
+    @Suppress("CheckResult")
+    fun prepareMediaFile(mediaFile: MediaFile): Single<MediaFile> =
+            Single.create<MediaFile> { emitter ->
+                if (isInAppDirs(mediaFile.dataPath)) {
+                    emitter.onSuccess(mediaFile)
+                } else when (mediaFile.mediaType) {
+                    "video" -> {
+                        // The inner Maybe is subscribed without disposal; an error from it never
+                        // reaches this emitter, so the Single then never emits.
+                        extractVideoFrame(mediaFile.dataPath)
+                                .doOnSuccess {
+                                    mediaFile.thumbFile = it
+                                    emitter.onSuccess(mediaFile)
+                                }
+                                .doOnComplete {
+                                    // No frame was produced, so the media file goes on without a
+                                    // thumbnail.
+                                    emitter.onSuccess(mediaFile)
+                                }
+                                .subscribe()
+                    }
+                    "image" -> {
+                        val thumbFile = createMediaFile(mediaFile.mediaType)
+                        // The copy result is ignored, so dataPath points at the new file even when
+                        // the copy failed and left it empty or absent.
+                        copyFile(mediaFile.dataPath, thumbFile)
+                        mediaFile.dataPath = thumbFile.path
+                        emitter.onSuccess(mediaFile)
+                    }
+                    else -> {
+                        val thumbFile = createMediaFile(mediaFile.mediaType)
+                        copyFile(mediaFile.dataPath, thumbFile)
+                        mediaFile.dataPath = thumbFile.path
+                        emitter.onSuccess(mediaFile)
+                    }
+                }
+            }.observeOn(Schedulers.io())
+
+
+    private fun copyStream(srcStream: FileInputStream, dstStream: FileOutputStream) {
+        try {
+            val inChannel = srcStream.channel
+            val outChannel = dstStream.channel
+            // A single transferTo call is trusted to move the whole file; bytes it leaves
+            // untransferred are not retried.
+            inChannel.transferTo(0, inChannel.size(), outChannel)
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } finally {
+            srcStream.closeQuietly()
+            dstStream.closeQuietly()
+        }
+    }
+
+    fun createGalleryFile(): File {
+        return File(externalDir)
+                .apply { mkdirs() }
+                .let { File(it, generateFileName()) }
+    }
+
+    fun createMediaFile(mediaType: String): File {
+        val fileName = generateFileName()
+        val dirPath = when (mediaType) {
+            "image" -> photosDir
+            "video" -> cachePath
+            else -> photosDir
+        }
+        // Falls back to a fixed temp file in the cache dir when the target dir can't be created
+        return (File(dirPath)
+                .apply { mkdirs() }
+                .takeIf { it.exists() }
+                ?.let {
+                    File(dirPath, fileName)
+                } ?: File(cachePath, "temp.jpg"))
+                .also { Analytics.EventTracker.log("Create internal $it") }
+    }
+
+    fun createImageFile(): File = createMediaFile("image")
+
+    fun saveBitmapToGalleryAndScan(ctx: Context, bitmap: Bitmap): Maybe<Uri> =
+            saveBitmapToGallery(bitmap)
+                    .doOnSuccess { scanFile(ctx, it) }
+
+    /**
+     * Names are the current time in milliseconds, e.g. 1700000000000.jpg; Locale.ENGLISH keeps the
+     * digits ASCII on every device locale.
+     */
+    fun generateFileName(): String = String.format(Locale.ENGLISH, "%d.jpg", System.currentTimeMillis())
+
+    fun syncLastMedia(imagesOnly: Boolean): Single<List<MediaFile>> {
+        Analytics.EventTracker.log("Sync last media")
+        return Single.fromCallable {
+            queryMedia(imagesOnly)
+        }.subscribeOn(Schedulers.io())
+    }
+
+    private fun Closeable.closeQuietly() {
+        try {
+            this.close()
+        } catch (ignored: IOException) {
+        }
+    }
+
+    private fun queryMedia(imagesOnly: Boolean): List<MediaFile> {
+        // With no resolver the sync yields an empty list rather than an error.
+        if (application.contentResolver == null) return arrayListOf()
+        val projection = arrayOf(MediaStore.Files.FileColumns._ID,
+                MediaStore.Files.FileColumns.DATA,
+                MediaStore.Files.FileColumns.DATE_ADDED,
+                MediaStore.Files.FileColumns.MEDIA_TYPE,
+                MediaStore.Files.FileColumns.MIME_TYPE,
+                MediaStore.Files.FileColumns.TITLE)
+
+        val selection = if (!imagesOnly) {
+            "${MediaStore.Files.FileColumns.MEDIA_TYPE}=${MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE} OR " +
+                    "${MediaStore.Files.FileColumns.MEDIA_TYPE}=${MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO}"
+        } else {
+            "${MediaStore.Files.FileColumns.MEDIA_TYPE}=${MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE}"
+        }
+
+        // Newest first, so callers see the most recently added media at the head of the list.
+        val sortOrder = "${MediaStore.Files.FileColumns.DATE_ADDED} DESC"
+
+        application.contentResolver.query(
+                MediaStore.Files.getContentUri("external"),
+                projection,
+                selection,
+                null,
+                sortOrder)?.use { cursor ->
+            return mutableListOf<MediaFile>().also { mediaFiles ->
+                val count = cursor
+                        .count
+                // Positions are visited by index, so every row is read once regardless of where
+                // the cursor started.
+                repeat(count) { i ->
+                    cursor.moveToPosition(i)
+                    // A bad row is logged and skipped so one broken entry does not empty the whole
+                    // result.
+                    runCatching {
+                        val idColIndex: Int = cursor
+                                .getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)
+                        val pathColIndex: Int = cursor
+                                .getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)
+                        val dateColIndex: Int = cursor
+                                .getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)
+                        val mediaTypeIndex: Int = cursor
+                                .getColumnIndexOrThrow(MediaStore.Files.FileColumns.MEDIA_TYPE)
+                        val mimeTypeIndex: Int = cursor
+                                .getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE)
+                        val titleIndex: Int = cursor
+                                .getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)
+
+                        val mediaTypeInt = cursor.getInt(mediaTypeIndex)
+                        val mediaType = when (mediaTypeInt) {
+                            MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE -> "image"
+                            MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO -> "video"
+                            else -> "image"
+                        }
+                        MediaFile(
+                                id = cursor.getLong(idColIndex),
+                                dataPath = cursor.getString(pathColIndex),
+                                dateAdded = cursor.getLong(dateColIndex),
+                                mediaType = mediaType,
+                                mimeType = cursor.getString(mimeTypeIndex),
+                                title = cursor.getString(titleIndex),
+                                uri = ContentUris.withAppendedId(
+                                        if (mediaType == "image")
+                                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                                        else
+                                            MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                                        cursor.getLong(idColIndex)
+                                )
+                        )
+                    }.onSuccess {
+                        mediaFiles += it
+                    }.onFailure {
+                        Analytics.EventTracker.logError("Error on get data from cursor", it)
+                    }
+                }
+            }
+        }
+        // Reached only when the query returns a null cursor.
+        return emptyList()
+    }
+
+    // True when the file already lives in the app's private files or cache dir
+    fun isInAppDirs(filename: String) =
+            filename.isNotEmpty() && (filename.startsWith(filesPath) || filename.startsWith(cachePath))
+
+    /**
+     * Exposes a lazily built shared instance created from the Application and the gallery folder
+     * name.
+     */
+    companion object : BiArgLazy<MediaRepository, Application, String>(::MediaRepository)
+}

@@ -1,0 +1,21 @@
+package io.meltelor.media.ui.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import com.yalantis.ucrop.view.UCropView
+
+class CropViewExt : UCropView {
+
+    /**
+     * When true, every touch is taken by this view and never reaches the crop image underneath.
+     */
+    var blockTouches: Boolean = false
+
+    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
+
+    constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
+
+    // While blocked, touches are kept from reaching the child views.
+    override fun onInterceptTouchEvent(ev: MotionEvent?) = blockTouches
+}

@@ -1,0 +1,239 @@
+package io.meltelor.spectr
+
+import androidx.annotation.Keep
+import com.google.ads.consent.ConsentStatus
+import com.syvania.core.BaseApplication
+import com.syvania.core.extensions.installTime
+import com.syvania.core.messaging.CloudMessaging
+import com.syvania.core.promo.PromoCoordinator
+import com.syvania.core.promo.update.UpdatePromo
+import io.meltelor.image.AppActions
+import io.meltelor.media.MediaSelector
+import io.meltelor.media.storage.MediaRepository
+import io.meltelor.spectr.analytics.SessionMilestones
+import io.meltelor.spectr.analytics.ShopEvents
+import io.meltelor.spectr.billing.BillingRepository
+import io.meltelor.spectr.db.DatabaseHolder
+import io.meltelor.spectr.model.PromoSubscriptionSlide
+import io.meltelor.spectr.model.PromoSubscriptions
+import io.meltelor.spectr.network.api.BundleRepository
+import io.meltelor.spectr.network.config.RemoteConfig
+import io.meltelor.spectr.data.image.ImagePreloader
+import io.meltelor.spectr.presets.FilterCatalog
+import io.meltelor.spectr.presets.PresetRepository
+import io.meltelor.spectr.promo.discount.DiscountPromoController
+import io.meltelor.spectr.settings.AppPreferenceStore
+import io.meltelor.spectr.settings.AppPreferences
+import io.meltelor.spectr.startup.AppInitializer
+import java.util.concurrent.TimeUnit
+import app.ads.AdManager
+import lib.core.ads.AdsConfig
+import app.ads.consent.ConsentManager
+import app.analytics.AnalyticsManager
+
+class SpectrApplication : BaseApplication(), AppState {
+
+  companion object {
+    /**
+     * Assigned in onCreate; reading it before then throws, since it is lateinit.
+     */
+    lateinit var instance: SpectrApplication
+  }
+
+  override var plan = "free"
+
+  override val isLimitedTimeOffer: Boolean
+    get() = limitedTimeOffer
+
+  private val planSubject: e.b.m0.a<Boolean> = e.b.m0.a.s0()
+
+  private var limitedTimeOffer = false
+
+  private lateinit var ads: AdManager
+  var personalizedAds = false
+
+  @Keep private lateinit var promoChoreographer: PromoCoordinator
+
+  override fun onCreate() {
+    super.onCreate()
+    // Set right after super.onCreate so that the init calls below can already reach the
+    // application through instance.
+    instance = this
+
+    val prefs: AppPreferenceStore = AppPreferences(this)
+    // A stored 0 is treated as unset and replaced once; any nonzero version is kept as it is.
+    if (prefs.version == 0) {
+      prefs.version = 14102
+    }
+
+    prefs.observeLimitedOffer()
+      .S { it && isLimitedOfferActive(it) }
+      .u(::setLimitedTimeOffer)
+      .h0()
+
+    MediaRepository.init(this, "Spectr")
+    MediaSelector.init(this)
+    DatabaseHolder.init(this)
+
+    BillingRepository.get(this)
+      .observePlan()
+      .u(::onPlanChanged)
+      .h0()
+
+    CloudMessaging.subscribe(setOf("topic_new_preset", "debug_topic_new_preset"))
+
+    AnalyticsManager.init(this)
+    SessionMilestones.init(this)
+
+    BundleRepository.init(this)
+    PresetRepository.init(this)
+
+    AppActions.init(this, FilterCatalog.filters)
+    AppInitializer.init(this)
+
+    val adConfig = AdsConfig()
+      .setConsentPublisherId("ca-app-pub-0000000000000000")
+      .setAppId("ca-app-pub-0000000000000000~0000000000")
+      .setAppOpenUnitId("ca-app-pub-0000000000000000/0000000001")
+      .setBannerUnitId("ca-app-pub-0000000000000000/0000000002")
+      .setInterstitialUnitId("ca-app-pub-0000000000000000/0000000003")
+
+    AdManager.initialize(this, adConfig)
+    // Read only after initialize, because every handler below goes through ads.
+    this.ads = AdManager.get()
+
+    ConsentManager.get().statusObservable
+      .u(::onConsentStatus)
+      .s(::onConsentError)
+      .q(::onConsentDisposed)
+      .h0()
+
+    // Plan and consent are combined, so all three ad formats are switched together whenever either
+    // value changes.
+    e.b.q.f(
+      BillingRepository.getOrThrow().observePlan(),
+      ConsentManager.get().statusObservable,
+      ::canShowAds)
+      .u { enable ->
+        ads.setAppOpenEnabled(enable)
+        ads.setBannerEnabled(enable)
+        ads.setInterstitialEnabled(enable)
+      }
+      .s { SpectrLog.errorWithCause("Error on Monetization initialization", it) }
+      .q { SpectrLog.error("Monetization. initialization dispose") }
+      .h0()
+
+    RemoteConfig.adInterShowDelay()
+      .q { ads.setBannerSize(it) }
+      .o { SpectrLog.errorWithCause("Monetization. Error on set inter show limit", it) }
+      .I()
+
+    // Both promos go to a single coordinator as one set.
+    val offers = setOf(
+      UpdatePromo(this, RemoteConfig.newVersionAvailable(), RemoteConfig.mandatoryUpdateRequired()),
+      DiscountPromoController(this)
+    )
+    promoChoreographer = PromoCoordinator(offers)
+
+    observePromoSlides()
+  }
+
+  private fun observePromoSlides() {
+    RemoteConfig.fetchConfig()
+      .f(RemoteConfig.promoSubscriptions())
+      .y(::promoSlidesOf)
+      .k0(e.b.l0.a.c())
+      .u(::showPromoSlide)
+      .h0()
+  }
+
+  /**
+   * Each resource is emitted on its own, so every slide gets preloaded separately.
+   */
+  private fun promoSlidesOf(it: PromoSubscriptions) =
+    e.b.q.N(it.resources)
+
+  /**
+   * The before and after images are both preloaded for each slide.
+   */
+  private fun showPromoSlide(it: PromoSubscriptionSlide) {
+    e.b.b_2.h(ImagePreloader(this, it.before)).v()
+    e.b.b_2.h(ImagePreloader(this, it.after)).v()
+  }
+
+  private fun onConsentError(it: Throwable) {
+    SpectrLog.errorWithCause("Error on consent observable", it)
+  }
+
+  private fun onConsentDisposed() {
+    SpectrLog.error("Dispose on consent observable")
+  }
+
+  /**
+   * The first matching branch wins: a paid plan disables ads, then no consent required enables
+   * them, then personalized consent enables them, and anything else, including an unknown state,
+   * disables them.
+   */
+  private fun canShowAds(plan: String, consentStatus: ConsentStatus): Boolean {
+    return when {
+      isReady -> { // non free plan
+        SpectrLog.verbose("Monetization. Non free Plan $plan")
+        false
+      }
+      !ConsentManager.get().isConsentRequired -> { // non EU
+        SpectrLog.verbose("Monetization. On initialization non EU ")
+        true
+      }
+      consentStatus == ConsentStatus.PERSONALIZED -> { // Europe allowed consent
+        SpectrLog.verbose("Monetization. On initialization EU ")
+        true
+      }
+      else -> { // Europe not consent or unknown state
+        SpectrLog.verbose("Monetization. On initialization EU ")
+        false
+      }
+    }
+  }
+
+  private fun onConsentStatus(it: ConsentStatus) {
+    // Any status other than PERSONALIZED, including unknown, leaves this false.
+    personalizedAds = it == ConsentStatus.PERSONALIZED
+    SpectrLog.verbose("Consent state: $it")
+  }
+
+  private fun onPlanChanged(it: String) {
+    plan = it
+    // Any plan string other than "free" counts as a paid, initialized state.
+    isInitialized = it != "free"
+    readySubject.onNext(isReady)
+  }
+
+  // The offer stays active for three hours after the install time
+  private fun isLimitedOfferActive(it: Boolean): Boolean {
+    return if (it) {
+      // Example: installed at 10:00, this is true until 13:00; at exactly 13:00 the difference is
+      // 0, so it returns false.
+      applicationContext.installTime +
+        TimeUnit.HOURS.toMillis(3) - System.currentTimeMillis() > 0
+    } else {
+      false
+    }
+  }
+
+  private fun setLimitedTimeOffer(it: Boolean) {
+    SpectrLog.verbose("Limited time offer enabled: $it")
+    limitedTimeOffer = it
+  }
+
+  override fun onAppInit() {
+    e.a.b.e_2.a_4.d(this)
+
+    RemoteConfig.fetchConfig()
+      .k {
+        SpectrLog.verbose("FirebaseConfig updated")
+        ShopEvents.logAppFirstImpression(14102)
+      }
+      .l { SpectrLog.errorWithCause("FirebaseConfig update error", it) }
+      .v()
+  }
+}

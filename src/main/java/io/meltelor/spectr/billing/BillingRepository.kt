@@ -1,0 +1,199 @@
+package io.meltelor.spectr.billing
+
+import android.app.Activity
+import android.app.Application
+import app.billing.BillingManager
+import app.billing.event.BaseEvent
+import app.billing.event.BillingErrorEvent
+import app.billing.event.PurchaseEvent
+import app.lib.billing.sku.Product
+import app.billing.sku.PurchaseCopy
+import com.syvania.core.utils.ArgLazy
+import e.b.d_2
+import e.b.e0.c_2
+import e.b.m0.a
+import e.b.x
+import io.meltelor.spectr.SpectrLog
+import io.meltelor.spectr.prefs.AppPreferences2
+import java.util.Date
+import kotlin.math.floor
+
+/**
+ * Keeps the stored plan, expiry and owned SKUs in step with the billing client; one instance per
+ * Application.
+ */
+class BillingRepository(application: Application) {
+
+    companion object : ArgLazy<BillingRepository, Application>(::BillingRepository){
+
+    }
+
+    private val preferences : PlanPreferences = AppPreferences2(application)
+    private val billingManager  = BillingManager.getInstance(application, "YOUR_PLAY_LICENSE_KEY", PlanSkuMap.getSkuTypes())
+
+    /**
+     * Replays product details to observeProducts subscribers once they arrive.
+     */
+    private val purchasesSubject = a.s0<List<Product>>()
+
+    /**
+     * Every purchase update triggers a full purchase sync, and once product details load, an
+     * initial sync runs as well.
+     */
+    init {
+        billingManager
+                .purchaseUpdates
+                .u(this::onBillingEvent)
+                .h0()
+
+        billingManager
+                .allProductDetails
+                .q(this::emitPurchases)
+                .A()
+                .d(this::onSyncComplete)
+                .l(this::logSyncError)
+                .v()
+    }
+
+    private fun onBillingEvent(event: BaseEvent) {
+        SpectrLog.info("OnBillingEvent")
+        if (event is PurchaseEvent) {
+            syncPurchases() //update purchases on billing event
+        } else if (event is BillingErrorEvent) {
+        }
+    }
+
+    private fun emitPurchases(list: List<Product>) {
+        purchasesSubject.onNext(list)
+    }
+
+    private fun onSyncComplete(subscription: d_2) {
+        syncPurchases()
+    }
+
+    private fun logSyncError(error: Throwable) {
+        SpectrLog.error("Error on purchases sync")
+    }
+
+    /**
+     * Moves the expiry to the end of the billing period now running. With a 30-day plan bought 45
+     * days ago: floor(45/30)+1 = 2, so expiry is purchase time plus 60 days. A null purchase gives
+     * the current time.
+     */
+    private fun computeExpiry(purchase: PurchaseCopy?) = purchase?.let {
+        val sku = it.sku
+        val durationMs = PlanHelper.getPlanDurationMillis(sku)
+        val passed = System.currentTimeMillis() - it.purchaseTime
+        // The +1 keeps the result in the future even when the elapsed time is an exact multiple of
+        // the period.
+        val passedPeriods = (floor(passed.toDouble() / durationMs) + 1).toInt()
+        it.purchaseTime + passedPeriods *durationMs
+    } ?: System.currentTimeMillis()
+
+    private fun containsSku(list: List<PurchaseCopy>, sku:String) = list.any { it.sku == sku }
+
+
+    private fun launchBillingFlow(activity: Activity, productId: String, skuType : String, sub: c_2?) {
+        billingManager.launchPurchaseFlow(activity, productId, skuType)
+            .I()
+    }
+
+    /**
+     * Queries one-time and subscription purchases together and works out the plan from both;
+     * failures are only logged.
+     */
+    private fun syncPurchases() {
+            SpectrLog.info("start syncing purchases")
+            x.Q(
+                billingManager.queryPurchases("inapp"),
+                billingManager.queryPurchases("subs")
+            ) { inapp, subs ->
+                SpectrLog.debug("BILLING", "syncPurchases complete")
+                // The owned SKUs are only overwritten when one-time purchases exist, so an empty
+                // result leaves the earlier set in place.
+                if (inapp.isNotEmpty()) {
+                    val ownedSkus: MutableList<String?> =
+                        ArrayList<String?>(10)
+                    for (i in inapp.indices) {
+                        ownedSkus.add(inapp[i].sku)
+                    }
+                    preferences.ownedSkus = ownedSkus.toSet() as Set<String>
+                }
+
+                //check if lifetime | lifetime discount is owned
+                if (containsSku(inapp, "lifetime_plan") || containsSku(inapp, "lifetime_discount_plan") || containsSku(
+                        inapp,
+                        "test_lifetime_plan"
+                    )
+                ) {
+                    // Lifetime ownership beats any subscription, and Long.MAX_VALUE means the plan
+                    // never expires.
+                    preferences.plan = "lifetime"
+                    preferences.expiry = Long.MAX_VALUE
+                } else if (subs.isNotEmpty()) {
+                    // Starts from the stored values, so if no subscription is auto-renewing, the
+                    // earlier plan and expiry stay unless they have lapsed.
+                    var validUntil = preferences.expiry
+                    var plan = preferences.plan
+                    for (purchase in subs) {
+                        if (purchase.isAutoRenewing) {
+                            validUntil = computeExpiry(purchase)
+                            // Any SKU other than monthly_plan, including test_annual_plan, counts
+                            // as annual; with several auto-renewing subscriptions, the last one
+                            // wins.
+                            plan = if ((purchase.sku == "monthly_plan")) "monthly" else "annual"
+                        }
+                    }
+                    // -1 marks no valid expiry; it is reset to free here and printed as "-" in the
+                    // log.
+                    if (System.currentTimeMillis() > validUntil || validUntil == -1L) {
+                        validUntil = -1
+                        plan = "free"
+                    }
+                    SpectrLog.infoFormat("OnSubscriptionUpdate: $plan valid until: %s", validUntil.takeIf { it != -1L}?.let { Date(it).toString() } ?: "-" )
+                    preferences.expiry = validUntil
+                    preferences.plan = plan
+                } else {
+                    // With no purchases at all, expiry becomes 0, not the -1 used for lapsed
+                    // subscriptions.
+                    preferences.expiry = 0L
+                    preferences.plan = "free"
+                }
+                true
+            }
+                .A()
+                .l { error ->
+                    SpectrLog.error("Error on getting purchases: " + error.localizedMessage)
+                }
+                .v()
+    }
+
+    fun getSkuDetails(sku: String) = billingManager.consumeProduct(sku)
+
+    fun observePlan() = preferences.observePlan()
+
+    /**
+     * Starts with 1 when a plan string is stored, including "free", and 0 only for an empty
+     * string.
+     */
+    fun observeIsSubscribed() = preferences.observePlan().f0(if(preferences.plan.isNotEmpty()) 1 else 0)
+
+    fun observeProducts() = purchasesSubject
+
+    fun getPlan() = preferences.plan
+
+    /**
+     * Takes one event from the purchase stream and starts the billing flow when it is subscribed
+     * to.
+     */
+    fun purchase(activity: Activity, productId: String, skuType : String) =
+        billingManager
+            .purchaseStream
+            .l0(1)
+            .e0()
+            .p { launchBillingFlow(activity, productId, skuType, it) }
+
+    fun disconnect() {
+        billingManager.restorePurchases()
+    }
+}

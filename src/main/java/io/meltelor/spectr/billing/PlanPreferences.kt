@@ -1,0 +1,15 @@
+package io.meltelor.spectr.billing
+
+import e.b.q
+
+/**
+ * Stored plan state: plan name, expiry in epoch milliseconds, and the SKUs of owned one-time
+ * purchases.
+ */
+interface PlanPreferences {
+    var plan: String
+    var expiry: Long
+    var ownedSkus: Set<String>
+
+    fun observePlan(): q<String>
+}

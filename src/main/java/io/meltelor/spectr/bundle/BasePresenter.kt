@@ -1,0 +1,35 @@
+package io.meltelor.spectr.bundle
+
+import io.meltelor.spectr.AppState
+import io.meltelor.spectr.SpectrApplication
+import io.meltelor.spectr.SpectrLog
+import io.meltelor.spectr.billing.BillingRepository
+
+/**
+ * Base for the app's presenters; it provides the billing repository and app state, and logs
+ * lifecycle steps.
+ */
+abstract class BasePresenter<F> : com.syvania.core.presentation.presenter.BasePresenter<F>() {
+    protected val purchaseManager = BillingRepository.instance
+    /**
+     * Open so that subclasses can supply a different state.
+     */
+    open val settings: AppState = SpectrApplication.instance
+
+    override fun onAttached() {
+        super.onAttached()
+        SpectrLog.AppLog.debug(this.javaClass.simpleName + ". Bind")
+    }
+
+    override fun onDestroyed() {
+        super.onDestroyed()
+        SpectrLog.AppLog.debug(this.javaClass.simpleName + ". Unbind")
+    }
+
+    /**
+     * Only logs here; the parent implementation is not called.
+     */
+    override fun detach() {
+        SpectrLog.AppLog.debug(this.javaClass.simpleName + ". Destroyed")
+    }
+}

@@ -1,0 +1,74 @@
+package io.meltelor.spectr.bundle
+
+import android.view.View
+import app.ads.consent.b_2
+import e.b.d0.b.a
+import e.b.e0.c_2
+import io.meltelor.spectr.ViewIds
+import io.meltelor.spectr.model.Bundle
+import io.meltelor.spectr.presets.PresetRepository
+import io.meltelor.spectr.ui.fragment.RecentNewFragment
+
+/**
+ * Keeps its own copy of the recent bundles so that lookups by id can run against the last emitted
+ * list.
+ */
+class RecentNewPresenter : BasePresenter<RecentNewFragment>() {
+    private val billingClient = b_2.h()
+    private val bundleRepository = PresetRepository.instance
+    private val bundles = ArrayList<Bundle>()
+
+    /**
+     * The stored list is replaced, not appended to, so each emission fully defines the contents.
+     */
+    private fun showBundles(b: MutableList<Bundle>) {
+        view?.view?.findViewById<View?>(ViewIds.progress)?.visibility = View.GONE
+        bundles.clear()
+        bundles.addAll(b)
+        view?.showBundles(b)
+    }
+
+    private fun hideProgress() {
+        view?.view?.findViewById<View?>(ViewIds.progress)?.visibility = View.GONE
+    }
+
+    /**
+     * The disposable is not used; the progress bar is shown when the subscription starts.
+     */
+    private fun showProgress(disposable: c_2) {
+        view?.view?.findViewById<View?>(ViewIds.progress)?.visibility = View.VISIBLE
+    }
+
+    override fun onAttached() {
+        super.onAttached()
+        // The billing call runs only while settings are not ready.
+        if (!settings.isReady) {
+            billingClient.e(view?.requireActivity())
+        }
+
+        // The subscription is added to the disposables so it ends with the presenter.
+        disposables.b(bundleRepository.observeRecent()
+                .V(a.a())
+                .u { b -> showBundles(b) }
+                .o { hideProgress() }
+                .v { disposable -> showProgress(disposable) }
+                .h0())
+    }
+
+    // True when the bundle with the given id sits at index 10 or later in the loaded list
+    fun hasBundleId(bundleId: Int): Boolean {
+
+        // An id that is not found gives -1, so the result is false.
+        return bundles.indexOfFirst { it.id == bundleId } >= 10
+    }
+
+    /**
+     * Does nothing once the recent list is fully loaded.
+     */
+    fun startLoad() {
+        if (!bundleRepository.isRecentFullyLoaded) {
+            view?.scheduleRefresh()
+            bundleRepository.loadRecent()
+        }
+    }
+}

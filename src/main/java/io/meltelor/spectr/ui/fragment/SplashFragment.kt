@@ -1,0 +1,92 @@
+package io.meltelor.spectr.ui.fragment
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.syvania.core.ui.fragment.BaseFragment
+import com.syvania.core.ui.fragment.FragmentLauncher
+import io.meltelor.spectr.R
+import io.meltelor.spectr.SpectrLog
+import io.meltelor.spectr.remoteconfig.RemoteConfig
+import io.meltelor.spectr.preferences.AppPreferences
+import io.meltelor.spectr.preferences.SharedAppPreferences
+import io.meltelor.spectr.bundle.SplashPresenter
+import java.util.concurrent.TimeUnit
+
+class SplashFragment : BaseFragment<SplashFragment, SplashPresenter>(::SplashPresenter, R.layout.fragment_splash), View.OnClickListener {
+
+    companion object : FragmentLauncher<SplashFragment>(::SplashFragment)
+
+    private val self = this
+
+    override fun provideView(): SplashFragment = self
+    override fun isDisposeEnabled(): Boolean = false
+
+    private lateinit var preferences: AppPreferences
+
+    override fun onClick(v: View) {
+        when (v.id) {
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Preferences must exist before onViewCreated, where the config result reads them.
+        preferences = SharedAppPreferences(requireContext())
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            android.R.id.home -> {
+                navigateBack()
+                true
+            }
+
+            else -> {
+                super.onOptionsItemSelected(item)
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (activity as? AppCompatActivity)?.let { activity ->
+            activity.setSupportActionBar(activity.findViewById(R.id.toolbar))
+            setHasOptionsMenu(true)
+            activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            activity.supportActionBar?.setDisplayShowTitleEnabled(false)
+        }
+
+        // Fetch the remote config within three seconds, then read the onboarding flag; errors count as enabled
+        val disposable = RemoteConfig.fetchConfig()
+            .y(3, TimeUnit.SECONDS, e.b.d0.b.a.a())
+            .f(RemoteConfig.onboardingEnabled())
+            .F { true }
+            .q { enabled ->
+                if (enabled && !preferences.isOnBoardingShown()) {
+                    // Marked as shown before opening, so onboarding is offered at most once even
+                    // if it is left early.
+                    preferences.setOnBoardingShown(true)
+                    SpectrLog.logger.i("OnBoarding enabled. Attempt to show")
+                    OnBoardingFragment.open(requireActivity())
+                } else {
+                    SpectrLog.logger.i("OnBoarding enabled = $enabled, shown = ${preferences.isOnBoardingShown()}")
+                    // When remote config disables onboarding, it is recorded as both shown and
+                    // skipped so it is not offered later.
+                    if (!enabled) {
+                        // Skip onboarding if disable from remote-config
+                        preferences.setOnBoardingShown(true)
+                        preferences.setOnBoardingSkipped(true)
+                    }
+                    // Whenever onboarding is not opened, the store screen is shown instead.
+                    StoreFragment.showFragment(requireActivity())
+                }
+            }
+            .I()
+
+        // Held by the create-scoped container, so the fetch outlives pause and resume.
+        createDisposable.b(disposable)
+    }
+
+}
