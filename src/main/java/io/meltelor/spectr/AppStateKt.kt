@@ -7,11 +7,14 @@ import androidx.fragment.app.Fragment
 /**
  * Throws ClassCastException if the application does not implement AppState.
  */
-val Activity.appState: AppState get() = application as AppState
+fun Activity.getAppState(): AppState = application as AppState
 
-val Context.appState: AppState get() = applicationContext as AppState
+fun Context.getAppState(): AppState = applicationContext as AppState
+
+@JvmName("appStateOf")
+fun getAppState(context: Context): AppState = context.getAppState()
 
 /**
  * Throws if the fragment is detached, because a null activity cannot be cast to AppState.
  */
-val Fragment.appState: AppState get() = activity?.application as AppState
+fun Fragment.getAppState(): AppState = activity?.application as AppState

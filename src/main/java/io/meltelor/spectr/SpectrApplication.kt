@@ -22,8 +22,8 @@ import io.meltelor.spectr.data.image.ImagePreloader
 import io.meltelor.spectr.presets.FilterCatalog
 import io.meltelor.spectr.presets.PresetRepository
 import io.meltelor.spectr.promo.discount.DiscountPromoController
-import io.meltelor.spectr.settings.AppPreferenceStore
-import io.meltelor.spectr.settings.AppPreferences
+import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferenceStore
+import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
 import io.meltelor.spectr.startup.AppInitializer
 import java.util.concurrent.TimeUnit
 import app.ads.AdManager

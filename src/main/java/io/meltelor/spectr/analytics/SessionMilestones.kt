@@ -4,7 +4,7 @@ import android.app.Application
 import app.analytics.EventBuilder
 import com.syvania.core.lifecycle.LifecycleManager
 import com.syvania.core.utils.ArgLazy
-import io.meltelor.spectr.prefs.AppPreferences
+import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
 import io.meltelor.spectr.prefs.AppPreferences2
 import java.util.concurrent.TimeUnit
 
@@ -24,10 +24,10 @@ class SessionMilestones(private val application: Application) {
      */
     init {
         usageTracker.foregroundEvents
-                .u {
+                .doOnNext {
                     // Despite its name, this is the session count from the lifecycle registry.
-                    val presets = usageTracker.registry.sessionCount
-                    val timeSecs = TimeUnit.MILLISECONDS.toSeconds(usageTracker.registry.foregroundTimeMillis)
+                    val presets = usageTracker.registry.sessionCounter
+                    val timeSecs = TimeUnit.MILLISECONDS.toSeconds(usageTracker.registry.totalSessionDuration)
 
                     // Thresholds are cumulative: 400 seconds in the foreground logs both
                     // app_time_2m and app_time_5m.
@@ -43,7 +43,7 @@ class SessionMilestones(private val application: Application) {
                     if (presets >= 50) logSessionCount(50)
 
                 }
-                .h0()
+                .subscribe()
 
         /**
          * Same pattern for the recent count from preferences; each emission logs every threshold
@@ -51,7 +51,7 @@ class SessionMilestones(private val application: Application) {
          */
         counter
                 .observeRecentCount()
-                .u { count ->
+                .doOnNext { count ->
                     if (count >= 1) logRecentCount(1)
                     if (count >= 3) logRecentCount(3)
                     if (count >= 5) logRecentCount(5)
@@ -59,7 +59,7 @@ class SessionMilestones(private val application: Application) {
                     if (count >= 20) logRecentCount(20)
                     if (count >= 50) logRecentCount(50)
                 }
-                .h0()
+                .subscribe()
     }
 
     private fun logEvent(name:String) {

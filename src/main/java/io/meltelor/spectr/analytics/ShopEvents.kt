@@ -29,11 +29,11 @@ object ShopEvents {
      */
     private fun logSelectItem(bundle: Bundle, listName: String) {
         val item = android.os.Bundle()
-        item.putString(FirebaseAnalytics.Param.ITEM_ID, bundle.getSku())
-        item.putString(FirebaseAnalytics.Param.ITEM_NAME, bundle.getName())
+        item.putString(FirebaseAnalytics.Param.ITEM_ID, bundle.sku)
+        item.putString(FirebaseAnalytics.Param.ITEM_NAME, bundle.name)
         // Type 1 is reported as "paid" and every other type, including unknown ones, as "free".
-        item.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, if (bundle.getType() == 1) "paid" else "free") //include category (free or paid)
-        item.putDouble(FirebaseAnalytics.Param.PRICE, bundle.getPrice())
+        item.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, if (bundle.type == 1) "paid" else "free") //include category (free or paid)
+        item.putDouble(FirebaseAnalytics.Param.PRICE, bundle.price.toDouble())
         val params: ParametersBuilder = ParametersBuilder()
         // Locale.US keeps the id stable on devices whose default locale changes case mapping.
         params.param(FirebaseAnalytics.Param.ITEM_LIST_ID, listName.lowercase(Locale.US).replaceSpacesWithUnderscores())
@@ -56,15 +56,15 @@ object ShopEvents {
      */
     fun logViewItem(bundle: Bundle) {
         val item = android.os.Bundle()
-        item.putString(FirebaseAnalytics.Param.ITEM_ID, bundle.getSku())
-        item.putString(FirebaseAnalytics.Param.ITEM_NAME, bundle.getName())
-        item.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, if (bundle.getType() == 1) "paid" else "free") //include category (free or paid)
-        item.putDouble(FirebaseAnalytics.Param.PRICE, bundle.getPrice())
+        item.putString(FirebaseAnalytics.Param.ITEM_ID, bundle.sku)
+        item.putString(FirebaseAnalytics.Param.ITEM_NAME, bundle.name)
+        item.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, if (bundle.type == 1) "paid" else "free") //include category (free or paid)
+        item.putDouble(FirebaseAnalytics.Param.PRICE, bundle.price.toDouble())
         val params: ParametersBuilder = ParametersBuilder()
         // The currency is fixed, so getPrice is reported as USD whatever the store price currency
         // is.
         params.param(FirebaseAnalytics.Param.CURRENCY, "USD")
-        params.param(FirebaseAnalytics.Param.VALUE, bundle.getPrice())
+        params.param(FirebaseAnalytics.Param.VALUE, bundle.price.toDouble())
         params.param(FirebaseAnalytics.Param.ITEMS, arrayOf(item))
         analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params.bundle)
     }

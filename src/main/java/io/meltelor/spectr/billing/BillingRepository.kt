@@ -6,13 +6,15 @@ import app.billing.BillingManager
 import app.billing.event.BaseEvent
 import app.billing.event.BillingErrorEvent
 import app.billing.event.PurchaseEvent
-import app.lib.billing.sku.Product
+import app.billing.sku.SkuDetailsCopy
 import app.billing.sku.PurchaseCopy
 import com.syvania.core.utils.ArgLazy
-import e.b.d_2
-import e.b.e0.c_2
-import e.b.m0.a
-import e.b.x
+import io.reactivex.CompletableObserver
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.Single
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.prefs.AppPreferences2
 import java.util.Date
@@ -34,7 +36,12 @@ class BillingRepository(application: Application) {
     /**
      * Replays product details to observeProducts subscribers once they arrive.
      */
-    private val purchasesSubject = a.s0<List<Product>>()
+    private val purchasesSubject = BehaviorSubject.create<List<SkuDetailsCopy>>()
+
+    /**
+     * Each owned one-time SKU, emitted after every purchase sync has stored it.
+     */
+    private val ownedSkuSubject = PublishSubject.create<String>()
 
     /**
      * Every purchase update triggers a full purchase sync, and once product details load, an
@@ -43,16 +50,16 @@ class BillingRepository(application: Application) {
     init {
         billingManager
                 .purchaseUpdates
-                .u(this::onBillingEvent)
-                .h0()
+                .doOnNext(this::onBillingEvent)
+                .subscribe()
 
         billingManager
                 .allProductDetails
-                .q(this::emitPurchases)
-                .A()
-                .d(this::onSyncComplete)
-                .l(this::logSyncError)
-                .v()
+                .doOnSuccess(this::emitPurchases)
+                .ignoreElement()
+                .andThen(this::onSyncComplete)
+                .doOnError(this::logSyncError)
+                .subscribe()
     }
 
     private fun onBillingEvent(event: BaseEvent) {
@@ -63,11 +70,11 @@ class BillingRepository(application: Application) {
         }
     }
 
-    private fun emitPurchases(list: List<Product>) {
+    private fun emitPurchases(list: List<SkuDetailsCopy>) {
         purchasesSubject.onNext(list)
     }
 
-    private fun onSyncComplete(subscription: d_2) {
+    private fun onSyncComplete(subscription: CompletableObserver) {
         syncPurchases()
     }
 
@@ -93,9 +100,9 @@ class BillingRepository(application: Application) {
     private fun containsSku(list: List<PurchaseCopy>, sku:String) = list.any { it.sku == sku }
 
 
-    private fun launchBillingFlow(activity: Activity, productId: String, skuType : String, sub: c_2?) {
+    private fun launchBillingFlow(activity: Activity, productId: String, skuType : String, sub: Disposable?) {
         billingManager.launchPurchaseFlow(activity, productId, skuType)
-            .I()
+            .subscribe()
     }
 
     /**
@@ -104,13 +111,13 @@ class BillingRepository(application: Application) {
      */
     private fun syncPurchases() {
             SpectrLog.info("start syncing purchases")
-            x.Q(
+            Single.zip(
                 billingManager.queryPurchases("inapp"),
                 billingManager.queryPurchases("subs")
             ) { inapp, subs ->
                 SpectrLog.debug("BILLING", "syncPurchases complete")
-                // The owned SKUs are only overwritten when one-time purchases exist, so an empty
-                // result leaves the earlier set in place.
+                // The owned SKUs are replaced by the one-time purchases found; with none, a consumed
+                // or refunded SKU is cleared.
                 if (inapp.isNotEmpty()) {
                     val ownedSkus: MutableList<String?> =
                         ArrayList<String?>(10)
@@ -118,7 +125,10 @@ class BillingRepository(application: Application) {
                         ownedSkus.add(inapp[i].sku)
                     }
                     preferences.ownedSkus = ownedSkus.toSet() as Set<String>
+                } else {
+                    preferences.ownedSkus = emptySet()
                 }
+                preferences.ownedSkus.forEach(ownedSkuSubject::onNext)
 
                 //check if lifetime | lifetime discount is owned
                 if (containsSku(inapp, "lifetime_plan") || containsSku(inapp, "lifetime_discount_plan") || containsSku(
@@ -161,11 +171,11 @@ class BillingRepository(application: Application) {
                 }
                 true
             }
-                .A()
-                .l { error ->
+                .ignoreElement()
+                .doOnError { error ->
                     SpectrLog.error("Error on getting purchases: " + error.localizedMessage)
                 }
-                .v()
+                .subscribe()
     }
 
     fun getSkuDetails(sku: String) = billingManager.consumeProduct(sku)
@@ -176,11 +186,13 @@ class BillingRepository(application: Application) {
      * Starts with 1 when a plan string is stored, including "free", and 0 only for an empty
      * string.
      */
-    fun observeIsSubscribed() = preferences.observePlan().f0(if(preferences.plan.isNotEmpty()) 1 else 0)
+    fun observeIsSubscribed() = preferences.observePlan().skip(if(preferences.plan.isNotEmpty()) 1 else 0)
 
     fun observeProducts() = purchasesSubject
 
-    fun getPlan() = preferences.plan
+    val plan get() = preferences.plan
+
+    fun purchaseUpdates(): Observable<String> = ownedSkuSubject
 
     /**
      * Takes one event from the purchase stream and starts the billing flow when it is subscribed
@@ -189,9 +201,9 @@ class BillingRepository(application: Application) {
     fun purchase(activity: Activity, productId: String, skuType : String) =
         billingManager
             .purchaseStream
-            .l0(1)
-            .e0()
-            .p { launchBillingFlow(activity, productId, skuType, it) }
+            .take(1)
+            .singleOrError()
+            .doOnSubscribe { launchBillingFlow(activity, productId, skuType, it) }
 
     fun disconnect() {
         billingManager.restorePurchases()

@@ -7,7 +7,7 @@ import e.b.d0.b.a
 import io.meltelor.spectr.R
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.billing.PlanPreferences
-import io.meltelor.spectr.preferences.AppPreferences2
+import io.meltelor.spectr.prefs.AppPreferences2
 import io.meltelor.spectr.ui.fragment.SettingsFragment
 
 class SettingsPresenter : BasePresenter<SettingsFragment>() {

@@ -12,7 +12,7 @@ class PromoSubscriptionsMapper {
         return PromoSubscriptions(
             start = dto.start,
             swapDelay = dto.swapDelay,
-            res = dto.resources.map { promoSubscriptionSlideMapper.toPromoSubscriptionSlide(it) }.toMutableList(),
+            resources = dto.resources.map { promoSubscriptionSlideMapper.toPromoSubscriptionSlide(it) }.toMutableList(),
         )
     }
 }

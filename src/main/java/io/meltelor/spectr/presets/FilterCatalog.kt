@@ -46,10 +46,10 @@ val filters = listOf(
     Filter(73, "INF3", 70, "Influencer", true, lutRes = R.drawable.igbright_3),
     Filter(74, "INF4", 70, "Influencer", true, lutRes = R.drawable.igbright_4),
 
-    Filter(61, "BL1", 80, "Bloom", true, lutRes = R.drawable.blossom_1),
-    Filter(62, "BL2", 80, "Bloom", true, lutRes = R.drawable.blossom_2),
-    Filter(63, "BL3", 80, "Bloom", true, lutRes = R.drawable.blossom_3),
-    Filter(64, "BL4", 80, "Bloom", true, lutRes = R.drawable.blossom_4),
+    Filter(81, "BL1", 80, "Bloom", true, lutRes = R.drawable.blossom_1),
+    Filter(82, "BL2", 80, "Bloom", true, lutRes = R.drawable.blossom_2),
+    Filter(83, "BL3", 80, "Bloom", true, lutRes = R.drawable.blossom_3),
+    Filter(84, "BL4", 80, "Bloom", true, lutRes = R.drawable.blossom_4),
 
     Filter(91, "ASH1", 90, "Ashy", true, lutRes = R.drawable.ashgreen_1),
     Filter(92, "ASH2", 90, "Ashy", true, lutRes = R.drawable.ashgreen_2),
@@ -64,5 +64,5 @@ val filters = listOf(
     Filter(111, "CH1", 110, "Chicago", true, lutRes = R.drawable.blackwhite_1),
     Filter(112, "CH2", 110, "Chicago", true, lutRes = R.drawable.blackwhite_2),
     Filter(113, "CH3", 110, "Chicago", true, lutRes = R.drawable.blackwhite_3),
-    Filter(111, "CH4", 110, "Chicago", true, lutRes = R.drawable.blackwhite_4)
+    Filter(114, "CH4", 110, "Chicago", true, lutRes = R.drawable.blackwhite_4)
 )

@@ -3,13 +3,13 @@ package io.meltelor.spectr.presets
 import android.app.Application
 import com.syvania.core.extensions.hasActiveDisposable
 import com.syvania.core.utils.ArgLazy
-import e.b.b0
-import e.b.e0.b_2
-import e.b.e0.g_2
-import e.b.l
-import e.b.l0.a
-import e.b.q
-import e.b.x
+import io.reactivex.SingleSource
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.Single
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.billing.PlanPreferences
 import io.meltelor.spectr.db.DatabaseHolder
@@ -21,9 +21,9 @@ import io.meltelor.spectr.model.Bundle
 import io.meltelor.spectr.model.Preset
 import io.meltelor.spectr.model.PresetMeta
 import io.meltelor.spectr.network.api.BundleRepository
-import io.meltelor.spectr.prefs.AppPreferences
-import io.meltelor.spectr.prefs.RecentPreferences
-import io.meltelor.spectr.utils.toLogString
+import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
+import io.meltelor.spectr.prefs.AppPreferences2 as RecentPreferences
+import io.meltelor.spectr.schedule.toLogString
 
 /**
  * Holds one sync pipeline per list (regular bundles and recent) and pages both from the server
@@ -44,9 +44,9 @@ class PresetRepository(private val application: Application) {
     private var bundlesFullyLoaded: Boolean = false
     private var recentFullyLoaded: Boolean = false
 
-    private val bundleDisposables = b_2()
-    private val bundleSyncDisposables = g_2()
-    private val recentSyncDisposables = g_2()
+    private val bundleDisposables = CompositeDisposable()
+    private val bundleSyncDisposables = SerialDisposable()
+    private val recentSyncDisposables = SerialDisposable()
 
     private val presetDownloader = PresetDownloader(application)
     private val planPreferences: PlanPreferences = AppPreferences(application)
@@ -62,8 +62,8 @@ class PresetRepository(private val application: Application) {
     init {
         syncAll()
         application.getAppState().stateChanges()
-            .u { onSyncTrigger(it) }
-            .h0()
+            .doOnNext { onSyncTrigger(it) }
+            .subscribe()
     }
 
     fun loadBundles() {
@@ -74,14 +74,14 @@ class PresetRepository(private val application: Application) {
         // The offset is the number of regular bundles already stored. After two full pages, for
         // example, the next request starts at 40.
         val disposable = bundleDao.countRegularBundles()
-            .L(a.c())
-            .v { offset -> fetchBundlesPage(offset) }
-            .q { models -> onBundlesPageLoaded(models) }
-            .I()
+            .subscribeOn(Schedulers.io())
+            .flatMap { offset -> fetchBundlesPage(offset) }
+            .doOnSuccess { models -> onBundlesPageLoaded(models) }
+            .subscribe()
         // The subscription is kept twice: once in the list's own holder for the busy check above,
         // and once in the shared holder with every other pipeline.
-        bundleSyncDisposables.b(disposable)
-        bundleDisposables.b(disposable)
+        bundleSyncDisposables.set(disposable)
+        bundleDisposables.add(disposable)
     }
 
     fun loadRecent() {
@@ -90,12 +90,12 @@ class PresetRepository(private val application: Application) {
         // Recent pages are counted from featured bundles, so the offset follows how many of those
         // are stored.
         val disposable = bundleDao.countFeaturedBundles()
-            .L(a.c())
-            .v { offset -> fetchRecentPage(offset) }
-            .q { models -> onRecentPageLoaded(models) }
-            .I()
-        recentSyncDisposables.b(disposable)
-        bundleDisposables.b(disposable)
+            .subscribeOn(Schedulers.io())
+            .flatMap { offset -> fetchRecentPage(offset) }
+            .doOnSuccess { models -> onRecentPageLoaded(models) }
+            .subscribe()
+        recentSyncDisposables.set(disposable)
+        bundleDisposables.add(disposable)
     }
 
     fun setBundlesFullyLoaded(loaded: Boolean) {
@@ -110,8 +110,8 @@ class PresetRepository(private val application: Application) {
      * Each emission from the database gets its preset lists filled in before it reaches observers,
      * so a bundle is never handed out with an empty preset list.
      */
-    fun observeBundles(): q<List<Bundle>> {
-        return bundleDao.observeBundles().S { bundles ->
+    fun observeBundles(): Observable<List<Bundle>> {
+        return bundleDao.getRegularBundles().map { bundles ->
             attachBundlePresets(bundles)
         }
     }
@@ -124,12 +124,11 @@ class PresetRepository(private val application: Application) {
      * Downloading marks the preset as taken by the user and, for recent presets, counts a recent
      * download. Both happen before the file transfer and stay in place even if it fails.
      */
-    fun getPreset(presetMeta: PresetMeta): x<String> {
+    fun getPreset(presetMeta: PresetMeta): Single<String> {
         SpectrLog.appLog.debug("Get preset " + presetMeta)
         return api.getPreset(presetMeta.id, "token_")
-            .v { preset -> downloadPreset(presetMeta, preset) }
-            .F { emptyOnError(it) }
-            .q { path -> logDownloaded(path) }
+            .flatMap { preset -> downloadPreset(presetMeta, preset) }
+            .doOnSuccess { path -> logDownloaded(path) }
     }
 
     fun isRecentFullyLoaded(): Boolean {
@@ -141,16 +140,16 @@ class PresetRepository(private val application: Application) {
      * whole bundle is marked notified, so other presets of that bundle are not reported
      * separately.
      */
-    fun observeUnnotifiedRecentMeta(): l<PresetMeta> {
-        return presetMetaDao.getRecentNotNotified()
-            .L(a.c())
-            .u { hasItems(it) }
-            .n { firstMeta(it) }
-            .g { markMetaBundleNotified(it) }
+    fun observeUnnotifiedRecentMeta(): Maybe<PresetMeta> {
+        return presetMetaDao.getUnnotifiedPreset()
+            .subscribeOn(Schedulers.io())
+            .filter { hasItems(it) }
+            .map { firstMeta(it) }
+            .doOnSuccess { markMetaBundleNotified(it) }
     }
 
-    fun observeRecent(): q<List<Bundle>> {
-        return bundleDao.observeRecent().S { bundles ->
+    fun observeRecent(): Observable<List<Bundle>> {
+        return bundleDao.getFeaturedBundles().map { bundles ->
             attachRecentPresets(bundles)
         }
     }
@@ -163,10 +162,10 @@ class PresetRepository(private val application: Application) {
     private fun syncBundles() {
         SpectrLog.appLog.debug("Sync bundles")
         val disposable = api.getBundles()
-            .q { bundles -> onBundlesSynced(bundles) }
-            .I()
-        bundleSyncDisposables.b(disposable)
-        bundleDisposables.b(disposable)
+            .doOnSuccess { bundles -> onBundlesSynced(bundles) }
+            .subscribe()
+        bundleSyncDisposables.set(disposable)
+        bundleDisposables.add(disposable)
     }
 
     private fun onBundlesSynced(bundles: List<Bundle>) {
@@ -177,10 +176,10 @@ class PresetRepository(private val application: Application) {
     private fun syncRecent() {
         SpectrLog.appLog.debug("Sync recent")
         val disposable = api.getRecent()
-            .q { bundles -> onRecentSynced(bundles) }
-            .I()
-        recentSyncDisposables.b(disposable)
-        bundleDisposables.b(disposable)
+            .doOnSuccess { bundles -> onRecentSynced(bundles) }
+            .subscribe()
+        recentSyncDisposables.set(disposable)
+        bundleDisposables.add(disposable)
     }
 
     private fun onRecentSynced(bundles: List<Bundle>) {
@@ -188,7 +187,7 @@ class PresetRepository(private val application: Application) {
         saveBundles(bundles)
     }
 
-    private fun fetchBundlesPage(offset: Int): b0<List<Bundle>> {
+    private fun fetchBundlesPage(offset: Int): SingleSource<List<Bundle>> {
         // Pages are 20 wide. For an offset of 40, this logs "40 - 60".
         SpectrLog.appLog.debug("Bundles load next page from " + offset + " - " + (offset + 20))
         return api.getBundles(offset)
@@ -205,7 +204,7 @@ class PresetRepository(private val application: Application) {
         saveBundles(bundles)
     }
 
-    private fun fetchRecentPage(offset: Int): b0<List<Bundle>> {
+    private fun fetchRecentPage(offset: Int): SingleSource<List<Bundle>> {
         SpectrLog.appLog.debug("Recent load next page from " + offset + " - " + (offset + 20))
         return api.getRecent(offset)
     }
@@ -221,9 +220,9 @@ class PresetRepository(private val application: Application) {
 
     private fun markAsNotified(bundleId: Int) {
         presetMetaDao.updateNotified(bundleId, true)
-            .x(a.c())
-            .k { logNotified(bundleId) }
-            .v()
+            .subscribeOn(Schedulers.io())
+            .doOnComplete { logNotified(bundleId) }
+            .subscribe()
     }
 
     private fun logNotified(bundleId: Int) {
@@ -232,9 +231,9 @@ class PresetRepository(private val application: Application) {
 
     private fun markPresetUserGet(presetId: Int) {
         presetMetaDao.updateUserGet(presetId, true)
-            .x(a.c())
-            .k { logUserGet(presetId) }
-            .v()
+            .subscribeOn(Schedulers.io())
+            .doOnComplete { logUserGet(presetId) }
+            .subscribe()
     }
 
     private fun logUserGet(presetId: Int) {
@@ -299,7 +298,7 @@ class PresetRepository(private val application: Application) {
         syncRecent()
     }
 
-    private fun downloadPreset(presetMeta: PresetMeta, downloadable: Preset): b0<String> {
+    private fun downloadPreset(presetMeta: PresetMeta, downloadable: Preset): SingleSource<String> {
         if (presetMeta.isRecent) {
             recentTracker.registerRecentDownload()
         }

@@ -2,13 +2,13 @@ package io.meltelor.spectr.promo
 
 import android.content.Context
 import androidx.core.content.edit
-import c.a.a.a.g_2
+import com.f2prateek.rx.preferences2.RxSharedPreferences
 import io.meltelor.spectr.promo.discount.DiscountSessionStore
 
 internal class PromoPreferences(context: Context) : DiscountSessionStore {
 
   private val prefs = context.getSharedPreferences("spectr.promo_preferences", Context.MODE_PRIVATE)
-  private val promoPrefsHelper = g_2.a(prefs)
+  private val promoPrefsHelper = RxSharedPreferences.create(prefs)
 
   /**
    * Returns 0 when no session has been stored yet.

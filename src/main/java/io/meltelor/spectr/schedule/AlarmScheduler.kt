@@ -9,7 +9,7 @@ import com.syvania.core.utils.ArgLazy
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.service.AlarmReceiver
 import io.meltelor.spectr.prefs.AppPreferences2
-import io.meltelor.spectr.prefs.PreferenceStore
+import io.meltelor.spectr.prefs.AppPreferences2 as PreferenceStore
 import java.util.Date
 
 class AlarmScheduler(private val context: Context) {
@@ -42,7 +42,7 @@ class AlarmScheduler(private val context: Context) {
                 context,
                 1001,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         setAlarm(fireAt, pendingIntent)
     }
@@ -59,7 +59,7 @@ class AlarmScheduler(private val context: Context) {
                 context,
                 1001,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         setAlarm(fireAt, pendingIntent)
     }

@@ -5,7 +5,7 @@ import io.meltelor.spectr.model.Bundle
 /**
  * Example: ids 3 and 7 give "[ 3 7 ]"; an empty list gives "[ ]".
  */
-fun List<Bundle>.formatIds(): String {
+fun List<Bundle>.toLogString(): String {
     val sb = StringBuilder()
     sb.append("[ ")
     forEach {

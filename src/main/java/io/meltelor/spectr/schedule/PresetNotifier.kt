@@ -59,7 +59,7 @@ class PresetNotifier(private val context: Context) {
             context,
             requestId,
             contentIntent,
-            0
+            PendingIntent.FLAG_IMMUTABLE
         )
 
         val title = context.getString(R.string.new_local_preset_available, bundleName)
@@ -95,7 +95,7 @@ class PresetNotifier(private val context: Context) {
             context,
             requestId,
             contentIntent,
-            0
+            PendingIntent.FLAG_IMMUTABLE
         )
 
         val title = context.getString(R.string.new_preset_available, bundleName)

@@ -5,9 +5,9 @@ import com.syvania.core.utils.ArgLazy
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.model.PresetMeta
 import io.meltelor.spectr.presets.PresetRepository
-import io.meltelor.spectr.remoteconfig.RemoteConfig
+import io.meltelor.spectr.data.remoteconfig.RemoteConfig
 import io.meltelor.spectr.prefs.AppPreferences2
-import io.meltelor.spectr.prefs.PreferenceStore
+import io.meltelor.spectr.prefs.AppPreferences2 as PreferenceStore
 import java.util.Calendar
 
 class RecentPresetScheduler(application: Application) {

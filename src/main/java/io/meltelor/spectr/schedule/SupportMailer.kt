@@ -4,7 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import com.syvania.core.utils.collectLogs
+import androidx.core.content.FileProvider
+import com.syvania.core.utils.LogcatSource
 import io.reactivex.Completable
 import io.meltelor.spectr.R
 import io.meltelor.spectr.SpectrLog
@@ -19,7 +20,7 @@ object SupportMailer {
      * always completes.
      */
     fun sendFeedback(context: Context, message: String): Completable {
-        return collectLogs(context)
+        return LogcatSource.logcatSingle(context)
                 .onErrorReturnItem("")
                 .doOnSuccess {
                     sendFeedbackEmail(context, message, it)
@@ -33,7 +34,7 @@ object SupportMailer {
         val applicationContext = context.applicationContext
         val appState = getAppState(applicationContext)
         val emailIntent = Intent(Intent.ACTION_SENDTO)
-        val recepient = if (appState.isPremium()) {
+        val recepient = if (appState.isPremium) {
             "premium@mail.example"
         } else {
             "support@mail.example"
@@ -41,7 +42,7 @@ object SupportMailer {
 
         // A null or empty path means no logs were collected, so nothing is attached.
         if (path != null && path.isNotEmpty()) {
-            val uri = Uri.fromFile(File(path))
+            val uri = FileProvider.getUriForFile(context, "io.meltelor.spectr.provider", File(path))
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri)
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }

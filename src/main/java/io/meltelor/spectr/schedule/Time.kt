@@ -14,7 +14,7 @@ data class Time(val hours: Int = 18, val minutes: Int = 49) {
      */
     fun nextOccurrence(): Calendar {
         val todayAtTime = todayAt()
-        val nextTime = if (isSameDay(todayAtTime)) {
+        val nextTime = if (todayAtTime.isSameDay()) {
             todayAtTime.addDays()
         } else todayAtTime
         return nextTime

@@ -2,22 +2,21 @@ package io.meltelor.spectr.data.remoteconfig
 
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.Gson
-import app.remoteconfig.e_2
-import e.b.b_2
-import e.b.l
-import e.b.x
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Single
 import io.meltelor.spectr.BuildConfig
 import io.meltelor.spectr.dto.PromoSubscriptionsDto
 import io.meltelor.spectr.mapper.PromoSubscriptionsMapper
 import io.meltelor.spectr.model.PromoSubscriptions
-import io.meltelor.spectr.promo.discount.config.DiscountConfig
-import io.meltelor.spectr.promo.discount.config.DiscountDto
-import io.meltelor.spectr.promo.discount.config.DiscountMapper
+import io.meltelor.spectr.promo.discount.config.DiscountConfigMapper
+import io.meltelor.spectr.promo.discount.config.DiscountPromoConfig
+import io.meltelor.spectr.promo.discount.config.DiscountPromoConfigDto
 
 object RemoteConfig {
 
     private val subscriptionsMapper = PromoSubscriptionsMapper()
-    private val discountMapper = DiscountMapper()
+    private val discountMapper = DiscountConfigMapper()
 
     private val firebaseConfig = e_2.a_4.c()
     private val instanceId = FirebaseInstanceId.getInstance()
@@ -47,61 +46,74 @@ object RemoteConfig {
             "app_2nd_day_notification_enabled" to 1
         )
 
-        firebaseConfig.l(defaults)
+        firebaseConfig.setDefaults(defaults)
     }
 
     /////////// PUBLIC API ///////////
 
     // Emits only when the remote latest version is newer than the installed one
-    fun newVersionAvailable(): l<Boolean> = firebaseConfig.e("app_latest_version").C { version ->
-        BuildConfig.VERSION_NAME < version
-    }.u { newVersionAvailable -> newVersionAvailable }
+    fun newVersionAvailable(): Maybe<Boolean> = firebaseConfig.getString("app_latest_version").map { version ->
+        isNewer(version)
+    }.filter { newVersionAvailable -> newVersionAvailable }
 
     /**
      * No default is set for app_mandatory_version, so its value before a fetch depends on the
      * config library.
      */
-    fun mandatoryUpdateRequired(): x<Boolean> = firebaseConfig.e("app_mandatory_version").C { version ->
-        BuildConfig.VERSION_NAME < version
+    fun mandatoryUpdateRequired(): Single<Boolean> = firebaseConfig.getString("app_mandatory_version").map { version ->
+        isNewer(version)
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so "1.10.0" is newer than "1.4.1".
+     */
+    private fun isNewer(version: String): Boolean {
+        val installed = BuildConfig.VERSION_NAME.split('.').map { it.toIntOrNull() ?: 0 }
+        val remote = version.split('.').map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(installed.size, remote.size)) {
+            val diff = remote.getOrElse(i) { 0 } - installed.getOrElse(i) { 0 }
+            if (diff != 0) return diff > 0
+        }
+        return false
     }
 
     /**
      * No default for promo_discount is registered, so the Gson parse depends on what the config
      * library returns for an unset key.
      */
-    fun discount(): x<DiscountConfig> = firebaseConfig.e("promo_discount")
-        .C { Gson().fromJson(it, DiscountDto::class.java) }
-        .C(discountMapper::mapFrom)
+    fun discount(): Single<DiscountPromoConfig> = firebaseConfig.getString("promo_discount")
+        .map { Gson().fromJson(it, DiscountPromoConfigDto::class.java) }
+        .map(discountMapper::map)
 
-    fun onboardingEnabled(): x<Boolean> = firebaseConfig.g("app_onboarding_enabled").C {
+    fun onboardingEnabled(): Single<Boolean> = firebaseConfig.getLong("app_onboarding_enabled").map {
         it == 1L
     }
 
-    fun presetTryEnabled(): x<Boolean> = firebaseConfig.g("preset_try_enabled").C {
+    fun presetTryEnabled(): Single<Boolean> = firebaseConfig.getLong("preset_try_enabled").map {
         it == 1L
     }
 
     /**
      * app_recent_feed_v2_enabled has no registered default.
      */
-    fun recentFeedEnabled(): x<Boolean> = firebaseConfig.g("app_recent_feed_v2_enabled").C {
+    fun recentFeedEnabled(): Single<Boolean> = firebaseConfig.getLong("app_recent_feed_v2_enabled").map {
         it == 1L
     }
 
-    fun promoSubscriptions(): x<PromoSubscriptions> = firebaseConfig.e("promo_subscriptions")
-        .C {
+    fun promoSubscriptions(): Single<PromoSubscriptions> = firebaseConfig.getString("promo_subscriptions")
+        .map {
             Gson().fromJson(it, PromoSubscriptionsDto::class.java)
         }
-        .C(subscriptionsMapper::mapFrom)
+        .map(subscriptionsMapper::toPromoSubscriptions)
 
-    fun localNotificationEnabled(): x<Boolean> {
-        return firebaseConfig.g("app_recent_local_notification_enabled").C {
+    fun localNotificationEnabled(): Single<Boolean> {
+        return firebaseConfig.getLong("app_recent_local_notification_enabled").map {
             it == 1L
         }
     }
 
-    fun secondDayNotificationEnabled(): x<Boolean> =
-        firebaseConfig.g("app_2nd_day_notification_enabled").C {
+    fun secondDayNotificationEnabled(): Single<Boolean> =
+        firebaseConfig.getLong("app_2nd_day_notification_enabled").map {
             it == 1L
         }
 
@@ -118,6 +130,6 @@ object RemoteConfig {
      * Fetched values take effect through firebaseConfig.a(); the getters above read what is held
      * at subscription time.
      */
-    fun fetchConfig(): b_2 =
-        firebaseConfig.a()
+    fun fetchConfig(): Completable =
+        firebaseConfig.initialized
 }

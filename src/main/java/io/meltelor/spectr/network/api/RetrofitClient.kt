@@ -21,7 +21,7 @@ class RetrofitClient : HttpClientFactory() {
     }
 
     private val retrofit = Retrofit.Builder()
-            .baseUrl("https://functions.example")
+            .baseUrl(System.getProperty("api.base.url", "https://functions.example"))
             .client(client)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .addConverterFactory(GsonConverterFactory.create(gson))

@@ -6,14 +6,14 @@ import com.syvania.core.lifecycle.LifecycleManager
 import com.syvania.core.lifecycle.foreground.Session
 import com.syvania.core.lifecycle.fragment.FragmentEvent
 import com.syvania.core.promo.ExtendedPromoController
-import e.b.b_2
-import e.b.c_2
+import io.reactivex.Completable
+import io.reactivex.CompletableEmitter
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.promo.PromoLog
 import io.meltelor.spectr.promo.PromoPreferences
 import io.meltelor.spectr.getAppState
-import io.meltelor.spectr.promo.discount.config.DiscountConfig
-import io.meltelor.spectr.remoteconfig.RemoteConfig
+import io.meltelor.spectr.promo.discount.config.DiscountPromoConfig
+import io.meltelor.spectr.data.remoteconfig.RemoteConfig
 import java.util.concurrent.atomic.AtomicBoolean
 
 class DiscountPromoController(private val context: Context) : ExtendedPromoController {
@@ -25,7 +25,7 @@ class DiscountPromoController(private val context: Context) : ExtendedPromoContr
     private val eventBus = LifecycleManager.getInstance()
     private val shown = AtomicBoolean()
 
-    private var config: DiscountConfig = DiscountConfig.createDefault()
+    private var config: DiscountPromoConfig = DiscountPromoConfig.get()
 
     /**
      * The default config stays in use until the remote one loads; a load error leaves it
@@ -33,22 +33,22 @@ class DiscountPromoController(private val context: Context) : ExtendedPromoContr
      */
     init {
         RemoteConfig.discount()
-            .o(this::onConfigError)
-            .q(this::onConfigLoaded)
-            .I()
+            .doOnError(this::onConfigError)
+            .doOnSuccess(this::onConfigLoaded)
+            .subscribe()
 
         // Only fragment events from the discount dialog reach the shown and closed handling.
         eventBus.fragmentEvents
-            .B(this::isDiscountFragment)
-            .u(this::onSessionEvent)
-            .h0()
+            .filter(this::isDiscountFragment)
+            .doOnNext(this::onSessionEvent)
+            .subscribe()
     }
 
     private fun onConfigError(throwable: Throwable) {
         SpectrLog.AppLog.errorWithCause("DiscountPromo. Error on config parsing", throwable)
     }
 
-    private fun onConfigLoaded(loaded: DiscountConfig) {
+    private fun onConfigLoaded(loaded: DiscountPromoConfig) {
         config = loaded
         PromoLog.Log2.debug("DiscountPromo. Config updated ${loaded.enabled}")
     }
@@ -65,14 +65,14 @@ class DiscountPromoController(private val context: Context) : ExtendedPromoContr
         }
     }
 
-    private fun showPromoDialog(activity: FragmentActivity, emitter: c_2) {
+    private fun showPromoDialog(activity: FragmentActivity, emitter: CompletableEmitter) {
         DiscountPromoFragment.show(activity)
             .observable
-            .q { onPromoDismissed(emitter, it) }
-            .I()
+            .doOnSuccess { onPromoDismissed(emitter, it) }
+            .subscribe()
     }
 
-    private fun onPromoDismissed(emitter: c_2, result: Unit) {
+    private fun onPromoDismissed(emitter: CompletableEmitter, result: Unit) {
         emitter.onComplete()
     }
 
@@ -80,11 +80,11 @@ class DiscountPromoController(private val context: Context) : ExtendedPromoContr
      * The session is recorded before the dialog appears, so accepts refuses a second showing in
      * the same session even if this one never finishes.
      */
-    override fun show(activity: FragmentActivity, session: Session, force: Boolean): b_2 {
+    override fun show(activity: FragmentActivity, session: Session, force: Boolean): Completable {
         sessionStore.shownSession = session.sessionId
 
         // The returned completable finishes only when the dialog emits its result.
-        return b_2.h { emitter -> showPromoDialog(activity, emitter) }
+        return Completable.create { emitter -> showPromoDialog(activity, emitter) }
     }
 
     /**
@@ -103,7 +103,7 @@ class DiscountPromoController(private val context: Context) : ExtendedPromoContr
 
         val time = System.currentTimeMillis()
         // The window is inclusive at both ends, startMillis through endMillis.
-        if (config.startMillis > time || config.endMillis < time) {
+        if (config.start > time || config.end < time) {
             return false
         }
 

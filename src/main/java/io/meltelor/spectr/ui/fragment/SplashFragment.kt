@@ -9,8 +9,8 @@ import com.syvania.core.ui.fragment.FragmentLauncher
 import io.meltelor.spectr.R
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.remoteconfig.RemoteConfig
-import io.meltelor.spectr.preferences.AppPreferences
-import io.meltelor.spectr.preferences.SharedAppPreferences
+import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
+import io.meltelor.spectr.prefs.AppPreferences2 as SharedAppPreferences
 import io.meltelor.spectr.bundle.SplashPresenter
 import java.util.concurrent.TimeUnit
 

@@ -27,8 +27,8 @@ import io.meltelor.spectr.billing.BillingRepository
 import io.meltelor.spectr.billing.PlanHelper
 import io.meltelor.spectr.getAppState
 import io.meltelor.spectr.model.PromoSubscriptions
-import io.meltelor.spectr.preferences.AppPreferences
-import io.meltelor.spectr.preferences.AppPreferences2
+import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
+import io.meltelor.spectr.prefs.AppPreferences2
 import io.meltelor.spectr.remoteconfig.RemoteConfig
 import io.meltelor.spectr.ui.dialog.InfoDialog
 import io.reactivex.Completable
