@@ -36,34 +36,34 @@ public final class EditScreenBinding implements ViewBinding {
     public final Barrier barrier;
 
     @NonNull
-    public final ImageView previewImage;
+    public final ImageView ivHint;
 
     @NonNull
-    public final ImageView backgroundImage;
+    public final ImageView btnDone;
 
     @NonNull
-    public final SwitcherBinding switcherPanel;
+    public final SwitcherBinding controlsModeration;
 
     @NonNull
-    public final ModificationControlsView modificationControls;
+    public final ModificationControlsView controlsModification;
 
     @NonNull
-    public final ImageView closeButton;
+    public final ImageView btnClose;
 
     @NonNull
-    public final FrameLayout contentFrame;
+    public final FrameLayout progressBar;
 
     @NonNull
     public final ConstraintLayout contentLayout;
 
     @NonNull
-    public final RecyclerView recyclerView;
+    public final RecyclerView rvItems;
 
     @NonNull
     public final Toolbar toolbar;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView tvHint;
 
     private EditScreenBinding(@NonNull ConstraintLayout rootView, @NonNull BannerView bannerView,
                               @NonNull Barrier barrier, @NonNull ImageView previewImage,
@@ -77,16 +77,16 @@ public final class EditScreenBinding implements ViewBinding {
         this.rootView = rootView;
         this.bannerView = bannerView;
         this.barrier = barrier;
-        this.previewImage = previewImage;
-        this.backgroundImage = backgroundImage;
-        this.switcherPanel = switcherPanel;
-        this.modificationControls = modificationControls;
-        this.closeButton = closeButton;
-        this.contentFrame = contentFrame;
+        this.ivHint = previewImage;
+        this.btnDone = backgroundImage;
+        this.controlsModeration = switcherPanel;
+        this.controlsModification = modificationControls;
+        this.btnClose = closeButton;
+        this.progressBar = contentFrame;
         this.contentLayout = contentLayout;
-        this.recyclerView = recyclerView;
+        this.rvItems = recyclerView;
         this.toolbar = toolbar;
-        this.titleText = titleText;
+        this.tvHint = titleText;
     }
 
     @Override

@@ -29,13 +29,13 @@ public final class SwitcherBinding implements ViewBinding {
     public final ConstraintLayout layoutPanel;
 
     @NonNull
-    public final ViewSwitcher viewSwitcher;
+    public final ViewSwitcher switcher;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView tabMultiple;
 
     @NonNull
-    public final TextView subtitleText;
+    public final TextView tabSingle;
 
     private SwitcherBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imageOne,
                             @NonNull ImageView imageTwo, @NonNull ConstraintLayout layoutPanel,
@@ -45,9 +45,9 @@ public final class SwitcherBinding implements ViewBinding {
         this.imageOne = imageOne;
         this.imageTwo = imageTwo;
         this.layoutPanel = layoutPanel;
-        this.viewSwitcher = viewSwitcher;
-        this.titleText = titleText;
-        this.subtitleText = subtitleText;
+        this.switcher = viewSwitcher;
+        this.tabMultiple = titleText;
+        this.tabSingle = subtitleText;
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import io.meltelor.media.ViewIds;
-import io.meltelor.media.ui.view.WheelView;
+import com.yalantis.ucrop.view.widget.HorizontalProgressWheelView;
 
 /**
  * Holds the wheel dialog's required views. This class has the same shape as WheelPanelBinding but
@@ -26,19 +26,19 @@ public final class WheelDialogBinding implements ViewBinding {
     public final FrameLayout frameTwo;
 
     @NonNull
-    public final TextView labelText;
+    public final TextView scaleText;
 
     @NonNull
-    public final WheelView wheel;
+    public final HorizontalProgressWheelView scaleWheel;
 
     private WheelDialogBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout frameOne,
                                @NonNull FrameLayout frameTwo, @NonNull TextView labelText,
-                               @NonNull WheelView wheel) {
+                               @NonNull HorizontalProgressWheelView wheel) {
         this.rootView = rootView;
         this.frameOne = frameOne;
         this.frameTwo = frameTwo;
-        this.labelText = labelText;
-        this.wheel = wheel;
+        this.scaleText = labelText;
+        this.scaleWheel = wheel;
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class WheelDialogBinding implements ViewBinding {
             }
 
             id = ViewIds.dialogWheel;
-            WheelView wheel = rootView.findViewById(id);
+            HorizontalProgressWheelView wheel = rootView.findViewById(id);
             if (wheel == null) {
                 break missingId;
             }

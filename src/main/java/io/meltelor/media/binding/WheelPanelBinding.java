@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import io.meltelor.media.ViewIds;
-import io.meltelor.media.ui.view.WheelView;
+import com.yalantis.ucrop.view.widget.HorizontalProgressWheelView;
 
 /**
  * Holds the wheel panel's required views. This class has the same shape as WheelDialogBinding but
@@ -29,16 +29,16 @@ public final class WheelPanelBinding implements ViewBinding {
     public final TextView labelText;
 
     @NonNull
-    public final WheelView wheel;
+    public final HorizontalProgressWheelView rotateWheel;
 
     private WheelPanelBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout frameOne,
                               @NonNull FrameLayout frameTwo, @NonNull TextView labelText,
-                              @NonNull WheelView wheel) {
+                              @NonNull HorizontalProgressWheelView wheel) {
         this.rootView = rootView;
         this.frameOne = frameOne;
         this.frameTwo = frameTwo;
         this.labelText = labelText;
-        this.wheel = wheel;
+        this.rotateWheel = wheel;
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class WheelPanelBinding implements ViewBinding {
             }
 
             id = ViewIds.wheelWheel;
-            WheelView wheel = rootView.findViewById(id);
+            HorizontalProgressWheelView wheel = rootView.findViewById(id);
             if (wheel == null) {
                 break missingId;
             }

@@ -7,7 +7,7 @@ import com.syvania.core.utils.MultiValueMap
 import com.syvania.core.viewmodel.StateViewModel
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.meltelor.media.Analytics
-import io.meltelor.media.model.MediaAdapterType
+import io.meltelor.media.model.MediaItem as MediaAdapterType
 import io.meltelor.media.model.MediaFile
 import io.meltelor.media.model.MediaFolder
 import io.meltelor.media.storage.MediaRepository

@@ -8,10 +8,11 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import com.syvania.core.utils.BiArgLazy
-import com.syvania.core.utils.ImageFiles
-import app.cache.bitmap.a
-import app.cache.bitmap.b_2
-import app.cache.bitmap.e_2
+import com.syvania.core.utils.saveJpeg
+import com.syvania.core.utils.timestampFileName
+import app.cache.bitmap.BitmapSource
+import app.cache.bitmap.BitmapProvider
+import app.cache.bitmap.DefaultSizeStrategy
 import io.meltelor.media.Analytics
 import io.meltelor.media.model.MediaFile
 import io.meltelor.media.thumbnail.ThumbnailLoader
@@ -35,7 +36,7 @@ class MediaRepository(private val application: Application, galleryFolderName: S
      * to the process working directory.
      */
     private val externalDir = application.externalMediaDirs.let { dirs -> if (dirs.isEmpty()) "" else "${dirs[0]}/$galleryFolderName" }
-    private var dispatcher: a = b_2(e_2())
+    private var dispatcher: BitmapSource = BitmapProvider(DefaultSizeStrategy())
 
     fun getThumbnailsDir() = thumbsDir
 
@@ -52,7 +53,7 @@ class MediaRepository(private val application: Application, galleryFolderName: S
         return uri
     }
 
-    fun saveBitmapAsync(bitmap: Bitmap, dstFilename: String): Maybe<Uri> = Maybe.create { emitter ->
+    fun saveToFile(bitmap: Bitmap, dstFilename: String): Maybe<Uri> = Maybe.create { emitter ->
         val dstFile: File
         try {
             dstFile = File(dstFilename)
@@ -101,9 +102,9 @@ class MediaRepository(private val application: Application, galleryFolderName: S
                                 ?.let {
                                     // A timestamp name means two frames saved in the same
                                     // millisecond overwrite each other.
-                                    File(getThumbnailsDir(), ImageFiles.timestampFileName())
+                                    File(getThumbnailsDir(), timestampFileName())
                                             .apply {
-                                                ImageFiles.saveJpeg(bitmap, this, 90)
+                                                saveJpeg(bitmap, this, 90)
                                             }.path
                                 } ?: ""
                     }
@@ -130,8 +131,8 @@ class MediaRepository(private val application: Application, galleryFolderName: S
                     emitter.onSuccess(mediaFile)
                 } else when (mediaFile.mediaType) {
                     "video" -> {
-                        // The inner Maybe is subscribed without disposal; an error from it never
-                        // reaches this emitter, so the Single then never emits.
+                        // The inner Maybe is subscribed without disposal; an error from it is
+                        // passed on to this emitter.
                         extractVideoFrame(mediaFile.dataPath)
                                 .doOnSuccess {
                                     mediaFile.thumbFile = it
@@ -142,19 +143,19 @@ class MediaRepository(private val application: Application, galleryFolderName: S
                                     // thumbnail.
                                     emitter.onSuccess(mediaFile)
                                 }
-                                .subscribe()
+                                .subscribe({}, emitter::onError)
                     }
                     "image" -> {
                         val thumbFile = createMediaFile(mediaFile.mediaType)
-                        // The copy result is ignored, so dataPath points at the new file even when
-                        // the copy failed and left it empty or absent.
-                        copyFile(mediaFile.dataPath, thumbFile)
+                        // A failed copy ends the Single with an error, so dataPath only ever
+                        // points at a copied file.
+                        if (!copyFile(mediaFile.dataPath, thumbFile)) throw IOException("Can't copy ${mediaFile.dataPath}")
                         mediaFile.dataPath = thumbFile.path
                         emitter.onSuccess(mediaFile)
                     }
                     else -> {
                         val thumbFile = createMediaFile(mediaFile.mediaType)
-                        copyFile(mediaFile.dataPath, thumbFile)
+                        if (!copyFile(mediaFile.dataPath, thumbFile)) throw IOException("Can't copy ${mediaFile.dataPath}")
                         mediaFile.dataPath = thumbFile.path
                         emitter.onSuccess(mediaFile)
                     }
@@ -202,7 +203,7 @@ class MediaRepository(private val application: Application, galleryFolderName: S
 
     fun createImageFile(): File = createMediaFile("image")
 
-    fun saveBitmapToGalleryAndScan(ctx: Context, bitmap: Bitmap): Maybe<Uri> =
+    fun saveToGallery(ctx: Context, bitmap: Bitmap): Maybe<Uri> =
             saveBitmapToGallery(bitmap)
                     .doOnSuccess { scanFile(ctx, it) }
 
@@ -212,7 +213,7 @@ class MediaRepository(private val application: Application, galleryFolderName: S
      */
     fun generateFileName(): String = String.format(Locale.ENGLISH, "%d.jpg", System.currentTimeMillis())
 
-    fun syncLastMedia(imagesOnly: Boolean): Single<List<MediaFile>> {
+    fun getLastMedia(imagesOnly: Boolean): Single<List<MediaFile>> {
         Analytics.EventTracker.log("Sync last media")
         return Single.fromCallable {
             queryMedia(imagesOnly)

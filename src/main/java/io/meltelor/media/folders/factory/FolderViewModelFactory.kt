@@ -15,7 +15,7 @@ class FolderViewModelFactory(
     /**
      * Only FolderViewModel and its supertypes are accepted; any other requested class throws.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return if (modelClass.isAssignableFrom(FolderViewModel::class.java)) {
             // The same arguments Bundle is passed to every model this factory creates.
             FolderViewModel(application, storageManager, arguments) as T

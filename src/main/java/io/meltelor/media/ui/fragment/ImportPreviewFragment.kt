@@ -20,7 +20,7 @@ import com.google.android.material.transition.MaterialSharedAxis
 import com.syvania.core.extensions.isNotDisposed
 import com.syvania.core.ui.fragment.ObservableDialogFragment
 import com.syvania.core.utils.rx.RecyclerViewScrollObservable
-import com.syvania.core.utils.rx.attachEvents
+import com.syvania.core.utils.rx.RecyclerViewAttachObservable
 import com.yalantis.ucrop.callback.BitmapCropCallback
 import com.yalantis.ucrop.view.CropImageView
 import io.meltelor.media.Analytics
@@ -103,7 +103,7 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
         // The click position is shifted by one to match the 1-based page numbering, so position 1
         // edits the first item. Only image files enter edit mode.
         val item = adapter.getItem(pos - 1)
-        if (item.mediaFile.isImage()) {
+        if (item.mediaFile.isImage) {
             setEditMode(true)
         }
     }
@@ -138,9 +138,9 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
     }
 
     private fun applyAndFinish() {
-        // resultModel is reused, so each call appends the files of every param again. The cast
-        // assumes mediaFiles is backed by a mutable list.
-        val result = resultModel
+        // resultModel is reused, so it is emptied before the files of every param are added. The
+        // cast assumes mediaFiles is backed by a mutable list.
+        val result = resultModel.apply { mediaFiles.clear() }
         params.forEach { modificationOptions ->
             (result.mediaFiles as MutableList<MediaFile>).add(modificationOptions.mediaFile)
         }
@@ -166,7 +166,7 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
             cropView
                 ?.cropImageView
                 ?.cropAndSaveImage(Bitmap.CompressFormat.JPEG, 100, object : BitmapCropCallback {
-                    override fun onBitmapCropped(resultUri: Uri, offsetX: Int, offsetY: Int, imageWidth: Int, imageHeight: Int) {
+                    override fun onBitmapCropped(resultUri: Uri, imageWidth: Int, imageHeight: Int) {
                         emitter.onSuccess(resultUri)
                     }
 
@@ -234,13 +234,13 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
             }
 
             // Scroll positions pass through isValidPage before a page is selected.
-            RecyclerViewScrollObservable.asSource(rvItems)
+            RecyclerViewScrollObservable.create2(rvItems)
                     .map { pos -> pos }
                     .filter(::isValidPage)
                     .doOnNext(::onPageSelected)
                     .subscribe()
 
-            rvItems.attachEvents()
+            RecyclerViewAttachObservable.create(rvItems)
                     .doOnSuccess(::scrollToNextItem)
                     .subscribe()
 
@@ -256,7 +256,7 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
                 onModerationTabClicked()
             }
 
-            controlsModification.setOnActionClickListener(object : ModificationControlsView.ActionCallback {
+            controlsModification.onActionClickListener = object : ModificationControlsView.ActionCallback {
                 override fun onCancel() {
                     // onImageLaidOut is private in CropImageView, so it is invoked by reflection
                     with(CropImageView::class.java.getDeclaredMethod("onImageLaidOut")) {
@@ -282,7 +282,7 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
                             .doFinally { progressBar.isVisible = false }
                             .subscribe()
                 }
-            })
+            }
 
         }
     }
@@ -300,12 +300,12 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
                     controlsModeration.root.isGone = isCrop
                     controlsModification.isVisible = isCrop
                     it.overlayView.isVisible = true
-                    controlsModification.setGestureCropImageView(it.cropImageView)
+                    controlsModification.gestureCropImageView = it.cropImageView
                 } else {
                     controlsModification.isVisible = isCrop
                     controlsModeration.root.isVisible = !isCrop
                     it.overlayView.isVisible = isCrop
-                    controlsModification.setGestureCropImageView(null)
+                    controlsModification.gestureCropImageView = null
                 }
             }
         }

@@ -22,7 +22,7 @@ import com.syvania.core.utils.StringUtils
 import com.syvania.core.utils.viewBinding
 import io.meltelor.media.Analytics
 import io.meltelor.media.R
-import io.meltelor.media.databinding.FragmentMediaSelectorBinding
+import io.meltelor.media.binding.ListScreenBinding as FragmentMediaSelectorBinding
 import io.meltelor.media.model.ImportResult
 import io.meltelor.media.model.MediaFile
 import io.meltelor.media.model.MediaFolder
@@ -185,7 +185,7 @@ class MediaSelectorFragment(
             setLoading(isLoading)
         }
         // Subscribe to items changed
-        val disposable = viewModel.folders
+        val disposable = viewModel.getFolders()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { showItems(it) }
             .subscribe()
@@ -229,7 +229,7 @@ class MediaSelectorFragment(
                 confirmSelection()
                 false
             } else {
-                selectedItems[0].isImage()
+                selectedItems[0].isImage
             }
         } else {
             false
@@ -254,7 +254,7 @@ class MediaSelectorFragment(
      */
     override fun isDisposeEnabled(): Boolean {
         // Not showing all folders: go back instead of closing
-        return if (!viewModel.isAllFolders()) {
+        return if (!viewModel.allFolders) {
             viewModel.syncMedia()
             false
         } else {

@@ -144,8 +144,8 @@ class ModificationControlsView(
         )
 
         binding.wheelPanel.rotateWheel.setMiddleLineColor(activeColor)
-        binding.wheelPanel.resetRotationButton.setOnClickListener(::onResetRotationClick)
-        binding.wheelPanel.rotate90Button.setOnClickListener(::onRotate90Click)
+        binding.wheelPanel.frameOne.setOnClickListener(::onResetRotationClick)
+        binding.wheelPanel.frameTwo.setOnClickListener(::onRotate90Click)
 
         binding.dialogPanel.scaleWheel.setScrollingListener(object : HorizontalProgressWheelView.ScrollingListener {
             override fun onScrollStart() {
@@ -254,7 +254,7 @@ class ModificationControlsView(
      * Locale.US keeps the decimal point fixed whatever the device locale, for example 12.3°.
      */
     private fun setAngleText(angle: Float) {
-        binding.wheelPanel.angleText.text = String.format(Locale.US, "%.1f°", angle)
+        binding.wheelPanel.labelText.text = String.format(Locale.US, "%.1f°", angle)
     }
 
     private fun setScaleText(scale: Float) {
@@ -270,7 +270,7 @@ class ModificationControlsView(
         binding.wheelPanel.root.visibility = if (state == WidgetState.ROTATE) View.VISIBLE else View.GONE
         binding.dialogPanel.root.visibility = if (state == WidgetState.SCALE) View.VISIBLE else View.GONE
         binding.dialogPanel.scaleText.visibility = if (state == WidgetState.SCALE) View.VISIBLE else View.GONE
-        binding.wheelPanel.angleText.visibility = if (state == WidgetState.ROTATE) View.VISIBLE else View.GONE
+        binding.wheelPanel.labelText.visibility = if (state == WidgetState.ROTATE) View.VISIBLE else View.GONE
         // Crop and scale tabs use index 0 and allow scaling only; the rotate tab uses index 2 and
         // allows both scaling and rotation.
         when (state) {

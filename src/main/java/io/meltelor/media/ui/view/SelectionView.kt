@@ -3,6 +3,7 @@ package io.meltelor.media.ui.view
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
@@ -29,9 +30,8 @@ class SelectionView<T> : AppCompatTextView {
 
     private fun setupStyle() {
         gravity = Gravity.CENTER
-        // The text size is six density pixels converted to pixels, then passed where the platform
-        // expects scaled pixels.
-        textSize = toDp(6).toFloat()
+        // The text size is six density pixels converted to pixels, and passed as pixels.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, toDp(6).toFloat())
         background = ContextCompat.getDrawable(context, R.drawable.selection_background)
         setTextColor(Color.WHITE)
     }
