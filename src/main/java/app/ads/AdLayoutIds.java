@@ -7,4 +7,6 @@ public final class AdLayoutIds {
 
     public static final int adLayoutId = R.layout.layout_ad_prod;
 
+    public static final int nativeView = adLayoutId;
+
 }

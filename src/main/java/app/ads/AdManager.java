@@ -17,8 +17,8 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.android.gms.ads.MobileAds;
 import com.syvania.core.log.AppLogger;
 
-import e.b.Observable;
-import e.b.b_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import kotlin.Unit;
 
@@ -58,8 +58,8 @@ public class AdManager {
         ConsentManager.initialize(application);
         ConsentManager.getInstance().setPublisherId(config.getConsentPublisherId());
 
-        MobileAds.a(application);
-        MobileAds.c(true);
+        MobileAds.initialize(application);
+        MobileAds.setAppMuted(true);
 
         // One shared bundle is passed to every manager, so a later consent change reaches all of
         // them through the same extras.
@@ -80,13 +80,17 @@ public class AdManager {
         if (ConsentManager.getInstance().isConsentRequired()) {
             ConsentManager.getInstance()
                     .getStatusObservable()
-                    .u(status -> applyConsent(status))
-                    .s(e -> AppLogger.errorWithThrowable("ADS", "Error on consent observable", e))
-                    .h0();
+                    .doOnNext(status -> applyConsent(status))
+                    .doOnError(e -> AppLogger.errorWithThrowable("ADS", "Error on consent observable", e))
+                    .subscribe();
         }
     }
 
     public static AdManager getInstance() {
+        return instance;
+    }
+
+    public static AdManager get() {
         return instance;
     }
 
@@ -203,7 +207,7 @@ public class AdManager {
         bannerManager.showIfReady();
     }
 
-    public b_2 getBannerCompletable(int priority) {
+    public Completable getBannerCompletable(int priority) {
         return bannerManager.showWhenAllowed(priority);
     }
 

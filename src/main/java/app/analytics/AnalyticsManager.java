@@ -30,15 +30,15 @@ public class AnalyticsManager {
         // Report fragments with state 106 as the current screen
         LifecycleManager.getInstance()
                 .getFragmentEvents()
-                .B(fragmentStateEvent -> fragmentStateEvent.state == 106)
-                .S(fragmentStateEvent -> fragmentStateEvent.fragment.getClass().getSimpleName())
-                .u(this::logScreen)
-                .s(throwable -> {
+                .filter(fragmentStateEvent -> fragmentStateEvent.state == 106)
+                .map(fragmentStateEvent -> fragmentStateEvent.fragment.getClass().getSimpleName())
+                .doOnNext(this::logScreen)
+                .doOnError(throwable -> {
                     // Stream errors are logged rather than thrown out of the subscription.
                     AppLogger.errorWithThrowable("ANALYTICS", "Error on Firebase lifecycle tracking", throwable);
                 })
-                .a0(5L)
-                .h0();
+                .retry(5L)
+                .subscribe();
 
     }
 

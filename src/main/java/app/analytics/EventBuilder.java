@@ -25,6 +25,10 @@ public class EventBuilder {
         return new EventBuilder().new Builder();
     }
 
+    public static Builder getInstance() {
+        return builder();
+    }
+
     public void putParam(String key, String value) {
         // The bundle is created lazily. An event with no params keeps a null bundle, and that null
         // is what gets logged.
@@ -72,6 +76,26 @@ public class EventBuilder {
         public Builder setMode(int mode) {
             EventBuilder.this.mode = mode;
             return this;
+        }
+
+        public Builder name(String name) {
+            return setName(name);
+        }
+
+        public Builder newEvent(String name) {
+            return setName(name);
+        }
+
+        public Builder type(int mode) {
+            return setMode(mode);
+        }
+
+        public Builder setSource(int mode) {
+            return setMode(mode);
+        }
+
+        public Builder putParam(String key, String value) {
+            return addParam(key, value);
         }
 
     }

@@ -1,7 +1,7 @@
 package app.billing
 
 import android.content.Context
-import app.billing.codes.BillingResults
+import app.billing.codes.isSuccessful
 import app.billing.rx2.RetryTransformer
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -88,14 +88,13 @@ internal class BillingConnectionController(
         billingClient.startConnection(object : BillingClientStateListener {
 
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                if (BillingResults.isSuccessful(billingResult)) {
+                if (billingResult.isSuccessful) {
                     setState(CONNECTED)
                     clientSubject.onNext(billingClient)
                 } else {
                     setState(ERROR)
-                    // onError terminates the subject, so later onNext calls from a successful
-                    // reconnect go nowhere.
-                    clientSubject.onError(Throwable("BillingClient. Connection failed: ${billingResult.responseCode}"))
+                    // The subject is not terminated, so a successful reconnect still delivers its client.
+                    BillingLogger.error("BillingClient. Connection failed: ${billingResult.responseCode}")
                     scheduleReconnect()
                 }
             }

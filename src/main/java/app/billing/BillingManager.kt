@@ -3,8 +3,10 @@ package app.billing
 import android.app.Application
 import android.app.Activity
 import android.text.TextUtils
-import app.billing.codes.ResponseCodes
-import app.billing.codes.BillingResults
+import app.billing.codes.codeName
+import app.billing.codes.description
+import app.billing.codes.isSuccess
+import app.billing.codes.isSuccessful
 import app.billing.event.BillingErrorEvent
 import app.billing.event.BaseEvent
 import app.billing.event.PurchaseEvent
@@ -70,7 +72,7 @@ class BillingManager(
      * pass verification. A null list saves an empty list.
      */
     private fun handlePurchasesSync(purchases: List<PurchaseCopy>?) {
-        val purchasesToAcknowledge = ArrayList<PurchaseCopy>()
+        val purchasesToAcknowledge = ArrayList<Purchase>()
         purchases?.forEach {
             if (isPurchaseValid(it)) {
                 BillingLogger.infoFormat("Verified purchase received: %s", it)
@@ -105,8 +107,8 @@ class BillingManager(
             purchaseSubject.onNext(
                     BillingErrorEvent(
                             billingResult.responseCode,
-                            ResponseCodes.codeName(billingResult.responseCode),
-                            ResponseCodes.description(billingResult.responseCode)
+                            codeName(billingResult.responseCode),
+                            description(billingResult.responseCode)
                     )
             )
         }
@@ -214,7 +216,7 @@ class BillingManager(
     fun consumePurchase(productId: String): Completable {
         // take(1) reads only the first stored purchases list. Every purchase whose sku matches is
         // consumed.
-        return mSettings.purchases
+        return mSettings.loadPurchases()
                 .take(1)
                 .flatMapIterable {
                     purchasesAsIterable(it)
@@ -229,6 +231,10 @@ class BillingManager(
                 }
                 .doOnError { logConsumeError(it) }
     }
+
+    fun purchaseSku(activity: Activity, productId: String) = launchPurchaseFlow(activity, productId)
+
+    fun consumeProduct(productId: String) = consumePurchase(productId)
 
     fun getProductDetails(skuType: String, productId: String): Single<SkuDetailsCopy> {
         return getProductsDetails(skuType, listOf(productId))
@@ -246,7 +252,7 @@ class BillingManager(
     private fun consumeOnClient(
             purchase: PurchaseCopy,
             client: BillingClient
-    ): Observable<BillingResult> {
+    ): Observable<Int> {
         val consumeAction = ConsumePurchaseObservable(purchase.purchaseToken)
         return consumeAction.observe(client)
     }
@@ -312,7 +318,7 @@ class BillingManager(
         val result = client.queryPurchases(skuType)
         // A null purchase list on success becomes an empty list; any other response code becomes
         // an error.
-        return if (ResponseCodes.isSuccess(result.responseCode)) {
+        return if (isSuccess(result.responseCode)) {
             if (result.purchasesList == null) {
                 Observable.just(ArrayList())
             } else {
@@ -396,6 +402,11 @@ class BillingManager(
         fun getInstanceOrThrow(): BillingManager {
             return requireNotNull(instance)
         }
+
+        fun getInstance(application: Application, appPublicKey: String, products: Map<String, String>) =
+                getOrCreateInstance(application, appPublicKey, products)
+
+        fun getInstance() = getInstanceOrThrow()
     }
 
     private fun purchaseListAsIterable(it: List<Purchase>) = it
@@ -443,7 +454,7 @@ class BillingManager(
         BillingLogger.error("Error on Purchase consume $it")
     }
 
-    private fun isSuccessful(result: BillingResult) = BillingResults.isSuccessful(result)
+    private fun isSuccessful(result: BillingResult) = result.isSuccessful
 
     private fun toPurchaseItem(it: Purchase) = PurchaseCopy(it)
 

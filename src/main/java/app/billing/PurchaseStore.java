@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 import app.billing.json.PurchaseJsonAdapter;
 
 import com.android.billingclient.api.Purchase;
-import com.google.gson.f_2;
-import com.google.gson.g_2;
-import com.google.gson.w.a;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.syvania.core.storage.BasePreferences;
 
-import e.b.q;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -27,10 +27,10 @@ class PurchaseStore extends BasePreferences {
     private static final String FILENAME = "oXV4vYF0";
     private static final String KEY_PURCHASES = "ivsMwGiu";
 
-    private final f_2 gson = new g_2()
-            .c(Purchase.class, new PurchaseJsonAdapter())
-            .b();
-    private final Type listType = new a<ArrayList<Purchase>>() {}.e();
+    private final Gson gson = new GsonBuilder()
+            .registerTypeAdapter(Purchase.class, new PurchaseJsonAdapter())
+            .create();
+    private final Type listType = new TypeToken<ArrayList<Purchase>>() {}.getType();
 
     PurchaseStore(Context application) {
         super(application, FILENAME);
@@ -40,19 +40,19 @@ class PurchaseStore extends BasePreferences {
      * Yields an empty list when the parse result is null, so subscribers never see null.
      */
     private List parse(String purchaseStr) {
-        List list = gson.j(purchaseStr, listType);
+        List list = gson.fromJson(purchaseStr, listType);
         return list == null ? new ArrayList() : list;
     }
 
     @NonNull
-    public q<List<Purchase>> loadPurchases() {
+    public Observable<List<Purchase>> loadPurchases() {
         // An empty default string makes a missing key parse to an empty list.
-        return observeString(KEY_PURCHASES, "").S(this::parse);
+        return observeString(KEY_PURCHASES, "").map(this::parse);
     }
 
     void savePurchases(@NonNull List<Purchase> purchases) {
         // Serialized with the same adapter and list type that parse() reads, so the two must
         // change together.
-        setString(KEY_PURCHASES, gson.s(purchases, listType));
+        setString(KEY_PURCHASES, gson.toJson(purchases, listType));
     }
 }

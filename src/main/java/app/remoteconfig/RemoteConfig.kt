@@ -1,21 +1,21 @@
 package app.remoteconfig
 
 import android.app.Application
-import com.google.android.gms.tasks.j
+import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.syvania.core.log.AppLogger
 import com.syvania.core.utils.ArgLazy
-import e.b.m0.b_2
-import e.b.x
-import e.b.y
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.subjects.CompletableSubject
 
 /**
  * Single instance per process; the constructor runs settings, defaults and fetch in that order.
  */
 open class RemoteConfig private constructor(application: Application) {
     private val remoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
-    val initialized: b_2 = b_2.E()
+    val initialized: CompletableSubject = CompletableSubject.create()
 
     init {
         setConfigSettings()
@@ -29,39 +29,39 @@ open class RemoteConfig private constructor(application: Application) {
         val settings = FirebaseRemoteConfigSettings.Builder()
             .build()
 
-        remoteConfig.q(settings)
+        remoteConfig.setConfigSettingsAsync(settings)
     }
 
     private fun setDefaults() {
-        remoteConfig.r(R.xml.remote_config_defaults)
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
     }
 
     private fun fetchConfig() {
-        remoteConfig.d()
-            .c(::onFetchComplete)
+        remoteConfig.fetch()
+            .addOnCompleteListener(::onFetchComplete)
     }
 
-    private fun onFetchComplete(task: j<Void>) {
-        AppLogger.verboseFormat("WEB", "Firebase Config fetch %s", if (task.r()) "succeeded" else "failed")
+    private fun onFetchComplete(task: Task<Void>) {
+        AppLogger.verboseFormat("WEB", "Firebase Config fetch %s", if (task.isSuccessful) "succeeded" else "failed")
         // Logs every key with its value at debug level after each fetch.
-        AppLogger.debug("WEB", "Firebase config: " + remoteConfig.e().entries.joinToString { "${it.key}:${it.value.a()}" })
+        AppLogger.debug("WEB", "Firebase config: " + remoteConfig.all.entries.joinToString { "${it.key}:${it.value.asString()}" })
 
         // Signals on success and on failure alike, so waiting on it means the fetch ended, not
         // that it worked.
         initializedSignal.onComplete()
     }
 
-    protected val initializedSignal: b_2
+    protected val initializedSignal: CompletableSubject
         get() = initialized
 
-    private fun emitString(key: String, emitter: y<String>) {
-        val value = remoteConfig.i(key)
-        emitter.a(value)
+    private fun emitString(key: String, emitter: SingleEmitter<String>) {
+        val value = remoteConfig.getString(key)
+        emitter.onSuccess(value)
     }
 
-    private fun emitLong(key: String, emitter: y<Long>) {
-        val value = remoteConfig.h(key)
-        emitter.a(value)
+    private fun emitLong(key: String, emitter: SingleEmitter<Long>) {
+        val value = remoteConfig.getLong(key)
+        emitter.onSuccess(value)
     }
 
     /**
@@ -69,16 +69,16 @@ open class RemoteConfig private constructor(application: Application) {
      * default.
      */
     fun getString(key: String) =
-        x.i<String> { emitString(key, it) }
+        Single.create<String> { emitString(key, it) }
 
     fun getLong(key: String) =
-        x.i<Long> { emitLong(key, it) }
+        Single.create<Long> { emitLong(key, it) }
 
     /**
-     * Replaces the XML defaults set at construction with the given map.
+     * Merges the given map into the defaults, beside the XML defaults set at construction.
      */
     fun setDefaults(defaults: Map<String, Any>) {
-        remoteConfig.s(defaults)
+        remoteConfig.setDefaultsAsync(defaults)
     }
 
     // Lazily creates the single instance from the application

@@ -16,9 +16,9 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.syvania.core.log.AppLogger;
 
-import e.b.Observable;
-import e.b.b_2;
-import e.b.m0.BehaviorSubject;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -59,11 +59,15 @@ public class ConsentManager {
             AppLogger.info("CONSENT", "Publisher Id is empty");
             return;
         }
-        b_2.p(() -> fetchConsentStatus())
-                .v();
+        Completable.fromCallable(() -> fetchConsentStatus())
+                .subscribe();
     }
 
     public static ConsentManager getInstance() {
+        return instance;
+    }
+
+    public static ConsentManager get() {
         return instance;
     }
 
@@ -88,7 +92,7 @@ public class ConsentManager {
                     @Override
                     public void onConsentInfoUpdated(ConsentStatus status) {
                         AppLogger.infoFormat("CONSENT", "Consent updated: %s %b", status,
-                                consentInformation.h());
+                                consentInformation.isRequestLocationInEeaOrUnknown());
                         // consent status updated
                         statusSubject.onNext(status);
                     }
@@ -139,25 +143,25 @@ public class ConsentManager {
                 .withListener(new ConsentFormListener() {
                     // form loaded
                     @Override
-                    public void c() {
+                    public void onConsentFormLoaded() {
                         AppLogger.verbose("CONSENT", "Consent form loaded successfully");
                         AdEvents.logConsentAcquire();
                         // The form is shown from its loaded callback because showing needs a
                         // loaded form.
-                        consentForm.o();
+                        consentForm.show();
                     }
                     @Override
                     public void onConsentFormError(String errorDescription) {
                         AppLogger.errorFormat("CONSENT", "ConsentManager form load error: %s", errorDescription);
                     }
                     @Override
-                    public void d() {
+                    public void onConsentFormOpened() {
                     }
 
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         AppLogger.infoFormat("CONSENT", "Consent updated: %s %b", consentStatus,
-                                consentInformation.h());
+                                consentInformation.isRequestLocationInEeaOrUnknown());
                         // consent status updated
                         statusSubject.onNext(consentStatus);
                         // userPrefersAdFree is a Boolean; if it is null, unboxing it here throws.
@@ -167,20 +171,20 @@ public class ConsentManager {
                     }
                 })
                 // form options
-                .j()
-                .h()
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
                 .build();
         // load the form; it is shown once loaded
-        consentForm.n();
+        consentForm.load();
     }
 
     @NonNull
     public Observable<ConsentStatus> getStatusObservable() {
-        return statusSubject.c0();
+        return statusSubject.share();
     }
 
     public boolean isConsentRequired() {
-        return this.consentInformation.h();
+        return this.consentInformation.isRequestLocationInEeaOrUnknown();
     }
 
     public void revokeConsent() {

@@ -14,8 +14,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.syvania.core.log.AppLogger;
 
-import e.b.Observable;
-import e.b.m0.BehaviorSubject;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Wraps one AdView and publishes its state codes. 1xx codes mean progress; 2xx codes mean failure
@@ -67,7 +67,7 @@ public class BannerAd extends AdListener {
 
     // ad closed
     @Override
-    public void f() {
+    public void onAdClosed() {
         log("onAdClosed");
     }
 
@@ -81,26 +81,26 @@ public class BannerAd extends AdListener {
 
     // impression recorded
     @Override
-    public void h() {
+    public void onAdImpression() {
         AdEvents.logBannerImpression();
         updateState(103);
     }
 
     // user left the app
     @Override
-    public void i() {
+    public void onAdLeftApplication() {
         log("onAdLeftApplication");
     }
 
     // ad loaded
     @Override
-    public void j() {
+    public void onAdLoaded() {
         updateState(102);
     }
 
     // ad opened
     @Override
-    public void k() {
+    public void onAdOpened() {
         log("AdOpened");
     }
 
@@ -140,6 +140,14 @@ public class BannerAd extends AdListener {
         return stateSubject;
     }
 
+    /**
+     * Called when the host view lays this unit out on screen: that is its impression.
+     */
+    public void show() {
+        log("Shown");
+        onAdImpression();
+    }
+
     public void loadAd(@NonNull AdRequest adRequest) {
         log("Request load Ad");
         // The state becomes LOADING before the request starts, so isReadyToShow refuses a second
@@ -156,7 +164,7 @@ public class BannerAd extends AdListener {
 
     // ad clicked
     @Override
-    public void u() {
+    public void onAdClicked() {
         // no state change for banner ad
         log("onAdClicked");
     }

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.syvania.core.log.AppLogger;
 
-import e.b.m0.BehaviorSubject;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Interstitial counterpart of BannerAd with its own codes. Here NOT_CACHED is 204 and DISABLED is
@@ -21,7 +21,7 @@ import e.b.m0.BehaviorSubject;
 public class InterstitialAd extends AdListener {
 
     @NonNull
-    private final app.ads.format.InterstitialAd interstitial;
+    private final com.google.android.gms.ads.InterstitialAd interstitial;
 
     /**
      * Starts empty rather than null, so isReadyToShow returns false until a unit id is set.
@@ -41,7 +41,7 @@ public class InterstitialAd extends AdListener {
         // NOT_CACHED
         this.state = 204;
         this.stateSubject = BehaviorSubject.create();
-        this.interstitial = new app.ads.format.InterstitialAd(context);
+        this.interstitial = new com.google.android.gms.ads.InterstitialAd(context);
         this.interstitial.setAdListener(this);
     }
 
@@ -63,7 +63,7 @@ public class InterstitialAd extends AdListener {
 
     // ad closed
     @Override
-    public void f() {
+    public void onAdClosed() {
         updateState(105);
     }
 
@@ -77,19 +77,19 @@ public class InterstitialAd extends AdListener {
 
     // impression recorded
     @Override
-    public void h() {
+    public void onAdImpression() {
         updateState(103);
     }
 
     // user left the app
     @Override
-    public void i() {
+    public void onAdLeftApplication() {
         AppLogger.info("INTERSTITIAL", "Interstitial #" + interstitialId + ": onAdLeftApplication");
     }
 
     // ad loaded
     @Override
-    public void j() {
+    public void onAdLoaded() {
         updateState(102);
     }
 
@@ -115,7 +115,7 @@ public class InterstitialAd extends AdListener {
     }
 
     public boolean isLoaded() {
-        return this.interstitial.b();
+        return this.interstitial.isLoaded();
     }
 
     public void loadAd(@NonNull AdRequest adRequest) {
@@ -135,26 +135,26 @@ public class InterstitialAd extends AdListener {
      */
     public void show() {
         // still loading
-        if (this.interstitial.c()) {
+        if (this.interstitial.isLoading()) {
             log("Loading. Cannot show");
             AdEvents.logInterstitialShowFailed("loading");
             return;
         }
         // not loaded
-        if (!this.interstitial.b()) {
+        if (!this.interstitial.isLoaded()) {
             log("Not loaded. Cannot show");
             updateState(200);
             AdEvents.logInterstitialShowFailed("not_cached");
             return;
         }
         // show the loaded ad
-        this.interstitial.j();
+        this.interstitial.show();
         AdEvents.logInterstitialImpression();
     }
 
     // ad clicked
     @Override
-    public void u() {
+    public void onAdClicked() {
         updateState(104);
     }
 

@@ -3,14 +3,14 @@ package app.ads.format
 import android.app.Activity
 import android.content.Context
 import app.ads.analytics.AdEvents
-import app.ads.error.AdErrorCodes
+import app.ads.errors.AdErrorCodes
 import com.syvania.core.log.AppLogger
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdCallback
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import e.b.m0.a
+import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Observable
 
 /**
@@ -42,7 +42,7 @@ class RewardedAdUnit(private val context: Context, private val adUnit: String, p
      * Starts as NOT_CACHED (204), which isAvailable accepts, so the first loadAd call is allowed.
      */
     private var state = 204
-    private val stateSubject = a.s0<Int>()
+    private val stateSubject = BehaviorSubject.create<Int>()
 
     /**
      * stateObservable is a getter over stateSubject, so stateSubject must be declared above this
@@ -50,7 +50,7 @@ class RewardedAdUnit(private val context: Context, private val adUnit: String, p
      */
     init {
         stateObservable
-            .u{ trackImpression(it) }
+            .doOnNext{ trackImpression(it) }
             .subscribe()
     }
 
@@ -76,9 +76,9 @@ class RewardedAdUnit(private val context: Context, private val adUnit: String, p
         }
         override fun onRewardedAdFailedToLoad(errorCode: Int) {
             setState(201)
-            log(String.format("[Callback] onAdFailedToLoad: %s", AdErrorCodes.getErrorName(errorCode)))
+            log(String.format("[Callback] onAdFailedToLoad: %s", AdErrorCodes.messageFor(errorCode)))
             // A rewarded load failure is reported through the interstitial load-failure event.
-            AdEvents.logInterstitialLoadFailed(AdErrorCodes.getErrorName(errorCode))
+            AdEvents.logInterstitialLoadFailed(AdErrorCodes.messageFor(errorCode))
         }
     }
     private lateinit var rewardedAd: RewardedAd
@@ -87,11 +87,11 @@ class RewardedAdUnit(private val context: Context, private val adUnit: String, p
             log("[Callback] onFailedToShow")
             setState(203)
         }
-        override fun c() {
+        override fun onRewardedAdOpened() {
             log("[Callback] onImpression")
             setState(103)
         }
-        override fun a() {
+        override fun onRewardedAdClosed() {
             log("[Callback] onClosed")
             setState(106)
         }

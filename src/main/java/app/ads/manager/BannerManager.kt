@@ -69,18 +69,18 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
         // 2 tells units[1] it was shown.
         impressionSubscription = bannerView.observeState()
             .filter{ it == 1 || it == 2 }
-            .u { this.currentBannerId = it }
+            .doOnNext { this.currentBannerId = it }
             .map{ it - 1 }
-            .u {units[it].show()  }
+            .doOnNext {units[it].show()  }
             .doOnError{ AppLogger.errorWithThrowable("BANNER", "Error on Impression tracking", it) }
             .doOnSubscribe {
                 AppLogger.verbose("BANNER", "Start Impression tracking")
             }
-            .q {
+            .doOnDispose {
                 AppLogger.verbose("BANNER", "Stop Impression tracking")
             }
             .subscribe()
-            .also { disposables.b(it) }
+            .also { disposables.add(it) }
     }
 
 
@@ -94,18 +94,18 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
         if (stateSubscription != null && stateSubscription!!.isDisposed == false) return
         // Merges the state streams of both units, so a failure or impression from either unit goes
         // through onStateUpdate.
-        stateSubscription = Observable.T(
+        stateSubscription = Observable.merge(
             units[0].stateObservable,
             units[1].stateObservable
         )
-            .u { onStateUpdate(it) }
+            .doOnNext { onStateUpdate(it) }
             .doOnError { AppLogger.errorWithThrowable("BANNER", "Error on banner state monitoring", it) }
             .doOnSubscribe { AppLogger.verbose("BANNER", "Start state monitoring") }
-            .q { AppLogger.verbose("BANNER", "Stop state monitoring") }
-            .p { AppLogger.verbose("BANNER", "State monitoring complete") }
-            .w { AppLogger.verbose("BANNER", "State monitoring terminated") }
+            .doOnDispose { AppLogger.verbose("BANNER", "Stop state monitoring") }
+            .doOnComplete { AppLogger.verbose("BANNER", "State monitoring complete") }
+            .doOnTerminate { AppLogger.verbose("BANNER", "State monitoring terminated") }
             .subscribe()
-            .also { disposables.b(it) }
+            .also { disposables.add(it) }
     }
 
     private fun onStateUpdate(state: Int) {
@@ -162,7 +162,7 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
             // ready. Throws if no request has been built.
             if (banner.getBannerId() != currentBannerId && banner.isReadyToShow()) {
                 AppLogger.verboseFormat("BANNER", "Cache on [%s]", banner.getBannerId())
-                banner.load(adRequest!!)
+                banner.loadAd(adRequest!!)
                 break
             }
         }
@@ -188,7 +188,7 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
             TimeUnit.SECONDS,
             AndroidSchedulers.mainThread()
         )
-            .k { cacheNextUnit() }
+            .doOnComplete { cacheNextUnit() }
             .subscribe()
     }
 
@@ -207,22 +207,22 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
         }
         // A missing value falls back to 15, and values of zero or below are also forced to 15. For
         // example, -5 gives a 15 s interval.
-        val AIRateSec = AdConfig.getBannerRefreshRate().G(15).f() as Int
+        val AIRateSec = AdConfig.bannerRefreshRate.onErrorReturnItem(15).blockingGet() as Int
         val ABrateSec = if (AIRateSec <= 0) 15 else AIRateSec
 
-        swapSubscription = Observable.Q(
+        swapSubscription = Observable.interval(
             ABrateSec.toLong(),
             TimeUnit.SECONDS,
             AndroidSchedulers.mainThread()
         )
-            .u { swapBanners() }
+            .doOnNext { swapBanners() }
             .doOnError { AppLogger.errorWithThrowable("BANNER", "Error on swap banners", it) }
-            .q { AppLogger.verbose("BANNER", "Stop swap") }
+            .doOnDispose { AppLogger.verbose("BANNER", "Stop swap") }
             .doOnSubscribe { AppLogger.verbose("BANNER", "Start swap timer") }
-            .p { AppLogger.verbose("BANNER", "Swap complete") }
-            .w { AppLogger.verbose("BANNER", "Swap terminated") }
+            .doOnComplete { AppLogger.verbose("BANNER", "Swap complete") }
+            .doOnTerminate { AppLogger.verbose("BANNER", "Swap terminated") }
             .subscribe()
-            .also { disposables.b(it) }
+            .also { disposables.add(it) }
     }
 
 
@@ -252,7 +252,7 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
             )
             // d() clears the composite, which disposes every tracked subscription. The scheduled
             // retry timer is not among them.
-            disposables.d()
+            disposables.clear()
         }
         AppLogger.verboseFormat("BANNER", "onBannerAttached %s <- %s", banner, this.callerName)
         this.bannerView = banner
@@ -275,7 +275,7 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
         // Only the active view is torn down. A late detach from a replaced view leaves the new
         // view's subscriptions alone.
         if (this.bannerView == view && this.bannerView.tag == view.tag) {
-            disposables.d()
+            disposables.clear()
             // NoOpBannerView stands in so later calls never see a null view.
             this.bannerView = NoOpBannerView()
         }
@@ -302,7 +302,7 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
         // A one-off early swap 300 ms after becoming visible, so the first banner appears before
         // the full refresh interval runs out. This timer is not tracked in disposables.
         Completable.timer(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-            .k {
+            .doOnComplete {
                 swapBanners()
             }
             .subscribe()
@@ -332,10 +332,10 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
             val nextIndex = nextTag - 1
             if (units[nextIndex].getState() == 102) {
                 AppLogger.verbose("BANNER", "Swapped")
-                bannerView.showNextView()
+                bannerView.destroy()
             } else if (units[if (nextIndex == 0) 1 else 0].getState() == 102) {
                 AppLogger.verbose("BANNER", "Swapped to prevent stuck")
-                bannerView.showNextView()
+                bannerView.destroy()
             } else {
                 AppLogger.verbose("BANNER", "Swap skipped")
             }
@@ -354,13 +354,13 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
         // The loaded flag drives the lifecycle: true starts everything through onVisible and false
         // stops only the timers.
         visibilitySubscription = bannerView.observeLoaded()
-            .m()
-                .u{ if(it) onVisible() else stopTimers() }
+            .distinctUntilChanged()
+                .doOnNext{ if(it) onVisible() else stopTimers() }
             .doOnError{ AppLogger.errorWithThrowable("BANNER", "Error on Visibility tracking", it) }
             .doOnSubscribe { AppLogger.verbose("BANNER", "Start Visibility tracking") }
-            .q { AppLogger.verbose("BANNER", "Stop Visibility tracking") }
+            .doOnDispose { AppLogger.verbose("BANNER", "Stop Visibility tracking") }
             .subscribe()
-            .also { disposables.b(it) }
+            .also { disposables.add(it) }
     }
 
     /**
@@ -383,7 +383,7 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
         // alone makes later callbacks exit early.
         if (isAttachedToWindow()) {
             detach()
-            disposables.d() // Clear all subscriptions
+            disposables.clear() // Clear all subscriptions
         }
     }
 
@@ -417,7 +417,7 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
         val builder = AdRequest.Builder()
 
         if (argsToAdd != null) {
-            builder.b(AdMobAdapter::class.java, argsToAdd)
+            builder.addNetworkExtrasBundle(AdMobAdapter::class.java, argsToAdd)
         }
 
         this.adRequest = builder.build()
@@ -430,7 +430,7 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
      */
     fun setAdUnit(adUnit: String) {
         for (unit in units) {
-            unit.setAdSize(AdSize.a)
+            unit.setAdSize(AdSize.BANNER)
             unit.setAdUnitId(adUnit)
 
         }

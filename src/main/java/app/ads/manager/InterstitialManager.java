@@ -16,9 +16,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.syvania.core.lifecycle.LifecycleManager;
 import com.syvania.core.log.AppLogger;
 
-import e.b.e0.b_2;
-import e.b.e0.c_2;
-import e.b.m0.d_2;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -37,14 +39,14 @@ public class InterstitialManager {
   @NonNull
   private final AdsPreferences adsPreferences;
   @NonNull
-  private final d_2<Integer> stateSubject;
+  private final PublishSubject<Integer> stateSubject;
   @NonNull
-  private final b_2 disposables;
+  private final CompositeDisposable disposables;
   @NonNull
   private final AtomicBoolean enabled;
 
   @Nullable
-  private c_2 stateSubscription;
+  private Disposable stateSubscription;
   @Nullable
   private AdRequest interstitialAd;
 
@@ -60,34 +62,34 @@ public class InterstitialManager {
   public InterstitialManager(@NonNull Context context, boolean enabled,
                              @NonNull AdsPreferences adsPreferences) {
     this.enabled = new AtomicBoolean(enabled);
-    this.disposables = new b_2();
-    this.stateSubject = d_2.s0();
+    this.disposables = new CompositeDisposable();
+    this.stateSubject = PublishSubject.create();
     this.adsPreferences = adsPreferences;
     this.loader = new InterstitialAd(context, 1);
   }
 
   private void observeInitialDelay() {
-    AdConfig.Companion
+    AdConfig.INSTANCE
         .getInterInitialDelayMin()
-        .q(this::applyInitialDelay)
-        .I();
+        .doOnSuccess(this::applyInitialDelay)
+        .subscribe();
   }
 
   /**
    * Waits 10 seconds on the main thread scheduler before rechecking the delay and reloading.
    */
   private void scheduleDelayedLoad() {
-    e.b.b_2
-        .A(10, TimeUnit.SECONDS, e.b.d0.b.a.a())
-        .k(this::observeInitialDelay)
-        .v();
+    Completable
+        .timer(10, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        .doOnComplete(this::observeInitialDelay)
+        .subscribe();
   }
 
   /**
    * Example: delay 5 min and 3 min of run time keeps the limit on and skips caching.
    */
   private void applyInitialDelay(Integer initialDelayMin) {
-    long appRunTimeMillis = remoteSettings.getRegistry().getAppRunTimeMillis();
+    long appRunTimeMillis = remoteSettings.getRegistry().getTotalSessionDuration();
     long appRunTimeMin = TimeUnit.MILLISECONDS.toMinutes(appRunTimeMillis);
 
     if (appRunTimeMin < initialDelayMin) {
@@ -107,7 +109,7 @@ public class InterstitialManager {
       return;
     }
 
-    loader.load(interstitialAd);
+    loader.loadAd(interstitialAd);
     AppLogger.info("INTERSTITIAL", "request cache Ad");
   }
 
@@ -136,19 +138,19 @@ public class InterstitialManager {
   private void startStateMonitoring() {
     // Skips when a live subscription exists, so repeated enable or setAdUnitId calls do not double
     // subscribe.
-    if (stateSubscription != null && !stateSubscription.h()) {
+    if (stateSubscription != null && !stateSubscription.isDisposed()) {
       return;
     }
 
     stateSubscription = loader
         .getStateObservable()
-        .u(this::onStateChanged)
-        .s(e -> AppLogger.errorWithThrowable("INTERSTITIAL", "Error on Interstitial state monitoring", e))
-        .v(d -> AppLogger.verbose("INTERSTITIAL", "Start state monitoring"))
-        .q(() -> AppLogger.verbose("INTERSTITIAL", "Stop state monitoring"))
-        .h0();
+        .doOnNext(this::onStateChanged)
+        .doOnError(e -> AppLogger.errorWithThrowable("INTERSTITIAL", "Error on Interstitial state monitoring", e))
+        .doOnSubscribe(d -> AppLogger.verbose("INTERSTITIAL", "Start state monitoring"))
+        .doOnDispose(() -> AppLogger.verbose("INTERSTITIAL", "Stop state monitoring"))
+        .subscribe();
 
-    disposables.b(stateSubscription);
+    disposables.add(stateSubscription);
   }
 
   /**
@@ -158,7 +160,7 @@ public class InterstitialManager {
     // Clearing the composite also drops the state subscription; enable creates a new one.
     if (enabled.compareAndSet(true, false)) {
       AppLogger.debug("INTERSTITIAL", "Disabled");
-      disposables.d();
+      disposables.clear();
     }
   }
 
@@ -239,21 +241,21 @@ public class InterstitialManager {
     }
 
     // Show runs on the main thread scheduler, since the call may come from another thread.
-    e.b.b_2.g().r(e.b.d0.b.a.a()).k(loader::show).v();
+    Completable.complete().observeOn(AndroidSchedulers.mainThread()).doOnComplete(loader::show).subscribe();
   }
 
   /**
    * Same checks as showIfReady but with a caller cap; blocked cases complete at once.
    */
-  public e.b.b_2 showWhenAllowed(int frequencyCap) {
+  public Completable showWhenAllowed(int frequencyCap) {
     if (!enabled.get()) {
       AppLogger.info("INTERSTITIAL", "Disabled");
-      return e.b.b_2.g();
+      return Completable.complete();
     }
 
     if (initialLimitActive) {
       AppLogger.info("INTERSTITIAL", "Initial limit");
-      return e.b.b_2.g();
+      return Completable.complete();
     }
 
     long showTimeSec = TimeUnit.MILLISECONDS
@@ -263,16 +265,16 @@ public class InterstitialManager {
 
     if (showTimeSec < frequencyCapLimit) {
       AppLogger.infoFormat("INTERSTITIAL", "Frequency cap limit %d", frequencyCapLimit);
-      return e.b.b_2.g();
+      return Completable.complete();
     }
 
-    e.b.b_2.g().r(e.b.d0.b.a.a())
-        .k(loader::show)
-        .v();
+    Completable.complete().observeOn(AndroidSchedulers.mainThread())
+        .doOnComplete(loader::show)
+        .subscribe();
 
     // Completes on the next state emitted after the show request, whatever that state is.
     return stateSubject
-        .l0(1)
-        .O();
+        .take(1)
+        .ignoreElements();
   }
 }

@@ -18,7 +18,8 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
-import com.google.android.gms.ads.formats.g_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +36,12 @@ public class NativeAdManager {
   @NonNull
   private final AtomicBoolean enabled;
   /**
-   * Holds one ad at a time; entries carry an uptime timestamp for expiry.
+   * Holds one ad at a time; entries carry an elapsed-realtime timestamp for expiry.
    */
   @NonNull
-  private final List<TimestampWrapper<g_2>> cache;
+  private final List<TimestampWrapper<UnifiedNativeAd>> cache;
   @NonNull
-  private final e.b.m0.a<Object> stateSubject;
+  private final BehaviorSubject<Object> stateSubject;
   @NonNull
   private final AdsPreferences adsPreferences;
 
@@ -71,7 +72,7 @@ public class NativeAdManager {
     }
 
     @Override
-    public void i() {
+    public void onAdLeftApplication() {
 
     }
 
@@ -81,7 +82,7 @@ public class NativeAdManager {
     }
 
     @Override
-    public void k() {
+    public void onAdOpened() {
     }
 
     @Override
@@ -100,7 +101,7 @@ public class NativeAdManager {
     this.context = context;
     this.enabled = new AtomicBoolean(enabled);
     this.adsPreferences = adsPreferences;
-    this.stateSubject = e.b.m0.a.s0();
+    this.stateSubject = BehaviorSubject.create();
     this.cache = new ArrayList<>(1);
   }
 
@@ -113,15 +114,15 @@ public class NativeAdManager {
   }
 
   @Nullable
-  private g_2 takeCachedAd() {
-    // Uses uptime, matching the cache timestamps; wall clock changes do not expire ads.
-    long deviceTime = SystemClock.uptimeMillis();
-    g_2 result = null;
+  private UnifiedNativeAd takeCachedAd() {
+    // Uses elapsed realtime, matching the cache timestamps; wall clock changes do not expire ads.
+    long deviceTime = SystemClock.elapsedRealtime();
+    UnifiedNativeAd result = null;
 
     // Cached ads older than one hour are dropped
     while (!cache.isEmpty()) {
       // Expired entries are removed and discarded while the search continues.
-      TimestampWrapper<g_2> wrapper = cache.remove(0);
+      TimestampWrapper<UnifiedNativeAd> wrapper = cache.remove(0);
 
       if (deviceTime - wrapper.getCreatedAt() < TimeUnit.HOURS.toMillis(1)) {
         result = wrapper.getInstance();
@@ -138,10 +139,10 @@ public class NativeAdManager {
 
   private NativeAdOptions buildAdOptions() {
     return new NativeAdOptions.Builder()
-        .c(2)
-        .d(true)
-        .b(1)
-        .setVideoOptions(new VideoOptions.Builder().b(true).build())
+        .setMediaAspectRatio(2)
+        .setRequestMultipleImages(true)
+        .setAdChoicesPlacement(1)
+        .setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build())
         .build();
   }
 
@@ -157,7 +158,7 @@ public class NativeAdManager {
   /**
    * Load callback; null ads are ignored so the cache never holds null.
    */
-  public void cacheAd(g_2 nativeAd) {
+  public void cacheAd(UnifiedNativeAd nativeAd) {
     if (nativeAd == null) {
       logMessage("Ad is null. Ignore add to cache");
       return;
@@ -190,7 +191,7 @@ public class NativeAdManager {
     this.nativeView = nativeView;
     logMessage("NativeView attached " + this.nativeView);
 
-    g_2 nativeAd = takeCachedAd();
+    UnifiedNativeAd nativeAd = takeCachedAd();
     if (nativeAd != null) {
       this.nativeView.setNativeAd(nativeAd);
     }
@@ -219,7 +220,7 @@ public class NativeAdManager {
    */
   public void setAdUnitId(String adUnitId) {
     adLoader = new AdLoader.Builder(context, adUnitId)
-        .e(this::cacheAd)
+        .forUnifiedNativeAd(this::cacheAd)
         .withAdListener(adListener)
         .withNativeAdOptions(buildAdOptions())
         .build();

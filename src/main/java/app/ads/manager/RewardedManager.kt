@@ -8,7 +8,8 @@ import app.ads.prefs.AdsPreferences
 import com.syvania.core.lifecycle.LifecycleManager
 import com.syvania.core.log.AppLogger
 import com.google.android.gms.ads.AdRequest
-import e.b.m0.d_2
+import com.google.ads.mediation.admob.AdMobAdapter
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -35,7 +36,7 @@ class RewardedManager(
     private val enabled = AtomicBoolean(isEnabled)
     private val rewardedUnit: RewardedAdUnit = RewardedAdUnit(context, adUnit, 1)
     private var adRequest: AdRequest? = null
-    private val stateSubject: d_2<Int> = d_2.s0<Int>()
+    private val stateSubject: PublishSubject<Int> = PublishSubject.create<Int>()
     private val sharedAds = LifecycleManager.getInstance()
     private val disposables = CompositeDisposable()
     private val preferences: AdsPreferences
@@ -77,7 +78,7 @@ class RewardedManager(
             TimeUnit.SECONDS,
             AndroidSchedulers.mainThread()
         )
-            .k {
+            .doOnComplete {
                 loadIfReady()
             }
             .subscribe()
@@ -92,7 +93,7 @@ class RewardedManager(
         // startStateMonitoring lets enable() subscribe again.
         if (enabled.compareAndSet(true, false)) {
             AppLogger.debug("REWARDED", "Disabled")
-            disposables.d() // Clear all subscriptions
+            disposables.clear() // Clear all subscriptions
         }
     }
 
@@ -123,12 +124,12 @@ class RewardedManager(
         }
 
         stateSubscription = rewardedUnit.stateObservable
-            .u { onStateChanged(it) }
+            .doOnNext { onStateChanged(it) }
             .doOnError { AppLogger.errorWithThrowable("REWARDED", "Error on Rewarded state monitoring", it) }
             .doOnSubscribe { AppLogger.verbose("REWARDED", "Start state monitoring") }
-            .q { AppLogger.verbose("REWARDED", "Stop state monitoring") }
+            .doOnDispose { AppLogger.verbose("REWARDED", "Stop state monitoring") }
             .subscribe()
-            .also { disposables.b(it) }
+            .also { disposables.add(it) }
     }
 
 
@@ -160,6 +161,7 @@ class RewardedManager(
      */
     fun buildAdRequest(argsToAdd: Bundle) {
         this.adRequest = AdRequest.Builder()
+            .addNetworkExtrasBundle(AdMobAdapter::class.java, argsToAdd)
             .build()
     }
 
@@ -177,11 +179,11 @@ class RewardedManager(
         // Waits for the next activity event and shows the ad in that activity on the main thread.
         // The returned stream is the shared state stream and does not complete by itself.
         sharedAds.getActivityEvents()
-            .l0(1L)
-            .e0()
-            .E(AndroidSchedulers.mainThread())
-            .q { show(it) }
-            .I()
+            .take(1L)
+            .singleOrError()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess { show(it) }
+            .subscribe()
         return stateSubject
     }
 }

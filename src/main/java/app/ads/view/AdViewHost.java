@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.google.android.gms.ads.AdView;
 
-import e.b.q;
+import io.reactivex.Observable;
 
 /**
  * Contract for a view that holds a banner; state and loaded flags are exposed as streams.
  */
 public interface AdViewHost {
 
-  q<Boolean> observeLoaded();
+  Observable<Boolean> observeLoaded();
 
-  q<Integer> observeState();
+  Observable<Integer> observeState();
 
   boolean isVisible();
 

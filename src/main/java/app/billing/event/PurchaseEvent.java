@@ -16,10 +16,10 @@ public class PurchaseEvent extends BaseEvent {
      * not reflected.
      */
     public PurchaseEvent(Purchase purchase) {
-        this.orderId = purchase.a();
-        this.sku = purchase.g();
-        this.purchaseTime = purchase.d();
-        this.token = purchase.b();
+        this.orderId = purchase.getOrderId();
+        this.sku = purchase.getSku();
+        this.purchaseTime = purchase.getPurchaseTime();
+        this.token = purchase.getOriginalJson();
     }
 
     @NonNull

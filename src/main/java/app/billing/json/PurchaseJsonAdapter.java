@@ -1,26 +1,26 @@
 package app.billing.json;
 
 import com.android.billingclient.api.Purchase;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.google.gson.j;
-import com.google.gson.k;
-import com.google.gson.l;
-import com.google.gson.n;
-import com.google.gson.p;
-import com.google.gson.q;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-public class PurchaseJsonAdapter implements q<Purchase>, k<Purchase> {
+public class PurchaseJsonAdapter implements JsonSerializer<Purchase>, JsonDeserializer<Purchase> {
 
     @Override
-    public Purchase a(l json, Type typeOfT, j context) {
+    public Purchase deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         // Fails if the element is not a JSON object.
-        n jsonObject = json.h();
+        JsonObject jsonObject = json.getAsJsonObject();
         try {
             return new Purchase(
-                    jsonObject.B("3lVCZOGA").F(),
-                    jsonObject.B("dEm7bqwB").F()
+                    jsonObject.get("3lVCZOGA").getAsString(),
+                    jsonObject.get("dEm7bqwB").getAsString()
             );
         } catch (Exception e) {
             // Any missing field or constructor failure becomes a JsonParseException that carries
@@ -30,13 +30,13 @@ public class PurchaseJsonAdapter implements q<Purchase>, k<Purchase> {
     }
 
     @Override
-    public l b(Purchase src, Type typeOfSrc, p context) {
-        n jsonObject = new n();
+    public JsonElement serialize(Purchase src, Type typeOfSrc, JsonSerializationContext context) {
+        JsonObject jsonObject = new JsonObject();
 
         // These keys must match the ones read in the deserializer, or previously stored purchases
         // stop parsing.
-        jsonObject.v("3lVCZOGA", src.b());
-        jsonObject.v("dEm7bqwB", src.f());
+        jsonObject.addProperty("3lVCZOGA", src.getOriginalJson());
+        jsonObject.addProperty("dEm7bqwB", src.getSignature());
 
         return jsonObject;
     }

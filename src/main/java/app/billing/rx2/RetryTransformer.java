@@ -1,19 +1,19 @@
 package app.billing.rx2;
 
-import e.b.q;
-import e.b.t;
-import e.b.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
-public class RetryTransformer<T> implements u<T, T> {
+public class RetryTransformer<T> implements ObservableTransformer<T, T> {
 
     /**
      * Applies fixed upstream operators ending with a count argument of 2.
      */
     @Override
-    public t a(q upstream) {
-        return upstream.c0()
-                .Z()
-                .t0()
-                .Y(2L);
+    public ObservableSource<T> apply(Observable<T> upstream) {
+        return upstream.share()
+                .replay()
+                .refCount()
+                .repeat(2L);
     }
 }

@@ -12,7 +12,7 @@ public class PurchaseCopy extends Purchase {
     public PurchaseCopy(Purchase skuJson) throws JSONException {
         // Built from the same two values the JSON adapter stores, so the result carries the
         // source's data in a new instance.
-        super(skuJson.b(), skuJson.f());
+        super(skuJson.getOriginalJson(), skuJson.getSignature());
     }
 
 }

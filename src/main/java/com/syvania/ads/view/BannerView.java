@@ -19,10 +19,10 @@ import com.syvania.core.log.AppLogger;
 import com.syvania.core.utils.rx.ViewFirstLayoutObservable;
 import com.syvania.core.utils.rx.ViewVisibleObservable;
 
-import e.b.e0.c_2;
-import e.b.m0.a;
-import e.b.m0.d_2;
-import e.b.q;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -35,9 +35,9 @@ public class BannerView extends ViewSwitcher implements AdViewHost {
 
     private boolean detached;
     private AtomicBoolean visible;
-    private d_2<Integer> impressionSubject;
-    private a<Boolean> visibilitySubject;
-    private c_2 disposable;
+    private PublishSubject<Integer> impressionSubject;
+    private BehaviorSubject<Boolean> visibilitySubject;
+    private Disposable disposable;
     private BannerManager presenter;
 
     public BannerView(Context context) {
@@ -53,8 +53,8 @@ public class BannerView extends ViewSwitcher implements AdViewHost {
 
         visible = new AtomicBoolean(false);
         presenter = AdManager.getInstance().getAppOpenManager();
-        impressionSubject = d_2.s0();
-        visibilitySubject = a.s0();
+        impressionSubject = PublishSubject.create();
+        visibilitySubject = BehaviorSubject.create();
     }
 
     private void emitImpression(Integer e) {
@@ -75,7 +75,7 @@ public class BannerView extends ViewSwitcher implements AdViewHost {
     private void startVisibilityTracker() {
         // Only one visibility subscription may be live at a time; a subscription that is still
         // running is reused, and a disposed one is replaced.
-        if (disposable != null && !disposable.h()) {
+        if (disposable != null && !disposable.isDisposed()) {
             return;
         }
         AppLogger.verboseFormat("BANNER", "startVisibilityTracker %s", this);
@@ -85,20 +85,20 @@ public class BannerView extends ViewSwitcher implements AdViewHost {
         visible.set(getVisibility() == View.VISIBLE);
         visibilitySubject.onNext(visible.get());
         disposable = ViewVisibleObservable.create(this)
-                .u(this::updateVisible)
-                .u(this::logVisibility)
-                .u(visibilitySubject::onNext)
-                .h0();
+                .doOnNext(this::updateVisible)
+                .doOnNext(this::logVisibility)
+                .doOnNext(visibilitySubject::onNext)
+                .subscribe();
     }
 
     private void setImpressionTracker(AdView adView) {
         AppLogger.verboseFormat("BANNER", "Register view visibility tracker %s", this);
 
         ViewFirstLayoutObservable.create(adView)
-                .C(view -> ((Integer) view.getTag()).intValue())
-                .q(this::emitImpression)
-                .o(e -> AppLogger.errorWithThrowable("BANNER", "Error on setImpressionTracker", e))
-                .I();
+                .map(view -> ((Integer) view.getTag()).intValue())
+                .doOnSuccess(this::emitImpression)
+                .doOnError(e -> AppLogger.errorWithThrowable("BANNER", "Error on setImpressionTracker", e))
+                .subscribe();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class BannerView extends ViewSwitcher implements AdViewHost {
     }
 
     @Override
-    public q<Integer> observeState() {
+    public Observable<Integer> observeState() {
         return impressionSubject;
     }
 
@@ -220,7 +220,7 @@ public class BannerView extends ViewSwitcher implements AdViewHost {
     }
 
     @Override
-    public q<Boolean> observeLoaded() {
+    public Observable<Boolean> observeLoaded() {
         return visibilitySubject;
     }
 

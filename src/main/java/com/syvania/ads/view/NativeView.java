@@ -120,17 +120,17 @@ public class NativeView extends ConstraintLayout implements NativeAdView {
             return;
         }
         this.nativeAd = nativeAd;
-        headlineView.setText(nativeAd.d());
+        headlineView.setText(nativeAd.getHeadline());
 
-        if (nativeAd.e() != null) {
-            iconView.setImageDrawable(nativeAd.e().a());
+        if (nativeAd.getIcon() != null) {
+            iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
         } else {
             // The icon is hidden when the ad has none. Nothing here makes it visible again for a
             // later ad that does have one.
             iconView.setVisibility(GONE);
         }
 
-        callToActionView.setText(this.nativeAd.c());
+        callToActionView.setText(this.nativeAd.getCallToAction());
         adView.setHeadlineView(headlineView);
         adView.setMediaView(mediaView);
         adView.setIconView(iconView);
@@ -141,7 +141,7 @@ public class NativeView extends ConstraintLayout implements NativeAdView {
 
         // Fix Ad Choices gravity
         ViewFirstLayoutObservable.create(this.adView)
-                .q(v -> {
+                .doOnSuccess(v -> {
                     UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) v;
                     unifiedNativeAdView.getAdChoicesView();
                     // Relies on the ad view's internal child layout: the third child's first child
@@ -152,9 +152,9 @@ public class NativeView extends ConstraintLayout implements NativeAdView {
                         container.setGravity(Gravity.TOP | Gravity.END);
                     }
                 })
-                .A()
-                .l(e -> AppLogger.error("NATIVE", "Error on Gravity fix"))
-                .s()
-                .v();
+                .ignoreElement()
+                .doOnError(e -> AppLogger.error("NATIVE", "Error on Gravity fix"))
+                .onErrorComplete()
+                .subscribe();
     }
 }

@@ -6,7 +6,7 @@ import app.ads.view.AdViewHost;
 
 import com.google.android.gms.ads.AdView;
 
-import e.b.q;
+import io.reactivex.Observable;
 
 /**
  * Stub implementation of {@link AdViewHost} that does nothing.
@@ -24,13 +24,13 @@ public class NoOpBannerView implements AdViewHost {
     }
 
     @Override
-    public q<Integer> observeState() {
-        return q.U();
+    public Observable<Integer> observeState() {
+        return Observable.never();
     }
 
     @Override
-    public q<Boolean> observeLoaded() {
-        return q.U();
+    public Observable<Boolean> observeLoaded() {
+        return Observable.never();
     }
 
     @Override

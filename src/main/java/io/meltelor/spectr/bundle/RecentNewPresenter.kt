@@ -1,7 +1,7 @@
 package io.meltelor.spectr.bundle
 
 import android.view.View
-import app.ads.consent.b_2
+import app.ads.consent.ConsentManager
 import e.b.d0.b.a
 import e.b.e0.c_2
 import io.meltelor.spectr.ViewIds
@@ -14,7 +14,7 @@ import io.meltelor.spectr.ui.fragment.RecentNewFragment
  * list.
  */
 class RecentNewPresenter : BasePresenter<RecentNewFragment>() {
-    private val billingClient = b_2.h()
+    private val billingClient = ConsentManager.getInstance()
     private val bundleRepository = PresetRepository.instance
     private val bundles = ArrayList<Bundle>()
 
@@ -43,7 +43,7 @@ class RecentNewPresenter : BasePresenter<RecentNewFragment>() {
         super.onAttached()
         // The billing call runs only while settings are not ready.
         if (!settings.isReady) {
-            billingClient.e(view?.requireActivity())
+            billingClient.showConsentForm(view?.requireActivity())
         }
 
         // The subscription is added to the disposables so it ends with the presenter.

@@ -1,7 +1,7 @@
 package io.meltelor.spectr.bundle
 
 import android.view.View
-import app.ads.consent.b_2
+import app.ads.consent.ConsentManager
 import e.b.d0.b.a
 import e.b.e0.c_2
 import io.meltelor.spectr.ViewIds
@@ -13,7 +13,7 @@ import io.meltelor.spectr.ui.fragment.RecentFragment
  * Presenter for the recent bundles screen; it shows each emitted list without storing it.
  */
 class RecentPresenter : BasePresenter<RecentFragment>() {
-    private val billingClient = b_2.h()
+    private val billingClient = ConsentManager.getInstance()
     private val bundleRepository = PresetRepository.instance
 
     private fun showBundles(b: MutableList<Bundle>) {
@@ -36,7 +36,7 @@ class RecentPresenter : BasePresenter<RecentFragment>() {
         super.onAttached()
         // The billing call runs only while settings are not ready.
         if (!settings.isReady) {
-            billingClient.e(view?.requireActivity())
+            billingClient.showConsentForm(view?.requireActivity())
         }
 
         // Results are handled on the main thread, and the subscription ends with the presenter.

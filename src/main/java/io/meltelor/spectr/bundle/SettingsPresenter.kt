@@ -2,7 +2,7 @@ package io.meltelor.spectr.bundle
 
 import android.content.Intent
 import android.net.Uri
-import app.ads.consent.b_2
+import app.ads.consent.ConsentManager
 import e.b.d0.b.a
 import io.meltelor.spectr.R
 import io.meltelor.spectr.SpectrLog
@@ -11,7 +11,7 @@ import io.meltelor.spectr.prefs.AppPreferences2
 import io.meltelor.spectr.ui.fragment.SettingsFragment
 
 class SettingsPresenter : BasePresenter<SettingsFragment>() {
-    private val billingClient = b_2.h()
+    private val billingClient = ConsentManager.getInstance()
 
     override fun onAttached() {
         super.onAttached()
@@ -55,6 +55,6 @@ class SettingsPresenter : BasePresenter<SettingsFragment>() {
     }
 
     fun disconnectBilling() {
-        billingClient.m()
+        billingClient.revokeConsent()
     }
 }

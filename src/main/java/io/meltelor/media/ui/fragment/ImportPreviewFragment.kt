@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
-import app.ads.d_2
+import app.ads.AdManager
 import com.google.android.material.transition.MaterialSharedAxis
 import com.syvania.core.extensions.isNotDisposed
 import com.syvania.core.ui.fragment.ObservableDialogFragment
@@ -147,10 +147,10 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
         if (asyncSave) {
             // With asyncSave set, dismissal and emission wait delayMs milliseconds (300 by
             // default).
-            d_2.f().q(delayMs).k {
+            AdManager.getInstance().getBannerCompletable(delayMs).doOnComplete {
                 dismiss()
                 emitResult(result)
-            }.v()
+            }.subscribe()
         } else {
             dismiss()
             emitResult(result)
