@@ -1,33 +1,35 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package bytes.codec
 
-import h.b_2
-import h.e_2
-import h.r
-import h.v
+import okio.Buffer
+import okio.Options
+import okio.Segment
+import okio.asUtf8ToByteArray
 
 // Internal utilities for buffer operations
 
 // Hex digit characters as UTF-8 bytes
-private val HEX_DIGITS = b_2.a("0123456789abcdef")
+private val HEX_DIGITS = "0123456789abcdef".asUtf8ToByteArray()
 
 internal val hexDigits: ByteArray get() = HEX_DIGITS
 
 /** Reads the line that ends at [newline] and consumes its "\n" or "\r\n" terminator. */
-internal fun e_2.readUtf8Line(newline: Long): String {
+internal fun Buffer.readUtf8Line(newline: Long): String {
     // A '\r' can only sit before the '\n' when the line has at least one byte; at 0 the line is
     // empty.
     if (newline > 0L) {
         val lastIndex = newline - 1L
         // For "\r\n" the '\r' is left out of the result and both bytes are skipped, e.g. "ab\r\n"
         // with newline 3 gives "ab".
-        if (h0(lastIndex) == '\r'.code.toByte()) {
-            val result = u0(lastIndex)
+        if (get(lastIndex) == '\r'.code.toByte()) {
+            val result = readUtf8(lastIndex)
             skip(2L)
             return result
         }
     }
     // Bare "\n" terminator: only that one byte is skipped.
-    val result = u0(newline)
+    val result = readUtf8(newline)
     skip(1L)
     return result
 }
@@ -37,15 +39,15 @@ internal fun e_2.readUtf8Line(newline: Long): String {
  * matched option, -1 if none matches, or -2 if [selectTruncated] is set and the buffer ends
  * before a match is decided.
  */
-internal fun e_2.selectPrefix(options: r, selectTruncated: Boolean = false): Int {
+internal fun Buffer.selectPrefix(options: Options, selectTruncated: Boolean = false): Int {
     // An empty buffer decides nothing: truncated if asked for, otherwise no match.
-    val head = e ?: return if (selectTruncated) -2 else -1
-    var segment: v? = head
-    var data = head.b
-    var pos = head.c
-    var limit = head.d
+    val head = this.head ?: return if (selectTruncated) -2 else -1
+    var segment: Segment? = head
+    var data = head.data
+    var pos = head.pos
+    var limit = head.limit
 
-    val trie = options.o()
+    val trie = options.trie
     var result = -1
     var triePos = 0
 
@@ -72,10 +74,10 @@ internal fun e_2.selectPrefix(options: r, selectTruncated: Boolean = false): Int
 
                 if (pos == limit) {
                     // Moves on through g; coming back around to head ends the walk.
-                    segment = segment!!.g!!
-                    pos = segment.c
-                    data = segment.b
-                    limit = segment.d
+                    segment = segment!!.next!!
+                    pos = segment.pos
+                    data = segment.data
+                    limit = segment.limit
                     if (segment === head) {
                         // Data ended in the middle of a scan run, so no match is decided.
                         if (!scanComplete) break@navigateTrie
@@ -102,10 +104,10 @@ internal fun e_2.selectPrefix(options: r, selectTruncated: Boolean = false): Int
                     nextStep = trie[triePos + prefixCount]
 
                     if (pos == limit) {
-                        segment = segment!!.g!!
-                        pos = segment.c
-                        data = segment.b
-                        limit = segment.d
+                        segment = segment!!.next!!
+                        pos = segment.pos
+                        data = segment.data
+                        limit = segment.limit
                         if (segment === head) {
                             segment = null
                         }

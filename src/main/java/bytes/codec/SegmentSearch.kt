@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package bytes.codec
 
-import h.x
+import okio.SegmentedByteString
 
 fun IntArray.binarySearch(value: Int,
 	fromIndex: Int, toIndex: Int): Int {
@@ -23,10 +25,10 @@ fun IntArray.binarySearch(value: Int,
 }
 
 /** Returns the index of the segment that holds the byte at [pos]. */
-fun x.segment(pos: Int): Int {
+internal fun SegmentedByteString.segment(pos: Int): Int {
 	// Searching for pos + 1 and taking the insertion point on a miss gives the first entry greater
 	// than pos.
-	var i = R().binarySearch(pos + 1, 0, S().size)
+	var i = directory.binarySearch(pos + 1, 0, segments.size)
 	i = if (i < 0) i.inv() else i
 	return i
 }

@@ -1,7 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package bytes.codec
 
-import h.e_2
-import h.h_2
+import okio.Buffer
+import okio.ByteString
 
 /**
  * Returns the UTF-16 char index of the code point at index [limit] in these UTF-8 bytes, or -1
@@ -20,8 +22,8 @@ private val HEX_CHARS = charArrayOf(
 )
 
 /** Writes [byteCount] bytes of this byte string, starting at [offset], to [buffer]. */
-fun h_2.commonWrite(buffer: e_2, offset: Int, byteCount: Int) {
-    buffer.E(z(), offset, byteCount)
+fun ByteString.commonWrite(buffer: Buffer, offset: Int, byteCount: Int) {
+    buffer.write(data, offset, byteCount)
 }
 
 /** Считывает одну HEX-цифру в числовое значение. */

@@ -1,12 +1,12 @@
 package com.syvania.core
 
-import e.b.q
+import io.reactivex.Observable
 
 /**
  * Exposes readiness as a flag, a stream and the current instance id.
  */
 interface AppStateSource {
     val isReady: Boolean
-    fun readyStream(): q<Boolean>
+    fun readyStream(): Observable<Boolean>
     val instanceId: String
 }

@@ -3,8 +3,9 @@ package com.syvania.core
 import androidx.multidex.MultiDexApplication
 import com.syvania.core.identity.InstanceIdProvider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import e.b.m0.a
-import e.b.q
+import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Sets the static instance before onAppInit runs, so subclasses can reach it during init.
@@ -20,13 +21,13 @@ abstract class BaseApplication : MultiDexApplication(), AppStateSource {
      * value.
      */
     override var isReady: Boolean = false
-    protected val readySubject: a<Boolean> = a.create()
+    protected val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
     /**
      * Empty until the instance id stream delivers, so early readers get an empty string.
      */
     override var instanceId: String = ""
 
-    override fun readyStream(): q<Boolean> = readySubject
+    override fun readyStream(): Observable<Boolean> = readySubject
 
     abstract fun onAppInit()
 
@@ -35,18 +36,18 @@ abstract class BaseApplication : MultiDexApplication(), AppStateSource {
      * ending the process.
      */
     private fun setupRxHandlers() {
-        e.b.j0.a.C { e ->
+        RxJavaPlugins.setErrorHandler { e ->
             e.printStackTrace()
-            FirebaseCrashlytics.getInstance().c("RxHandledException")
+            FirebaseCrashlytics.getInstance().log("RxHandledException")
             FirebaseCrashlytics.getInstance().recordException(e)
         }
-        e.b.j0.a.k()
+        RxJavaPlugins.lockdown()
 
         // The id is also passed to Crashlytics once fetched, so later reports carry it.
-        InstanceIdProvider.getInstance().observeInstanceId().q {
+        InstanceIdProvider.getInstance().observeInstanceId().doOnSuccess {
             instanceId = it
-            FirebaseCrashlytics.getInstance().f(it)
-        }.I()
+            FirebaseCrashlytics.getInstance().setUserId(it)
+        }.subscribe()
     }
 
     /**

@@ -29,7 +29,7 @@ public class Initializer extends ContentProvider {
         // LifecycleManager must be initialized here, before any activity is created, or its
         // trackers miss the first callbacks.
         LifecycleManager.init(application);
-        InstanceIdProvider.getInstance2(application);
+        InstanceIdProvider.getInstance(application);
         return true;
     }
 

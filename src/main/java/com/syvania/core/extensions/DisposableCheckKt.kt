@@ -1,6 +1,6 @@
 package com.syvania.core.extensions
 
-import e.b.e0.Disposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Null counts as disposed.

@@ -1,7 +1,7 @@
 package com.syvania.core.extensions
 
-import e.b.e0.Disposable
-import e.b.e0.SerialDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.SerialDisposable
 
 /**
  * True when nothing is held or this container itself is disposed.

@@ -5,10 +5,10 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.syvania.core.log.AppLogger
 import com.syvania.core.network.RetryWithDelay
 import com.syvania.core.utils.ArgLazy
-import e.b.d0.b.AndroidSchedulers
-import e.b.l0.a
-import e.b.x
-import e.b.y
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * One per process, created from an Application and fetched after that with getInstance().
@@ -16,24 +16,24 @@ import e.b.y
 class InstanceIdProvider private constructor(application: Application){
 
     // region - Collaborators
-    private val instanceIdSingle: x<String>
+    private val instanceIdSingle: Single<String>
     // endregion
 
     // region - Initialization
     init {
         // The fetch runs once with retries; cache() shares its result with all subscribers and the
         // immediate subscribe starts it at creation.
-        instanceIdSingle = x.create<String> { emitter -> fetchInstanceId(emitter) }
-            .L(a.c())
-            .H(RetryLogger())
-            .o { logFetchError(it) }
+        instanceIdSingle = Single.create<String> { emitter -> fetchInstanceId(emitter) }
+            .subscribeOn(Schedulers.io())
+            .retryWhen(RetryLogger())
+            .doOnError { logFetchError(it) }
             .cache().apply {
-                I()
+                subscribe()
             }
     }
     // endregion
 
-    fun observeInstanceId(): x<String> = instanceIdSingle.observeOn(AndroidSchedulers.mainThread())
+    fun observeInstanceId(): Single<String> = instanceIdSingle.observeOn(AndroidSchedulers.mainThread())
 
     internal class RetryLogger : RetryWithDelay() {
         // Logs each retry wait; the retry schedule itself comes from RetryWithDelay.
@@ -47,17 +47,17 @@ class InstanceIdProvider private constructor(application: Application){
         /**
          * Expects getInstance(application) to have run earlier.
          */
-        fun getInstance(): InstanceIdProvider = requireValue()
+        override fun getInstance(): InstanceIdProvider = requireValue()
 
         /**
          * Both success and failure go to the emitter, so the chain's retry sees the error.
          */
-        private fun fetchInstanceId(emitter: y<String>) {
+        private fun fetchInstanceId(emitter: SingleEmitter<String>) {
             val instanceId: String
 
             try {
                 instanceId = FirebaseInstanceId.getInstance().id
-                emitter.a(instanceId)
+                emitter.onSuccess(instanceId)
 
                 AppLogger.verbose("Identification", "FirebaseInstanceId: $instanceId")
             } catch (exception: Exception) {

@@ -15,7 +15,7 @@ import com.syvania.core.lifecycle.foreground.SessionTracker;
 import com.syvania.core.lifecycle.fragment.FragmentEvent;
 import com.syvania.core.lifecycle.fragment.FragmentTracker;
 
-import e.b.q;
+import io.reactivex.Observable;
 
 /**
  * Process-wide holder of the activity, fragment and session trackers, created once from
@@ -79,16 +79,20 @@ public class LifecycleManager {
         return registry;
     }
 
-    public q<FragmentEvent> getFragmentEvents() {
+    public Observable<FragmentEvent> getFragmentEvents() {
         return fragmentTracker.getEvents();
     }
 
-    public q<Activity> getActivityEvents() {
+    public Observable<FragmentEvent> fragmentEvents() {
+        return getFragmentEvents();
+    }
+
+    public Observable<Activity> getActivityEvents() {
         return activityEvents.getActivityEvents();
     }
 
     @NonNull
-    public q<Session> getForegroundEvents() {
+    public Observable<Session> getForegroundEvents() {
         return foregroundSource.getSessionSubject();
     }
 

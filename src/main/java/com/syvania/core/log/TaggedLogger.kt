@@ -52,4 +52,27 @@ abstract class TaggedLogger(private val tag: String) {
     fun verboseFormat(message: String, vararg args: Any) {
         Log.v(tag, format(message, *args))
     }
+
+    fun log(message: String) = debug(message)
+
+    fun i(message: String) = info(message)
+
+    /**
+     * The value, when given, is appended to the message.
+     */
+    fun warn(message: String, value: Any? = null) {
+        Log.w(tag, if (value == null) message else "$message: $value")
+    }
+
+    fun error(message: String, cause: Throwable) = errorWithCause(message, cause)
+
+    fun exception(message: String, cause: Throwable) = errorWithCause(message, cause)
+
+    // The names the loggers are also reached under.
+    val instance: TaggedLogger get() = this
+    val logger: TaggedLogger get() = this
+    val appLog: TaggedLogger get() = this
+    @get:JvmName("getAppLogAlias")
+    val AppLog: TaggedLogger get() = this
+    val Log2: TaggedLogger get() = this
 }

@@ -9,7 +9,7 @@ abstract class AppMessagingService : FirebaseMessagingService() {
     private val TAG = "CorvoMessagingService"
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        Log.d(TAG, "From: ${remoteMessage.i()}")
+        Log.d(TAG, "From: ${remoteMessage.from}")
 
         // Only a non-empty data payload reaches subclasses; a notification-only message never
         // calls onDataMessage.
@@ -19,8 +19,8 @@ abstract class AppMessagingService : FirebaseMessagingService() {
         }
 
         // The notification part is only logged and is never passed on.
-        remoteMessage.l()?.let { n ->
-            Log.d(TAG, "Message Notification Body: ${n.a()}")
+        remoteMessage.notification?.let { n ->
+            Log.d(TAG, "Message Notification Body: ${n.body}")
         }
     }
 
@@ -33,7 +33,7 @@ abstract class AppMessagingService : FirebaseMessagingService() {
         handleNewToken(token)
     }
 
-    private fun handleNewToken(token: String) {
+    protected open fun handleNewToken(token: String) {
     }
 
     /**

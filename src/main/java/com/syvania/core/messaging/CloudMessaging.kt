@@ -21,9 +21,9 @@ object CloudMessaging {
         subscribedTopics.addAll(topics)
 
         subscribedTopics.forEach { t ->
-            messaging.f(t)
+            messaging.subscribeToTopic(t)
                 .addOnCompleteListener { task ->
-                    val msg = if (task.r()) {
+                    val msg = if (task.isSuccessful) {
                         "Subscribed to topic $t"
                     } else {
                         "Subscription failed to topic $t"

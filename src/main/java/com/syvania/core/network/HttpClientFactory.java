@@ -1,10 +1,10 @@
 package com.syvania.core.network;
 
-import com.google.gson.f_2;
-import com.google.gson.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import g.a0;
-import g.j0.a;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
@@ -14,23 +14,23 @@ import java.util.concurrent.TimeUnit;
  */
 public class HttpClientFactory {
 
-    protected static f_2 gson;
-    protected static a0 client;
+    protected static Gson gson;
+    protected static OkHttpClient client;
 
-    public static LoggingInterceptor loggingInterceptor = new LoggingInterceptor();
+    public static HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 
-    protected static g_2 createGson() {
-        return new g_2().d();
+    protected static GsonBuilder createGson() {
+        return new GsonBuilder().setLenient();
     }
 
-    protected static a0.a createClientBuilder() {
+    protected static OkHttpClient.Builder createClientBuilder() {
         // Body-level logging is set on every call, overwriting any level set elsewhere on this
         // shared interceptor.
-        loggingInterceptor.setLevel(a.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        a0.a builder = new a0.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Both timeouts on the builder are one minute.
-        builder.b(1, TimeUnit.MINUTES).G(1, TimeUnit.MINUTES);
+        builder.connectTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
 
         return builder;
     }

@@ -8,7 +8,7 @@ import java.util.Arrays
  */
 class PermissionRequestResult(
     val requestCode: Int,
-    private val permissions: Array<String>,
+    private val permissions: Array<out String>,
     val grantResults: IntArray
 ) {
 

@@ -1,14 +1,14 @@
 package com.syvania.core.presenter
 
 import android.content.Context
-import e.b.e0.b_2
+import io.reactivex.disposables.CompositeDisposable
 
 abstract class BasePresenter<F> {
     var view: F? = null
         private set
 
     private var context: Context? = null
-    protected val disposables = b_2()
+    protected val disposables = CompositeDisposable()
 
     open fun attach(view: F){
         this.view = view
@@ -37,7 +37,7 @@ abstract class BasePresenter<F> {
      * hook.
      */
     open fun destroy(){
-        disposables.d()
+        disposables.clear()
         onDestroyed()
 
         view = null

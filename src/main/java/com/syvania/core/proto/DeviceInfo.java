@@ -1,9 +1,10 @@
 package com.syvania.core.proto;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.i_2;
-import com.google.protobuf.n;
-import com.google.protobuf.p;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -12,9 +13,9 @@ import java.io.IOException;
  * an int32 status in field 12, and repeated Note items in field 13.
  */
 public final class DeviceInfo extends
-        i_2<
+        GeneratedMessageLite<
                 DeviceInfo, DeviceInfo.DeviceInfoBuilder> implements
-        n {
+        MessageLiteOrBuilder {
   private DeviceInfo() {
     name_ = "";
     version_ = "";
@@ -25,7 +26,7 @@ public final class DeviceInfo extends
     agent_ = "";
     referrer_ = "";
     // items_ starts as the shared empty list. It is copied to a mutable list before the first add.
-    items_ = i_2.j();
+    items_ = emptyProtobufList();
   }
 
   private int bitField0;
@@ -78,16 +79,60 @@ public final class DeviceInfo extends
 
   private int status_;
 
-  private com.google.protobuf.j.a<Note> items_;
+  private com.google.protobuf.Internal.ProtobufList<Note> items_;
+
+  @Override
+  public void writeTo(CodedOutputStream output) throws IOException {
+    if (!name_.isEmpty()) output.writeString(1, name_);
+    if (!version_.isEmpty()) output.writeString(2, version_);
+    if (startTime_ != 0L) output.writeInt64(3, startTime_);
+    if (!type_.isEmpty()) output.writeString(4, type_);
+    if (duration_ != 0L) output.writeInt64(5, duration_);
+    if (endTime_ != 0L) output.writeInt64(6, endTime_);
+    if (!host_.isEmpty()) output.writeString(7, host_);
+    if (!path_.isEmpty()) output.writeString(8, path_);
+    if (!method_.isEmpty()) output.writeString(9, method_);
+    if (!agent_.isEmpty()) output.writeString(10, agent_);
+    if (!referrer_.isEmpty()) output.writeString(11, referrer_);
+    if (status_ != 0) output.writeInt32(12, status_);
+    for (int i = 0; i < items_.size(); i++) {
+      output.writeMessage(13, items_.get(i));
+    }
+  }
+
+  @Override
+  public int getSerializedSize() {
+    int size = memoizedSerializedSize;
+    if (size != -1) return size;
+
+    size = 0;
+    if (!name_.isEmpty()) size += CodedOutputStream.computeStringSize(1, name_);
+    if (!version_.isEmpty()) size += CodedOutputStream.computeStringSize(2, version_);
+    if (startTime_ != 0L) size += CodedOutputStream.computeInt64Size(3, startTime_);
+    if (!type_.isEmpty()) size += CodedOutputStream.computeStringSize(4, type_);
+    if (duration_ != 0L) size += CodedOutputStream.computeInt64Size(5, duration_);
+    if (endTime_ != 0L) size += CodedOutputStream.computeInt64Size(6, endTime_);
+    if (!host_.isEmpty()) size += CodedOutputStream.computeStringSize(7, host_);
+    if (!path_.isEmpty()) size += CodedOutputStream.computeStringSize(8, path_);
+    if (!method_.isEmpty()) size += CodedOutputStream.computeStringSize(9, method_);
+    if (!agent_.isEmpty()) size += CodedOutputStream.computeStringSize(10, agent_);
+    if (!referrer_.isEmpty()) size += CodedOutputStream.computeStringSize(11, referrer_);
+    if (status_ != 0) size += CodedOutputStream.computeInt32Size(12, status_);
+    for (int i = 0; i < items_.size(); i++) {
+      size += CodedOutputStream.computeMessageSize(13, items_.get(i));
+    }
+    memoizedSerializedSize = size;
+    return size;
+  }
 
   public static DeviceInfo parseFrom(
       byte[] data)
       throws InvalidProtocolBufferException {
-    return i_2.t(DEFAULT_INSTANCE, data);
+    return parseFrom(DEFAULT_INSTANCE, data);
   }
 
-  @Override protected final Object i(
-      i_3 method,
+  @Override protected final Object dynamicMethod(
+      MethodToInvoke method,
       Object arg0, Object arg1) {
     switch (method) {
       case NEW_MUTABLE_INSTANCE: {
@@ -98,85 +143,85 @@ public final class DeviceInfo extends
       }
       case MAKE_IMMUTABLE: {
         // Freezes the items list, so adding to it later fails.
-        items_.j();
+        items_.makeImmutable();
         return null;
       }
       case NEW_BUILDER: {
         return new DeviceInfo.DeviceInfoBuilder();
       }
       case VISIT: {
-        i_2.j visitor =
-            (i_2.j) arg0;
+        Visitor visitor =
+            (Visitor) arg0;
         DeviceInfo other = (DeviceInfo) arg1;
-        name_ = visitor.e(
+        name_ = visitor.visitString(
             !name_.isEmpty(), name_,
             !other.name_.isEmpty(), other.name_);
-        version_ = visitor.e(
+        version_ = visitor.visitString(
             !version_.isEmpty(), version_,
             !other.version_.isEmpty(), other.version_);
         // Numeric fields treat 0 as unset. A merge overwrites a value only when the other
         // message's value is non-zero.
-        startTime_ = visitor.i(startTime_ != 0L, startTime_,
+        startTime_ = visitor.visitLong(startTime_ != 0L, startTime_,
             other.startTime_ != 0L, other.startTime_);
-        type_ = visitor.e(
+        type_ = visitor.visitString(
             !type_.isEmpty(), type_,
             !other.type_.isEmpty(), other.type_);
-        duration_ = visitor.i(duration_ != 0L, duration_,
+        duration_ = visitor.visitLong(duration_ != 0L, duration_,
             other.duration_ != 0L, other.duration_);
-        endTime_ = visitor.i(endTime_ != 0L, endTime_,
+        endTime_ = visitor.visitLong(endTime_ != 0L, endTime_,
             other.endTime_ != 0L, other.endTime_);
-        host_ = visitor.e(
+        host_ = visitor.visitString(
             !host_.isEmpty(), host_,
             !other.host_.isEmpty(), other.host_);
-        path_ = visitor.e(
+        path_ = visitor.visitString(
             !path_.isEmpty(), path_,
             !other.path_.isEmpty(), other.path_);
-        method_ = visitor.e(
+        method_ = visitor.visitString(
             !method_.isEmpty(), method_,
             !other.method_.isEmpty(), other.method_);
-        agent_ = visitor.e(
+        agent_ = visitor.visitString(
             !agent_.isEmpty(), agent_,
             !other.agent_.isEmpty(), other.agent_);
-        referrer_ = visitor.e(
+        referrer_ = visitor.visitString(
             !referrer_.isEmpty(), referrer_,
             !other.referrer_.isEmpty(), other.referrer_);
-        status_ = visitor.c(status_ != 0, status_,
+        status_ = visitor.visitInt(status_ != 0, status_,
             other.status_ != 0, other.status_);
         // Repeated items are combined by the visitor, not replaced field by field.
-        items_= visitor.f(items_, other.items_);
+        items_= visitor.visitList(items_, other.items_);
         // The presence bits are OR-ed only for the merge visitor.
-        if (visitor == i_2.h_2.a) {
+        if (visitor == MergeFromVisitor.INSTANCE) {
           bitField0 |= other.bitField0;
         }
         return this;
       }
       case MERGE_FROM_STREAM: {
-        com.google.protobuf.e_2 input =
-            (com.google.protobuf.e_2) arg0;
-        com.google.protobuf.g_2 extensionRegistry =
-            (com.google.protobuf.g_2) arg1;
+        com.google.protobuf.CodedInputStream input =
+            (com.google.protobuf.CodedInputStream) arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+            (com.google.protobuf.ExtensionRegistryLite) arg1;
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.z();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
                 break;
               default: {
-                if (!input.C(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
               }
               case 10: {
-                java.lang.String s = input.y();
+                java.lang.String s = input.readStringRequireUtf8();
 
                 name_ = s;
                 break;
               }
               case 18: {
-                java.lang.String s = input.y();
+                java.lang.String s = input.readStringRequireUtf8();
 
                 version_ = s;
                 break;
@@ -185,58 +230,58 @@ public final class DeviceInfo extends
               // fields 5 and 6 in the same way.
               case 24: {
 
-                startTime_ = input.o();
+                startTime_ = input.readInt64();
                 break;
               }
               case 34: {
-                java.lang.String s = input.y();
+                java.lang.String s = input.readStringRequireUtf8();
 
                 type_ = s;
                 break;
               }
               case 40: {
 
-                duration_ = input.o();
+                duration_ = input.readInt64();
                 break;
               }
               case 48: {
 
-                endTime_ = input.o();
+                endTime_ = input.readInt64();
                 break;
               }
               case 58: {
-                java.lang.String s = input.y();
+                java.lang.String s = input.readStringRequireUtf8();
 
                 host_ = s;
                 break;
               }
               case 66: {
-                java.lang.String s = input.y();
+                java.lang.String s = input.readStringRequireUtf8();
 
                 path_ = s;
                 break;
               }
               case 74: {
-                java.lang.String s = input.y();
+                java.lang.String s = input.readStringRequireUtf8();
 
                 method_ = s;
                 break;
               }
               case 82: {
-                java.lang.String s = input.y();
+                java.lang.String s = input.readStringRequireUtf8();
 
                 agent_ = s;
                 break;
               }
               case 90: {
-                java.lang.String s = input.y();
+                java.lang.String s = input.readStringRequireUtf8();
 
                 referrer_ = s;
                 break;
               }
               // Tag 96 is field 12 as a varint: (12 << 3) | 0.
               case 96: {
-                int value = input.k();
+                int value = input.readInt32();
                 status_ = value;
                 break;
               }
@@ -245,23 +290,23 @@ public final class DeviceInfo extends
               case 106: {
                 // The list may be the immutable shared empty list or a frozen one, so it is copied
                 // to a mutable list before appending.
-                if (!items_.m()) {
+                if (!items_.isModifiable()) {
                   items_ =
-                      i_2.q(items_);
+                      mutableCopy(items_);
                 }
                 items_.add(
-                        input.p(Note.parser(), extensionRegistry));
+                        input.readMessage(Note.parser(), extensionRegistry));
                 break;
               }
             }
           } catch (InvalidProtocolBufferException e) {
             // Parse errors are wrapped with this partial message attached, so a caller can see
             // what was read.
-            throw new RuntimeException(e.h(this));
+            throw new RuntimeException(e.setUnfinishedMessage(this));
           } catch (IOException e) {
             throw new RuntimeException(
                 new InvalidProtocolBufferException(
-                    e.getMessage()).h(this));
+                    e.getMessage()).setUnfinishedMessage(this));
           }
         }
       }
@@ -274,7 +319,7 @@ public final class DeviceInfo extends
         if (PARSER == null) {
           synchronized (DeviceInfo.class) {
             if (PARSER == null) {
-              PARSER = new c_2<
+              PARSER = new DefaultInstanceBasedParser<
                   DeviceInfo>(DEFAULT_INSTANCE);
             }
           }
@@ -289,16 +334,16 @@ public final class DeviceInfo extends
   static {
     DeviceInfo defaultInstance = new DeviceInfo();
     // The default instance is made immutable before it is shared.
-    defaultInstance.p();
+    defaultInstance.makeImmutable();
     DEFAULT_INSTANCE = defaultInstance;
   }
 
-  private static volatile p<DeviceInfo> PARSER;
+  private static volatile Parser<DeviceInfo> PARSER;
 
   public static final class DeviceInfoBuilder extends
-          i_2.b_2<
+          GeneratedMessageLite.Builder<
               DeviceInfo, DeviceInfoBuilder> implements
-          n {
+          MessageLiteOrBuilder {
     private DeviceInfoBuilder() {
       super(DEFAULT_INSTANCE);
     }

@@ -1,9 +1,10 @@
 package com.syvania.core.proto;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.i_2;
-import com.google.protobuf.n;
-import com.google.protobuf.p;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -12,8 +13,8 @@ import java.io.IOException;
  * "unset".
  */
 public final class Note extends
-        i_2<Note, Note.NoteBuilder> implements
-        n {
+        GeneratedMessageLite<Note, Note.NoteBuilder> implements
+        MessageLiteOrBuilder {
   private Note() {
     // Protobuf lite fields are never null. Strings start out empty.
     text_ = "";
@@ -21,11 +22,31 @@ public final class Note extends
 
   private String text_;
 
+  @Override
+  public void writeTo(CodedOutputStream output) throws IOException {
+    if (!text_.isEmpty()) {
+      output.writeString(1, text_);
+    }
+  }
+
+  @Override
+  public int getSerializedSize() {
+    int size = memoizedSerializedSize;
+    if (size != -1) return size;
+
+    size = 0;
+    if (!text_.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(1, text_);
+    }
+    memoizedSerializedSize = size;
+    return size;
+  }
+
   /**
    * A single dispatch point that the protobuf lite runtime calls for each lifecycle operation.
    */
-  @Override protected final Object i(
-      i_3 method,
+  @Override protected final Object dynamicMethod(
+      MethodToInvoke method,
       Object arg0, Object arg1) {
     switch (method) {
       case NEW_MUTABLE_INSTANCE: {
@@ -41,27 +62,27 @@ public final class Note extends
         return new NoteBuilder();
       }
       case VISIT: {
-        i_2.j visitor =
-            (i_2.j) arg0;
+        Visitor visitor =
+            (Visitor) arg0;
         Note other = (Note) arg1;
         // During a merge, the other message's text is taken only when it is non-empty, following
         // proto3 default-value semantics.
-        text_ = visitor.e(
+        text_ = visitor.visitString(
                 !text_.isEmpty(), text_,
                 !other.text_.isEmpty(), other.text_);
-        i_2.h_2 IGNORE = i_2.h_2.a;
+        MergeFromVisitor IGNORE = MergeFromVisitor.INSTANCE;
         return this;
       }
       case MERGE_FROM_STREAM: {
-        com.google.protobuf.e_2 input =
-                (com.google.protobuf.e_2) arg0;
-        com.google.protobuf.g_2 extensionRegistry =
-                (com.google.protobuf.g_2) arg1;
+        com.google.protobuf.CodedInputStream input =
+                (com.google.protobuf.CodedInputStream) arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+                (com.google.protobuf.ExtensionRegistryLite) arg1;
         boolean done = false;
         while (!done) {
           try {
             // A tag value of 0 marks the end of input.
-            int tag = input.z();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
@@ -69,14 +90,14 @@ public final class Note extends
               default: {
                 // Unknown fields are skipped, and reading stops if skipping reports the end of a
                 // group.
-                if (!input.C(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
               }
               // Tag 10 is field 1 with wire type 2 (length-delimited), computed as (1 << 3) | 2.
               case 10: {
-                java.lang.String s = input.y();
+                java.lang.String s = input.readStringRequireUtf8();
 
                 text_ = s;
                 break;
@@ -85,11 +106,11 @@ public final class Note extends
           } catch (InvalidProtocolBufferException e) {
             // Parse errors are wrapped with this partially filled message attached, so the caller
             // can inspect what was read.
-            throw new RuntimeException(e.h(this));
+            throw new RuntimeException(e.setUnfinishedMessage(this));
           } catch (IOException e) {
             throw new RuntimeException(
                     new InvalidProtocolBufferException(
-                            e.getMessage()).h(this));
+                            e.getMessage()).setUnfinishedMessage(this));
           }
         }
       }
@@ -102,7 +123,7 @@ public final class Note extends
         if (PARSER == null) {
           synchronized (Note.class) {
             if (PARSER == null) {
-              PARSER = new c_2<
+              PARSER = new DefaultInstanceBasedParser<
                       Note>(DEFAULT_INSTANCE);
             }
           }
@@ -117,20 +138,20 @@ public final class Note extends
   static {
     Note defaultInstance = new Note();
     // The default instance is made immutable before it is shared.
-    defaultInstance.p();
+    defaultInstance.makeImmutable();
     DEFAULT_INSTANCE = defaultInstance;
   }
 
-  private static volatile p<Note> PARSER;
+  private static volatile Parser<Note> PARSER;
 
-  public static p<Note> parser() {
-    return DEFAULT_INSTANCE.f();
+  public static Parser<Note> parser() {
+    return DEFAULT_INSTANCE.getParserForType();
   }
 
   public static final class NoteBuilder extends
-          i_2.b_2<
+          GeneratedMessageLite.Builder<
                   Note, NoteBuilder> implements
-          n {
+          MessageLiteOrBuilder {
     private NoteBuilder() {
       super(DEFAULT_INSTANCE);
     }

@@ -4,9 +4,9 @@ import android.app.Activity
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.android.play.core.tasks.d_2
-import e.b.b_2
-import e.b.c_2
+import com.google.android.play.core.tasks.Task
+import io.reactivex.Completable
+import io.reactivex.CompletableEmitter
 
 /**
  * Asks the platform review service for an in-app review and reports the flow's end through a
@@ -19,33 +19,33 @@ class ReviewRequester {
                     .run {
                         // The review request starts only when the returned source is subscribed,
                         // once per subscriber.
-                        b_2.h { requestReviewFlow(this, activity, it) }
+                        Completable.create { requestReviewFlow(this, activity, it) }
                     }
 
     private fun requestReviewFlow(
             manager: ReviewManager,
             activity: Activity,
-            emitter: c_2
+            emitter: CompletableEmitter
     ) {
         manager.requestReviewFlow()
-                .a { launchReviewFlow(manager, activity, emitter, it) }
+                .addOnCompleteListener { launchReviewFlow(manager, activity, emitter, it) }
     }
 
     private fun launchReviewFlow(
             manager: ReviewManager,
             activity: Activity,
-            emitter: c_2,
-            request: d_2<ReviewInfo>
+            emitter: CompletableEmitter,
+            request: Task<ReviewInfo>
     ) {
         // The review dialog can be launched only with a ReviewInfo from a successful request.
-        if (request.g()) {
+        if (request.isSuccessful) {
             // We can get the ReviewInfo object
-            val reviewInfo: ReviewInfo = request.e()
-            manager.launchReviewFlow(activity, reviewInfo).a { completeReview(emitter, it) }
+            val reviewInfo: ReviewInfo = request.result
+            manager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener { completeReview(emitter, it) }
         } else {
             // There was some problem, pass the error to the emitter.
             val exception =
-                    request.d() ?: Exception("Failed")
+                    request.exception ?: Exception("Failed")
             emitter.onError(exception)
         }
     }
@@ -54,8 +54,8 @@ class ReviewRequester {
      * Completes whatever the launch result is, so callers cannot tell whether a review was shown.
      */
     private fun completeReview(
-            emitter: c_2,
-            result: d_2<Void>
+            emitter: CompletableEmitter,
+            result: Task<Void>
     ) {
         // The flow has finished; complete no matter the result.
         emitter.onComplete()

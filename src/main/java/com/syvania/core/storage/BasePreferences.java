@@ -3,9 +3,9 @@ package com.syvania.core.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.a.a.a.g_2;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 
-import e.b.q;
+import io.reactivex.Observable;
 
 /**
  * Reads go straight to SharedPreferences. The set* methods write through the g_2 wrapper, while
@@ -13,17 +13,17 @@ import e.b.q;
  */
 public class BasePreferences {
     private final SharedPreferences prefs;
-    private final g_2 store;
+    private final RxSharedPreferences store;
 
     public BasePreferences(Context context, String name) {
         prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         // Wraps the same SharedPreferences instance, so values written by either path can be read
         // by the other.
-        store = g_2.a(prefs);
+        store = RxSharedPreferences.create(prefs);
     }
 
-    protected q<String> observeString(String key, String defaultValue) {
-        return store.i(key, defaultValue).a();
+    protected Observable<String> observeString(String key, String defaultValue) {
+        return store.getString(key, defaultValue).asObservable();
     }
 
     protected boolean getBoolean(String key, boolean defaultValue) {
@@ -39,19 +39,19 @@ public class BasePreferences {
     }
 
     protected void setInt(String key, int value) {
-        store.d(key).set(value);
+        store.getInteger(key).set(value);
     }
 
     protected void setLong(String key, long value) {
-        store.f(key).set(value);
+        store.getLong(key).set(value);
     }
 
     protected void setString(String key, String value) {
-        store.h(key).set(value);
+        store.getString(key).set(value);
     }
 
     protected void setBoolean(String key, boolean value) {
-        store.b(key).set(value);
+        store.getBoolean(key).set(value);
     }
 
     protected void commitInt(String key, int value) {

@@ -10,6 +10,27 @@ open class ArgLazy<T, A>(creator: (A) -> T) {
         return value!!
     }
 
+    open fun getInstance(): T = requireValue()
+
+    fun getOrThrow(): T = requireValue()
+
+    fun create(): T = requireValue()
+
+    fun construct(): T = requireValue()
+
+    operator fun invoke(): T = requireValue()
+
+    @get:JvmName("instanceValue")
+    val instance: T get() = requireValue()
+
+    val requireValue: T get() = requireValue()
+
+    fun init(arg: A): T = getOrCreate(arg)
+
+    fun get(arg: A): T = getOrCreate(arg)
+
+    fun createInstance(arg: A): T = getOrCreate(arg)
+
     open fun getOrCreate(arg: A): T {
         value?.let { return it }
         synchronized(this) {

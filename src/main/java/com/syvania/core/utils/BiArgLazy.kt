@@ -10,6 +10,19 @@ open class BiArgLazy<T, A, B>(creator: (A, B) -> T) {
         return value!!
     }
 
+    fun getInstance(): T = requireValue()
+
+    fun instance(): T = requireValue()
+
+    fun create(): T = requireValue()
+
+    @get:JvmName("instanceValue")
+    val instance: T get() = requireValue()
+
+    fun init(first: A, second: B): T = getOrCreate(first, second)
+
+    fun initialize(first: A, second: B): T = getOrCreate(first, second)
+
     open fun getOrCreate(first: A, second: B): T {
         // A lock-free fast path is used once a value exists. The volatile field makes the
         // published value visible across threads.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import e.b.x;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,8 +78,8 @@ public class FileUtils {
     }
 
     @NonNull
-    public static x<String> writeTempFile(Context context, @NonNull String text) {
-        return x.i(emitter -> {
+    public static Single<String> writeTempFile(Context context, @NonNull String text) {
+        return Single.create(emitter -> {
             try {
                 // Two calls within the same millisecond produce the same name, and the second
                 // write replaces the first file.
@@ -91,7 +91,7 @@ public class FileUtils {
                 outputStreamWriter.write(text);
                 outputStreamWriter.flush();
                 outputStreamWriter.close();
-                emitter.a(filePath);
+                emitter.onSuccess(filePath);
             } catch (Exception e) {
                 emitter.onError(e);
             }

@@ -1,9 +1,9 @@
 package com.syvania.core.utils
 
 import android.content.Context
-import e.b.b0
-import e.b.x
-import e.b.y
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleSource
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -11,11 +11,11 @@ import java.io.InputStreamReader
 object LogcatSource {
 
     @JvmStatic
-    fun logcatSingle(context: Context): x<String> =
-        x.i<String> { readLogcat(it) }
-            .v { saveLogcat(context, it) }
+    fun logcatSingle(context: Context): Single<String> =
+        Single.create<String> { readLogcat(it) }
+            .flatMap { saveLogcat(context, it) }
 
-    private fun readLogcat(emitter: y<String>) {
+    private fun readLogcat(emitter: SingleEmitter<String>) {
         try {
             // "-d" dumps the current buffer and exits, so reading ends at end of stream instead of
             // following the log.
@@ -30,11 +30,11 @@ object LogcatSource {
                 line = bufferedReader.readLine()
             }
 
-            emitter.a(log.toString())
+            emitter.onSuccess(log.toString())
         } catch (e: IOException) {
             emitter.onError(e)
         }
     }
 
-    private fun saveLogcat(context: Context, name: String): b0<String> = writeTempFile(context, name)
+    private fun saveLogcat(context: Context, name: String): SingleSource<String> = FileUtils.writeTempFile(context, name)
 }

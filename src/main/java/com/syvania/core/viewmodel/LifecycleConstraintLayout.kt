@@ -1,13 +1,14 @@
 package com.syvania.core.viewmodel
 
+import android.content.Context
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * Passes a null context to ConstraintLayout.
+ * Takes the context its views are made in, as MotionLayoutViewModel does.
  */
-internal abstract class LifecycleConstraintLayout<ViewModelCore> : ConstraintLayout(null) {
+internal abstract class LifecycleConstraintLayout<ViewModelCore>(context: Context) : ConstraintLayout(context) {
     open val resumeDisposable = CompositeDisposable()
 
     /**

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.syvania.core.AppStateSource
 import com.syvania.core.permission.PermissionState
 
-internal abstract class StateViewModel<T : AppStateSource>(
+abstract class StateViewModel<T : AppStateSource>(
         private val appState: T
                 ): ViewModel(){
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import e.b.m0.f_2;
+import io.reactivex.subjects.Subject;
 
 /**
  * This is a simple class whose objects are used to wrap an activity and some lifecycle
@@ -31,7 +31,7 @@ public class ActivityEvent {
      * Wraps the activity and the state code and pushes them to the given emitter on the calling
      * thread.
      */
-    static void emit(@NonNull f_2<ActivityEvent> emitter, @NonNull Activity activity, final int what) {
+    static void emit(@NonNull Subject<ActivityEvent> emitter, @NonNull Activity activity, final int what) {
         emitter.onNext(new ActivityEvent(activity, what));
     }
 }

@@ -4,9 +4,17 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.syvania.core.log.AppLogger
-import e.b.m0.a
 import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
+
+private const val STATE_CREATED = 101
+private const val STATE_STARTED = 102
+private const val STATE_RESUMED = 103
+private const val STATE_PAUSED = 201
+private const val STATE_STOPPED = 202
+private const val STATE_SAVE_INSTANCE_STATE = 203
+private const val STATE_DESTROYED = 204
 
 /**
  * Tracks activity lifecycle events and determines if app in foreground.
@@ -19,11 +27,11 @@ internal class ActivityLifecycleTracker(
     // Data
     ///////////////////////////////////////////////////////////////////////////
 
-    private val stateSubject = a.s0<ActivityEvent>()
+    private val stateSubject = BehaviorSubject.create<ActivityEvent>()
     // Emits STATE_PAUSED on entering foreground and STATE_STOPPED on leaving it.
-    private val foregroundSubject = a.s0<Int>()
+    private val foregroundSubject = BehaviorSubject.create<Int>()
     // Emits the first resumed activity after each lifecycle callback.
-    private val activitySubject = a.s0<Activity>()
+    private val activitySubject = BehaviorSubject.create<Activity>()
 
     val foregroundEvents: Observable<Int> get() = foregroundSubject
     val stateEvents: Observable<ActivityEvent> get() = stateSubject
@@ -65,7 +73,7 @@ internal class ActivityLifecycleTracker(
     )
     {
         // Stops all tracking, counts included, once the state subject has ended.
-        if (stateSubject.u0()) {
+        if (stateSubject.hasComplete()) {
             return
         }
 

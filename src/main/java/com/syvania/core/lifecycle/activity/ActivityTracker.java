@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 
 import com.syvania.core.log.AppLogger;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -19,10 +21,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private boolean inForeground;
     private int lastState;
     @NonNull
-    private final e.b.m0.a<ActivityEvent> events = e.b.m0.a.s0();
+    private final BehaviorSubject<ActivityEvent> events = BehaviorSubject.create();
     // emits 201 when the app comes to the foreground and 202 when it goes to the background.
     @NonNull
-    private final e.b.m0.a<Integer> stateSubject = e.b.m0.a.s0();
+    private final BehaviorSubject<Integer> stateSubject = BehaviorSubject.create();
     /**
      * startedCount and resumedCount count activities currently between started/stopped and
      * resumed/paused.
@@ -45,7 +47,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private void dispatch(@NonNull Activity activity, final int state) {
         // Once the event subject has terminated, callbacks are dropped and the counters stop
         // changing.
-        if (events.u0()) {
+        if (events.hasComplete()) {
             return;
         }
 

@@ -7,7 +7,7 @@ import com.syvania.core.lifecycle.activity.ActivityLifecycleTracker;
 import com.syvania.core.lifecycle.app.SessionPreferences;
 import com.syvania.core.log.AppLogger;
 
-import e.b.m0.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,20 +22,20 @@ public class SessionTracker {
     @NonNull
     private final SessionPreferences preferences;
     @NonNull
-    private final a<Session> sessionSubject;
+    private final BehaviorSubject<Session> sessionSubject;
     @Nullable
     private Session currentSession;
 
     public SessionTracker(@NonNull SessionPreferences preferences, @NonNull ActivityLifecycleTracker activityTracker) {
         this.preferences = preferences;
-        this.sessionSubject = a.s0();
+        this.sessionSubject = BehaviorSubject.create();
         activityTracker.getForegroundEvents()
-                .u(this::onAppStateChanged)
-                .h0();
+                .doOnNext(this::onAppStateChanged)
+                .subscribe();
     }
 
     @NonNull
-    public a<Session> getSessionSubject() {
+    public BehaviorSubject<Session> getSessionSubject() {
         return sessionSubject;
     }
 

@@ -3,7 +3,7 @@ package com.syvania.core.lifecycle.fragment;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import e.b.m0.f_2;
+import io.reactivex.subjects.Subject;
 
 /**
  * This class wraps a fragment and some lifecycle event representing its state
@@ -29,7 +29,7 @@ public class FragmentEvent {
      * <p>As a matter of fact, this is the only method to deliver a particular state change
      * event from the system to the listeners registered on the corresponding fragment events.
      */
-    public static void emit(@NonNull f_2<FragmentEvent> emitter, @NonNull Fragment fragment, final int state) {
+    public static void emit(@NonNull Subject<FragmentEvent> emitter, @NonNull Fragment fragment, final int state) {
         emitter.onNext(new FragmentEvent(fragment, state));
     }
 

@@ -14,7 +14,8 @@ import com.syvania.core.lifecycle.activity.ActivityEvent;
 import com.syvania.core.lifecycle.activity.ActivityLifecycleTracker;
 import com.syvania.core.log.AppLogger;
 
-import e.b.q;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class FragmentTracker extends FragmentManager.FragmentLifecycleCallbacks 
      * them whenever the fragment lifecycle callbacks are called.
      */
     @NonNull
-    private final e.b.m0.d_2<FragmentEvent> events = e.b.m0.d_2.s0();
+    private final PublishSubject<FragmentEvent> events = PublishSubject.create();
     /**
      * Weak references to the fragments resumed so far; an entry is removed on pause.
      */
@@ -50,10 +51,10 @@ public class FragmentTracker extends FragmentManager.FragmentLifecycleCallbacks 
         // we start with the lifecycle events of the activities and filter only those
         // of activities that are instances of FragmentActivity.
         lifecycleTracker.getStateEvents()
-            .B(event -> event.what == 103 || event.what == 201)
-            .B(event -> event.activity instanceof FragmentActivity)
-            .u(this::handleActivityEvent)
-            .h0();
+            .filter(event -> event.what == 103 || event.what == 201)
+            .filter(event -> event.activity instanceof FragmentActivity)
+            .doOnNext(this::handleActivityEvent)
+            .subscribe();
     }
 
     private void registerLifecycle(@NonNull FragmentActivity activity) {
@@ -137,7 +138,7 @@ public class FragmentTracker extends FragmentManager.FragmentLifecycleCallbacks 
      */
     private void dispatch(@NonNull Fragment fragment, final int state) {
         // Once the event subject has terminated, fragment callbacks are ignored.
-        if (events.t0()) {
+        if (events.hasComplete()) {
             return;
         }
 
@@ -178,7 +179,7 @@ public class FragmentTracker extends FragmentManager.FragmentLifecycleCallbacks 
      * This event source is used by other components in this framework to react to fragment lifecycle event
      * describing the fragment state.
      */
-    public q<FragmentEvent> getEvents() {
+    public Observable<FragmentEvent> getEvents() {
         return events;
     }
 

@@ -13,7 +13,7 @@ import com.syvania.core.LayoutIds
 import com.syvania.core.Strings
 import com.syvania.core.StyleIds
 import com.syvania.core.ViewIds
-import com.syvania.core.preferences.SharedUpdatePreferences
+import com.syvania.core.storage.UpdatePreferences as SharedUpdatePreferences
 import com.syvania.core.ui.fragment.ObservableDialogFragment
 
 /**

@@ -7,7 +7,7 @@ import com.syvania.core.lifecycle.LifecycleManager
 import com.syvania.core.lifecycle.fragment.FragmentEvent
 import com.syvania.core.lifecycle.foreground.Session
 import com.syvania.core.lifecycle.state.canCommit
-import com.syvania.core.preferences.SharedUpdatePreferences
+import com.syvania.core.storage.UpdatePreferences as SharedUpdatePreferences
 import com.syvania.core.promo.ExtendedPromoController
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
@@ -45,20 +45,20 @@ class UpdatePromo(
         // Watches only UpdateDialog fragment events to keep dialogShown in step with the real
         // dialog.
         sessionManager.fragmentEvents()
-            .B(::isUpdateDialogEvent)
-            .u(::onSessionEvent)
-            .h0()
+            .filter(::isUpdateDialogEvent)
+            .doOnNext(::onSessionEvent)
+            .subscribe()
 
         // Availability result is cached; the mandatory check runs after the availability step,
         // whether it found an update or not.
         updateAvailableMaybe
-            .g(::onUpdateAvailable)
-            .e(::onUpdateUnavailable)
-            .m()
+            .doOnSuccess(::onUpdateAvailable)
+            .doOnComplete(::onUpdateUnavailable)
+            .ignoreElement()
 
-            .f(mandatoryUpdateSingle)
+            .andThen(mandatoryUpdateSingle)
 
-            .q(::onMandatoryChecked)
+            .doOnSuccess(::onMandatoryChecked)
             .subscribe()
     }
 
@@ -112,7 +112,7 @@ class UpdatePromo(
         // The Completable finishes when the dialog emits its result.
         UpdateDialog.show(activity)
             .observable
-            .q { emitter.completeEmitter(it) }
+            .doOnSuccess { emitter.completeEmitter(it) }
             .subscribe()
     }
 

@@ -9,12 +9,12 @@ import com.syvania.core.fragment.FragmentHolder
 import com.syvania.core.lifecycle.LifecycleManager
 import com.syvania.core.ui.fragment.factory.CompositeFragmentFactory
 import com.syvania.core.ui.fragment.factory.FragmentCreator
-import e.b.e0.b_2
+import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    protected lateinit var createDisposable: b_2
-    protected lateinit var resumeDisposable: b_2
+    protected lateinit var createDisposable: CompositeDisposable
+    protected lateinit var resumeDisposable: CompositeDisposable
     protected val dependencies = LifecycleManager.getInstance()
     private val fragmentHolderLazy = lazy { FragmentHolder(this, ViewIds.fragmentContainer) }
     abstract fun createFragmentSpecs(): List<FragmentCreator>
@@ -42,8 +42,8 @@ abstract class BaseActivity : AppCompatActivity() {
         supportFragmentManager.fragmentFactory = CompositeFragmentFactory(this::createFragmentSpecs)
         super.onCreate(savedInstanceState)
 
-        createDisposable = b_2()
-        resumeDisposable = b_2()
+        createDisposable = CompositeDisposable()
+        resumeDisposable = CompositeDisposable()
     }
 
     override fun onDestroy() {
@@ -71,7 +71,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onPause()
 
         // This clears the resume container at pause, unlike onDestroy, which disposes it.
-        resumeDisposable.d()
+        resumeDisposable.clear()
     }
 
 }

@@ -210,8 +210,8 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
             return this
         }
 
-        fun setTitle(@StringRes positiveRes: Int): Builder {
-            this@InfoDialog.positiveRes = positiveRes
+        fun setTitle(@StringRes titleRes: Int): Builder {
+            this@InfoDialog.titleRes = titleRes
             return this
         }
 

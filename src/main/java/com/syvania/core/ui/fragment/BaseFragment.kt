@@ -21,7 +21,7 @@ import kotlin.random.Random
  * The presenter is built in the constructor, before the fragment is attached to anything.
  */
 @Suppress("LeakingThis")
-abstract class BaseFragment<out V, out P : BasePresenter<V>>
+abstract class BaseFragment<V, out P : BasePresenter<V>>
 constructor(presenterConstructor: () -> P, @LayoutRes layout: Int) : Fragment(layout), DisposeControl {
     protected val presenter: P = presenterConstructor()
 

@@ -10,7 +10,7 @@ import io.reactivex.subjects.MaybeSubject
 /**
  * Base fragment which provides [Maybe] to observe dialog result
  */
-open class MaybeDialogFragment<T> : DialogFragment(), DisposeControl {
+open class MaybeDialogFragment<T : Any> : DialogFragment(), DisposeControl {
     /**
      * The result is either one value through emitResult or empty through complete; whichever call
      * comes first wins.

@@ -11,7 +11,7 @@ import io.reactivex.subjects.SingleSubject
 /**
  * Base fragment which provides [Single] to observe dialog result
  */
-open class ObservableDialogFragment<T> : DialogFragment(), DisposeControl {
+open class ObservableDialogFragment<T : Any> : DialogFragment(), DisposeControl {
     /**
      * Only the first emitResult reaches subscribers.
      */
@@ -55,6 +55,9 @@ open class ObservableDialogFragment<T> : DialogFragment(), DisposeControl {
     }
 
     open fun getObservable(): Single<T> = subject
+
+    @get:JvmName("observableValue")
+    val observable: Single<T> get() = getObservable()
 
     /**
      * Shows a dialog made by creator from the args Bundle, which defaults to empty.

@@ -5,25 +5,25 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.b.a0;
-import e.b.e0.c_2;
-import e.b.x;
-import e.b.y;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Emits the RecyclerView once, the first time any child is attached to the window after
  * subscribing. Disposal is tracked by nulling recyclerView.
  */
-public class RecyclerViewAttachObservable implements a0<RecyclerView>, c_2 {
+public class RecyclerViewAttachObservable implements SingleOnSubscribe<RecyclerView>, Disposable {
   private RecyclerView recyclerView;
-  private y<RecyclerView> subscriber;
+  private SingleEmitter<RecyclerView> subscriber;
 
   private RecyclerViewAttachObservable(RecyclerView view) {
     recyclerView = view;
   }
 
-  public static x<RecyclerView> create(RecyclerView view) {
-    return x.i(new RecyclerViewAttachObservable(view));
+  public static Single<RecyclerView> create(RecyclerView view) {
+    return Single.create(new RecyclerViewAttachObservable(view));
   }
 
   /**
@@ -34,8 +34,8 @@ public class RecyclerViewAttachObservable implements a0<RecyclerView>, c_2 {
       // The view is null after dispose, so a callback arriving late is ignored.
       if (recyclerView == null) return;
       recyclerView.removeOnChildAttachStateChangeListener(this);
-      if (!subscriber.h()) {
-        subscriber.a(recyclerView);
+      if (!subscriber.isDisposed()) {
+        subscriber.onSuccess(recyclerView);
       }
     }
 
@@ -52,16 +52,16 @@ public class RecyclerViewAttachObservable implements a0<RecyclerView>, c_2 {
   }
 
   @Override
-  public boolean h() {
+  public boolean isDisposed() {
     return this.recyclerView == null;
   }
 
   @Override
-  public void subscribe(y<RecyclerView> subscriber) {
+  public void subscribe(SingleEmitter<RecyclerView> subscriber) {
     // The subscriber is stored before the listener is added, because the listener reads it as soon
     // as a child attaches.
     this.subscriber = subscriber;
-    this.subscriber.b(this);
+    this.subscriber.setDisposable(this);
     recyclerView.addOnChildAttachStateChangeListener(attachListener);
   }
 }

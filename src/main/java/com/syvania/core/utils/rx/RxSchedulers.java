@@ -1,17 +1,18 @@
 package com.syvania.core.utils.rx;
 
-import e.b.l0.a;
-import e.b.w;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * A single place for the two schedulers used by RxTransformers.
  */
 public class RxSchedulers {
-  public static w mainThread() {
-    return a.c();
+  public static Scheduler mainThread() {
+    return AndroidSchedulers.mainThread();
   }
 
-  public static w io() {
-    return e.b.d0.b.a.a();
+  public static Scheduler io() {
+    return Schedulers.io();
   }
 }

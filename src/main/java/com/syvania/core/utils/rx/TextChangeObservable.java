@@ -6,26 +6,26 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import e.b.e0.c_2;
-import e.b.q;
-import e.b.r;
-import e.b.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Emits the full current text on every change, until disposed. The first emission comes from the
  * first edit, not from the text already present at subscribe time.
  */
-public class TextChangeObservable implements s<CharSequence>, c_2 {
+public class TextChangeObservable implements ObservableOnSubscribe<CharSequence>, Disposable {
 
   @NonNull private final TextView textView;
   private boolean disposed;
-  private r<CharSequence> subscriber;
+  private ObservableEmitter<CharSequence> subscriber;
   private final TextWatcher textWatcher = new TextWatcher() {
     @Override public void beforeTextChanged(CharSequence text, int start, int before, int count) {}
 
     @Override public void onTextChanged(CharSequence text, int start, int before, int count) {
       // Changes arriving after the subscriber is disposed are dropped instead of emitted.
-      if (subscriber.h()) return;
+      if (subscriber.isDisposed()) return;
       subscriber.onNext(text);
     }
 
@@ -36,8 +36,8 @@ public class TextChangeObservable implements s<CharSequence>, c_2 {
     this.textView = textView;
   }
 
-  public static q<CharSequence> create(@NonNull TextView view) {
-    return q.k(new TextChangeObservable(view));
+  public static Observable<CharSequence> create(@NonNull TextView view) {
+    return Observable.create(new TextChangeObservable(view));
   }
 
   @Override
@@ -49,15 +49,15 @@ public class TextChangeObservable implements s<CharSequence>, c_2 {
   }
 
   @Override
-  public boolean h() {
+  public boolean isDisposed() {
     return disposed;
   }
 
   @Override
-  public void subscribe(r<CharSequence> subscriber) {
+  public void subscribe(ObservableEmitter<CharSequence> subscriber) {
     // The subscriber must be set before the watcher is added, since onTextChanged dereferences it.
     this.subscriber = subscriber;
-    this.subscriber.b(this);
+    this.subscriber.setDisposable(this);
     textView.addTextChangedListener(textWatcher);
   }
 }

@@ -3,24 +3,24 @@ package com.syvania.core.utils.rx;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import e.b.a0;
-import e.b.e0.c_2;
-import e.b.x;
-import e.b.y;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Emits the view once, on the first global layout after subscribing, then disposes itself.
  */
-public class ViewFirstLayoutObservable implements a0<View>, c_2 {
+public class ViewFirstLayoutObservable implements SingleOnSubscribe<View>, Disposable {
     private View view;
-    private y<View> subscriber;
+    private SingleEmitter<View> subscriber;
 
     private ViewFirstLayoutObservable(View view) {
         this.view = view;
     }
 
-    public static x<View> create(View view) {
-        return x.i(new ViewFirstLayoutObservable(view));
+    public static Single<View> create(View view) {
+        return Single.create(new ViewFirstLayoutObservable(view));
     }
 
     ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -32,8 +32,8 @@ public class ViewFirstLayoutObservable implements a0<View>, c_2 {
             // The listener is removed before emitting, so a layout triggered by the downstream
             // handler cannot emit again.
             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            if (subscriber != null && !subscriber.h()) {
-                subscriber.a(view);
+            if (subscriber != null && !subscriber.isDisposed()) {
+                subscriber.onSuccess(view);
             }
             // Clears the view so that h() turns true after the single emission.
             dispose();
@@ -49,14 +49,14 @@ public class ViewFirstLayoutObservable implements a0<View>, c_2 {
     }
 
     @Override
-    public boolean h() {
+    public boolean isDisposed() {
         return this.view == null;
     }
 
     @Override
-    public void subscribe(y<View> subscriber) {
+    public void subscribe(SingleEmitter<View> subscriber) {
         this.subscriber = subscriber;
-        this.subscriber.b(this);
+        this.subscriber.setDisposable(this);
         // The subscriber and disposable are wired before the listener is added, so the first
         // layout can always emit.
         view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);

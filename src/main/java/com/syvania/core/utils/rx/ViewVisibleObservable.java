@@ -4,19 +4,19 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import e.b.e0.c_2;
-import e.b.q;
-import e.b.r;
-import e.b.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Emits true or false on each global layout, depending on whether the view is shown and on screen.
  * The create() wrapper applies m() to the stream.
  */
-public class ViewVisibleObservable implements s<Boolean>, c_2 {
+public class ViewVisibleObservable implements ObservableOnSubscribe<Boolean>, Disposable {
     private View view;
     private final Rect visibleBounds;
-    private r<Boolean> subscriber;
+    private ObservableEmitter<Boolean> subscriber;
 
     private ViewVisibleObservable(View view) {
         this.view = view;
@@ -27,8 +27,8 @@ public class ViewVisibleObservable implements s<Boolean>, c_2 {
                 .getDisplayMetrics().heightPixels);
     }
 
-    public static q<Boolean> create(View view) {
-        return q.k(new ViewVisibleObservable(view)).m();
+    public static Observable<Boolean> create(View view) {
+        return Observable.create(new ViewVisibleObservable(view)).distinctUntilChanged();
     }
 
     ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -43,7 +43,7 @@ public class ViewVisibleObservable implements s<Boolean>, c_2 {
             boolean intersect = viewBounds.intersect(visibleBounds);
             boolean isShown = view.isShown();
 
-            if (subscriber != null && !subscriber.h()) {
+            if (subscriber != null && !subscriber.isDisposed()) {
                 // The view counts as visible only if it overlaps the screen and it and all its
                 // ancestors are visible. For example, a view scrolled fully off screen emits
                 // false.
@@ -62,14 +62,14 @@ public class ViewVisibleObservable implements s<Boolean>, c_2 {
     }
 
     @Override
-    public boolean h() {
+    public boolean isDisposed() {
         return this.view == null;
     }
 
     @Override
-    public void subscribe(r<Boolean> subscriber) {
+    public void subscribe(ObservableEmitter<Boolean> subscriber) {
         this.subscriber = subscriber;
-        this.subscriber.b(this);
+        this.subscriber.setDisposable(this);
         view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 }

@@ -1,0 +1,6 @@
+package app.cache.bitmap
+
+/**
+ * A source of bitmaps.
+ */
+interface BitmapSource
