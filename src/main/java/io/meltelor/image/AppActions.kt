@@ -1,26 +1,30 @@
 package io.meltelor.image
 
 import android.app.Application
+import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import com.syvania.core.utils.BiArgLazy
-import e.b.m0.c_2
-import e.b.m0.d_2
 import io.meltelor.image.model.Filter
 import io.meltelor.image.repository.FilterRepository
 import io.meltelor.image.ui.fragment.ImageEditorFragment
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.subjects.MaybeSubject
+import io.reactivex.subjects.PublishSubject
 
 class AppActions(application: Application, filters: List<Filter>) {
-    private var resultSubject: c_2<String>? = null
-    private val closeSubject: d_2<Unit> = d_2.s0()
+    private var resultSubject: MaybeSubject<String>? = null
+    private val closeSubject: PublishSubject<Unit> = PublishSubject.create()
 
     init {
         // The repository is initialised on construction, before any editor is opened.
         FilterRepository.initialize(application, filters)
     }
 
-    val closeEvents: e.b.q<Unit> get() = closeSubject
+    val closeEvents: Observable<Unit> get() = closeSubject
 
     fun signalClose() {
         closeSubject.onNext(Unit)
@@ -37,7 +41,7 @@ class AppActions(application: Application, filters: List<Filter>) {
         saveToGallery: Boolean,
         onlyFilters: Boolean,
         showBannerAd: Boolean,
-    ): e.b.l<String> {
+    ): Maybe<String> {
         // Editor options travel to the fragment as Bundle arguments.
         val bundle = Bundle().apply {
             putString("src_file", src)
@@ -48,16 +52,16 @@ class AppActions(application: Application, filters: List<Filter>) {
             putBoolean("banner_enabled", showBannerAd)
         }
 
-        ImageEditorFragment.show(activity, bundle)
+        ImageEditorFragment.addFragment(activity, bundle)
 
         (activity as AppCompatActivity).supportActionBar?.hide()
 
         // Each call replaces resultSubject, so an earlier caller gets no further results. The
         // action bar comes back on completion, on each result and on error.
-        return c_2.w<String>().apply { resultSubject = this }
-            .e { activity.showActionBarOnComplete() }
-            .g { activity.showActionBarOnNext(it) }
-            .f { activity.showActionBarOnError(it) }
+        return MaybeSubject.create<String>().apply { resultSubject = this }
+            .doOnComplete { activity.showActionBarOnComplete() }
+            .doOnSuccess { activity.showActionBarOnNext(it) }
+            .doOnError { activity.showActionBarOnError(it) }
     }
 
     private fun FragmentActivity.showActionBarOnComplete() {
@@ -79,11 +83,22 @@ class AppActions(application: Application, filters: List<Filter>) {
 
     fun emitResult(resultFilename: String) {
         // No-op when no editor has been opened.
-        resultSubject?.a(resultFilename)
+        resultSubject?.onSuccess(resultFilename)
     }
 
     /**
      * The companion builds AppActions from an Application and a filter list.
      */
-    companion object : BiArgLazy<AppActions, Application, List<Filter>>(::AppActions)
+    companion object : BiArgLazy<AppActions, Application, List<Filter>>(::AppActions) {
+        /**
+         * The editor's presets are its bundled filters, all in place once the repository is set
+         * up: an id of one of them completes, any other id fails.
+         */
+        fun installPreset(context: Context, id: String): Completable = FilterRepository.instance()
+            .loadFilters()
+            .flatMapCompletable { filters ->
+                if (filters.any { it.id.toString() == id.trim() }) Completable.complete()
+                else Completable.error(NoSuchElementException("No preset $id"))
+            }
+    }
 }

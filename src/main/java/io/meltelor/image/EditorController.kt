@@ -1,6 +1,7 @@
 package io.meltelor.image
 
 import io.meltelor.image.model.Filter
+import io.reactivex.Single
 import jp.co.cyberagent.android.gpuimage.GPUImageView
 
 interface EditorController {
@@ -9,7 +10,7 @@ interface EditorController {
      */
     fun setAdjustmentValue(value: Int)
     fun selectAdjuster(action: String)
-    fun getFilters(): e.b.x<List<Filter>>
+    fun getFilters(): Single<List<Filter>>
     fun getCurrentFilter(): Filter?
     fun setGpuImageView(gpuImageView: GPUImageView)
     fun applyFilter(filter: Filter)

@@ -4,6 +4,7 @@ import android.content.Context
 import io.meltelor.image.analytics.PhotoFilterAnalytics
 import io.meltelor.image.model.Filter
 import io.meltelor.image.repository.FilterRepository
+import io.reactivex.Single
 import jp.co.cyberagent.android.gpuimage.GPUImageView
 
 class EditorControllerImpl(context: Context) : EditorController {
@@ -23,7 +24,7 @@ class EditorControllerImpl(context: Context) : EditorController {
         engine.selectAdjuster(action)
     }
 
-    override fun getFilters(): e.b.x<List<Filter>> {
+    override fun getFilters(): Single<List<Filter>> {
         return filterRepository.loadFilters()
     }
 

@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.CompletableSubject
 import java.util.concurrent.atomic.AtomicBoolean
 import jp.co.cyberagent.android.gpuimage.GPUImage
-import jp.co.cyberagent.android.gpuimage.f.c_2
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 /**
  * The height defaults to 80% of the width, truncated. For example, a width of 100 gives 80 and a
@@ -47,8 +47,8 @@ class FilterItem(
                 .asBitmap()
                 .load(imagePath)
                 .format(DecodeFormat.PREFER_RGB_565)
-                .e()
-                .W0(height, width)
+                .centerCrop()
+                .submit(height, width)
                 .get()
 
         emitter.onComplete()
@@ -64,12 +64,12 @@ class FilterItem(
     }
 
     // Without a filter the source bitmap is returned unchanged.
-    private fun applyFilter(gpuFilter: c_2?): Bitmap = gpuFilter
+    private fun applyFilter(gpuFilter: GPUImageFilter?): Bitmap = gpuFilter
             ?.let {
                 GPUImage(context)
                         .apply {
                             setFilter(it)
-                            n()
+                            requestRender()
                         }
                         .getBitmapWithFilterApplied(bitmap)
             }
@@ -77,29 +77,29 @@ class FilterItem(
 
     fun generatePreview(filter: Filter, view: ImageView) {
         GpuLutFilter[context, filter]
-                .E(AndroidSchedulers.mainThread())
-                .q {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess {
                     LutAdjuster(it).apply(100)
                     showPreview(it, view)
                 }
-                .I()
+                .subscribe()
     }
 
-    fun showPreview(gpuFilter: c_2?, view: ImageView) {
+    fun showPreview(gpuFilter: GPUImageFilter?, view: ImageView) {
         if (isReady.get()) {
             view.setImageBitmap(applyFilter(gpuFilter))
         } else {
             // The source bitmap is still loading, so render once it is ready.
             readySubject
                     .andThen(Single.defer { createFilterObservable(gpuFilter) })
-                    .L(Schedulers.a())
-                    .E(AndroidSchedulers.mainThread())
-                    .q { view.setImageBitmap(it) }
-                    .I()
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSuccess { view.setImageBitmap(it) }
+                    .subscribe()
         }
     }
 
-    private fun createFilterObservable(gpuFilter: c_2?) = Single.create<Bitmap> {
+    private fun createFilterObservable(gpuFilter: GPUImageFilter?) = Single.create<Bitmap> {
         it.onSuccess(applyFilter(gpuFilter))
     }
 
@@ -108,9 +108,9 @@ class FilterItem(
      */
     init {
         Completable.create { loadBitmap(it) }
-                .k { markReady() }
-                .x(Schedulers.c())
-                .v()
+                .doOnComplete { markReady() }
+                .subscribeOn(Schedulers.io())
+                .subscribe()
     }
 
 }

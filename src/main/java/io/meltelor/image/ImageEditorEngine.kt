@@ -1,7 +1,8 @@
 package io.meltelor.image
 
 import android.content.Context
-import e.b.m0.d_2
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import io.meltelor.image.gpu.adjust.Adjuster
 import io.meltelor.image.adjust.BrightnessAdjustment
 import io.meltelor.image.adjust.ContrastAdjustment
@@ -18,18 +19,19 @@ import io.meltelor.image.model.Filter
 import io.meltelor.image.model.FilterItem
 import io.meltelor.image.model.toFilterItem
 import jp.co.cyberagent.android.gpuimage.GPUImageView
-import jp.co.cyberagent.android.gpuimage.f.a
-import jp.co.cyberagent.android.gpuimage.f.b_2
-import jp.co.cyberagent.android.gpuimage.f.e_2
-import jp.co.cyberagent.android.gpuimage.f.g_2
-import jp.co.cyberagent.android.gpuimage.f.h_2
-import jp.co.cyberagent.android.gpuimage.f.j
-import jp.co.cyberagent.android.gpuimage.f.k
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVibranceFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter
 
 class ImageEditorEngine(private val context: Context) {
     private var gpuImageView: GPUImageView? = null
     private var currentAdjuster: Adjuster<*>? = null
-    private val adjusterSubject = d_2.s0<Adjuster<*>>()
+    private val adjusterSubject = PublishSubject.create<Adjuster<*>>()
     /**
      * mutableMapOf keeps insertion order, so filters run in the order their types were first
      * added.
@@ -38,14 +40,14 @@ class ImageEditorEngine(private val context: Context) {
     var currentFilter: Filter? = null
         private set
 
-    private val brightnessFilter = b_2(0.0f)
-    private val contrastFilter = a(0.0f)
+    private val brightnessFilter = GPUImageExposureFilter(0.0f)
+    private val contrastFilter = GPUImageContrastFilter(0.0f)
     private val saturationFilter = SaturationFilter()
-    private val shadowsFilter = e_2()
-    private val temperatureFilter = k()
-    private val vibranceFilter = j()
-    private val saturationGpuFilter = g_2()
-    private val detailsFilter = h_2()
+    private val shadowsFilter = GPUImageHighlightShadowFilter()
+    private val temperatureFilter = GPUImageWhiteBalanceFilter()
+    private val vibranceFilter = GPUImageVibranceFilter()
+    private val saturationGpuFilter = GPUImageSaturationFilter()
+    private val detailsFilter = GPUImageSharpenFilter()
 
     /**
      * Each type has one FilterItem with one filter instance, so a reselected type keeps its
@@ -94,13 +96,13 @@ class ImageEditorEngine(private val context: Context) {
         )
     )
 
-    private var gpuFilter = jp.co.cyberagent.android.gpuimage.f.d_2()
+    private var gpuFilter = GPUImageFilterGroup()
 
-    private val adjusterChanges: e.b.q<Adjuster<*>>
+    private val adjusterChanges: Observable<Adjuster<*>>
         get() = adjusterSubject
 
     init {
-        adjusterChanges.u(this::setCurrentAdjuster).h0()
+        adjusterChanges.doOnNext(this::setCurrentAdjuster).subscribe()
     }
 
     private fun setCurrentAdjuster(adjuster: Adjuster<*>?) {
@@ -112,7 +114,7 @@ class ImageEditorEngine(private val context: Context) {
      */
     fun adjustCurrent(value: Int) {
         currentAdjuster?.apply(value)
-        gpuImageView?.b()
+        gpuImageView?.requestRender()
     }
 
     fun selectAdjuster(type: String) {
@@ -131,14 +133,14 @@ class ImageEditorEngine(private val context: Context) {
         gpuImageView = view
         // Passing null detaches the view; the chain is kept and given to the next view set.
         gpuImageView?.setFilter(gpuFilter)
-        gpuImageView?.b()
+        gpuImageView?.requestRender()
     }
 
     fun applyFilter(filter: Filter) {
         // currentFilter changes only in applyLutFilter, the callback given for the load result.
         GpuLutFilter.load(context, filter)
-            .q { applyLutFilter(filter, it) }
-            .I()
+            .doOnSuccess { applyLutFilter(filter, it) }
+            .subscribe()
     }
 
     private fun applyLutFilter(filter: Filter, lutFilter: GpuLutFilter) {
@@ -154,7 +156,7 @@ class ImageEditorEngine(private val context: Context) {
         val filters = adjusters.values.map { it.filter }
         // A new group replaces the old one; the field is kept so a later view gets the current
         // chain.
-        gpuFilter = jp.co.cyberagent.android.gpuimage.f.d_2(filters)
+        gpuFilter = GPUImageFilterGroup(filters)
         gpuImageView?.setFilter(gpuFilter)
     }
 }

@@ -48,7 +48,7 @@ class ActionsAdapter : RecyclerView.Adapter<ActionsAdapter.TabViewHolder>() {
 
     fun getSelectedPosition() = selectedPosition
 
-    fun setSelectedPosition(position: Int) {
+    fun setSelectedAction(position: Int) {
         // Both the old and the new position are rebound, so only one tab shows as selected.
         val previousPosition = selectedPosition
         selectedPosition = position

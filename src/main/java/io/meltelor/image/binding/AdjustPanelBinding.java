@@ -75,6 +75,15 @@ public final class AdjustPanelBinding implements ViewBinding {
     this.hueLabel = hueLabel;
   }
 
+  // The names the editor's fragment and presenter use for these views.
+  @NonNull public TextView getBtnClose() { return titleText; }
+  @NonNull public IntRangeSeekBar getSbTemperature() { return brightnessRange; }
+  @NonNull public IntRangeSeekBar getSbVibrance() { return contrastRange; }
+  @NonNull public IntRangeSeekBar getSbSaturation() { return saturationRange; }
+  @NonNull public TextView getTvTemperature() { return brightnessLabel; }
+  @NonNull public TextView getTvVibrance() { return contrastLabel; }
+  @NonNull public TextView getTvSaturation() { return saturationLabel; }
+
   @Override
   @NonNull
   public ScrollView getRoot() {

@@ -54,6 +54,14 @@ public final class BottomListBinding implements ViewBinding {
     this.progressBar = progressBar;
   }
 
+  // The names the editor's fragment and presenter use for these views.
+  @NonNull public ImageView getBtnCancel() { return leftImage; }
+  @NonNull public ImageView getBtnDone() { return rightImage; }
+  @NonNull public Group getGroupAdjustControls() { return controlGroup; }
+  @NonNull public RecyclerView getRvFilters() { return firstList; }
+  @NonNull public RecyclerView getRvFilterPacks() { return secondList; }
+  @NonNull public SeekBar getSbIntensity() { return progressBar; }
+
   @Override
   @NonNull
   public ConstraintLayout getRoot() {

@@ -111,6 +111,21 @@ public final class EditorBinding implements ViewBinding {
     this.footerBinding = footerBinding;
   }
 
+  // The names the editor's fragment and presenter use for these views.
+  @NonNull public GPUImageView getIvGpu() { return filterView; }
+  @NonNull public ImageView getIvOriginal() { return previewImage; }
+  @NonNull public RecyclerView getRvActions() { return itemList; }
+  @NonNull public LoadingBinding getViewProgress() { return footerBinding; }
+  @NonNull public ModificationControlsView getControlsModification() { return controlsView; }
+  @NonNull public BottomListBinding getControlsPreset() { return listPanel; }
+  @NonNull public BottomListBinding getLayoutIntensity() { return listPanel; }
+  @NonNull public ToolsPanelBinding getControlsLights() { return toolsPanel; }
+  @NonNull public AdjustPanelBinding getControlsColors() { return adjustPanel; }
+  @NonNull public FilterPanelBinding getControlsDetails() { return cropPanel; }
+  @NonNull public Group getGroupGoPremium() { return controlGroup; }
+  @NonNull public TextView getBtnGoPremium() { return statusText; }
+  @NonNull public ImageView getViewGoPremium() { return backImage; }
+
   @Override
   @NonNull
   public ConstraintLayout getRoot() {

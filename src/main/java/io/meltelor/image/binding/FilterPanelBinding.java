@@ -48,6 +48,11 @@ public final class FilterPanelBinding implements ViewBinding {
     this.valueLabel = valueLabel;
   }
 
+  // The names the editor's fragment and presenter use for these views.
+  @NonNull public TextView getBtnClose() { return titleText; }
+  @NonNull public IntRangeSeekBar getSbDetails() { return rangeSeekBar; }
+  @NonNull public TextView getTvDetails() { return valueLabel; }
+
   @Override
   @NonNull
   public ScrollView getRoot() {

@@ -90,6 +90,17 @@ public final class ToolsPanelBinding implements ViewBinding {
     this.glowLabel = glowLabel;
   }
 
+  // The names the editor's fragment and presenter use for these views.
+  @NonNull public TextView getBtnClose() { return titleText; }
+  @NonNull public IntRangeSeekBar getSbExposure() { return rangeA; }
+  @NonNull public IntRangeSeekBar getSbContrast() { return rangeB; }
+  @NonNull public AppCompatSeekBar getSbShadows() { return strengthBar; }
+  @NonNull public SeekBar getSbHighlights() { return levelBar; }
+  @NonNull public TextView getTvExposure() { return leftLabel; }
+  @NonNull public TextView getTvContrast() { return centerLabel; }
+  @NonNull public TextView getTvShadows() { return rightLabel; }
+  @NonNull public TextView getTvHighlights() { return shadowLabel; }
+
   @Override
   @NonNull
   public ScrollView getRoot() {

@@ -24,14 +24,14 @@ class FilterPresenter : BasePresenter<ImageEditorFragment>() {
     private lateinit var editorController: EditorController
 
     val purchaseManager: AppStateSource
-        get() = BaseApplication.getInstance()
+        get() = BaseApplication.instance
 
     private var filters = listOf<Filter>()
 
     private var filterItems = listOf<FilterPack>()
 
     val currentFilter: Filter?
-        get() = editorController.currentFilter
+        get() = editorController.getCurrentFilter()
 
     private fun updateFilters(view: ImageEditorFragment, actions: List<Filter>) {
         // One pack per bundle, kept in order of first appearance; distinct relies on FilterPack
@@ -51,30 +51,30 @@ class FilterPresenter : BasePresenter<ImageEditorFragment>() {
     override fun onAttached() {
         super.onAttached()
         view?.let { view ->
-            editorController.attachImageView(view.binding.ivGpu)
-            editorController.loadFilters().q {
+            editorController.setGpuImageView(view.binding.ivGpu)
+            editorController.getFilters().doOnSuccess {
                 updateFilters(view, it)
-            }.I()
+            }.subscribe()
         }
     }
 
-    fun setIntensity(intensity: Int) {
-        editorController.setIntensity(intensity)
+    fun setAdjustValue(intensity: Int) {
+        editorController.setAdjustmentValue(intensity)
     }
 
-    fun applyAction(action: String) {
+    fun selectAdjustment(action: String) {
         Logger.i("apply $action")
         view ?: return
-        editorController.applyAction(action)
+        editorController.selectAdjuster(action)
     }
 
     /**
      * True when the app state source is ready or the current filter is not premium, which includes
      * having no filter at all.
      */
-    fun isFilterActive() = purchaseManager.isReady() || currentFilter?.isPremium != true
+    fun isFilterActive() = purchaseManager.isReady || currentFilter?.isPremium != true
 
-    fun focusFilter(pack: FilterPack) {
+    fun selectPack(pack: FilterPack) {
         // The view's filter list has a "no filter" item at 0, hence the +1. With no match the
         // index is -1, so it scrolls to 0.
         val position = filters.indexOfFirst {
@@ -83,26 +83,26 @@ class FilterPresenter : BasePresenter<ImageEditorFragment>() {
         view?.scrollFilters(position + 1)
     }
 
-    fun selectFilterAt(position: Int) {
+    fun onFilterSelected(position: Int) {
         // position 0 is no filter item, so get filter +1 behind it
-        if (filters.lastIndex < position-1)
+        if (position < 1 || filters.lastIndex < position-1)
             return
         val filter = filters[position - 1]
         val index = filterItems.indexOfFirst {
             it.bundleId == filter.bundleId
         }
         view?.scrollPacks(index)
-        if (!purchaseManager.isReady()) {
+        if (!purchaseManager.isReady) {
             view?.showPremiumBanner(filter.isPremium)
         } else {
             view?.showPremiumBanner(false)
         }
     }
 
-    fun switchFilter(filter: Filter) {
+    fun applyFilter(filter: Filter) {
         Logger.i("switch filter to $filter")
         view?.let {
-            editorController.setFilter(filter)
+            editorController.applyFilter(filter)
             it.binding.layoutIntensity.sbIntensity.let {
                 // Setting progress to max puts the intensity at full strength whenever the filter
                 // changes.

@@ -18,6 +18,7 @@ data class Filter(
      */
     val hasNoLut get() = lutRes == 0
     val isNoFilter get() = name == "NO FILTER"
+    val isPremium get() = premium
 
     override fun describeContents() = 0
 

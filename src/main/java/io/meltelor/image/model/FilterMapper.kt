@@ -1,7 +1,7 @@
 package io.meltelor.image.model
 
-import io.meltelor.image.gpu.adjust.LutAdjuster
-import io.meltelor.image.gpu.filter.GpuLutFilter
+import io.meltelor.image.adjust.LutAdjuster
+import io.meltelor.image.filter.GpuLutFilter
 
 /**
  * The filter's bundleId becomes the item's position, while the item's own bundleId keeps the -1

@@ -1,7 +1,7 @@
 package io.meltelor.image.model
 
-import io.meltelor.image.gpu.adjust.LutAdjuster
-import jp.co.cyberagent.android.gpuimage.f.f_2
+import io.meltelor.image.adjust.LutAdjuster
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
 
 class LutFilterItem(
     name: String,
@@ -9,7 +9,7 @@ class LutFilterItem(
     val bundle: String,
     bundleId: Int = -1,
     premium: Boolean = false,
-    filter: f_2,
+    filter: GPUImageLookupFilter,
     adjuster: LutAdjuster = LutAdjuster(filter),
     val lutFile: String
-) : FilterItem<f_2>(name, bundleId, premium, filter, adjuster)
+) : FilterItem<GPUImageLookupFilter>(name, bundleId, premium, filter, adjuster)

@@ -33,7 +33,7 @@ class FilterRepository(
                         0,
                         "",
                         false,
-                        thumbnail = DrawableRes.None
+                        lutRes = DrawableRes.None
                 )
         )
         filtersList.addAll(defaultFilters)

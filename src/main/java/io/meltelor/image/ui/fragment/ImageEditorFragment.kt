@@ -21,37 +21,51 @@ import androidx.transition.AutoTransition
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
 import com.syvania.core.extensions.hasArguments
-import com.syvania.core.extensions.isActive
+import com.syvania.core.extensions.hasActiveDisposable
 import com.syvania.core.ui.dialog.InfoDialog
 import com.syvania.core.ui.fragment.BaseFragment
-import com.syvania.core.ui.fragment.FragmentCompanion
+import com.syvania.core.ui.fragment.FragmentLauncher
 import com.syvania.core.ui.view.SpacingItemDecoration
 import com.syvania.core.utils.FileUtils
 import com.syvania.core.utils.rx.RxTransformers
 import com.syvania.core.utils.rx.ViewFirstLayoutObservable
 import com.yalantis.ucrop.callback.BitmapCropCallback
 import com.yalantis.ucrop.util.BitmapLoadUtils
-import e.b.x
 import io.meltelor.image.AppActions
 import io.meltelor.image.FilterItem
 import io.meltelor.image.Logger
 import io.meltelor.image.R
 import io.meltelor.image.analytics.tracker.FilterTracker
-import io.meltelor.image.core.crop.view.GUCropView
 import io.meltelor.image.core.crop.view.ModificationControlsView
 import io.meltelor.image.binding.EditorBinding
-import io.meltelor.image.editor.adapter.ActionsAdapter
-import io.meltelor.image.editor.adapter.FiltersAdapter
-import io.meltelor.image.editor.adapter.PacksAdapter
+import io.meltelor.image.adapter.ActionsAdapter
+import io.meltelor.image.adapter.FiltersAdapter
+import io.meltelor.image.adapter.PacksAdapter
 import io.meltelor.image.filters.FilterPresenter
 import io.meltelor.image.model.Filter
 import io.meltelor.image.model.FilterPack
 import io.meltelor.image.ui.view.IntRangeSeekBar
+import io.meltelor.image.ui.view.modification.ImageModificationView
 import io.meltelor.image.utils.image.exif.ExifHelper
 import io.meltelor.media.storage.MediaRepository
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.SerialDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.io.File
 import java.util.concurrent.TimeUnit
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.signature.ObjectKey
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
+import jp.co.cyberagent.android.gpuimage.GPUImage
 import jp.co.cyberagent.android.gpuimage.GPUImageView
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter
 import kotlin.math.roundToInt
 
 /**
@@ -59,7 +73,7 @@ import kotlin.math.roundToInt
  */
 class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(::FilterPresenter, R.layout.fragment_photoeditor) {
 
-    companion object : FragmentCompanion<ImageEditorFragment>(::ImageEditorFragment)
+    companion object : FragmentLauncher<ImageEditorFragment>(::ImageEditorFragment)
 
     private var saveConfirmation = false
     private var saveToGallery = false
@@ -73,12 +87,12 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
     private lateinit var bundlesLayoutManager: LinearLayoutManager
 
     lateinit var binding: EditorBinding
-    private var cropView: GUCropView? = null
+    private var cropView: ImageModificationView? = null
 
     private var presetsLoaded: Boolean = false
 
     private val mediaHelper = MediaRepository.getInstance()
-    private val toggleSubject = e.b.m0.d_2.s0<Boolean>()
+    private val toggleSubject = PublishSubject.create<Boolean>()
 
     private val transition = AutoTransition()
     private val slideTransition = Slide()
@@ -87,10 +101,10 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
     private var dstPath = ""
     private var originalPath = ""
 
-    override val isDisposeEnabled: Boolean
-        get() = false
+    override fun isDisposeEnabled(): Boolean =
+        false
 
-    private val cropDisposable = e.b.e0.g_2()
+    private val cropDisposable = SerialDisposable()
 
     // Adapter & listeners
     private val actionsAdapter = ActionsAdapter()
@@ -102,12 +116,12 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
         transition.duration = 100
     }
 
-    private val snapHelper = com.github.rubensousa.gravitysnaphelper.a(Gravity.CENTER, true)
+    private val snapHelper = GravitySnapHelper(Gravity.CENTER, true)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        presenter.setup(requireContext())
+        presenter.setContext(requireContext())
 
         // Fixed working-file path. Each editing session overwrites the same file.
         originalPath = "${requireContext().filesDir.absolutePath}/editor/original_src.jpg"
@@ -118,13 +132,13 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
 
         // Reselecting the current filter on resume tells the presenter again which filter is
         // active.
-        presenter.onFilterSelected(filtersAdapter.selectedPosition())
+        presenter.onFilterSelected(filtersAdapter.selectedPosition)
     }
 
-    private fun loadOriginalSource() : x<String> {
+    private fun loadOriginalSource() : Single<String> {
         // Copies the source into a private working file under filesDir/editor. Later edits and
         // crops work only on that copy, and the caller's file is never written here.
-        return x.i<String> { emitter ->
+        return Single.create<String> { emitter ->
             if (hasArguments()) {
                 // Get image from params
                 srcPath = arguments?.getString("src_file") ?: ""
@@ -150,14 +164,14 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
             // The exif is read from the working copy so it can be restored onto the saved output
             // later.
             originalExif = ExifInterface(originalPath)
-            emitter.a(originalPath)
+            emitter.onSuccess(originalPath)
         }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                navigateBack(this)
+                navigateBack()
                 return true
             }
 
@@ -166,10 +180,10 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
     }
 
     private fun saveEditedImage() {
-        // Nothing happens when the presenter reports no changes; the screen stays open.
-        if (!presenter.hasChanges()) return
+        // Nothing happens while a premium filter is chosen on the free plan; the screen stays open.
+        if (!presenter.isFilterActive()) return
 
-        val filter = presenter.currentFilter()
+        val filter = presenter.currentFilter
 
         if (filter != null) {
             FilterTracker.trackFilterSaved(filter.id)
@@ -178,14 +192,14 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
         // Save changed
         binding.viewProgress.root.visibility = View.VISIBLE
 
-        x.i<Bitmap> { emitter ->
+        Single.create<Bitmap> { emitter ->
             val original = BitmapFactory.decodeFile(originalPath)
 
             // The filter is applied to a full-resolution decode of the working file, not to the
             // scaled preview.
-            emitter.a(binding.ivGpu.gpuImage.j(original))
-        }.h(RxTransformers.mainToIo())
-                .x { original ->
+            emitter.onSuccess(binding.ivGpu.gpuImage.getBitmapWithFilterApplied(original))
+        }.compose(RxTransformers.mainToIo())
+                .flatMapMaybe { original ->
                     // Request to media helper
                     if (saveToGallery) {
                         val context = context
@@ -193,7 +207,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                         // If the fragment is detached, an empty source is used, so no gallery
                         // write happens.
                         if (context == null) {
-                            e.b.l.o<Uri>()
+                            Maybe.empty<Uri>()
                         } else {
                             mediaHelper.saveToGallery(context, original)
                         }
@@ -201,46 +215,48 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                         mediaHelper.saveToFile(original, dstPath)
                     }
                 }
-                .g { uri ->
+                .doOnSuccess { uri ->
                     // Copy exif data
                     ExifHelper.copyExif(originalExif, uri.path!!)
+                    // The caller gets the path written, the gallery file's when saved there
+                    dstPath = uri.path!!
 
                 }
-                .m().r(e.b.d0.b.a.a())
-                .k {
+                .ignoreElement().observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
                     // Complete image save
-                    AppActions.getInstance().onImageSaved(dstPath)
+                    AppActions.getInstance().emitResult(dstPath)
 
                     if (saveConfirmation) {
                         showCongratulations()
                     } else {
-                        navigateBack(this)
+                        navigateBack()
                     }
-                }.o {
+                }.doOnTerminate {
                     binding.viewProgress.root.visibility = View.GONE
-                }.n { c ->
+                }.doOnSubscribe { c ->
                     binding.viewProgress.root.visibility = View.VISIBLE
                 }
-                .v()
+                .subscribe()
     }
 
     private fun showCongratulations() {
-        InfoDialog.builder()
-                .title(R.string.congratulations_title)
-                .message(R.string.congratulations_message)
+        InfoDialog.newBuilder()
+                .setTitle(R.string.congratulations_title)
+                .setMessage(R.string.congratulations_message)
                 .show(parentFragmentManager)
-                .j().q { result ->
-                    navigateBack(this)
+                .clickObservable.doOnSuccess { result ->
+                    navigateBack()
                 }
-                .A().l { e1 ->
+                .ignoreElement().doOnError { e1 ->
                     Logger.error("Error on show congratulation message", e1)
-                }.v()
+                }.subscribe()
     }
 
     private fun setEditing(editing: Boolean) {
         this.editing = editing
 
-        actionsAdapter.setEditing(editing)
+        actionsAdapter.setTitlesHidden(editing)
     }
 
     private fun toggleColorControls() {
@@ -323,7 +339,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                 }
 
                 override fun onValueChanged(value: Int, displayText: String) {
-                    binding.controlsColors.tvSaturation.text = displayText
+                    binding.controlsDetails.tvDetails.text = displayText
                     presenter.setAdjustValue(value)
                 }
             })
@@ -420,16 +436,16 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
 
         if (enabled) {
             // Toggle crop view
-            cropView = GUCropView(requireContext())
+            cropView = ImageModificationView(requireContext())
 
             cropView!!.setBackgroundColor(Color.BLACK)
 
             // ivGpu is hidden 300 ms after the crop view's first layout, so the filtered preview
             // stays until the crop view has been laid out.
             ViewFirstLayoutObservable.create(cropView)
-                    .k(300, TimeUnit.MILLISECONDS, e.b.d0.b.a.a())
-                    .q { view -> binding.ivGpu.visibility = View.GONE }
-                    .I()
+                    .delay(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                    .doOnSuccess { view -> binding.ivGpu.visibility = View.GONE }
+                    .subscribe()
 
             val params = ConstraintLayout.LayoutParams(0, 0)
             params.bottomToTop = R.id.controls_modification
@@ -460,32 +476,32 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                 // An aspect ratio of 0 is passed to the crop view as the target.
                 gesturesCropImageView.targetAspectRatio = 0f
 
-                binding.controlsModification.setGestureCropImageView(gesturesCropImageView)
+                binding.controlsModification.gestureCropImageView = gesturesCropImageView
             }
 
-            binding.controlsModification.setOnActionClickListener(object : ModificationControlsView.ActionClickListener {
+            binding.controlsModification.onActionClickListener = object : ModificationControlsView.ActionClickListener {
                 override fun onCancel() {
                     toggleModification(null)
                 }
 
-                override fun onApply() {
+                override fun onConfirm() {
                     getCropSource()
-                            .C { uri -> uri.path }
-                            .q { src ->
+                            .map { uri -> uri.path }
+                            .doOnSuccess { src ->
                                 originalExif.resetOrientation()
 
                                 // The crop result is loaded from the path of the returned Uri.
-                                loadImage(src!!)
-                            }.o { error ->
+                                loadImage(src!!, true)
+                            }.doOnError { error ->
                                 error.printStackTrace()
                             }
-                            .r {
+                            .doOnTerminate {
                                 toggleModification(null)
 
                                 binding.toolbar.visibility = View.VISIBLE
-                            }.I()
+                            }.subscribe()
                 }
-            })
+            }
 
             // Both previews are hidden while cropping, so only the crop view shows the image.
             binding.ivGpu.visibility = View.GONE
@@ -500,9 +516,9 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
         }
     }
 
-    private fun getCropSource() : x<Uri> {
-        return x.i<Uri> { emitter ->
-            val bitmap = BitmapFactory.decodeFile(srcPath)
+    private fun getCropSource() : Single<Uri> {
+        return Single.create<Uri> { emitter ->
+            val bitmap = BitmapFactory.decodeFile(originalPath)
 
             cropView?.cropImageView?.setMaxResultImageSizeX(bitmap.width)
             cropView?.cropImageView?.setMaxResultImageSizeY(bitmap.height)
@@ -510,8 +526,8 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
             // JPEG at quality 100. The emitter completes with the callback's Uri or fails with its
             // Throwable.
             cropView?.cropImageView?.cropAndSaveImage(Bitmap.CompressFormat.JPEG, 100, object : BitmapCropCallback {
-                override fun onBitmapCropped(resultUri: Uri, offsetX: Int, offsetY: Int, imageWidth: Int, imageHeight: Int) {
-                    emitter.a(resultUri)
+                override fun onBitmapCropped(resultUri: Uri, imageWidth: Int, imageHeight: Int) {
+                    emitter.onSuccess(resultUri)
                 }
 
                 override fun onCropFailure(t: Throwable) {
@@ -541,7 +557,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
-
+                presenter.selectAdjustment("FILTER")
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
@@ -556,18 +572,18 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
         // measured size is known.
         if (!presetsLoaded) {
             ViewFirstLayoutObservable.create(binding.controlsPreset.root)
-                    .q { view ->
+                    .doOnSuccess { view ->
                         // Load image
                         presetsLoaded = true
 
-                        filtersAdapter.setPreviewSource(FilterItem(requireContext(), srcPath, binding.controlsPreset.rvFilters.measuredHeight))
+                        filtersAdapter.setPreviewGenerator(FilterItem(requireContext(), srcPath, binding.controlsPreset.rvFilters.measuredHeight))
 
                         // Both horizontal edge paddings are half the list width minus 0.4 of its
                         // height. On a 1080x200 list that is 540 - 80 = 460 px, which lets the
                         // first and last items reach the center.
                         binding.controlsPreset.rvFilters.addItemDecoration(SpacingItemDecoration((binding.controlsPreset.rvFilters.measuredWidth * 0.5f - binding.controlsPreset.rvFilters.measuredHeight * 0.4f).roundToInt(), (binding.controlsPreset.rvFilters.measuredWidth * 0.5f - binding.controlsPreset.rvFilters.measuredHeight * 0.4f).roundToInt(), 0))
                     }
-                    .E(e.b.l0.a.a()).I()
+                    .observeOn(Schedulers.computation()).subscribe()
         }
     }
 
@@ -583,16 +599,16 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
         binding.controlsPreset.rvFilterPacks.visibility = View.VISIBLE
     }
 
-    private fun loadImage(filePath: String) {
+    private fun loadImage(filePath: String, cropped: Boolean = false) {
         binding.viewProgress.root.visibility = View.VISIBLE
 
         // The signature built from the current time changes on every call, so the cache never
         // reuses an older decode of the same path after it was overwritten by a crop.
-        com.bumptech.glide.b_2.v(this)
-                .r(filePath)
-                .b(com.bumptech.glide.p.h_2()
-                        .r0(com.bumptech.glide.q.d_2(System.currentTimeMillis().toString())))
-                .K0(binding.ivOriginal)
+        Glide.with(this)
+                .load(filePath)
+                .apply(RequestOptions()
+                        .signature(ObjectKey(System.currentTimeMillis().toString())))
+                .into(binding.ivOriginal)
 
         val degrees = BitmapLoadUtils.exifToDegrees(BitmapLoadUtils.getExifOrientation(requireContext(), Uri.fromFile(
                 File(filePath))))
@@ -634,21 +650,21 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
 
         // The GPU image is cleared before the new bitmap is loaded, so the old picture is not
         // shown while the new one loads.
-        binding.ivGpu.gpuImage.i()
+        binding.ivGpu.gpuImage.deleteImage()
 
-        com.bumptech.glide.b_2.v(this)
-                .r(filePath)
-                .b(com.bumptech.glide.p.h_2()
-                        .r0(com.bumptech.glide.q.d_2(System.currentTimeMillis().toString())))
-                .H0(object : com.bumptech.glide.p.l.d_2<GPUImageView, Drawable>(binding.ivGpu) {
-                    override fun e(placeholder: Drawable?) {
+        Glide.with(this)
+                .load(filePath)
+                .apply(RequestOptions()
+                        .signature(ObjectKey(System.currentTimeMillis().toString())))
+                .into(object : CustomViewTarget<GPUImageView, Drawable>(binding.ivGpu) {
+                    override fun onLoadFailed(placeholder: Drawable?) {
                         binding.viewProgress.root.visibility = View.GONE
                     }
 
-                    override fun b(resource: Drawable, transition: com.bumptech.glide.p.m.d_2<in Drawable>?) {
+                    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         // If the decoded drawable is not a BitmapDrawable, only the filter is
                         // reset and the previous image is left in place.
-                        g?.let {
+                        view?.let {
                             val bitmapDrawable = resource as? BitmapDrawable
                             if (bitmapDrawable != null) {
                                 val bitmap = bitmapDrawable.bitmap
@@ -656,15 +672,15 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                                     it.setImage(bitmap)
                                 }
                             }
-                            // The new image always starts with this filter at 0, whatever filter
-                            // was chosen before.
-                            it.setFilter(jp.co.cyberagent.android.gpuimage.f.b_2(0f))
+                            // A cropped image already holds the chosen filters, so it starts with
+                            // this filter at 0; a first load keeps the editor's filters.
+                            if (cropped) it.setFilter(GPUImageExposureFilter(0f))
                         }
 
                         binding.viewProgress.root.visibility = View.GONE
                     }
 
-                    override fun l(placeholder: Drawable?) {
+                    override fun onResourceCleared(placeholder: Drawable?) {
 
                     }
                 })
@@ -693,26 +709,26 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
             4 -> {
                 // Only one crop preparation can run at a time, so repeated taps on action 4 while
                 // a pipeline is active are ignored.
-                if (cropDisposable.a().isActive())
+                if (cropDisposable.hasActiveDisposable())
                     return
 
                 val src = originalPath
                 val exif = originalExif
 
                 val disposable = buildEditPipeline(src, exif)
-                        .q { bitmap ->
+                        .doOnSuccess { bitmap ->
                             toggleModification(bitmap)
-                        }.o { error ->
+                        }.doOnError { error ->
                             Logger.error("Error on save before crop", error)
                         }
-                        .m {
+                        .doFinally {
                             binding.viewProgress.root.visibility = View.GONE
                         }
-                        .p { disposable ->
+                        .doOnSubscribe { disposable ->
                             binding.viewProgress.root.visibility = View.VISIBLE
-                        }.I()
+                        }.subscribe()
 
-                cropDisposable.b(disposable)
+                cropDisposable.set(disposable)
             }
 
             else -> Logger.warn("Unknown menu item", actionId)
@@ -723,14 +739,14 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
      * Decoding and orientation run on the io scheduler, and the GPU filter call runs on main
      * between them. The result arrives on main, where toggleModification adds views.
      */
-    private fun buildEditPipeline(src: String, exif: ExifInterface) : x<Bitmap> {
-        return x.B(src)
-                .C { path -> BitmapFactory.decodeFile(path) }
-                .h(RxTransformers.ioToMain())
-                .C { bitmap -> binding.ivGpu.gpuImage.j(bitmap) }
-                .h(RxTransformers.mainToIo())
-                .C { bitmap -> ExifHelper.applyOrientation(bitmap, exif) }
-                .h(RxTransformers.ioToMain())
+    private fun buildEditPipeline(src: String, exif: ExifInterface) : Single<Bitmap> {
+        return Single.just(src)
+                .map { path -> BitmapFactory.decodeFile(path) }
+                .compose(RxTransformers.ioToMain())
+                .map { bitmap -> binding.ivGpu.gpuImage.getBitmapWithFilterApplied(bitmap) }
+                .compose(RxTransformers.mainToIo())
+                .map { bitmap -> ExifHelper.applyOrientation(bitmap, exif) }
+                .compose(RxTransformers.ioToMain())
     }
 
     fun scrollFilters(position: Int) {
@@ -748,17 +764,17 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
     }
 
     private fun switchFilterFor(filter: Filter) {
-        val filterPosition = filtersAdapter.indexOf(filter)
+        val filterPosition = filtersAdapter.indexOfFilter(filter)
 
         // Tapping the filter that is already selected opens its adjust controls instead of
         // applying the filter again.
-        if (filtersAdapter.selectedPosition() == filterPosition) {
+        if (filtersAdapter.selectedPosition == filterPosition) {
             binding.controlsPreset.rvFilters.visibility = View.INVISIBLE
             binding.controlsPreset.rvFilterPacks.visibility = View.INVISIBLE
             binding.controlsPreset.groupAdjustControls.visibility = View.VISIBLE
         } else {
             // Other filters are scrolled to the center by the snap helper, then applied.
-            snapHelper.t(filterPosition)
+            snapHelper.smoothScrollToPosition(filterPosition)
             presenter.applyFilter(filter)
         }
     }
@@ -806,7 +822,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
         loadImage(src)
     }
 
-    private fun showProgressAfterSave(c: e.b.e0.c_2) {
+    private fun showProgressAfterSave(c: Disposable) {
         binding.viewProgress.root.visibility = View.VISIBLE
     }
 
@@ -832,8 +848,8 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
         }
 
         binding.toolbar.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
-            AppActions.getInstance().onEditorClosed()
-            navigateBack(this)
+            AppActions.getInstance().completeResult()
+            navigateBack()
         }
 
         binding.toolbar.findViewById<ImageView>(R.id.iv_save).setOnClickListener {
@@ -852,8 +868,8 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
             binding.controlsDetails.root.visibility = View.GONE
         }
 
-        // onlyFilters is read from the arguments by loadOriginalSource, which runs later in this
-        // method.
+        // Read here as well as in loadOriginalSource, which runs later in this method.
+        onlyFilters = arguments?.getBoolean("only_filters", false) ?: false
         if (onlyFilters) {
             binding.rvActions.visibility = View.GONE
 
@@ -862,15 +878,15 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
             binding.rvActions.adapter = actionsAdapter
             binding.rvActions.layoutManager = actionsLayoutManager
 
-            val disposable = actionsAdapter.clicks().u { integer ->
+            val disposable = actionsAdapter.positionChanges.doOnNext { integer ->
                 selectToolFor(integer)
-            }.h0()
+            }.subscribe()
 
-            disposables.b(disposable)
+            createDisposable.add(disposable)
         }
 
         binding.btnGoPremium.setOnClickListener {
-            AppActions.getInstance().openPremium()
+            AppActions.getInstance().signalClose()
         }
 
         binding.controlsPreset.rvFilters.adapter = filtersAdapter
@@ -882,7 +898,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
         snapHelper.attachToRecyclerView(binding.controlsPreset.rvFilters)
         // A snap selects, marks and applies the filter at the snapped position. Positions with no
         // filter only update the selection.
-        snapHelper.r { position ->
+        snapHelper.setSnapListener { position ->
             Logger.info("Snap position $position")
             presenter.onFilterSelected(position)
             filtersAdapter.setSelectedPosition(position)
@@ -893,49 +909,49 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
 
         // 300 ms after the filter list's first layout, the snap helper is moved to position 2.
         ViewFirstLayoutObservable.create(binding.controlsPreset.rvFilters)
-            .k(300, TimeUnit.MILLISECONDS, e.b.d0.b.a.a())
-            .q { view -> snapHelper.n(2) }
-            .I()
+            .delay(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+            .doOnSuccess { view -> snapHelper.scrollToPosition(2) }
+            .subscribe()
 
-        val disposable4 = filtersAdapter.clicks().u {
+        val disposable4 = filtersAdapter.clicks.doOnNext {
             switchFilterFor(it)
-        }.h0()
+        }.subscribe()
 
-        disposables.b(disposable4)
+        createDisposable.add(disposable4)
 
-        val disposable5 = packsAdapter.clicks().u {
+        val disposable5 = packsAdapter.packClicks.doOnNext {
             updateFilterPack(it)
-        }.h0()
+        }.subscribe()
 
-        disposables.b(disposable5)
+        createDisposable.add(disposable5)
 
-        binding.ivGpu.setScaleType(jp.co.cyberagent.android.gpuimage.b_2.e_2.CENTER_INSIDE)
+        binding.ivGpu.setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
 
         binding.ivGpu.setOnTouchListener { view, event ->
             dispatchTouchFor(view, event)
         }
 
         // The 200 ms debounce sends only the last press state after input settles.
-        val disposable6 = toggleSubject.l(200, TimeUnit.MILLISECONDS, e.b.d0.b.a.a()).u {
+        val disposable6 = toggleSubject.debounce(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).doOnNext {
             toggleGpu(it)
-        }.h0()
+        }.subscribe()
 
-        disposables.b(disposable6)
+        createDisposable.add(disposable6)
 
         // The source is prepared on an io-scheduler thread and the image is loaded on main.
-        loadOriginalSource().L(e.b.l0.a.c())
-            .E(e.b.d0.b.a.a())
-            .q { src -> setTransitionBusy(src) }
-            .q { src ->
+        loadOriginalSource().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess { src -> setTransitionBusy(src) }
+            .doOnSuccess { src ->
                 if (bannerEnabled) {
                     binding.bannerView.show()
                 } else {
                     binding.bannerView.hide()
                 }
             }
-            .p { c6 -> showProgressAfterSave(c6) }
-            .m { hideProgressAfterSave() }
-            .I()
+            .doOnSubscribe { c6 -> showProgressAfterSave(c6) }
+            .doFinally { hideProgressAfterSave() }
+            .subscribe()
     }
 
     override fun provideView() : ImageEditorFragment {
@@ -943,8 +959,8 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
     }
 
     fun setFilterData(filters: List<Filter>, packs: List<FilterPack>) {
-        filtersAdapter.setData(filters)
-        packsAdapter.setData(packs)
+        filtersAdapter.setFilters(filters)
+        packsAdapter.setPacks(packs)
 
         // The first filter is applied as soon as the data arrives. An empty list applies nothing.
         filters.getOrNull(0)?.let {

@@ -7,8 +7,8 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatSeekBar
-import e.b.b_2
-import e.b.d0.b.a
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.meltelor.image.AttrIds
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -22,8 +22,8 @@ class IntRangeSeekBar @JvmOverloads constructor(context: Context, attrs: Attribu
 
         // A double tap moves the bar back to its neutral centre after a short delay.
         override fun onDoubleTap(e: MotionEvent): Boolean {
-            b_2.A(100, TimeUnit.MILLISECONDS, a.a())
-                .k {
+            Completable.timer(100, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .doOnComplete {
                     // Animated setProgress exists only from API 24.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         setProgress(100, true)
@@ -31,12 +31,16 @@ class IntRangeSeekBar @JvmOverloads constructor(context: Context, attrs: Attribu
                         progress = 100
                     }
                 }
-                .v()
+                .subscribe()
             return true
         }
     })
 
-    var onValueChangeListener: OnValueChangeListener? = null
+    private var onValueChangeListener: OnValueChangeListener? = null
+
+    fun setOnValueChangeListener(listener: OnValueChangeListener) {
+        onValueChangeListener = listener
+    }
 
     init {
         context.obtainStyledAttributes(attrs, AttrIds.IntRangeSeekBar, 0, 0).apply {
@@ -65,7 +69,7 @@ class IntRangeSeekBar @JvmOverloads constructor(context: Context, attrs: Attribu
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
-                onValueChangeListener?.onTrackingStart()
+                onValueChangeListener?.onStartTracking()
             }
         })
         // Progress is set before max; while max is still the default, 100 is already in range, and
@@ -86,6 +90,6 @@ class IntRangeSeekBar @JvmOverloads constructor(context: Context, attrs: Attribu
 
     interface OnValueChangeListener {
         fun onValueChanged(value: Int, text: String)
-        fun onTrackingStart()
+        fun onStartTracking()
     }
 }

@@ -13,6 +13,7 @@ import com.yalantis.ucrop.view.widget.AspectRatioTextView
 import com.yalantis.ucrop.view.widget.HorizontalProgressWheelView
 import io.meltelor.image.R
 import io.meltelor.image.binding.ModificationControlsBinding
+import io.meltelor.image.ui.view.modification.ImageGestureListener
 import java.util.Locale
 
 /**
@@ -48,8 +49,8 @@ class ModificationControlsView(context: Context, attrs: AttributeSet?) :
     var onActionClickListener: ActionClickListener? = null
     private val aspectRatioViews = arrayListOf<AspectRatioTextView>()
 
-    private val transformListener: GTransformImageView.TransformListener =
-        object : GTransformImageView.TransformListener {
+    private val transformListener: ImageGestureListener =
+        object : ImageGestureListener {
             override fun onLoadComplete() {}
 
             override fun onScale(currentScale: Float) {

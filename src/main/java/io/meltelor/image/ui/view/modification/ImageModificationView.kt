@@ -5,13 +5,15 @@ import android.graphics.Matrix
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.FrameLayout
+import com.yalantis.ucrop.view.OverlayView
+import io.meltelor.image.core.crop.view.GGestureCropImageView
 
 class ImageModificationView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
-    lateinit var cropImageView: GestureImageModificationView
+    lateinit var cropImageView: GGestureCropImageView
         private set
-    val overlayView: FrameOverlayView
+    val overlayView: OverlayView
 
     init {
         val density = resources.displayMetrics.density
@@ -19,10 +21,10 @@ class ImageModificationView @JvmOverloads constructor(
 
         // The image view is added first so the overlay, added after it, is drawn on top and
         // receives touches first.
-        cropImageView = GestureImageModificationView(context)
+        cropImageView = GGestureCropImageView(context)
         addView(cropImageView, lp)
 
-        overlayView = FrameOverlayView(context).apply {
+        overlayView = OverlayView(context).apply {
             setShowCropFrame(true)
             setShowCropGrid(true)
         }
