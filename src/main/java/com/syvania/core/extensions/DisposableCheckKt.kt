@@ -8,3 +8,5 @@ import io.reactivex.disposables.Disposable
 fun Disposable?.isNotDisposed(): Boolean {
     return this != null && !isDisposed
 }
+
+fun Disposable?.isActive(): Boolean = isNotDisposed()

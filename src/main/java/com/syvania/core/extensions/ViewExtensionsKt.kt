@@ -6,6 +6,9 @@ import androidx.annotation.IdRes
 
 fun View.getLayoutInflater(): LayoutInflater = LayoutInflater.from(context)
 
+val View.layoutInflater: LayoutInflater
+    @JvmName("layoutInflaterOf") get() = getLayoutInflater()
+
 /**
  * Null when there is no parent or the parent is not a View.
  */

@@ -8,6 +8,8 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 
+fun collectLogs(context: Context): Single<String> = LogcatSource.logcatSingle(context)
+
 object LogcatSource {
 
     @JvmStatic

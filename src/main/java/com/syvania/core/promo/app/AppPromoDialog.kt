@@ -17,6 +17,7 @@ import com.syvania.core.LayoutIds
 import com.syvania.core.StyleIds
 import com.syvania.core.ViewIds
 import com.syvania.core.ui.fragment.ObservableDialogFragment
+import io.reactivex.Single
 
 /**
  * Emits 100 when the positive button is pressed and 0 for close or any other click, then
@@ -35,6 +36,7 @@ class AppPromoDialog : ObservableDialogFragment<Int>(), View.OnClickListener {
     private var positiveText: String? = null
     @StringRes private var positiveTextRes: Int = 0
     private var showClose = false
+    private var fragmentManager: FragmentManager? = null
     // endregion
 
     // region - Publisher Methods
@@ -133,6 +135,16 @@ class AppPromoDialog : ObservableDialogFragment<Int>(), View.OnClickListener {
             return this
         }
 
+        fun setFragmentManager(value: FragmentManager): Builder {
+            fragmentManager = value
+            return this
+        }
+
+        /**
+         * Shows in the fragment manager set on this builder; the result is the dialog's click code.
+         */
+        fun show(): Single<Int> = show(fragmentManager!!).observable
+
         /**
          * When a dialog with this tag is already shown, that one is returned and this builder's
          * dialog is never shown.
@@ -157,5 +169,7 @@ class AppPromoDialog : ObservableDialogFragment<Int>(), View.OnClickListener {
          * they are lost if the fragment is recreated.
          */
         fun newBuilder(): Builder = AppPromoDialog().Builder()
+
+        fun builder(): Builder = newBuilder()
     }
 }

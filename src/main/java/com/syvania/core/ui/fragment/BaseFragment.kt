@@ -32,6 +32,8 @@ constructor(presenterConstructor: () -> P, @LayoutRes layout: Int) : Fragment(la
         private set
     protected var createDisposable = CompositeDisposable()
         private set
+    protected val disposables: CompositeDisposable get() = createDisposable
+    protected val viewDisposables: CompositeDisposable get() = createDisposable
 
 
     override fun onDestroy() {
@@ -75,12 +77,12 @@ constructor(presenterConstructor: () -> P, @LayoutRes layout: Int) : Fragment(la
         retainInstance = true
     }
 
-    fun hasPermissions(permissions: Array<String>): Boolean =
+    fun hasPermissions(permissions: Array<out String>): Boolean =
         context?.let { context ->
             permissions.none { permission -> ContextCompat.checkSelfPermission(context, permission) != PERMISSION_GRANTED }
         } ?: false
 
-    fun ensurePermissions(permissions: Array<String>): Single<Boolean> =
+    fun ensurePermissions(vararg permissions: String): Single<Boolean> =
         context?.let {
             // Random with seed 5 yields the same number every time, so all calls share one request
             // code.
@@ -114,6 +116,12 @@ constructor(presenterConstructor: () -> P, @LayoutRes layout: Int) : Fragment(la
         // requireActivity throws when detached, so isAdded is checked first.
         return isAdded && !requireActivity().isFinishing && !requireActivity().isDestroyed
     }
+
+    @get:JvmName("isActiveNow")
+    val isActive: Boolean get() = isActive()
+
+    @JvmName("navigateBackFrom")
+    fun navigateBack(fragment: Fragment) = fragment.navigateBack()
 
     fun Fragment.navigateBack() {
         activity?.supportFragmentManager?.let { fragmentManager ->

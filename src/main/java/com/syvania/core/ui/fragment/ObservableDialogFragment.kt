@@ -19,6 +19,8 @@ open class ObservableDialogFragment<T : Any> : DialogFragment(), DisposeControl 
 
     protected lateinit var mCreateDisposable: CompositeDisposable
     protected lateinit var mResumeDisposable: CompositeDisposable
+    protected val createDisposable: CompositeDisposable get() = mCreateDisposable
+    protected val resumeDisposable: CompositeDisposable get() = mResumeDisposable
 
     /**
      * Emits result of dialog

@@ -24,6 +24,8 @@ class RecyclerViewScrollObservable private constructor(val recyclerView: Recycle
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
+
+        fun create(recyclerView: RecyclerView): Observable<Int> = create2(recyclerView)
     }
 
     /**
