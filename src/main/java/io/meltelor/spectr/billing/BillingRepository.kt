@@ -49,12 +49,12 @@ class BillingRepository(application: Application) {
      */
     init {
         billingManager
-                .purchaseUpdates
+                .getPurchaseUpdates()
                 .doOnNext(this::onBillingEvent)
                 .subscribe()
 
         billingManager
-                .allProductDetails
+                .getAllProductDetails()
                 .doOnSuccess(this::emitPurchases)
                 .ignoreElement()
                 .andThen(this::onSyncComplete)
@@ -200,7 +200,7 @@ class BillingRepository(application: Application) {
      */
     fun purchase(activity: Activity, productId: String, skuType : String) =
         billingManager
-            .purchaseStream
+            .getPurchaseStream()
             .take(1)
             .singleOrError()
             .doOnSubscribe { launchBillingFlow(activity, productId, skuType, it) }

@@ -1,6 +1,6 @@
 package io.meltelor.spectr.billing
 
-import e.b.q
+import io.reactivex.Observable
 
 /**
  * Stored plan state: plan name, expiry in epoch milliseconds, and the SKUs of owned one-time
@@ -11,5 +11,5 @@ interface PlanPreferences {
     var expiry: Long
     var ownedSkus: Set<String>
 
-    fun observePlan(): q<String>
+    fun observePlan(): Observable<String>
 }

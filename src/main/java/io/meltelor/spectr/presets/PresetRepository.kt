@@ -52,8 +52,8 @@ class PresetRepository(private val application: Application) {
     private val planPreferences: PlanPreferences = AppPreferences(application)
     private val recentTracker = planPreferences as RecentPreferences
     private val api = BundleRepository.Companion.invoke()
-    private val bundleDao: BundleDao = DatabaseHolder.requireValue.bundleDao()
-    private val presetMetaDao: PresetDao = DatabaseHolder.requireValue.presetDao()
+    private val bundleDao: BundleDao = DatabaseHolder.requireValue.bundleDao
+    private val presetMetaDao: PresetDao = DatabaseHolder.requireValue.presetDao
 
     /**
      * Runs a full sync once at construction. Every later app-state change starts only a recent
@@ -69,7 +69,7 @@ class PresetRepository(private val application: Application) {
     fun loadBundles() {
         // A load is skipped while this list's sync or page load is still running. Two overlapping
         // pages could otherwise start from the same offset.
-        if (bundleSyncDisposables.hasActiveDisposable) return
+        if (bundleSyncDisposables.hasActiveDisposable()) return
         if (bundlesFullyLoaded) return
         // The offset is the number of regular bundles already stored. After two full pages, for
         // example, the next request starts at 40.
@@ -85,7 +85,7 @@ class PresetRepository(private val application: Application) {
     }
 
     fun loadRecent() {
-        if (recentSyncDisposables.hasActiveDisposable) return
+        if (recentSyncDisposables.hasActiveDisposable()) return
         if (recentFullyLoaded) return
         // Recent pages are counted from featured bundles, so the offset follows how many of those
         // are stored.

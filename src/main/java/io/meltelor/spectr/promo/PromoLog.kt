@@ -5,7 +5,4 @@ import com.syvania.core.log.TaggedLogger
 /**
  * Promo messages are logged under the "PROMO" tag.
  */
-internal object PromoLog : TaggedLogger("PROMO") {
-    /** This same logger, under the name the promo controller uses. */
-    val Log2: PromoLog get() = this
-}
+internal object PromoLog : TaggedLogger("PROMO")

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import androidx.core.content.FileProvider
-import com.syvania.core.utils.LogcatSource
+import com.syvania.core.utils.collectLogs
 import io.reactivex.Completable
 import io.meltelor.spectr.R
 import io.meltelor.spectr.SpectrLog
@@ -20,7 +20,7 @@ object SupportMailer {
      * always completes.
      */
     fun sendFeedback(context: Context, message: String): Completable {
-        return LogcatSource.logcatSingle(context)
+        return collectLogs(context)
                 .onErrorReturnItem("")
                 .doOnSuccess {
                     sendFeedbackEmail(context, message, it)

@@ -18,7 +18,7 @@ object RemoteConfig {
     private val subscriptionsMapper = PromoSubscriptionsMapper()
     private val discountMapper = DiscountConfigMapper()
 
-    private val firebaseConfig = e_2.a_4.c()
+    private val firebaseConfig = app.remoteconfig.RemoteConfig.getInstance()
     private val instanceId = FirebaseInstanceId.getInstance()
 
     init {
@@ -118,11 +118,11 @@ object RemoteConfig {
         }
 
     /**
-     * Reads from a new e_2.a_4.c() call rather than firebaseConfig, so the defaults registered
+     * Reads from a new RemoteConfig.getInstance() call rather than firebaseConfig, so the defaults registered
      * here reach it only if that call returns the same instance.
      */
-    fun adInterShowDelay(): x<Int> =
-        e_2.a_4.c().g("ad_inter_show_delay").C {
+    fun adInterShowDelay(): Single<Int> =
+        app.remoteconfig.RemoteConfig.getInstance().getLong("ad_inter_show_delay").map {
             it.toInt()
         }
 
