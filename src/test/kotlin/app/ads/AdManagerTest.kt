@@ -1,0 +1,109 @@
+package app.ads
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.ads.prefs.AdsPreferences
+import app.idle
+import app.logged
+import app.startOn
+import com.syvania.ads.view.BannerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AdManagerTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        startOn(app)
+        // the ids as SpectrApplication gives them; the names are one role off their managers
+        AdManager.initialize(app, AdConfig()
+                .setConsentPublisherId("pub-test")
+                .setAppOpenUnitId("unit/banner")
+                .setBannerUnitId("unit/interstitial")
+                .setInterstitialUnitId("unit/rewarded"))
+    }
+
+    @Test
+    fun `each format requests ads from its unit only while it is switched on`() {
+        val ads = AdManager.get()
+        idle()
+        assertFalse(ads.isAppOpenLoaded)
+        assertEquals(0, logged("Logging event: ad_banner_load_failed"))
+        assertEquals(0, logged("Logging event: ad_interstitial_load_failed"))
+
+        ads.setAppOpenEnabled(true)
+        ads.setBannerEnabled(true)
+        ads.setInterstitialEnabled(true)
+        idle()
+        assertTrue(ads.isAppOpenLoaded)
+        // the ad server stand-in has no fill: the banner, the interstitial and the rewarded ad
+        // (which reports under the interstitial's event) each asked once
+        assertEquals(1, logged("Logging event: ad_banner_load_failed"))
+        assertEquals(2, logged("Logging event: ad_interstitial_load_failed"))
+        assertFalse(ads.isBannerLoaded)
+        assertFalse(ads.isInterstitialLoaded)
+
+        ads.setAppOpenEnabled(false)
+        ads.setBannerEnabled(false)
+        ads.setInterstitialEnabled(false)
+        assertFalse(ads.isAppOpenLoaded)
+        ads.getInterstitialStateObservable().test().assertValue(203)
+        ads.getBannerCompletable(60).test().assertComplete()
+    }
+
+    @Test
+    fun `an interstitial is tried at most once per frequency cap of at least a minute`() {
+        val ads = AdManager.get()
+        ads.setBannerEnabled(true)
+        ads.setBannerSize(30)
+        idle()
+
+        lastInterstitialClosed(secondsAgo = 45)
+        ads.refreshBanner()
+        idle()
+        assertEquals(1, logged("Frequency cap limit 60"))
+
+        lastInterstitialClosed(secondsAgo = 61)
+        ads.refreshBanner()
+        idle()
+        assertEquals(1, logged("Frequency cap limit 60"))
+        // past the cap the interstitial is shown if loaded: with no fill there is none
+        assertEquals(1, logged("Logging event: ad_interstitial_show_failed, params: Bundle[{reason=not_cached}]"))
+    }
+
+    @Test
+    fun `the banner view swaps its two units every refresh period`() {
+        AdManager.get().setAppOpenEnabled(true)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val banner = BannerView(activity)
+        activity.setContentView(banner)
+        idle(Duration.ofSeconds(1))
+        assertEquals(2, banner.childCount)
+        // a first swap 300 ms after it shows, then one per refresh period (15 s by default)
+        assertEquals(1, logged("[BANNER] Swap skipped"))
+        idle(Duration.ofSeconds(13))
+        assertEquals(1, logged("[BANNER] Swap skipped"))
+        idle(Duration.ofSeconds(2))
+        assertEquals(2, logged("[BANNER] Swap skipped"))
+    }
+
+    /** As AdsPreferences.saveInterShowTime would have stored it then. */
+    private fun lastInterstitialClosed(secondsAgo: Long) =
+            app.getSharedPreferences("AdsPreferences", Context.MODE_PRIVATE).edit()
+                    .putLong(AdsPreferences.INTER_SHOW_TIME, System.currentTimeMillis() - secondsAgo * 1000)
+                    .commit()
+}
