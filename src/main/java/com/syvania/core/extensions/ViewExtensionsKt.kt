@@ -1,3 +1,4 @@
+@file:JvmName("ViewExtensionsKt")
 package com.syvania.core.extensions
 
 import android.view.LayoutInflater

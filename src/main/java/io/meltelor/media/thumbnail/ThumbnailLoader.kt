@@ -31,9 +31,9 @@ object ThumbnailLoader {
             }
         } finally {
             retriever?.release()
-            // After onSuccess, this onComplete is ignored because a Maybe accepts only one
-            // terminal event.
-            emitter.onComplete()
         }
+        // After onSuccess, this onComplete is ignored because a Maybe accepts only one
+        // terminal event.
+        emitter.onComplete()
     }
 }
