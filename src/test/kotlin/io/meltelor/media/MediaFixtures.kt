@@ -1,0 +1,129 @@
+package io.meltelor.media
+
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import android.provider.MediaStore.Files.FileColumns
+import app.ads.AdConfig
+import app.ads.AdManager
+import app.startOn
+import com.syvania.core.BaseApplication
+import com.syvania.core.identity.InstanceIdProvider
+import io.meltelor.media.storage.MediaRepository
+import io.reactivex.plugins.RxJavaPlugins
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import java.io.File
+
+/**
+ * The app as SpectrApplication sets the media part up. Robolectric keeps static fields from test
+ * to test: each app starts as in a new process, after the Initializer provider has run.
+ */
+class MediaTestApp : BaseApplication() {
+    override fun onCreate() {
+        RxJavaPlugins::class.java.getDeclaredField("lockdown").apply { isAccessible = true }.setBoolean(null, false)
+        InstanceIdProvider.getInstance(this)
+        super.onCreate()
+    }
+
+    override fun onAppInit() {
+        startOn(this)
+        AdManager.initialize(this, AdConfig().setConsentPublisherId("pub-test").setAppOpenUnitId("unit/1")
+            .setBannerUnitId("unit/2").setInterstitialUnitId("unit/3"))
+        MediaRepository.init(this, "Spectr")
+        MediaSelector.init(this)
+    }
+}
+
+/**
+ * The app's media folders on external storage (Robolectric's ContextImpl gives none).
+ */
+@Implements(className = "android.app.ContextImpl")
+class ShadowMediaDirs : ShadowContextImpl() {
+    @Implementation
+    fun getExternalMediaDirs(): Array<File> = arrayOf(File(Environment.getExternalStorageDirectory(), "Android/media/io.meltelor.spectr"))
+}
+
+/**
+ * MediaStore's files table, served under MediaStore's authority.
+ */
+class FakeMediaStore : ContentProvider() {
+    private val db = SQLiteDatabase.create(null).apply {
+        execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, date_added INTEGER, media_type INTEGER, mime_type TEXT, title TEXT)")
+    }
+
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+        db.query("files", projection, selection, args, null, null, order)
+    override fun insert(uri: Uri, values: ContentValues?) = ContentUris.withAppendedId(uri, db.insert("files", null, values))
+    override fun getType(uri: Uri): String? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+}
+
+/**
+ * Pictures and videos on the device's storage, listed in the media store.
+ */
+object MediaFixtures {
+    fun store() {
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+    }
+
+    fun bitmap(width: Int, height: Int, color: Int): Bitmap =
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+
+    /** A JPEG picture in DCIM/[folder], added at [added] seconds. */
+    fun picture(context: Context, folder: String, added: Long, width: Int = 60, height: Int = 40): File =
+        add(context, folder, "IMG_$added.jpg", added, FileColumns.MEDIA_TYPE_IMAGE, "image/jpeg") { file ->
+            file.outputStream().use { bitmap(width, height, 0xFF2E7D32.toInt()).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+
+    /** A video in DCIM/[folder] whose first frame is a [width] x [height] picture. */
+    fun video(context: Context, folder: String, added: Long, width: Int = 32, height: Int = 18): File =
+        add(context, folder, "VID_$added.mp4", added, FileColumns.MEDIA_TYPE_VIDEO, "video/mp4") { file ->
+            file.writeBytes(ByteArray(64))
+            ShadowMediaMetadataRetriever.addFrame(file.path, 1, bitmap(width, height, 0xFF1565C0.toInt()))
+        }
+
+    private fun add(context: Context, folder: String, name: String, added: Long, type: Int, mime: String, write: (File) -> Unit): File {
+        val file = File(Environment.getExternalStorageDirectory(), "DCIM/$folder/$name")
+        file.parentFile!!.mkdirs()
+        write(file)
+        context.contentResolver.insert(MediaStore.Files.getContentUri("external"), ContentValues().apply {
+            put(FileColumns.DATA, file.path)
+            put(FileColumns.DATE_ADDED, added)
+            put(FileColumns.MEDIA_TYPE, type)
+            put(FileColumns.MIME_TYPE, mime)
+            put(FileColumns.TITLE, name.substringBefore('.'))
+        })
+        return file
+    }
+
+    /** The width and height of a picture file. */
+    fun size(path: String) = File(path).inputStream().use { BitmapFactory.decodeStream(it) }.let { it.width to it.height }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [actual] gives [expected] (work on Rx's io threads runs meanwhile). */
+    fun <T> awaitEquals(expected: T, actual: () -> T) {
+        repeat(300) {
+            idle()
+            if (runCatching(actual).getOrNull() == expected) return
+            Thread.sleep(10)
+        }
+        assertEquals(expected, actual())
+    }
+}
