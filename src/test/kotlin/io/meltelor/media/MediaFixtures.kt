@@ -27,6 +27,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
+import java.time.Duration
 
 /**
  * The app as SpectrApplication sets the media part up. Robolectric keeps static fields from test
@@ -117,10 +118,10 @@ object MediaFixtures {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper until [actual] gives [expected] (work on Rx's io threads runs meanwhile). */
+    /** Runs the main looper until [actual] gives [expected] (work on other threads runs meanwhile). */
     fun <T> awaitEquals(expected: T, actual: () -> T) {
         repeat(300) {
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (runCatching(actual).getOrNull() == expected) return
             Thread.sleep(10)
         }
