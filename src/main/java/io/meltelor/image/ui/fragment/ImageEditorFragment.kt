@@ -171,7 +171,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                navigateBack()
+                navigateBack(this)
                 return true
             }
 
@@ -230,7 +230,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                     if (saveConfirmation) {
                         showCongratulations()
                     } else {
-                        navigateBack()
+                        navigateBack(this)
                     }
                 }.doOnTerminate {
                     binding.viewProgress.root.visibility = View.GONE
@@ -246,7 +246,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                 .setMessage(R.string.congratulations_message)
                 .show(parentFragmentManager)
                 .clickObservable.doOnSuccess { result ->
-                    navigateBack()
+                    navigateBack(this)
                 }
                 .ignoreElement().doOnError { e1 ->
                     Logger.error("Error on show congratulation message", e1)
@@ -849,7 +849,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
 
         binding.toolbar.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             AppActions.getInstance().completeResult()
-            navigateBack()
+            navigateBack(this)
         }
 
         binding.toolbar.findViewById<ImageView>(R.id.iv_save).setOnClickListener {
@@ -882,7 +882,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                 selectToolFor(integer)
             }.subscribe()
 
-            createDisposable.add(disposable)
+            disposables.add(disposable)
         }
 
         binding.btnGoPremium.setOnClickListener {
@@ -917,13 +917,13 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
             switchFilterFor(it)
         }.subscribe()
 
-        createDisposable.add(disposable4)
+        disposables.add(disposable4)
 
         val disposable5 = packsAdapter.packClicks.doOnNext {
             updateFilterPack(it)
         }.subscribe()
 
-        createDisposable.add(disposable5)
+        disposables.add(disposable5)
 
         binding.ivGpu.setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
 
@@ -936,7 +936,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
             toggleGpu(it)
         }.subscribe()
 
-        createDisposable.add(disposable6)
+        disposables.add(disposable6)
 
         // The source is prepared on an io-scheduler thread and the image is loaded on main.
         loadOriginalSource().subscribeOn(Schedulers.io())
