@@ -6,7 +6,7 @@ package com.syvania.core;
  */
 public final class ViewIds {
 
-    public static final int fragmentContainer = R.id.fragmentContainer;
+    public static final int fragmentContainer = R.id.container;
 
     public static final int root = R.id.root;
     public static final int frame = R.id.frame;

@@ -17,9 +17,9 @@ import io.meltelor.spectr.db.DatabaseHolder
 import io.meltelor.spectr.model.PromoSubscriptionSlide
 import io.meltelor.spectr.model.PromoSubscriptions
 import io.meltelor.spectr.network.api.BundleRepository
-import io.meltelor.spectr.network.config.RemoteConfig
+import io.meltelor.spectr.data.remoteconfig.RemoteConfig
 import io.meltelor.spectr.data.image.ImagePreloader
-import io.meltelor.spectr.presets.FilterCatalog
+import io.meltelor.spectr.presets.filters
 import io.meltelor.spectr.presets.PresetRepository
 import io.meltelor.spectr.promo.discount.DiscountPromoController
 import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferenceStore
@@ -27,7 +27,7 @@ import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
 import io.meltelor.spectr.startup.AppInitializer
 import java.util.concurrent.TimeUnit
 import app.ads.AdManager
-import lib.core.ads.AdsConfig
+import app.ads.AdConfig as AdsConfig
 import app.ads.consent.ConsentManager
 import app.analytics.AnalyticsManager
 
@@ -45,7 +45,7 @@ class SpectrApplication : BaseApplication(), AppState {
   override val isLimitedTimeOffer: Boolean
     get() = limitedTimeOffer
 
-  private val planSubject: e.b.m0.a<Boolean> = e.b.m0.a.s0()
+  private val planSubject: io.reactivex.subjects.BehaviorSubject<Boolean> = io.reactivex.subjects.BehaviorSubject.create()
 
   private var limitedTimeOffer = false
 
@@ -67,9 +67,9 @@ class SpectrApplication : BaseApplication(), AppState {
     }
 
     prefs.observeLimitedOffer()
-      .S { it && isLimitedOfferActive(it) }
-      .u(::setLimitedTimeOffer)
-      .h0()
+      .map { it && isLimitedOfferActive(it) }
+      .doOnNext(::setLimitedTimeOffer)
+      .subscribe()
 
     MediaRepository.init(this, "Spectr")
     MediaSelector.init(this)
@@ -77,8 +77,8 @@ class SpectrApplication : BaseApplication(), AppState {
 
     BillingRepository.get(this)
       .observePlan()
-      .u(::onPlanChanged)
-      .h0()
+      .doOnNext(::onPlanChanged)
+      .subscribe()
 
     CloudMessaging.subscribe(setOf("topic_new_preset", "debug_topic_new_preset"))
 
@@ -88,7 +88,7 @@ class SpectrApplication : BaseApplication(), AppState {
     BundleRepository.init(this)
     PresetRepository.init(this)
 
-    AppActions.init(this, FilterCatalog.filters)
+    AppActions.init(this, filters)
     AppInitializer.init(this)
 
     val adConfig = AdsConfig()
@@ -103,30 +103,30 @@ class SpectrApplication : BaseApplication(), AppState {
     this.ads = AdManager.get()
 
     ConsentManager.get().statusObservable
-      .u(::onConsentStatus)
-      .s(::onConsentError)
-      .q(::onConsentDisposed)
-      .h0()
+      .doOnNext(::onConsentStatus)
+      .doOnError(::onConsentError)
+      .doOnDispose(::onConsentDisposed)
+      .subscribe()
 
     // Plan and consent are combined, so all three ad formats are switched together whenever either
     // value changes.
-    e.b.q.f(
+    io.reactivex.Observable.combineLatest(
       BillingRepository.getOrThrow().observePlan(),
       ConsentManager.get().statusObservable,
       ::canShowAds)
-      .u { enable ->
+      .doOnNext { enable ->
         ads.setAppOpenEnabled(enable)
         ads.setBannerEnabled(enable)
         ads.setInterstitialEnabled(enable)
       }
-      .s { SpectrLog.errorWithCause("Error on Monetization initialization", it) }
-      .q { SpectrLog.error("Monetization. initialization dispose") }
-      .h0()
+      .doOnError { SpectrLog.errorWithCause("Error on Monetization initialization", it) }
+      .doOnDispose { SpectrLog.error("Monetization. initialization dispose") }
+      .subscribe()
 
     RemoteConfig.adInterShowDelay()
-      .q { ads.setBannerSize(it) }
-      .o { SpectrLog.errorWithCause("Monetization. Error on set inter show limit", it) }
-      .I()
+      .doOnSuccess { ads.setBannerSize(it) }
+      .doOnError { SpectrLog.errorWithCause("Monetization. Error on set inter show limit", it) }
+      .subscribe()
 
     // Both promos go to a single coordinator as one set.
     val offers = setOf(
@@ -140,25 +140,25 @@ class SpectrApplication : BaseApplication(), AppState {
 
   private fun observePromoSlides() {
     RemoteConfig.fetchConfig()
-      .f(RemoteConfig.promoSubscriptions())
-      .y(::promoSlidesOf)
-      .k0(e.b.l0.a.c())
-      .u(::showPromoSlide)
-      .h0()
+      .andThen(RemoteConfig.promoSubscriptions())
+      .flatMapObservable(::promoSlidesOf)
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .doOnNext(::showPromoSlide)
+      .subscribe()
   }
 
   /**
    * Each resource is emitted on its own, so every slide gets preloaded separately.
    */
   private fun promoSlidesOf(it: PromoSubscriptions) =
-    e.b.q.N(it.resources)
+    io.reactivex.Observable.fromIterable(it.resources)
 
   /**
    * The before and after images are both preloaded for each slide.
    */
   private fun showPromoSlide(it: PromoSubscriptionSlide) {
-    e.b.b_2.h(ImagePreloader(this, it.before)).v()
-    e.b.b_2.h(ImagePreloader(this, it.after)).v()
+    io.reactivex.Completable.create(ImagePreloader(this, it.before)).subscribe()
+    io.reactivex.Completable.create(ImagePreloader(this, it.after)).subscribe()
   }
 
   private fun onConsentError(it: Throwable) {
@@ -226,14 +226,14 @@ class SpectrApplication : BaseApplication(), AppState {
   }
 
   override fun onAppInit() {
-    e.a.b.e_2.a_4.d(this)
+    app.remoteconfig.RemoteConfig.getOrCreate(this)
 
     RemoteConfig.fetchConfig()
-      .k {
+      .doOnComplete {
         SpectrLog.verbose("FirebaseConfig updated")
         ShopEvents.logAppFirstImpression(14102)
       }
-      .l { SpectrLog.errorWithCause("FirebaseConfig update error", it) }
-      .v()
+      .doOnError { SpectrLog.errorWithCause("FirebaseConfig update error", it) }
+      .subscribe()
   }
 }

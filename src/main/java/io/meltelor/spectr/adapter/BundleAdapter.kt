@@ -13,7 +13,7 @@ import com.syvania.core.extensions.dpToPx
 import com.syvania.core.extensions.layoutInflater
 import io.meltelor.spectr.R
 import io.meltelor.spectr.ViewIds
-import io.meltelor.spectr.AppLog
+import io.meltelor.spectr.SpectrLog as AppLog
 import io.meltelor.spectr.model.Bundle
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject

@@ -13,14 +13,14 @@ abstract class LoadMoreListAdapter<ViewHolder : RecyclerView.ViewHolder, Type>
 
     protected var loadMore = false
 
-    protected val items: List<Type>
+    protected val items: MutableList<Type>
         get() = itemsList
 
     fun hideLoadMore() {
         if (loadMore) {
             loadMore = false
-            // The footer sits at index size, but this notifies lastIndex, one position before it.
-            notifyItemRemoved(itemsList.lastIndex)
+            // The footer sits at index size.
+            notifyItemRemoved(itemsList.size)
         }
     }
 
@@ -34,8 +34,8 @@ abstract class LoadMoreListAdapter<ViewHolder : RecyclerView.ViewHolder, Type>
     open fun showLoadMore() {
         if (loadMore) return
         loadMore = true
-        // Notifies lastIndex although the new footer row appears at index size.
-        notifyItemInserted(itemsList.lastIndex)
+        // The new footer row appears at index size.
+        notifyItemInserted(itemsList.size)
     }
 
     override fun getItemCount(): Int {

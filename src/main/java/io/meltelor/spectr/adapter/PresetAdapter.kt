@@ -101,7 +101,7 @@ class PresetAdapter : RecyclerView.Adapter<PresetAdapter.PresetViewHolder>() {
         // The extreme Long values keep spacer ids apart from preset ids.
         return if (position == 0) Long.MIN_VALUE
         else if (position == itemCount - 1) Long.MAX_VALUE
-        else presets[position - 1].id
+        else presets[position - 1].id.toLong()
     }
 
     fun setPresets(presets: List<PresetMeta>) {
@@ -125,13 +125,13 @@ class PresetAdapter : RecyclerView.Adapter<PresetAdapter.PresetViewHolder>() {
                 if (preset.picAfter.isNotEmpty())
                     Glide.with(this@PresetAdapter.context)
                         .load(preset.picAfter)
-                        .k()
+                        .fitCenter()
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(containerView.findViewById<ImageView>(ViewIds.ivAfter))
                 if (preset.picBefore.isNotEmpty())
                     Glide.with(this@PresetAdapter.context)
                         .load(preset.picBefore)
-                        .k()
+                        .fitCenter()
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(containerView.findViewById<ImageView>(ViewIds.ivBefore))
                 findViewById<TextView>(ViewIds.tvName).text = preset.name

@@ -24,7 +24,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import kotlinx.android.extensions.LayoutContainer
 
-class RecentAdapter : LoadMoreListAdapter<Bundle>() {
+class RecentAdapter : LoadMoreListAdapter<RecentAdapter.PresetViewHolder, Bundle>() {
 
 
     var locked = false
@@ -55,7 +55,7 @@ class RecentAdapter : LoadMoreListAdapter<Bundle>() {
         this.items.addAll(items)
         // Placeholder item at the section header position
         this.items.add(10, Bundle.empty())
-        isLoadMore = false
+        loadMore = false
         val newPosition = this.items.lastIndex
         SpectrLog.info("RECENT_NEW_ADAPTER ${oldPosition}  - ${newPosition - oldPosition} / ${this.items.size}")
         notifyItemRangeInserted(
@@ -67,7 +67,7 @@ class RecentAdapter : LoadMoreListAdapter<Bundle>() {
     override fun getItemViewType(position: Int): Int {
         // The load-more check runs first, so when isLoadMore is set the last slot shows the
         // spinner even if that slot is position 10.
-        return if (position == itemCount - 1 && isLoadMore) {
+        return if (position == itemCount - 1 && loadMore) {
             LOAD_MORE
         } else if (position == 10 && !locked) {
             HEADER
@@ -116,7 +116,7 @@ class RecentAdapter : LoadMoreListAdapter<Bundle>() {
                 val item = getItem(position)?:return
                 // Skips the placeholder entries made by Bundle.empty(), which have no presets to
                 // show.
-                if(item.isEmpty) {
+                if(item.isEmpty()) {
                     return
                 }
                 holder.bind(item)
@@ -132,7 +132,7 @@ class RecentAdapter : LoadMoreListAdapter<Bundle>() {
         }
     }
 
-    override fun onLoadMore() {}
+    fun onLoadMore() {}
 
     inner class PresetViewHolder(override val containerView: View)
         : RecyclerView.ViewHolder(containerView), View.OnClickListener, LayoutContainer {

@@ -9,7 +9,7 @@ import io.meltelor.spectr.billing.BillingRepository
  * Base for the app's presenters; it provides the billing repository and app state, and logs
  * lifecycle steps.
  */
-abstract class BasePresenter<F> : com.syvania.core.presentation.presenter.BasePresenter<F>() {
+abstract class BasePresenter<F> : com.syvania.core.presenter.BasePresenter<F>() {
     protected val purchaseManager = BillingRepository.instance
     /**
      * Open so that subclasses can supply a different state.

@@ -8,9 +8,9 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import app.ads.AdManager
 import app.ads.consent.ConsentManager
-import app.billing.codes.ResponseCodes
+import app.billing.codes.toException
 import app.billing.event.BaseEvent
-import com.syvania.billing.event.BillingErrorEvent
+import app.billing.event.BillingErrorEvent
 import app.billing.event.PurchaseEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.syvania.core.extensions.isLive
@@ -24,7 +24,7 @@ import io.meltelor.spectr.getAppState
 import io.meltelor.spectr.model.Bundle
 import io.meltelor.spectr.model.PresetMeta
 import io.meltelor.spectr.presets.PresetRepository
-import io.meltelor.spectr.remoteconfig.RemoteConfig
+import io.meltelor.spectr.data.remoteconfig.RemoteConfig
 import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
 import io.meltelor.spectr.ui.fragment.BundleFragment
 import io.meltelor.spectr.ui.fragment.SubscriptionsFragment
@@ -89,7 +89,7 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
                     }
                 }
                 crashlytics.log("SKU = ${bundle.sku}")
-                crashlytics.recordException(ResponseCodes.toException(error.responseCode))
+                crashlytics.recordException(toException(error.responseCode))
                 crashlytics.sendUnsentReports()
             }
         }
@@ -200,7 +200,7 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
 
     private fun startAd() {
         if (adsManager.isInterstitialLoaded) {
-            adsManager.rewardedState
+            adsManager.interstitialStateObservable
                     .doOnNext(this::onAdReward)
                     .subscribe()
                     .also { disposables.add(it) }
@@ -216,7 +216,7 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
                     .ignoreElement()
                     .timeout(5, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .doOnComplete(this::onAdDismissed)
-                    .andThen(adsManager.rewardedState)
+                    .andThen(adsManager.interstitialStateObservable)
                     .doOnNext(this::onAdRewardResult)
                     .doOnError(this::onAdError)
                     .doOnSubscribe(this::onAdStart)

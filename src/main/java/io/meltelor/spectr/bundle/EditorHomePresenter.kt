@@ -23,7 +23,7 @@ class EditorHomePresenter : BasePresenter<EditorHomeFragment>() {
         if (activity != null) {
             (activity as MainActivity).setBottomBarVisible(false)
             // The same path is passed as both source and target.
-            AppActions.instance.edit(activity, file.path, file.path, true, true, true, false).start()
+            AppActions.instance.openEditor(activity, file.path, file.path, true, true, true, false).subscribe()
         }
     }
 
@@ -39,9 +39,9 @@ class EditorHomePresenter : BasePresenter<EditorHomeFragment>() {
         // before the editor opens on it.
         fragment.ensurePermissions(*permissions)
                 // The permission result is not checked; the picker opens either way
-                .u { true }
-                .p(e.b.d0.b.a.a())
-                .i { granted ->
+                .filter { true }
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap { granted ->
                     MediaSelector(SpectrApplication.instance)
                             .select(fragment.requireActivity(),
                                     photos = true,
@@ -49,12 +49,12 @@ class EditorHomePresenter : BasePresenter<EditorHomeFragment>() {
                                     multiSelection = true,
                                     maxItems = 1)
                 }
-                .h { mediaFiles -> mediaFiles.isNotEmpty }
-                .n { it.mediaFiles[0] }
-                .t(e.b.l0.a.c())
-                .k { mediaFile -> mediaRepository.prepareMediaFile(mediaFile) }
-                .E(e.b.d0.b.a.a())
-                .q { mediaFile -> openEditor(mediaFile) }
-                .I()
+                .filter { mediaFiles -> mediaFiles.isNotEmpty }
+                .map { it.mediaFiles[0] }
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMapSingle { mediaFile -> mediaRepository.prepareMediaFile(mediaFile) }
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess { mediaFile -> openEditor(mediaFile) }
+                .subscribe()
     }
 }

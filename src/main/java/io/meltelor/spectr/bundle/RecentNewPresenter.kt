@@ -2,8 +2,8 @@ package io.meltelor.spectr.bundle
 
 import android.view.View
 import app.ads.consent.ConsentManager
-import e.b.d0.b.a
-import e.b.e0.c_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.meltelor.spectr.ViewIds
 import io.meltelor.spectr.model.Bundle
 import io.meltelor.spectr.presets.PresetRepository
@@ -35,7 +35,7 @@ class RecentNewPresenter : BasePresenter<RecentNewFragment>() {
     /**
      * The disposable is not used; the progress bar is shown when the subscription starts.
      */
-    private fun showProgress(disposable: c_2) {
+    private fun showProgress(disposable: Disposable) {
         view?.view?.findViewById<View?>(ViewIds.progress)?.visibility = View.VISIBLE
     }
 
@@ -47,12 +47,12 @@ class RecentNewPresenter : BasePresenter<RecentNewFragment>() {
         }
 
         // The subscription is added to the disposables so it ends with the presenter.
-        disposables.b(bundleRepository.observeRecent()
-                .V(a.a())
-                .u { b -> showBundles(b) }
-                .o { hideProgress() }
-                .v { disposable -> showProgress(disposable) }
-                .h0())
+        disposables.add(bundleRepository.observeRecent()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { b -> showBundles(b.toMutableList()) }
+                .doFinally { hideProgress() }
+                .doOnSubscribe { disposable -> showProgress(disposable) }
+                .subscribe())
     }
 
     // True when the bundle with the given id sits at index 10 or later in the loaded list
@@ -66,7 +66,7 @@ class RecentNewPresenter : BasePresenter<RecentNewFragment>() {
      * Does nothing once the recent list is fully loaded.
      */
     fun startLoad() {
-        if (!bundleRepository.isRecentFullyLoaded) {
+        if (!bundleRepository.isRecentFullyLoaded()) {
             view?.scheduleRefresh()
             bundleRepository.loadRecent()
         }

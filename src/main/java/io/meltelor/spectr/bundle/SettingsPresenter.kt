@@ -3,7 +3,8 @@ package io.meltelor.spectr.bundle
 import android.content.Intent
 import android.net.Uri
 import app.ads.consent.ConsentManager
-import e.b.d0.b.a
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.meltelor.spectr.R
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.billing.PlanPreferences
@@ -29,22 +30,22 @@ class SettingsPresenter : BasePresenter<SettingsFragment>() {
     }
 
     fun buyLifetime() {
-        purchaseManager.getSkuDetails("lifetime_plan").v()
+        purchaseManager.getSkuDetails("lifetime_plan").subscribe()
         // Returns when no context is attached, after the first request has already been made.
         val context = view?.requireContext() ?: return
         val store: PlanPreferences = AppPreferences2(context)
         // Each owned sku is requested in turn; after all of them complete on the main thread, the
         // plan is set to free.
-        e.b.q.N(store.ownedSkus)
-                .H { sku ->
+        Observable.fromIterable(store.ownedSkus)
+                .flatMapCompletable { sku ->
                     SpectrLog.AppLog.verbose("Consume purchase $sku")
                     purchaseManager.getSkuDetails(sku)
                 }
-                .r(a.a())
-                .k { ->
-                    store.setPlan("free")
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete { ->
+                    store.plan = "free"
                     view?.showMessage("Consumed")
-                }.v()
+                }.subscribe()
     }
 
     fun restorePurchases() {

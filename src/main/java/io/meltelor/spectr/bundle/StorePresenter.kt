@@ -1,8 +1,8 @@
 package io.meltelor.spectr.bundle
 
 import android.view.View
-import e.b.d0.b.a
-import e.b.e0.c_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.meltelor.spectr.ViewIds
 import io.meltelor.spectr.model.Bundle
 import io.meltelor.spectr.presets.PresetRepository
@@ -16,12 +16,11 @@ class StorePresenter : BasePresenter<StoreFragment>() {
         // Sorting happens only while settings are not ready; otherwise the list is passed through
         // unchanged.
         return if (!settings.isReady) {
-            // With two free bundles the first argument wins, so their relative order is not
-            // consistent.
+            // Two free bundles, like two paid ones, go by position.
             bundles.sortedWith { b1, b2 ->
                 when {
-                    b1.isFree -> -1
-                    b2.isFree -> 1
+                    b1.isFree && !b2.isFree -> -1
+                    b2.isFree && !b1.isFree -> 1
                     else -> b2.position.compareTo(b1.position)
                 }
             }.toMutableList()
@@ -37,7 +36,7 @@ class StorePresenter : BasePresenter<StoreFragment>() {
         view?.view?.findViewById<View?>(ViewIds.progress)?.visibility = View.GONE
     }
 
-    private fun showProgress(disposable: c_2) {
+    private fun showProgress(disposable: Disposable) {
         view?.view?.findViewById<View?>(ViewIds.progress)?.visibility = View.VISIBLE
     }
 
@@ -45,20 +44,20 @@ class StorePresenter : BasePresenter<StoreFragment>() {
         super.onAttached()
         // Sorting happens before the switch to the main thread, so it runs on the thread that
         // emits.
-        disposables.b(bundleRepository.observeBundles()
-                .S { bundles -> sortBundles(bundles) }
-                .V(a.a())
-                .u { b -> showBundles(b) }
-                .o { hideProgress() }
-                .v { disposable -> showProgress(disposable) }
-                .h0())
+        disposables.add(bundleRepository.observeBundles()
+                .map { bundles -> sortBundles(bundles.toMutableList()) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { b -> showBundles(b) }
+                .doFinally { hideProgress() }
+                .doOnSubscribe { disposable -> showProgress(disposable) }
+                .subscribe())
     }
 
     /**
      * Refresh and load run only while the bundles are not fully loaded.
      */
     fun startLoad() {
-        if (!bundleRepository.isBundlesFullyLoaded) {
+        if (!bundleRepository.isBundlesFullyLoaded()) {
             view?.scheduleRefresh()
             bundleRepository.loadBundles()
         }

@@ -1,9 +1,9 @@
 package io.meltelor.spectr.messaging
 
 import com.syvania.core.messaging.AppMessagingService
-import io.meltelor.spectr.notification.BundleNotifier
-import io.meltelor.spectr.notification.NotificationScheduler
-import io.meltelor.spectr.notification.NotificationTime
+import io.meltelor.spectr.schedule.AlarmScheduler as BundleNotifier
+import io.meltelor.spectr.schedule.RecentPresetScheduler as NotificationScheduler
+import io.meltelor.spectr.schedule.Time as NotificationTime
 
 class SpectrMessaging : AppMessagingService() {
 
@@ -20,11 +20,11 @@ class SpectrMessaging : AppMessagingService() {
     override fun onDataMessage(data: Map<String, String>) {
         val bundleId = data["bundle_id"]?.toInt() ?: 0
         val bundleName = data["bundle_name"] ?: ""
-        val notificationTime = NotificationTime().toCalendar().timeInMillis
+        val notificationTime = NotificationTime().todayAt().timeInMillis
         with(BundleNotifier(this)) {
-            showNotification(bundleId, bundleName, notificationTime)
+            scheduleRecentNew(bundleId, bundleName, notificationTime)
         }
         // Rescheduled after each data message so the next scheduled notification is re-planned.
-        scheduler.reschedule()
+        scheduler.rescheduleNext()
     }
 }

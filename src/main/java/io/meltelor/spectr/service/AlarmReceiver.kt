@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import io.meltelor.spectr.SpectrLog
-import io.meltelor.spectr.helpers.ReminderNotifier
+import io.meltelor.spectr.schedule.PresetNotifier as ReminderNotifier
 
 class AlarmReceiver : BroadcastReceiver() {
   override fun onReceive(context: Context, intent: Intent) {
@@ -24,8 +24,8 @@ class AlarmReceiver : BroadcastReceiver() {
         ReminderNotifier(context).apply {
           // The type is read again here to pick which of the two notifications to show.
           if (intent.getStringExtra("notification_type") == "recent_local") {
-            showRecentLocal(bundleId, bundleName)
-          } else showRecentNew(bundleId, bundleName)
+            notifyRecentLocal(bundleId, bundleName)
+          } else notifyRecentNew(bundleId, bundleName)
         }
       }
       else -> {

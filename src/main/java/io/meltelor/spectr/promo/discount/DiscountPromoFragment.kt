@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.syvania.core.ui.fragment.ObservableDialogFragment
-import e.b.b_2
-import e.b.d0.b.a
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.meltelor.spectr.R
 import io.meltelor.spectr.ViewIds
 import io.meltelor.spectr.analytics.ShopEvents
@@ -42,7 +42,7 @@ class DiscountPromoFragment : ObservableDialogFragment<Unit>() {
     /**
      * Disposal is turned off, keeping the result stream open through dismiss.
      */
-    override val isDisposeEnabled get() = false
+    override fun isDisposeEnabled() = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,10 +62,10 @@ class DiscountPromoFragment : ObservableDialogFragment<Unit>() {
         }
 
         // the close button only appears after a short delay
-        b_2.A(2, TimeUnit.SECONDS, a.a())
-            .k { showCloseButton() }
-            .v()
-            .also { createDisposable.b(it) }
+        Completable.timer(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            .doOnComplete { showCloseButton() }
+            .subscribe()
+            .also { createDisposable.add(it) }
     }
 
     /**

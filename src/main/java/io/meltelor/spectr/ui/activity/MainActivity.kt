@@ -20,12 +20,13 @@ import com.syvania.core.ui.fragment.BackableFragment
 import com.syvania.core.ui.fragment.factory.FragmentCreator
 import com.syvania.promo.periodic.PeriodicAction
 import eightbitlab.com.blurview.BlurView
-import eightbitlab.com.blurview.h_2
-import io.meltelor.image.ImageEditorModule
+import eightbitlab.com.blurview.RenderScriptBlur
+import io.meltelor.image.AppActions as ImageEditorModule
 import io.meltelor.image.ui.fragment.ImageEditorFragment
 import io.meltelor.spectr.presets.PresetRepository
 import io.meltelor.image.AppActions
-import io.meltelor.spectr.settings.AppSettings
+import io.meltelor.media.MediaSelector
+import io.meltelor.spectr.SpectrApplication
 import io.meltelor.spectr.ui.dialog.SupportMessageDialog
 import io.meltelor.spectr.ui.fragment.BundleFragment
 import io.meltelor.spectr.ui.fragment.EditorHomeFragment
@@ -38,7 +39,7 @@ import io.meltelor.spectr.ui.fragment.SettingsFragment
 import io.meltelor.spectr.ui.fragment.SplashFragment
 import io.meltelor.spectr.ui.fragment.StoreFragment
 import io.meltelor.spectr.ui.fragment.SubscriptionsFragment
-import io.meltelor.spectr.ui.fragment.factory.ShopFragmentCreator
+import io.meltelor.spectr.ui.fragment.factory.BoardingFragmentFactory as ShopFragmentCreator
 import io.meltelor.spectr.getAppState
 import io.meltelor.spectr.analytics.ShopEvents
 import io.meltelor.spectr.R
@@ -49,7 +50,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class MainActivity : BaseActivity(), View.OnClickListener {
-  private val settings = AppSettings.getInstance()
+  private val settings = SpectrApplication.instance
   private var promoTimer: Disposable? = null
   private fun isFragmentChangeEvent(it: FragmentEvent): Boolean {
     // Only events with this state code count as fragment changes; every other fragment lifecycle
@@ -254,9 +255,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     PeriodicAction.promoObservable().subscribe {
       showSubscriptionsIfAllowed()
     }
-    createDisposable.add(ImageEditorModule.getInstance().openStoreEvents().doOnNext(::showStoreFragment).subscribe())
+    createDisposable.add(ImageEditorModule.getInstance().closeEvents.doOnNext(::showStoreFragment).subscribe())
     // The splash is not put on the back stack, so Back never returns to it.
-    SplashFragment.show(this, addToBackStack = false)
+    if (savedInstanceState == null) SplashFragment.show(this, addToBackStack = false)
   }
 
   private fun setupBlurViews() {
@@ -272,15 +273,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     findViewById<BlurView>(R.id.bottomBarControls)
         .setupWith(rootViewContainer)
         .setFrameClearDrawable(windowBackground)
-        .setBlurAlgorithm(h_2(this))
+        .setBlurAlgorithm(RenderScriptBlur(this))
         .setBlurRadius(20f)
-        .c(true)
+        .setHasFixedTransformationMatrix(true)
 
 
     // The promo blur samples only the tab container, with a light radius.
     findViewById<BlurView>(R.id.blurViewPromo)
         .setupWith(findViewById<ConstraintLayout>(R.id.clTabsContainer))
-        .setBlurAlgorithm(h_2(this))
+        .setBlurAlgorithm(RenderScriptBlur(this))
         .setBlurRadius(2f)
 
     startPromoRotation()
@@ -298,8 +299,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         .andThen(Completable.timer(3, TimeUnit.SECONDS, AndroidSchedulers.mainThread()))
         .repeat()
         .subscribe()
-    // Kept in the resume scope, so clearing that scope stops the rotation.
-    resumeDisposable.add(promoTimer!!)
+    // Kept in the create scope, so the rotation goes on after a pause.
+    createDisposable.add(promoTimer!!)
   }
 
   private fun loadPromo1(activity: MainActivity) {
@@ -338,7 +339,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
   fun showSupportDialog() {
     val context: Context = this
     SupportMessageDialog.show(supportFragmentManager)
-        .input()
+        .input
         .flatMapCompletable {
           installPreset(context, it)
         }
@@ -356,7 +357,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
       findViewById<DrawerLayout>(R.id.dlMain).closeDrawer(GravityCompat.END)
     } else if (currentFragment == null) {
       super.onBackPressed()
-    } else if (!(currentFragment as BackableFragment).onBackPressed()) {
+    } else if ((currentFragment as? BackableFragment)?.onBackPressed() != true) {
       // With one back stack entry left, popping would leave an empty container, so the activity
       // finishes instead.
       if (hasSingleBackStackEntry()) finish() else super.onBackPressed()
@@ -375,10 +376,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
    * Only the shop creator is registered for building fragments.
    */
   override fun createFragmentSpecs(): List<FragmentCreator> {
-    return listOf(ShopFragmentCreator())
+    return listOf(ShopFragmentCreator(), MediaSelector.creator)
   }
 
-  override fun setupToolbar() {
+  override fun onHomePressed() {
   }
 
   override fun onResume() {

@@ -14,8 +14,8 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import e.b.m0.e_2
-import e.b.x
+import io.reactivex.Single
+import io.reactivex.subjects.SingleSubject
 import io.meltelor.spectr.R
 import io.meltelor.spectr.ViewIds
 
@@ -31,6 +31,10 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
      * before showIn; onViewCreated reads the fields only once.
      */
     fun newBuilder(): Builder = InfoDialog().Builder()
+
+    fun builder(): Builder = newBuilder()
+
+    fun build(): Builder = newBuilder()
   }
 
   @DrawableRes
@@ -54,9 +58,9 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
   private var showBadge: Boolean = false
   private var bottomSheet = false
 
-  private val resultSubject = e_2.T<Int>()
+  private val resultSubject = SingleSubject.create<Int>()
 
-  val result: x<Int>
+  val result: Single<Int>
     get() = resultSubject
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -123,13 +127,13 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
     // only work where those ids coincide.
     when (view.id) {
       R.id.btnPositive -> {
-        resultSubject.a(100)
+        resultSubject.onSuccess(100)
       }
       R.id.btnNegative -> {
-        resultSubject.a(200)
+        resultSubject.onSuccess(200)
       }
-      R.id.btnClose -> resultSubject.a(0)
-      else -> resultSubject.a(200)
+      R.id.btnClose -> resultSubject.onSuccess(0)
+      else -> resultSubject.onSuccess(200)
     }
     // Dismisses after every click, so each shown dialog emits one code per click that got through.
     dismiss()
@@ -167,6 +171,8 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
       this@InfoDialog.showBadge = showBadge
       return this
     }
+
+    fun showBadge(showBadge: Boolean): Builder = badge(showBadge)
 
     /**
      * The class simple name is the fragment tag, so several dialogs shown at once share one tag.

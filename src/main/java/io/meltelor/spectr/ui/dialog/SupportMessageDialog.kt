@@ -8,8 +8,9 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.syvania.core.utils.rx.TextChangeObservable
-import e.b.e0.g_2
-import e.b.m0.c_2
+import io.reactivex.Maybe
+import io.reactivex.disposables.SerialDisposable
+import io.reactivex.subjects.MaybeSubject
 import io.meltelor.spectr.R
 import io.meltelor.spectr.ViewIds
 
@@ -26,11 +27,11 @@ class SupportMessageDialog : DialogFragment(), View.OnClickListener {
     }
   }
 
-  private val inputSubject = c_2.w<String>()
-  val input: e.b.l<String>
+  private val inputSubject = MaybeSubject.create<String>()
+  val input: Maybe<String>
     get() = inputSubject
 
-  private val disposables = g_2()
+  private val disposables = SerialDisposable()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -53,9 +54,9 @@ class SupportMessageDialog : DialogFragment(), View.OnClickListener {
 
     // Keeps the positive button disabled while the text is empty, so an empty message is not
     // emitted through it.
-    disposables.b(TextChangeObservable.create(view.findViewById<TextView>(ViewIds.tvMessage))
-        .u(this::updateButtonEnabled)
-        .h0())
+    disposables.set(TextChangeObservable.create(view.findViewById<TextView>(ViewIds.tvMessage))
+        .doOnNext(this::updateButtonEnabled)
+        .subscribe())
 
     view.findViewById<View>(ViewIds.tvPositive).setOnClickListener(this)
     view.findViewById<View>(ViewIds.tvNegative).setOnClickListener(this)
@@ -72,7 +73,7 @@ class SupportMessageDialog : DialogFragment(), View.OnClickListener {
     when (view.id) {
       R.id.btnPositive -> {
         // Reads the text at click time, not the last value seen by the text watcher.
-        inputSubject.a(this.view!!.findViewById<TextView>(ViewIds.tvMessage).text.toString())
+        inputSubject.onSuccess(this.view!!.findViewById<TextView>(ViewIds.tvMessage).text.toString())
 
       }
       R.id.btnNegative -> {

@@ -21,7 +21,7 @@ import com.syvania.core.utils.rx.RecyclerViewScrollObservable
 import com.syvania.core.utils.rx.observeAttached
 import com.syvania.core.utils.rx.observeFirstLayout
 
-import e.b.e0.g_2
+import io.reactivex.disposables.SerialDisposable
 
 import io.meltelor.spectr.R
 import io.meltelor.spectr.ViewIds
@@ -59,9 +59,12 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
             view!!.findViewById<View>(ViewIds.viewProgress).visibility = if (value) View.VISIBLE else View.GONE
         }
 
+    @JvmName("showProgress")
+    fun setProgressVisible(visible: Boolean) { progressVisible = visible }
+
     private val snapHelper = PagerSnapHelper()
     private val adapter = PresetAdapter()
-    private var purchaseSubject = g_2()
+    private var purchaseSubject = SerialDisposable()
 
     /**
      * Adapter position of the preset on screen. Scroll positions below 1 are ignored, so position
@@ -70,7 +73,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
     var scrollPosition = 1
 
     fun showBundle(bundle: Bundle) {
-        adapter.presets = bundle.presets
+        adapter.setPresets(bundle.presets)
 
         // Chooses the first preset before the texts are set, so the presenter's actions match what
         // the pager shows first.
@@ -124,7 +127,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
             return
         }
 
-        disposables.b(InfoDialog.builder()
+        disposables.add(InfoDialog.builder()
                 .showBadge(true)
                 .titleRes(R.string.oops)
                 .messageRes(R.string.something_went_wrong_contact_us)
@@ -132,12 +135,12 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
                 .negativeTextRes(R.string.cancel)
                 .showIn(requireFragmentManager())
                 .result
-                .q { id ->
+                .doOnSuccess { id ->
                     if(id != null && id == 100){
                         val mainActivity = activity as? MainActivity
                         mainActivity?.showSupportDialog()
                     }
-                }.I())
+                }.subscribe())
     }
 
     override fun isDisposeEnabled() = false
@@ -184,14 +187,14 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
 
         requireView().findViewById<RecyclerView>(ViewIds.rvPresets)
                 .observeFirstLayout()
-                .q {
+                .doOnSuccess {
                     val outValue = TypedValue()
                     resources.getValue(R.dimen.preset_rv_percent, outValue, true)
                     val percent = outValue.float
 
                     requireView().findViewById<RecyclerView>(ViewIds.rvPresets).layoutParams.height = (resources.displayMetrics.heightPixels * percent).toInt()
                 }
-                .I()
+                .subscribe()
 
         requireView().findViewById<RecyclerView>(ViewIds.rvPresets).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(ViewIds.rvPresets).adapter = adapter
@@ -203,31 +206,31 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
             (this@BundleFragment.activity as? MainActivity)?.openDrawer2()
         }
 
-        viewDisposables.b(adapter.clicks
-                .B { purchaseSubject.isNullOrDisposed() }
-                .u { meta ->
+        viewDisposables.add(adapter.clicks
+                .filter { purchaseSubject.isNullOrDisposed() }
+                .doOnNext { meta ->
                     presenter.onPresetClick(meta)
                 }
-                .h0())
+                .subscribe())
 
         RecyclerViewScrollObservable.create(view.findViewById<RecyclerView>(ViewIds.rvPresets))
-                .S { it }
-                .B { it in 1 until adapter.itemCount }
-                .u { position ->
+                .map { it }
+                .filter { it in 1 until adapter.itemCount }
+                .doOnNext { position ->
                     scrollPosition = position
 
                     // Offset by one against the scroll position: position 1 maps to preset 0, the
                     // same preset showBundle selects first.
                     presetMeta = adapter.getPreset(position - 1)
                 }
-                .h0()
+                .subscribe()
 
         // Once the list is attached, it scrolls back to the stored position, so with the retained
         // instance a recreated view returns to the last viewed preset.
         requireView().findViewById<RecyclerView>(ViewIds.rvPresets)
                 .observeAttached()
-                .q { it.smoothScrollToPosition(scrollPosition) }
-                .I()
+                .doOnSuccess { it.smoothScrollToPosition(scrollPosition) }
+                .subscribe()
 
         requireView().findViewById<ImageView>(ViewIds.btnHelp).setOnClickListener {
             HelpFragment.showFragment(requireActivity())
@@ -238,7 +241,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
         }
 
         requireView().findViewById<TextView>(ViewIds.btnGetBundle).setOnClickListener {
-            presenter.purchaseBundle(requireActivity())
+            presenter.startPurchase(requireActivity())
         }
         requireView().findViewById<TextView>(ViewIds.btnTryPreset).setOnClickListener {
             presetMeta?.let(presenter::onPresetBound)
@@ -246,7 +249,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
 
         // Skips the first emission of presetChanges, so the export-complete dialog only appears
         // for later changes; once it is closed, a review request follows.
-        presenter.presetChanges().l0(1L).O().k {
+        presenter.presetChanges().take(1L).ignoreElements().doOnComplete {
             InfoDialog.builder()
                     .titleRes(R.string.export_complete)
                     .messageRes(R.string.check_lighroom_app)
@@ -254,9 +257,9 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
                     .buttonTextRes(R.string.ok)
                     .showIn(requireFragmentManager())
                     .result
-                    .A()
-                    .d(resultHelper.requestReview(requireActivity()))
-                    .v()
-        }.v()
+                    .ignoreElement()
+                    .andThen(resultHelper.requestReview(requireActivity()))
+                    .subscribe()
+        }.subscribe()
     }
 }

@@ -19,10 +19,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.syvania.core.ui.fragment.BaseFragment
 import com.syvania.core.ui.fragment.FragmentLauncher
-import e.b.f_2
+import io.reactivex.CompletableSource
 import io.meltelor.spectr.R
 import io.meltelor.spectr.bundle.HelpPresenter
-import io.meltelor.spectr.util.SupportMailer
+import io.meltelor.spectr.schedule.SupportMailer
 import io.meltelor.spectr.ui.dialog.SupportMessageDialog
 import java.util.Locale
 
@@ -31,8 +31,8 @@ import java.util.Locale
  * inside the page history and handling for mailto and intent links.
  */
 class HelpFragment : BaseFragment<HelpFragment, HelpPresenter>(
-    factory = HelpModelFactory,
-    layouresId = R.layout.fragment_help
+    presenterConstructor = HelpModelFactory,
+    layout = R.layout.fragment_help
 ), View.OnClickListener {
     companion object : FragmentLauncher<HelpFragment>(HelpFragmentFactory)
 
@@ -148,11 +148,11 @@ class HelpFragment : BaseFragment<HelpFragment, HelpPresenter>(
                 // always consumed, even when there is no fragment manager and nothing is shown.
                 url.startsWith("mailto:") -> {
                     fragmentManager?.let { fm ->
-                        disposables.b(SupportMessageDialog.show(fm)
-                            .h()
-                            .j { sendSupportMessage(it) }
-                            .j { hideProgress() }
-                            .v())
+                        disposables.add(SupportMessageDialog.show(fm)
+                            .input
+                            .flatMapCompletable { sendSupportMessage(it) }
+                            .doFinally { hideProgress() }
+                            .subscribe())
                     }
                     true
                 }
@@ -184,9 +184,9 @@ class HelpFragment : BaseFragment<HelpFragment, HelpPresenter>(
          * Shows the progress view before sending; it is hidden again by the chain built in
          * shouldOverrideUrlLoading.
          */
-        private fun sendSupportMessage(message: String): f_2 {
+        private fun sendSupportMessage(message: String): CompletableSource {
             showProgress()
-            return SupportMailer.send(requireContext(), message)
+            return SupportMailer.sendFeedback(requireContext(), message)
         }
 
         private fun hideProgress() {

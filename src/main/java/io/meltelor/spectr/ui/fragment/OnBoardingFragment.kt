@@ -17,7 +17,7 @@ import com.syvania.core.utils.viewBinding
 import io.meltelor.spectr.R
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.analytics.OnboardingEvents
-import io.meltelor.spectr.presentation.model.OnBoardingModel
+import io.meltelor.spectr.viewmodel.OnBoardingModel
 import io.meltelor.spectr.databinding.OnboardingPageBinding
 
 /**

@@ -1,6 +1,7 @@
 package io.meltelor.spectr.ui.fragment
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.syvania.core.extensions.dpToPx
@@ -14,7 +15,6 @@ import io.meltelor.spectr.adapter.RecentAdapter
 import io.meltelor.spectr.recent.decor.SpacingDecoration
 import io.meltelor.spectr.bundle.RecentNewPresenter
 import io.meltelor.spectr.ui.activity.MainActivity
-import kotlinx.android.synthetic.main.fragment_store.*
 import java.util.concurrent.TimeUnit
 
 class RecentNewFragment
@@ -25,6 +25,10 @@ class RecentNewFragment
     private lateinit var layoutManager: StaggeredGridLayoutManager
 
     private val self = this
+
+    private val recentListView get() = requireView().findViewById<RecyclerView>(R.id.rvPacks)
+    private val titleTextView get() = requireView().findViewById<TextView>(R.id.tvTitle)
+    private val logoImageView get() = requireView().findViewById<View>(R.id.btnMenu)
 
     override fun provideView(): RecentNewFragment = self
     override fun isDisposeEnabled(): Boolean = false
@@ -54,13 +58,13 @@ class RecentNewFragment
             }
         }
 
-        adapter.setLocked(getAppState().isLocked())
+        adapter.locked = getAppState().isLocked()
 
         // Tied to the resume lifecycle, so click handling is resubscribed on every resume.
-        resumeDisposable.b(adapter
+        resumeDisposable.add(adapter
             .clicks()
-            .u { bundle ->
-                if (bundle.isEmpty) {
+            .doOnNext { bundle ->
+                if (bundle.isEmpty()) {
                     ShopEvents.logRecentLockBannerClick()
                     activity?.let {
                         SubscriptionsFragment.show(it)
@@ -72,7 +76,7 @@ class RecentNewFragment
                     }
                 }
             }
-            .h0()
+            .subscribe()
         )
     }
 
@@ -109,12 +113,12 @@ class RecentNewFragment
         }
 
         // After five seconds on the main thread, the load-more item is hidden again
-        e.b.b_2
-            .A(5, TimeUnit.SECONDS, e.b.d0.b.a.a())
-            .k {
+        io.reactivex.Completable
+            .timer(5, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnComplete {
                 reloadAdapter()
             }
-            .v()
+            .subscribe()
     }
 
     fun showBundles(data: List<Bundle>) {

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import com.syvania.core.ui.fragment.BaseFragment
@@ -11,13 +13,21 @@ import com.syvania.core.ui.fragment.FragmentLauncher
 import io.meltelor.spectr.R
 import io.meltelor.spectr.bundle.SettingsPresenter
 import io.meltelor.spectr.ui.dialog.InfoDialog
-import kotlinx.android.synthetic.main.fragment_settings.*
 
 class SettingsFragment : BaseFragment<SettingsFragment, SettingsPresenter>(::SettingsPresenter, R.layout.fragment_settings), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     companion object : FragmentLauncher<SettingsFragment>(::SettingsFragment)
 
     private val self = this
+
+    private val tvCurrentSubscriptionValue get() = requireView().findViewById<TextView>(R.id.tvCurrentSubscriptionValue)
+    private val tvCurrentSubscription get() = requireView().findViewById<TextView>(R.id.tvCurrentSubscription)
+    private val tvSubscriptionInfo get() = requireView().findViewById<TextView>(R.id.tvSubscriptionInfo)
+    private val secDebug get() = requireView().findViewById<View>(R.id.secDebug)
+    private val tvAppVersion get() = requireView().findViewById<TextView>(R.id.tvAppVersion)
+    private val btnConsumeLifetime get() = requireView().findViewById<View>(R.id.btnConsumeLifetime)
+    private val btnRestorePurchases get() = requireView().findViewById<View>(R.id.btnRestorePurchases)
+    private val rbPersonalData get() = requireView().findViewById<SwitchCompat>(R.id.rbPersonalData)
 
     override fun provideView(): SettingsFragment = self
     override fun isDisposeEnabled(): Boolean = false
@@ -57,7 +67,7 @@ class SettingsFragment : BaseFragment<SettingsFragment, SettingsPresenter>(::Set
                     .negativeTextRes(R.string.yes)
                     .showIn(requireFragmentManager())
                     .result
-                    .q {
+                    .doOnSuccess {
                         // Only result code 200 opens subscription management; the yes/no labels
                         // are swapped across the positive and negative buttons, so a maintainer
                         // should check which button yields 200 before changing them.
@@ -65,7 +75,7 @@ class SettingsFragment : BaseFragment<SettingsFragment, SettingsPresenter>(::Set
                             presenter.openSubscriptions()
                         }
                     }
-                    .I()
+                    .subscribe()
             }
         }
     }

@@ -8,7 +8,7 @@ import com.syvania.core.ui.fragment.BaseFragment
 import com.syvania.core.ui.fragment.FragmentLauncher
 import io.meltelor.spectr.R
 import io.meltelor.spectr.SpectrLog
-import io.meltelor.spectr.remoteconfig.RemoteConfig
+import io.meltelor.spectr.data.remoteconfig.RemoteConfig
 import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
 import io.meltelor.spectr.prefs.AppPreferences2 as SharedAppPreferences
 import io.meltelor.spectr.bundle.SplashPresenter
@@ -60,16 +60,16 @@ class SplashFragment : BaseFragment<SplashFragment, SplashPresenter>(::SplashPre
 
         // Fetch the remote config within three seconds, then read the onboarding flag; errors count as enabled
         val disposable = RemoteConfig.fetchConfig()
-            .y(3, TimeUnit.SECONDS, e.b.d0.b.a.a())
-            .f(RemoteConfig.onboardingEnabled())
-            .F { true }
-            .q { enabled ->
+            .timeout(3, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .andThen(RemoteConfig.onboardingEnabled())
+            .onErrorReturn { true }
+            .doOnSuccess { enabled ->
                 if (enabled && !preferences.isOnBoardingShown()) {
                     // Marked as shown before opening, so onboarding is offered at most once even
                     // if it is left early.
                     preferences.setOnBoardingShown(true)
                     SpectrLog.logger.i("OnBoarding enabled. Attempt to show")
-                    OnBoardingFragment.open(requireActivity())
+                    OnBoardingFragment.show(requireActivity())
                 } else {
                     SpectrLog.logger.i("OnBoarding enabled = $enabled, shown = ${preferences.isOnBoardingShown()}")
                     // When remote config disables onboarding, it is recorded as both shown and
@@ -83,10 +83,10 @@ class SplashFragment : BaseFragment<SplashFragment, SplashPresenter>(::SplashPre
                     StoreFragment.showFragment(requireActivity())
                 }
             }
-            .I()
+            .subscribe()
 
         // Held by the create-scoped container, so the fetch outlives pause and resume.
-        createDisposable.b(disposable)
+        createDisposable.add(disposable)
     }
 
 }

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvania.core.extensions.offerStartMillis
 import com.syvania.core.ui.fragment.BaseFragment
 import com.syvania.core.ui.fragment.FragmentLauncher
-import e.b.b_2
-import e.b.d0.b.a
-import e.b.q
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 import io.meltelor.spectr.R
 import io.meltelor.spectr.ViewIds
 import io.meltelor.spectr.analytics.ShopEvents
@@ -32,11 +32,11 @@ import kotlin.math.abs
  * a limited offer.
  */
 internal class StoreFragment :
-    BaseFragment<StoreFragment, StorePresenter>(provider = { StorePresenter() }, layoutRes = R.layout.fragment_store),
+    BaseFragment<StoreFragment, StorePresenter>(presenterConstructor = { StorePresenter() }, layout = R.layout.fragment_store),
     Scrollable,
     View.OnClickListener {
 
-    companion object : FragmentLauncher<StoreFragment>(provider = { StoreFragment() })
+    companion object : FragmentLauncher<StoreFragment>(creator = { StoreFragment() })
 
     private val self: StoreFragment = this
     private val adapter = BundleAdapter()
@@ -60,23 +60,23 @@ internal class StoreFragment :
         }
     }
 
-    fun refreshPacks() {
+    fun scheduleRefresh() {
         // The refresh is posted to the RecyclerView's message queue, so it runs after the current
         // frame's work.
-        requireView().findViewById<RecyclerView>(ViewIds.rvPacks).post { adapter.refresh() }
+        requireView().findViewById<RecyclerView>(ViewIds.rvPacks).post { adapter.showLoadMore() }
 
-        b_2
-            .A(5, TimeUnit.SECONDS, a.a())
-            .k { onReloadTimeout() }
-            .v()
+        Completable
+            .timer(5, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            .doOnComplete { onReloadTimeout() }
+            .subscribe()
     }
 
     private fun onReloadTimeout() {
-        adapter.reload()
+        adapter.hideLoadMore()
     }
 
-    fun setBundles(data: List<Bundle>) {
-        adapter.submit(data)
+    fun showBundles(data: List<Bundle>) {
+        adapter.replaceItems(data)
     }
 
     override fun scrollToTop() {
@@ -91,18 +91,18 @@ internal class StoreFragment :
 
     override fun onResume() {
         super.onResume()
-        resumeDisposable.b(adapter.clicks.u(::onBundleSelected).h0())
+        resumeDisposable.add(adapter.clicks.doOnNext(::onBundleSelected).subscribe())
         // Re-read on every resume because premium status may have changed while the screen was
         // hidden.
-        adapter.unlocked = getAppState().isPremium
+        adapter.setUnlocked(getAppState().isPremium)
         if (!getAppState().isPremium) {
             if (getAppState().isOfferActive()) {
                 // The per-second countdown only runs for non-premium users while the offer is
                 // active.
-                resumeDisposable.b(
-                    q.Q(1, TimeUnit.SECONDS, a.a())
-                        .u(::onOfferTick)
-                        .h0()
+                resumeDisposable.add(
+                    Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                        .doOnNext(::onOfferTick)
+                        .subscribe()
                 )
             }
         }
@@ -160,7 +160,7 @@ internal class StoreFragment :
     }
 
     private fun onMenuClick(view: View) {
-        (activity as? MainActivity)?.openDrawer()
+        (activity as? MainActivity)?.openDrawer2()
     }
 
     private fun onSubscribeClick(view: View) {
@@ -184,6 +184,6 @@ internal class StoreFragment :
 
     override fun provideView(): StoreFragment = self
 
-    override fun isBannerEnabled(): Boolean = false
+    fun isBannerEnabled(): Boolean = false
 
 }

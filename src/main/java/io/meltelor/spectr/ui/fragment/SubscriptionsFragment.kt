@@ -7,6 +7,8 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.OvershootInterpolator
@@ -29,13 +31,11 @@ import io.meltelor.spectr.getAppState
 import io.meltelor.spectr.model.PromoSubscriptions
 import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
 import io.meltelor.spectr.prefs.AppPreferences2
-import io.meltelor.spectr.remoteconfig.RemoteConfig
+import io.meltelor.spectr.data.remoteconfig.RemoteConfig
 import io.meltelor.spectr.ui.dialog.InfoDialog
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import kotlinx.android.synthetic.main.fragment_subscriptions.*
-import kotlinx.android.synthetic.main.fragment_subscriptions.view.*
 import java.util.concurrent.TimeUnit
 
 class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
@@ -66,6 +66,26 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
     private lateinit var preferences: AppPreferences
 
     private var selectedPeriod = Period.MONTHLY
+
+    private val btnSubscribe get() = requireView().findViewById<View>(R.id.btnSubscribe)
+    private val btnClose get() = requireView().findViewById<View>(R.id.btnClose)
+    private val btnYear get() = requireView().findViewById<View>(R.id.btnYear)
+    private val btnMonth get() = requireView().findViewById<View>(R.id.btnMonth)
+    private val btnRestore get() = requireView().findViewById<View>(R.id.btnRestore)
+    private val btnMoreInfo get() = requireView().findViewById<TextView>(R.id.btnMoreInfo)
+    private val tvMoreInfo get() = requireView().findViewById<TextView>(R.id.tvMoreInfo)
+    private val ivSelection get() = requireView().findViewById<View>(R.id.ivSelection)
+    private val tvMonthPrice get() = requireView().findViewById<TextView>(R.id.tvMonthPrice)
+    private val tvDiscountedYearPrice get() = requireView().findViewById<TextView>(R.id.tvDiscountedYearPrice)
+    private val tvYearDiscountPrice get() = requireView().findViewById<TextView>(R.id.tvYearDiscountPrice)
+    private val tvYearPrice get() = requireView().findViewById<TextView>(R.id.tvYearPrice)
+    private val contentLayout get() = requireView().findViewById<ViewGroup>(R.id.contentLayout)
+    private val sbsPromo get() = requireView().findViewById<ConstraintLayout>(R.id.sbsPromo)
+    private val ivBefore get() = requireView().findViewById<ImageView>(R.id.ivBefore)
+    private val ivAfter get() = requireView().findViewById<ImageView>(R.id.ivAfter)
+    private val View.ivBefore get() = findViewById<ImageView>(R.id.ivBefore)
+    private val View.ivAfter get() = findViewById<ImageView>(R.id.ivAfter)
+    private val View.guideline get() = findViewById<View>(R.id.guideline)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -365,7 +385,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
     }
 
     private fun scheduleSlides(promoSubscriptions: PromoSubscriptions) {
-        val swapDelay: Long = promoSubscriptions.swapDelay
+        val swapDelay: Long = promoSubscriptions.swapDelay.toLong()
         var operation = Completable.complete()
 
         // An empty resources list gives no slides but still a repeating timer loop.
@@ -406,13 +426,13 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
     private fun loadSlideImages(before: String, after: String) {
         Glide.with(requireContext())
             .load(before)
-            .e()
+            .centerCrop()
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(sbsPromo.ivBefore)
 
         Glide.with(requireContext())
             .load(after)
-            .e()
+            .centerCrop()
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(sbsPromo.ivAfter)
     }

@@ -21,8 +21,8 @@ internal class BoardingFragmentFactory : FragmentCreator {
                     SubscriptionsFragment
                         .show(activity)
                         .observable
-                        .q { StoreFragment.showFragment(activity) }
-                        .I()
+                        .doOnSuccess { StoreFragment.showFragment(activity) }
+                        .subscribe()
                 }
             }
             else -> null
