@@ -23,7 +23,7 @@ class EditorHomePresenter : BasePresenter<EditorHomeFragment>() {
         if (activity != null) {
             (activity as MainActivity).setBottomBarVisible(false)
             // The same path is passed as both source and target.
-            AppActions.instance.openEditor(activity, file.path, file.path, true, true, true, false).subscribe()
+            AppActions.instance.openEditor(activity, file.dataPath, file.dataPath, true, true, true, false).subscribe()
         }
     }
 

@@ -8,7 +8,7 @@ import io.meltelor.spectr.model.Bundle
 import io.meltelor.spectr.presets.PresetRepository
 import io.meltelor.spectr.ui.fragment.StoreFragment
 
-class StorePresenter : BasePresenter<StoreFragment>() {
+internal class StorePresenter : BasePresenter<StoreFragment>() {
     private val bundleRepository = PresetRepository.instance
 
     // Free bundles first, the rest by descending position
