@@ -29,7 +29,7 @@ class AppPreferences2(context: Context) : PlanPreferences {
         get() = prefs.getStringSet(KEY_OWNED_SKUS, emptySet())!!.toSet()
         set(value) = prefs.edit { putStringSet(KEY_OWNED_SKUS, value) }
 
-    override fun observePlan(): Observable<String> = store.getString(KEY_PLAN, "free").asObservable()
+    override fun observePlan(): Observable<String> = store.getString(KEY_PLAN, "free").asObservable().distinctUntilChanged()
 
     var version: Int
         get() = prefs.getInt(KEY_VERSION, 0)
