@@ -179,7 +179,8 @@ public class BannerView extends ViewSwitcher implements AdViewHost {
 
     @Override
     public void hide() {
-        disposable.dispose();
+        // A screen can hide the banner before it is first attached, when no tracker runs yet.
+        if (disposable != null) disposable.dispose();
         removeAllViews();
         presenter.onBannerDetached(this);
         setVisibility(GONE);
