@@ -5,7 +5,6 @@ import android.graphics.Matrix
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import com.yalantis.ucrop.view.OverlayView
 import io.meltelor.image.core.crop.view.GGestureCropImageView
 
 class ImageModificationView @JvmOverloads constructor(
@@ -13,7 +12,7 @@ class ImageModificationView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
     lateinit var cropImageView: GGestureCropImageView
         private set
-    val overlayView: OverlayView
+    val overlayView: FrameOverlayView
 
     init {
         val density = resources.displayMetrics.density
@@ -24,7 +23,7 @@ class ImageModificationView @JvmOverloads constructor(
         cropImageView = GGestureCropImageView(context)
         addView(cropImageView, lp)
 
-        overlayView = OverlayView(context).apply {
+        overlayView = FrameOverlayView(context).apply {
             setShowCropFrame(true)
             setShowCropGrid(true)
         }
