@@ -244,6 +244,12 @@ class ImageEditorTest {
         waitUntil { activity.supportActionBar!!.isShowing }
     }
 
+    @Test
+    fun installsOnlyAPresetTheEditorHas() {
+        AppActions.installPreset(app, "21").test().assertComplete()
+        AppActions.installPreset(app, "99").test().assertError(NoSuchElementException::class.java)
+    }
+
     private fun ImageEditorFragment.cropViews() =
         (0 until binding.root.childCount).map { binding.root.getChildAt(it) }.filterIsInstance<ImageModificationView>()
 }
