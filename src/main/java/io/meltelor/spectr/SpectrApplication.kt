@@ -31,7 +31,7 @@ import app.ads.AdConfig as AdsConfig
 import app.ads.consent.ConsentManager
 import app.analytics.AnalyticsManager
 
-class SpectrApplication : BaseApplication(), AppState {
+open class SpectrApplication : BaseApplication(), AppState {
 
   companion object {
     /**
