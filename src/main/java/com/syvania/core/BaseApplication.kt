@@ -21,9 +21,6 @@ abstract class BaseApplication : MultiDexApplication(), AppStateSource {
      * value.
      */
     override var isReady: Boolean = false
-    var isInitialized: Boolean
-        get() = isReady
-        set(value) { isReady = value }
     protected val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
     /**
      * Empty until the instance id stream delivers, so early readers get an empty string.

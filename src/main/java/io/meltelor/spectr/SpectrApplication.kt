@@ -204,7 +204,7 @@ open class SpectrApplication : BaseApplication(), AppState {
   private fun onPlanChanged(it: String) {
     plan = it
     // Any plan string other than "free" counts as a paid, initialized state.
-    isInitialized = it != "free"
+    isReady = it != "free"
     readySubject.onNext(isReady)
   }
 
