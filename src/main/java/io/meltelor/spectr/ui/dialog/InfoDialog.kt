@@ -110,8 +110,7 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
     if (showBadge) view.findViewById<View>(ViewIds.ivBadge).visibility = View.VISIBLE
     else view.findViewById<View>(ViewIds.ivBadge).visibility = View.GONE
 
-    // Clicks on the dialog body also reach onClick and fall into the else branch, so they report
-    // 200 and dismiss.
+    // Clicks on the dialog body also reach onClick, which ignores them.
     view.findViewById<View>(ViewIds.layoutDialog).setOnClickListener(this)
     view.findViewById<View>(ViewIds.tvPositive).setOnClickListener(this)
     view.findViewById<View>(ViewIds.tvNegative).setOnClickListener(this)
@@ -121,10 +120,9 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
   }
 
 
-  // Result codes: 100 = positive, 200 = negative or other, 0 = closed
+  // Result codes: 100 = positive, 200 = negative, 0 = closed
   override fun onClick(view: View) {
-    // Listeners are attached to ViewIds views but matched against R.id values, so the branches
-    // only work where those ids coincide.
+    // The ViewIds views the listeners are on carry these R.id values.
     when (view.id) {
       R.id.btnPositive -> {
         resultSubject.onSuccess(100)
@@ -133,9 +131,9 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
         resultSubject.onSuccess(200)
       }
       R.id.btnClose -> resultSubject.onSuccess(0)
-      else -> resultSubject.onSuccess(200)
+      else -> return
     }
-    // Dismisses after every click, so each shown dialog emits one code per click that got through.
+    // Dismisses after every button click, so each shown dialog emits one code.
     dismiss()
   }
 
