@@ -83,8 +83,10 @@ public class FragmentTracker extends FragmentManager.FragmentLifecycleCallbacks 
             return false;
         }
 
-        // a fragment whose package doesn't start with the app's package name is external.
-        return !mPackage.getName().startsWith(context.getPackageName());
+        // a fragment outside the app's namespace (its package name without the last part, which
+        // also holds the app's editor and media screens) is external.
+        final String appPackage = context.getPackageName();
+        return !mPackage.getName().startsWith(appPackage.substring(0, appPackage.lastIndexOf('.') + 1));
     }
 
     /**
