@@ -18,13 +18,24 @@ import java.util.TreeMap;
  * Stand-in for Firebase Remote Config's FirebaseRemoteConfig. There is no config server: every
  * setDefaults call merges into one defaults map (an XML defaults resource is read as
  * &lt;entry&gt;&lt;key/&gt;&lt;value/&gt;&lt;/entry&gt; pairs), the getters answer from it, and a
- * fetch completes at once with nothing new. Tasks are play-services-tasks' own.
+ * fetch completes at once. Only a test's own call ({@link #setServerValue}) puts a value on the
+ * config server; such a value counts as fetched and active, so the getters answer it before the
+ * default. Tasks are play-services-tasks' own.
  */
 public final class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
+
+    private static final Map<String, String> server = new HashMap<>();
+
+    /** Test call: the config server's value for key, or none when value is null. */
+    public static void setServerValue(String key, Object value) {
+        synchronized (server) {
+            if (value == null) server.remove(key); else server.put(key, String.valueOf(value));
+        }
+    }
 
     private FirebaseRemoteConfig() {
     }
@@ -91,6 +102,9 @@ public final class FirebaseRemoteConfig {
     }
 
     public String getString(String key) {
+        synchronized (server) {
+            if (server.containsKey(key)) return server.get(key);
+        }
         synchronized (defaults) {
             String value = defaults.get(key);
             return value == null ? "" : value;

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.syvania.core.CoreLogger
 import com.syvania.core.LayoutIds
 import com.syvania.core.Strings
@@ -24,7 +25,14 @@ class UpdateDialog : ObservableDialogFragment<Unit>()
     companion object :
         ObservableDialogFragment.FragmentLauncher<UpdateDialog>({
             UpdateDialog().apply { arguments = it }
-        })
+        }) {
+        /**
+         * Off the back stack: the dialog opens over the app's first screen, and closing it would
+         * otherwise pop the screens stacked meanwhile.
+         */
+        override fun show(activity: FragmentActivity, args: Bundle): UpdateDialog =
+            UpdateDialog().apply { arguments = args; show(activity.supportFragmentManager, "UpdateDialog") }
+    }
 
     /**
      * Assigned in onCreate, so any read before onCreate throws.
@@ -35,12 +43,14 @@ class UpdateDialog : ObservableDialogFragment<Unit>()
     {
         CoreLogger.debug("Update. close")
         dismiss()
+        emitResult(Unit)
     }
 
     private fun onLaterClicked(view: View)
     {
         CoreLogger.debug("Update. later")
         dismiss()
+        emitResult(Unit)
     }
 
     private fun onMarketClicked(view: View)
@@ -73,6 +83,7 @@ class UpdateDialog : ObservableDialogFragment<Unit>()
 
         CoreLogger.debug("Update. open market")
         dismiss()
+        emitResult(Unit)
     }
 
     ///////////////////////////////////////////////////////////////////////////

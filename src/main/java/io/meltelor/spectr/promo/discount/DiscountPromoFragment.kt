@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.syvania.core.ui.fragment.ObservableDialogFragment
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -73,5 +74,12 @@ class DiscountPromoFragment : ObservableDialogFragment<Unit>() {
      */
     companion object : ObservableDialogFragment.FragmentLauncher<DiscountPromoFragment>({
         DiscountPromoFragment().apply { arguments = it }
-    })
+    }) {
+        /**
+         * Off the back stack: the promo opens over the splash, and closing it would otherwise pop
+         * the store that the splash stacks meanwhile, and the subscriptions that continue opens.
+         */
+        override fun show(activity: FragmentActivity, args: Bundle): DiscountPromoFragment =
+            DiscountPromoFragment().apply { arguments = args; show(activity.supportFragmentManager, "DiscountPromoFragment") }
+    }
 }
