@@ -96,11 +96,23 @@ class EditorTabTest {
         waitUntil("the picture in the picker") { cell() != null }
         cell()!!.findViewById<View>(R.id.thumbnail).performClick()
         picker.findViewById<View>(R.id.confirmButton).performClick()
+        return awaitEditor()
+    }
+
+    /** The editor on screen once its picture is in. */
+    private fun MainActivity.awaitEditor(): ImageEditorFragment {
         val editor = awaitScreen("ImageEditorFragment") as ImageEditorFragment
         waitUntil("the picture in the editor") {
             editor.binding.ivOriginal.drawable != null && editor.binding.viewProgress.root.visibility == View.GONE
         }
         return editor
+    }
+
+    private fun addPaidPlan() {
+        BillingClient.addPurchase(app, BillingClient.SkuType.INAPP, Purchase(
+            """{"orderId":"GPA.1","productId":"lifetime_plan","purchaseTime":1700000000000,"purchaseToken":"token-1","purchaseState":0}""",
+            "signature"))
+        waitUntil("the paid plan") { (app as AppState).isPremium }
     }
 
     /** Taps the filter at [position] of the list (1 is "no filter", 2..6 the free ones, 7 the first premium one). */
@@ -122,6 +134,7 @@ class EditorTabTest {
         val editor = activity.pick(MediaFixtures.picture(app, "Camera", 1))
         assertEquals(View.GONE, activity.view(R.id.bottomBarControls).visibility)
         assertEquals(View.VISIBLE, activity.view(R.id.ad).visibility)
+        assertEquals(View.GONE, editor.binding.bannerView.visibility)
         // the editor works on the app's copy of the picture, with its filters only
         assertEquals(File(app.filesDir, "Photos"), File(editor.requireArguments().getString("src_file")!!).parentFile)
         assertEquals(View.GONE, editor.binding.rvActions.visibility)
@@ -162,18 +175,16 @@ class EditorTabTest {
         assertTrue(activity.view(R.id.btnStore).isSelected)
         assertEquals(View.VISIBLE, activity.view(R.id.bottomBarControls).visibility)
         activity.onBackPressed()
-        activity.awaitScreen("ImageEditorFragment")
+        activity.awaitEditor()
         assertEquals(View.GONE, activity.view(R.id.bottomBarControls).visibility)
     }
 
     @Test
     fun `on a paid plan a premium filter is open and saved`() {
-        BillingClient.addPurchase(app, BillingClient.SkuType.INAPP, Purchase(
-            """{"orderId":"GPA.1","productId":"lifetime_plan","purchaseTime":1700000000000,"purchaseToken":"token-1","purchaseState":0}""",
-            "signature"))
-        waitUntil("the paid plan") { (app as AppState).isPremium }
+        addPaidPlan()
         val activity = editorTab()
         val editor = activity.pick(MediaFixtures.picture(app, "Camera", 1))
+        assertEquals(View.GONE, activity.view(R.id.ad).visibility)
         editor.tapFilter(7)
         assertEquals(View.GONE, editor.binding.groupGoPremium.visibility)
         val lut = editor.lut()
