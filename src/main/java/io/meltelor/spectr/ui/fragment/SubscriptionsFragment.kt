@@ -65,7 +65,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
     private var shakeIndex = 0
     private lateinit var preferences: AppPreferences
 
-    private var selectedPeriod = Period.MONTHLY
+    private var selectedPeriod = Period.ANNUAL
 
     private val btnSubscribe get() = requireView().findViewById<View>(R.id.btnSubscribe)
     private val btnClose get() = requireView().findViewById<View>(R.id.btnClose)
@@ -96,7 +96,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
 
         val context = requireContext()
         preferences = AppPreferences2(context)
-        discountsEnabled = requireActivity().getAppState().isTestDiscountEnabled
+        discountsEnabled = requireActivity().getAppState().isTestDiscountEnabled || arguments?.getBoolean("DISCOUNT") == true
         // Marked as shown when the fragment is created, not when purchase succeeds, so closing at
         // once still counts.
         preferences.setSubscriptionShown(true)
@@ -109,6 +109,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
 
         createDisposable.add(
             BillingRepository.requireValue().observeIsSubscribed()
+                .filter { it != "free" }
                 .doOnNext(::onPurchaseSucceeded)
                 .subscribe()
         )
@@ -136,8 +137,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
         btnMoreInfo.setOnClickListener(::onToggleMoreInfo)
         tvMoreInfo.setOnClickListener(::onHideMoreInfo)
 
-        // The year button is highlighted at start while selectedPeriod begins as MONTHLY, so the
-        // highlight and the bought plan differ until the user taps a button.
+        // The year button is highlighted at start, as selectedPeriod begins as ANNUAL.
         btnYear.isSelected = true
 
         // With an initial delay of 0 the first shake starts at once, then one every 3 seconds;
@@ -254,7 +254,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
 
     private fun showCongratulations(plan: String) {
         context?.let { context ->
-            val message = if (plan.contains("inapp")) {
+            val message = if (plan == "lifetime") {
                 context.getString(R.string.intapp_congratulations, PlanHelper.getPlanName(context, plan))
             } else {
                 context.getString(R.string.subscription_congratulations, PlanHelper.getPlanName(context, plan))
