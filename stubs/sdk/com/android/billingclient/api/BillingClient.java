@@ -21,7 +21,7 @@ import java.util.WeakHashMap;
  * Stand-in for Play Billing 3.x's BillingClient. There is no Play Store here: the connection is
  * set up with OK, the user owns nothing, product details come from the data file
  * sku_details.json beside this class (only the products asked for), and a purchase flow ends as
- * if the user cancelled it. Callbacks arrive on the main thread. A purchase appears only through a
+ * if the user cancelled it (for a product the user owns: ITEM_ALREADY_OWNED, as Play answers). Callbacks arrive on the main thread. A purchase appears only through a
  * test's own call to {@link #addPurchase}; it can then be acknowledged and consumed.
  */
 public class BillingClient {
@@ -75,7 +75,11 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        mainHandler.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
+        // As Play answers, a product the user already owns can't be bought again.
+        SkuDetails details = params.getSkuDetails();
+        boolean owned = owned(context, details.getType()).stream().anyMatch(p -> p.getSku().equals(details.getSku()));
+        int code = owned ? BillingResponseCode.ITEM_ALREADY_OWNED : BillingResponseCode.USER_CANCELED;
+        mainHandler.post(() -> listener.onPurchasesUpdated(result(code), null));
         return result(BillingResponseCode.OK);
     }
 

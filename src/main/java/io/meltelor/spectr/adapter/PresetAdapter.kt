@@ -77,10 +77,8 @@ class PresetAdapter : RecyclerView.Adapter<PresetAdapter.PresetViewHolder>() {
         position: Int,
         payloads: MutableList<Any>
     ) {
+        // The full bind in super binds the shifted preset once.
         super.onBindViewHolder(holder, position, payloads)
-        // Runs after the full bind in super, and binds again with the shifted preset; spacer
-        // positions give null and return.
-        holder.bind(getPreset(position - 1) ?: return)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PresetViewHolder {
@@ -169,7 +167,8 @@ class PresetAdapter : RecyclerView.Adapter<PresetAdapter.PresetViewHolder>() {
                         containerView.findViewById<ImageView>(ViewIds.ivAfter).visibility = View.VISIBLE
                 }
                 .subscribe()
-            // Each bind adds another subscription to this holder's disposables.
+            // Each bind replaces the subscription of the holder's last bind.
+            disposables.clear()
             disposables.add(disposable)
             // Only the first preset shows the tap hint, fading it out after two seconds.
             if (adapterPosition == 1) {

@@ -34,6 +34,8 @@ class RecentAdapter : LoadMoreListAdapter<RecentAdapter.PresetViewHolder, Bundle
             val changed = field != value
             field = value
             if (changed) {
+                // The placeholder at index 10 is there only while its header shows.
+                if (value) items.removeAll { it.isEmpty() } else if (items.size >= 10) items.add(10, Bundle.empty())
                 notifyDataSetChanged()
             }
         }
@@ -47,21 +49,17 @@ class RecentAdapter : LoadMoreListAdapter<RecentAdapter.PresetViewHolder, Bundle
     private val clickSubject = PublishSubject.create<Bundle>()
 
     override fun replaceItems(items: List<Bundle>) {
-        // Records the index of the old last item so that notifyItemRangeInserted below starts from
-        // it and covers only the growth in size. For example, going from 5 items to 21 gives
-        // oldPosition 4 and a count of 16.
+        // Records the index of the old last item for the log; the rows may change as well as grow,
+        // so the whole list is redrawn.
         val oldPosition = this.items.lastIndex
         this.items.clear()
         this.items.addAll(items)
-        // Placeholder item at the section header position
-        this.items.add(10, Bundle.empty())
+        // Placeholder item at the section header position, while the header shows
+        if (!locked && this.items.size >= 10) this.items.add(10, Bundle.empty())
         loadMore = false
         val newPosition = this.items.lastIndex
         SpectrLog.info("RECENT_NEW_ADAPTER ${oldPosition}  - ${newPosition - oldPosition} / ${this.items.size}")
-        notifyItemRangeInserted(
-                oldPosition,
-                newPosition - oldPosition
-        )
+        notifyDataSetChanged()
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -322,6 +322,8 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
             view?.showBundle(bundle)
         }
         purchaseManager.purchaseUpdates()
+                // The buttons are set for the stored purchases first, then after each purchase sync.
+                .startWith("")
                 .distinctUntilChanged()
                 .observeOn(settings.uiScheduler())
                 .doOnNext(this::onEntitlementChanged)

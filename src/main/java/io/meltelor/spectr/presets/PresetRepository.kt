@@ -10,6 +10,7 @@ import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.billing.PlanPreferences
 import io.meltelor.spectr.db.DatabaseHolder
@@ -35,7 +36,11 @@ class PresetRepository(private val application: Application) {
      * Shared instance that is created on first access from the Application passed in. The
      * constructor starts network syncs, so creating a second instance would repeat them.
      */
-    companion object : ArgLazy<PresetRepository, Application>(::PresetRepository)
+    companion object : ArgLazy<PresetRepository, Application>(::PresetRepository) {
+        /** Whether the recent feed holds any bundle yet, on the main thread. */
+        fun hasItemsObservable(): Single<Boolean> =
+            requireValue().observeRecent().firstOrError().map { it.isNotEmpty() }.observeOn(AndroidSchedulers.mainThread())
+    }
 
     /**
      * These flags only stop further page loads. They are set from the last page's size, and

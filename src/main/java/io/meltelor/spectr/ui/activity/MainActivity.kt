@@ -46,13 +46,8 @@ import io.meltelor.spectr.R
 import java.util.concurrent.TimeUnit
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
-import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
-
-/** Whether the recent feed holds any bundle yet, on the main thread. */
-private fun PresetRepository.Companion.hasItemsObservable(): Single<Boolean> =
-  requireValue().observeRecent().firstOrError().map { it.isNotEmpty() }.observeOn(AndroidSchedulers.mainThread())
 
 class MainActivity : BaseActivity(), View.OnClickListener {
   private val settings = SpectrApplication.instance

@@ -130,7 +130,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
         disposables.add(InfoDialog.builder()
                 .showBadge(true)
                 .titleRes(R.string.oops)
-                .messageRes(R.string.something_went_wrong_contact_us)
+                .messageRes(message)
                 .buttonTextRes(R.string.contact_us)
                 .negativeTextRes(R.string.cancel)
                 .showIn(requireFragmentManager())
@@ -247,8 +247,8 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
             presetMeta?.let(presenter::onPresetBound)
         }
 
-        // Skips the first emission of presetChanges, so the export-complete dialog only appears
-        // for later changes; once it is closed, a review request follows.
+        // Takes the first emission of presetChanges, so the export-complete dialog appears after
+        // the first export of this view only; once it is closed, a review request follows.
         presenter.presetChanges().take(1L).ignoreElements().doOnComplete {
             InfoDialog.builder()
                     .titleRes(R.string.export_complete)
