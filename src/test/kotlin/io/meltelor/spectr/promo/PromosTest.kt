@@ -183,12 +183,21 @@ class PromosTest {
     }
 
     @Test
-    fun `every third session opens subscriptions while the activity lives`() {
+    fun `every third session opens subscriptions once, while the activity lives`() {
         val controller = start()
         val activity = controller.get()
         controller.returnLater(newSession = true)
         assertNull(activity.dialog("SubscriptionsFragment"))
         controller.returnLater(newSession = true)
+        activity.awaitDialog("SubscriptionsFragment").requireView().findViewById<View>(R.id.btnClose).performClick()
+        idle()
+        controller.returnLater(newSession = false)
+        assertNull(activity.dialog("SubscriptionsFragment"))
+        repeat(3) { controller.returnLater(newSession = true) }
         activity.awaitDialog("SubscriptionsFragment")
+        // turned, the new activity keeps the dialog it restores and opens no second one
+        controller.recreate()
+        idle(500)
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it.tag == "SubscriptionsFragment" })
     }
 }

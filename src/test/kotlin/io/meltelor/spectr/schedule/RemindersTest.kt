@@ -22,6 +22,7 @@ import io.meltelor.spectr.ui.activity.MainActivity
 import io.meltelor.spectr.ui.awaitScreen
 import io.meltelor.spectr.ui.idle
 import io.meltelor.spectr.ui.launch
+import io.meltelor.spectr.ui.screen
 import io.meltelor.spectr.ui.waitUntil
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -146,6 +147,9 @@ class RemindersTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
         val bundle = activity.awaitScreen("BundleFragment")
         assertEquals(first.bundleId, bundle.requireArguments().getParcelable<io.meltelor.spectr.model.Bundle>("BUNDLE")!!.id)
+        // the splash, which this start shows too, hands over to the store: not over the bundle
+        idle(3000)
+        assertEquals(bundle, activity.screen())
         assertTrue(ShadowLog.getLogs().any { "app_recent_local_notification_click" in it.msg && "preset_id=${first.bundleId}" in it.msg })
     }
 

@@ -252,9 +252,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     createDisposable.add(getAppState(this).stateChanges().doOnNext(::updateBundleActionVisibility).subscribe())
 
     // Shows subscriptions each time the periodic promo stream emits.
-    PeriodicAction.promoObservable().subscribe {
+    createDisposable.add(PeriodicAction.promoObservable().subscribe {
       showSubscriptionsIfAllowed()
-    }
+    })
     createDisposable.add(ImageEditorModule.getInstance().closeEvents.doOnNext(::showStoreFragment).subscribe())
     // The splash is not put on the back stack, so Back never returns to it.
     if (savedInstanceState == null) SplashFragment.show(this, addToBackStack = false)
