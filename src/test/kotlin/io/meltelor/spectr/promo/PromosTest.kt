@@ -143,6 +143,11 @@ class PromosTest {
         promo.requireView().findViewById<View>(R.id.btnContinue).performClick()
         val subscriptions = activity.awaitDialog("SubscriptionsFragment")
         assertTrue(subscriptions.requireArguments().getBoolean("DISCOUNT"))
+        // the discounted annual plan, the regular price beside it
+        val offer = subscriptions.requireView().findViewById<TextView>(R.id.tvYearDiscountPrice)
+        waitUntil("the discounted price") { offer.visibility == View.VISIBLE }
+        assertEquals("$14.99", offer.text.toString())
+        assertEquals("$29.99", subscriptions.requireView().findViewById<TextView>(R.id.tvDiscountedYearPrice).text.toString())
         assertNull(activity.dialog("DiscountPromoFragment"))
     }
 
