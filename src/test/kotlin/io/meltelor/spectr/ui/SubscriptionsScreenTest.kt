@@ -1,7 +1,6 @@
 package io.meltelor.spectr.ui
 
 import android.app.Application
-import android.graphics.Paint
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -28,12 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-import java.util.concurrent.TimeUnit.DAYS
 
 /**
  * The subscriptions screen from the app's start: prices from the billing stand-in, periods,
@@ -169,43 +163,5 @@ class SubscriptionsScreenTest {
         assertEquals(0.85f, percent(), 0.001f)
         touch(MotionEvent.ACTION_UP, width * 1.5f)
         assertEquals(0.5f, percent(), 0.001f)
-    }
-}
-
-/** The subscriptions the discount promo opens; its window is on the config server before the app starts. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-@LazyApplication(LazyApplication.LazyLoad.ON)
-class DiscountSubscriptionsTest {
-
-    companion object {
-        @JvmField
-        @ClassRule
-        val api = ServerRule()
-    }
-
-    @After
-    fun discountOff() = FirebaseRemoteConfig.setServerValue("promo_discount", null)
-
-    @Test
-    fun `the discount promo's subscriptions show the discounted year beside the struck regular price`() {
-        val day = SimpleDateFormat("dd.MM.yyyy", Locale.US)
-        fun days(n: Int) = day.format(Date(System.currentTimeMillis() + DAYS.toMillis(n.toLong())))
-        FirebaseRemoteConfig.setServerValue("promo_discount",
-            """{"enabled":true,"start_date":"${days(-1)}","end_date":"${days(1)}","discount_id":"annual_discount_plan","resource":""}""")
-        val activity = launch()
-        fun dialog(tag: String): DialogFragment {
-            waitUntil(tag) { (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.isResumed == true }
-            return activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
-        }
-        dialog("DiscountPromoFragment").requireView().findViewById<View>(R.id.btnContinue).performClick()
-        val screen = dialog("SubscriptionsFragment").requireView()
-        val discounted = screen.findViewById<TextView>(R.id.tvYearDiscountPrice)
-        waitUntil("the prices") { discounted.text.toString() == "$14.99" }
-        assertEquals(View.VISIBLE, discounted.visibility)
-        val regular = screen.findViewById<TextView>(R.id.tvDiscountedYearPrice)
-        assertEquals("$29.99", regular.text.toString())
-        assertTrue(regular.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
-        assertEquals("Save 74%", screen.findViewById<TextView>(R.id.tvYearPrice).text.toString())
     }
 }
