@@ -80,11 +80,12 @@ class BundleScreenTest {
         assertEquals("1/2", first.findViewById<TextView>(R.id.tvPosition).text.toString())
         assertEquals("Bali 1", first.findViewById<TextView>(R.id.tvName).text.toString())
         // the hint shows for two seconds from the card's bind
+        activity.presets().itemAnimator = null
         activity.presets().adapter!!.notifyItemChanged(1)
         idle(100)
-        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.tvTapHint).visibility)
+        assertEquals(View.VISIBLE, activity.card(1).findViewById<View>(R.id.tvTapHint).visibility)
         idle(2000)
-        assertEquals(View.GONE, first.findViewById<View>(R.id.tvTapHint).visibility)
+        assertEquals(View.GONE, activity.card(1).findViewById<View>(R.id.tvTapHint).visibility)
 
         touch(first, MotionEvent.ACTION_DOWN)
         idle(300)
