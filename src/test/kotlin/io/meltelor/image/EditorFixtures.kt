@@ -25,14 +25,10 @@ import io.meltelor.image.ui.fragment.ImageEditorFragment
 import io.meltelor.media.storage.MediaRepository
 import io.meltelor.spectr.R
 import io.reactivex.plugins.RxJavaPlugins
-import jp.co.cyberagent.android.gpuimage.GPUImage
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
 import java.io.File
 
 /** Two free filters and two premium ones, in two packs, as the catalog lists them. */
@@ -78,25 +74,6 @@ class EditorHostActivity : AppCompatActivity() {
         setTheme(androidx.appcompat.R.style.Theme_AppCompat)
         super.onCreate(savedInstanceState)
         setContentView(FrameLayout(this).apply { id = com.syvania.core.ViewIds.fragmentContainer })
-    }
-}
-
-/**
- * The host has no GPU: rendering gives the picture back as it is, and notes the filter it ran.
- */
-@Implements(GPUImage::class)
-class ShadowGpuImage {
-    @RealObject
-    private lateinit var real: GPUImage
-
-    @Implementation
-    fun getBitmapWithFilterApplied(bitmap: Bitmap): Bitmap {
-        rendered += GPUImage::class.java.getDeclaredField("filter").apply { isAccessible = true }.get(real) as GPUImageFilter
-        return bitmap.copy(Bitmap.Config.ARGB_8888, true)
-    }
-
-    companion object {
-        val rendered = mutableListOf<GPUImageFilter>()
     }
 }
 

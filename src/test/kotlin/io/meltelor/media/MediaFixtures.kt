@@ -1,13 +1,9 @@
 package io.meltelor.media
 
-import android.content.ContentProvider
-import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
-import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -22,9 +18,6 @@ import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
 import java.time.Duration
@@ -47,32 +40,6 @@ class MediaTestApp : BaseApplication() {
         MediaRepository.init(this, "Spectr")
         MediaSelector.init(this)
     }
-}
-
-/**
- * The app's media folders on external storage (Robolectric's ContextImpl gives none).
- */
-@Implements(className = "android.app.ContextImpl")
-class ShadowMediaDirs : ShadowContextImpl() {
-    @Implementation
-    fun getExternalMediaDirs(): Array<File> = arrayOf(File(Environment.getExternalStorageDirectory(), "Android/media/io.meltelor.spectr"))
-}
-
-/**
- * MediaStore's files table, served under MediaStore's authority.
- */
-class FakeMediaStore : ContentProvider() {
-    private val db = SQLiteDatabase.create(null).apply {
-        execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, date_added INTEGER, media_type INTEGER, mime_type TEXT, title TEXT)")
-    }
-
-    override fun onCreate() = true
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
-        db.query("files", projection, selection, args, null, null, order)
-    override fun insert(uri: Uri, values: ContentValues?) = ContentUris.withAppendedId(uri, db.insert("files", null, values))
-    override fun getType(uri: Uri): String? = null
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
 }
 
 /**
