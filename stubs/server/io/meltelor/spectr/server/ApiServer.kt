@@ -30,9 +30,9 @@ class ApiServer(private val dataDir: File = File(System.getProperty("api.data.di
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
     fun start(): ApiServer {
-        server.setDispatcher(object : Dispatcher() {
+        server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = answer(request)
-        })
+        }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         baseUrl = server.url("/").toString().removeSuffix("/")
         data = JsonParser.parseString(File(dataDir, "api.json").readText().replace("{base}", baseUrl)).asJsonObject
@@ -45,13 +45,13 @@ class ApiServer(private val dataDir: File = File(System.getProperty("api.data.di
     }
 
     private fun answer(request: RecordedRequest): MockResponse {
-        val url = request.requestUrl
-        requests.add(url.encodedPath() + "?" + (url.encodedQuery() ?: ""))
-        return when (url.encodedPath()) {
+        val url = request.requestUrl!!
+        requests.add(url.encodedPath + "?" + (url.encodedQuery ?: ""))
+        return when (url.encodedPath) {
             "/bundles" -> page(data.getAsJsonArray("bundles"), url)
             "/recent" -> page(data.getAsJsonArray("recent"), url)
             "/preset" -> preset(url.queryParameter("id")?.toIntOrNull())
-            else -> file(url.encodedPath())
+            else -> file(url.encodedPath)
         }
     }
 

@@ -20,8 +20,8 @@ class PresetDownloader(private val application: Application) {
         val folder = File(application.filesDir, "presets").apply { mkdirs() }
         val file = File(folder, url.substringAfterLast('/'))
         client.newCall(Request.Builder().url(url).build()).execute().use { response ->
-            if (!response.isSuccessful) throw IOException("Preset download failed: ${response.code()} $url")
-            file.outputStream().use { response.body()!!.byteStream().copyTo(it) }
+            if (!response.isSuccessful) throw IOException("Preset download failed: ${response.code} $url")
+            file.outputStream().use { response.body!!.byteStream().copyTo(it) }
         }
         file.path
     }.subscribeOn(Schedulers.io())
