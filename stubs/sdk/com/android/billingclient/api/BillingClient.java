@@ -21,8 +21,9 @@ import java.util.WeakHashMap;
  * Stand-in for Play Billing 3.x's BillingClient. There is no Play Store here: the connection is
  * set up with OK, the user owns nothing, product details come from the data file
  * sku_details.json beside this class (only the products asked for), and a purchase flow ends as
- * if the user cancelled it (for a product the user owns: ITEM_ALREADY_OWNED, as Play answers). Callbacks arrive on the main thread. A purchase appears only through a
- * test's own call to {@link #addPurchase}; it can then be acknowledged and consumed.
+ * if the user cancelled it (for a product the user owns: ITEM_ALREADY_OWNED, as Play answers).
+ * Callbacks arrive on the main thread. A purchase appears only through a test's own call to
+ * {@link #addPurchase}; it can then be acknowledged and consumed.
  */
 public class BillingClient {
 
