@@ -6,6 +6,7 @@ import io.meltelor.media.model.MediaFile
 import io.meltelor.media.storage.MediaRepository
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,6 +49,9 @@ class MediaRepositoryTest {
 
     @Test
     fun prepareMediaFileFailsWhenTheFileCannotBeReadAndKeepsFilesOfTheApp() {
+        // A copy onto a full disk fails.
+        assertFalse(repository.copyFile(MediaFixtures.picture(app, "Camera", 4).path, File("/dev/full")))
+
         val picture = listed(MediaFixtures.picture(app, "Camera", 1))
         File(picture.dataPath).delete()
         repository.prepareMediaFile(picture).test().await().assertError(IOException::class.java)

@@ -172,6 +172,7 @@ class MediaRepository(private val application: Application, galleryFolderName: S
             inChannel.transferTo(0, inChannel.size(), outChannel)
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         } finally {
             srcStream.closeQuietly()
             dstStream.closeQuietly()
