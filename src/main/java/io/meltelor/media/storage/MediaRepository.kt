@@ -114,9 +114,9 @@ class MediaRepository(private val application: Application, galleryFolderName: S
             return false
         }
         return try {
-            // copyStream closes both streams itself, so they are not wrapped in use here; a
-            // missing source throws from FileInputStream before that and is caught below as false.
-            copyStream(FileInputStream(srcFilename), FileOutputStream(dstFile))
+            // copyStream closes both streams itself; use also closes the source when the destination
+            // can't be opened. A missing source throws from FileInputStream, caught below as false.
+            FileInputStream(srcFilename).use { copyStream(it, FileOutputStream(dstFile)) }
             true
         } catch (e: Throwable) {
             e.printStackTrace()
