@@ -160,7 +160,7 @@ class MediaRepository(private val application: Application, galleryFolderName: S
                         emitter.onSuccess(mediaFile)
                     }
                 }
-            }.observeOn(Schedulers.io())
+            }.subscribeOn(Schedulers.io())
 
 
     private fun copyStream(srcStream: FileInputStream, dstStream: FileOutputStream) {
