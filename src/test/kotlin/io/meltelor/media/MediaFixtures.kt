@@ -1,9 +1,12 @@
 package io.meltelor.media
 
+import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -14,10 +17,12 @@ import app.startOn
 import com.syvania.core.BaseApplication
 import com.syvania.core.identity.InstanceIdProvider
 import io.meltelor.media.storage.MediaRepository
+import io.reactivex.exceptions.OnErrorNotImplementedException
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
 import java.time.Duration
@@ -42,12 +47,28 @@ class MediaTestApp : BaseApplication() {
     }
 }
 
+/** The media store of a device that no longer lets the app read it. */
+class DeniedMediaStore : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor =
+        throw SecurityException("Permission Denial: reading $uri")
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun getType(uri: Uri): String? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+}
+
 /**
  * Pictures and videos on the device's storage, listed in the media store.
  */
 object MediaFixtures {
     fun store() {
         Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+    }
+
+    /** From now on the media store refuses every query. */
+    fun deny() {
+        Robolectric.setupContentProvider(DeniedMediaStore::class.java, MediaStore.AUTHORITY)
     }
 
     fun bitmap(width: Int, height: Int, color: Int): Bitmap =
@@ -82,6 +103,11 @@ object MediaFixtures {
 
     /** The width and height of a picture file. */
     fun size(path: String) = File(path).inputStream().use { BitmapFactory.decodeStream(it) }.let { it.width to it.height }
+
+    fun logged(tag: String, message: String) = ShadowLog.getLogsForTag(tag).any { it.msg == message }
+
+    /** Errors that no subscriber took, which RxJava handed to the app's global handler (recorded as non-fatal). */
+    fun unhandled() = ShadowLog.getLogsForTag("Crashlytics").mapNotNull { it.throwable }.filterIsInstance<OnErrorNotImplementedException>()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,13 +29,14 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MediaPickerTest {
     private val app = ApplicationProvider.getApplicationContext<MediaTestApp>()
-    private lateinit var activity: AppCompatActivity
+    private lateinit var controller: ActivityController<AppCompatActivity>
+    private val activity get() = controller.get()
 
     @Before
     fun setUp() {
         MediaFixtures.store()
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java)
-            .apply { get().setTheme(R.style.Theme_Gray_Media_Dialog) }.setup().get()
+        controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .apply { get().setTheme(R.style.Theme_Gray_Media_Dialog) }.setup()
     }
 
     private fun open(photos: Boolean = false, multi: Boolean = true, max: Int = 9): TestObserver<ImportResult> =
@@ -51,6 +53,11 @@ class MediaPickerTest {
             is MediaFile -> item.dataPath + cell.findViewById<TextView>(R.id.selectionView).text.let { if (it.isEmpty()) "" else " #$it" }
             else -> "${cell.findViewById<TextView>(R.id.label).text} (${cell.findViewById<TextView>(R.id.title).text})"
         }
+    }
+
+    private fun openFolder(name: String) {
+        cells().first { it.findViewById<TextView>(R.id.label)?.text == name }.findViewById<View>(R.id.title).performClick()
+        idle()
     }
 
     private fun tap(file: File) {
@@ -74,8 +81,7 @@ class MediaPickerTest {
         val folders = listOf("Movies (2 files)", still.path, clip.path, "Camera (7 files)") + camera.reversed().take(6).map { it.path }
         awaitEquals(folders) { shown() }
 
-        cells().first { it.findViewById<TextView>(R.id.label)?.text == "Camera" }.findViewById<View>(R.id.title).performClick()
-        idle()
+        openFolder("Camera")
         assertEquals(camera.reversed().map { it.path }, shown())
 
         picker!!.dialog!!.onBackPressed()
@@ -138,5 +144,20 @@ class MediaPickerTest {
         tap(still)
         result.assertValue { it.mediaFiles.single().dataPath == still.path }
         assertEquals(null, picker)
+    }
+
+    @Test
+    fun aStoreThatFailsLeavesTheListAsItWasAndNoErrorUnhandled() {
+        val still = MediaFixtures.picture(app, "Camera", 1)
+        open()
+        awaitEquals(listOf("Camera (1 file)", still.path)) { shown() }
+
+        MediaFixtures.deny()
+        controller.pause().resume()
+        // The sync that the resume starts fails; opening a folder then filters that failed sync.
+        awaitEquals(true) { openFolder("Camera"); MediaFixtures.logged("Media", "Error on load Folder (Camera)") }
+        assertEquals(listOf("Camera (1 file)", still.path), shown())
+        assertEquals(View.GONE, picker!!.requireView().findViewById<View>(R.id.listFooterPanel).visibility)
+        awaitEquals(emptyList<Throwable>()) { MediaFixtures.unhandled() }
     }
 }

@@ -60,7 +60,7 @@ class FolderViewModel(appState: AppStateSource, private val storageManager: Medi
             .doOnSuccess { onFolderFilterLoaded(folderName, it) }
             .doOnError { onFolderError(folderName, it) }
             .doOnSubscribe { onFolderLoadingStarted(folderName) }
-            .subscribe()
+            .subscribe({}, {})
     }
 
     fun syncMedia() {
@@ -80,7 +80,7 @@ class FolderViewModel(appState: AppStateSource, private val storageManager: Medi
             .doOnSuccess(this::onFoldersLoaded)
             .doOnError(this::onSyncError)
             .doOnSubscribe(this::onLoadingStarted)
-            .subscribe()
+            .subscribe({}, {})
     }
 
     /**
