@@ -163,4 +163,8 @@ class FolderViewModel(appState: AppStateSource, private val storageManager: Medi
         Analytics.logInfo("Sync media complete: ${list.size}")
     }
 
+    override fun onCleared() {
+        disposable?.dispose()
+    }
+
 }
