@@ -98,4 +98,20 @@ class ImportPreviewTest {
         find<View>(R.id.confirmButton).performClick()
         awaitEquals(listOf(cropped.path, clip.path)) { result.values().single().mediaFiles.map(MediaFile::dataPath) }
     }
+
+    @Test
+    fun aCropThatFailsStaysInCropModeWithNoErrorUnhandled() {
+        val still = MediaFixtures.picture(app, "Camera", 1)
+        pick(still)
+        awaitEquals(still.path) { cropView.cropImageView.imageInputPath }
+        cropView.performClick()
+        awaitEquals(true) { controls.isShown }
+
+        still.delete()
+        find<View>(R.id.confirmButton, controls).performClick()
+        awaitEquals(true) { MediaFixtures.logged("Media", "Error on Import image modification") }
+        assertTrue(controls.isShown)
+        assertEquals(View.GONE, find<View>(R.id.contentFrame).visibility)
+        assertEquals(emptyList<Throwable>(), MediaFixtures.unhandled())
+    }
 }

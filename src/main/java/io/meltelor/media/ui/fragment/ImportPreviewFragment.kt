@@ -280,7 +280,7 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
                         Analytics.logError("Error on Import image modification", it)
                     }.doOnSubscribe { progressBar.isVisible = true }
                             .doFinally { progressBar.isVisible = false }
-                            .subscribe()
+                            .subscribe({}, {})
                 }
             }
 
