@@ -6,6 +6,7 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.test.core.app.ApplicationProvider
 import com.syvania.core.BaseApplication
 import io.meltelor.image.adapter.FiltersAdapter
+import io.meltelor.image.adapter.PacksAdapter
 import io.meltelor.image.filter.GpuLutFilter
 import io.meltelor.image.ui.fragment.ImageEditorFragment
 import io.meltelor.image.ui.view.modification.ImageModificationView
@@ -97,6 +98,22 @@ class ImageEditorTest {
         val editor = open(onlyFilters = true)
         assertEquals(View.GONE, editor.binding.rvActions.visibility)
         assertEquals(View.VISIBLE, editor.binding.controlsPreset.root.visibility)
+    }
+
+    @Test
+    fun aTapRightAfterTheListsComeAgainIsIgnored() {
+        val editor = open()
+        editor.tool(0)
+        val filters = editor.binding.controlsPreset.rvFilters.adapter as FiltersAdapter
+        val packs = editor.binding.controlsPreset.rvFilterPacks.adapter as PacksAdapter
+        val preview = editor.binding.controlsPreset.rvFilters.item(3).findViewById<View>(R.id.ivPreview)
+        val pack = editor.binding.controlsPreset.rvFilterPacks.item(1)
+        val selected = packs.selectedPosition
+        // the finger lands before the next layout
+        editor.setFilterData((1..5).map { filters.getFilter(it)!! }, (0..2).map { packs.getPack(it)!! })
+        preview.performClick()
+        pack.performClick()
+        assertEquals(selected, packs.selectedPosition)
     }
 
     @Test

@@ -131,6 +131,8 @@ class FiltersAdapter : RecyclerView.Adapter<FiltersAdapter.FilterViewHolder>() {
 
         override fun onClick(v: View) {
             Logger.log("click on filter preview $adapterPosition")
+            // A holder not laid out since the list changed has no position; the tap is ignored.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             // Subtracting 1 turns the adapter position back into a list index, matching getFilter.
             clickSubject.onNext(filters[adapterPosition - 1])
         }

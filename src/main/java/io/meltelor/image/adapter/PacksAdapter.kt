@@ -77,6 +77,8 @@ class PacksAdapter : RecyclerView.Adapter<PacksAdapter.PackViewHolder>() {
         }
 
         override fun onClick(v: View) {
+            // A holder not laid out since the list changed has no position; the tap is ignored.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             // Selection is updated before emitting, so subscribers already see the new
             // selectedPosition.
             setSelectedPosition(adapterPosition)
