@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +99,14 @@ class ImageEditorTest {
         val editor = open(onlyFilters = true)
         assertEquals(View.GONE, editor.binding.rvActions.visibility)
         assertEquals(View.VISIBLE, editor.binding.controlsPreset.root.visibility)
+    }
+
+    @Test
+    fun anEmptySourceFailsOnlyWithImageNotFound() {
+        AppActions.instance.openEditor(activity, "", File(app.filesDir, "out.jpg").path, false, false, false, false).test()
+        fun recorded() = ShadowLog.getLogsForTag("Crashlytics").mapNotNull { it.throwable }
+        waitUntil { editor()?.view != null && recorded().isNotEmpty() && editor()!!.binding.viewProgress.root.visibility == View.GONE }
+        assertEquals(listOf(IllegalArgumentException::class.java), recorded().map { it.cause!!.javaClass })
     }
 
     @Test

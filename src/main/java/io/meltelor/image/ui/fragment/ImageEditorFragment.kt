@@ -149,6 +149,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                     FileUtils.copyFile(srcPath, originalPath)
                 } else {
                     emitter.onError(IllegalArgumentException("Image not found"))
+                    return@create
                 }
 
                 saveConfirmation = arguments?.getBoolean("save_confirmation", false) ?: false
