@@ -1,6 +1,9 @@
 package io.meltelor.image
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.exifinterface.media.ExifInterface
 import androidx.test.core.app.ApplicationProvider
@@ -9,6 +12,7 @@ import io.meltelor.image.adapter.FiltersAdapter
 import io.meltelor.image.adapter.PacksAdapter
 import io.meltelor.image.filter.GpuLutFilter
 import io.meltelor.image.ui.fragment.ImageEditorFragment
+import io.meltelor.image.ui.view.IntRangeSeekBar
 import io.meltelor.image.ui.view.modification.ImageModificationView
 import io.meltelor.media.ShadowMediaDirs
 import io.reactivex.observers.TestObserver
@@ -179,6 +183,17 @@ class ImageEditorTest {
         assertEquals(4f, editor.filter<GPUImageSharpenFilter>().value("sharpness"), 0.1f)
         assertEquals("+100", editor.binding.controlsDetails.tvDetails.text.toString())
         assertEquals("-100", editor.binding.controlsColors.tvSaturation.text.toString())
+    }
+
+    @Test
+    fun aTapOnASliderOutsideAScrollerReleasesIt() {
+        val bar = IntRangeSeekBar(activity, null)
+        activity.findViewById<FrameLayout>(com.syvania.core.ViewIds.fragmentContainer).addView(bar, 300, 60)
+        waitUntil { bar.width > 0 }
+        val time = SystemClock.uptimeMillis()
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, bar.width * 0.75f, bar.height / 2f, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, bar.width * 0.75f, bar.height / 2f, 0))
+        assertFalse(bar.isPressed)
     }
 
     @Test

@@ -48,9 +48,11 @@ class IntRangeSeekBar @JvmOverloads constructor(context: Context, attrs: Attribu
             rangeEnd = getFloat(AttrIds.IntRangeSeekBar_rangeEnd, 1f)
             recycle()
         }
-        // Returning the detector's result consumes taps, so single taps do not jump the thumb.
+        // Returning the detector's result consumes taps, so in a scrolling parent single taps do
+        // not jump the thumb; elsewhere the touch-down has pressed the bar, and a pressed bar
+        // gets its touch-up.
         setOnTouchListener { _, event ->
-            gestureDetector.onTouchEvent(event)
+            gestureDetector.onTouchEvent(event) && !isPressed
         }
         setOnSeekBarChangeListener(object : SimpleSeekBarListener() {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
