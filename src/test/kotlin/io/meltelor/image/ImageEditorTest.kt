@@ -1,13 +1,18 @@
 package io.meltelor.image
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.exifinterface.media.ExifInterface
 import androidx.test.core.app.ApplicationProvider
 import com.syvania.core.BaseApplication
 import io.meltelor.image.adapter.FiltersAdapter
+import io.meltelor.image.adapter.PacksAdapter
 import io.meltelor.image.filter.GpuLutFilter
 import io.meltelor.image.ui.fragment.ImageEditorFragment
+import io.meltelor.image.ui.view.IntRangeSeekBar
 import io.meltelor.image.ui.view.modification.ImageModificationView
 import io.meltelor.media.ShadowMediaDirs
 import io.reactivex.observers.TestObserver
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +106,30 @@ class ImageEditorTest {
     }
 
     @Test
+    fun anEmptySourceFailsOnlyWithImageNotFound() {
+        AppActions.instance.openEditor(activity, "", File(app.filesDir, "out.jpg").path, false, false, false, false).test()
+        fun recorded() = ShadowLog.getLogsForTag("Crashlytics").mapNotNull { it.throwable }
+        waitUntil { editor()?.view != null && recorded().isNotEmpty() && editor()!!.binding.viewProgress.root.visibility == View.GONE }
+        assertEquals(listOf(IllegalArgumentException::class.java), recorded().map { it.cause!!.javaClass })
+    }
+
+    @Test
+    fun aTapRightAfterTheListsComeAgainIsIgnored() {
+        val editor = open()
+        editor.tool(0)
+        val filters = editor.binding.controlsPreset.rvFilters.adapter as FiltersAdapter
+        val packs = editor.binding.controlsPreset.rvFilterPacks.adapter as PacksAdapter
+        val preview = editor.binding.controlsPreset.rvFilters.item(3).findViewById<View>(R.id.ivPreview)
+        val pack = editor.binding.controlsPreset.rvFilterPacks.item(1)
+        val selected = packs.selectedPosition
+        // the finger lands before the next layout
+        editor.setFilterData((1..5).map { filters.getFilter(it)!! }, (0..2).map { packs.getPack(it)!! })
+        preview.performClick()
+        pack.performClick()
+        assertEquals(selected, packs.selectedPosition)
+    }
+
+    @Test
     fun filterAppliedAndItsIntensityChanged() {
         val editor = open()
         editor.tool(1)
@@ -153,6 +183,17 @@ class ImageEditorTest {
         assertEquals(4f, editor.filter<GPUImageSharpenFilter>().value("sharpness"), 0.1f)
         assertEquals("+100", editor.binding.controlsDetails.tvDetails.text.toString())
         assertEquals("-100", editor.binding.controlsColors.tvSaturation.text.toString())
+    }
+
+    @Test
+    fun aTapOnASliderOutsideAScrollerReleasesIt() {
+        val bar = IntRangeSeekBar(activity, null)
+        activity.findViewById<FrameLayout>(com.syvania.core.ViewIds.fragmentContainer).addView(bar, 300, 60)
+        waitUntil { bar.width > 0 }
+        val time = SystemClock.uptimeMillis()
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, bar.width * 0.75f, bar.height / 2f, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, bar.width * 0.75f, bar.height / 2f, 0))
+        assertFalse(bar.isPressed)
     }
 
     @Test
