@@ -78,11 +78,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     public void handlePaused(@NonNull Activity activity) {
-        // Only resumedCount is decreased here, but the floor and the background check test
-        // startedCount.
+        // Clamped at zero like startedCount; the app is in the background once no activity is
+        // resumed.
         resumedCount--;
-        if (startedCount < 0) {
-            startedCount = 0;
+        if (resumedCount < 0) {
+            resumedCount = 0;
         }
         // The reference is cleared only if the paused activity is still the current one, so a
         // newer activity is not lost.
@@ -90,7 +90,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             currentActivity.clear();
         }
 
-        if (startedCount == 0 && inForeground) {
+        if (resumedCount == 0 && inForeground) {
             AppLogger.verbose("LIFECYCLE", "App in background");
             inForeground = false;
             lastState = 202;
