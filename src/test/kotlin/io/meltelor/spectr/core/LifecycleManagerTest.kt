@@ -79,4 +79,16 @@ class LifecycleManagerTest {
         assertEquals(2, SessionPreferences(ApplicationProvider.getApplicationContext()).sessionCounter)
         assertEquals(5, sessions.valueCount())
     }
+
+    @Test
+    fun aReturnWithinTenSecondsAddsOnlyItsOwnTimeToTheTotal() {
+        // the first session, 55 s long, went to the background 5 s ago
+        val now = System.currentTimeMillis()
+        manager.registry.apply {
+            incrementSessionCounter(); setLastSessionStart(now - 60_000); setLastSessionEnd(now - 5_000); setTotalSessionDuration(55_000)
+        }
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().pause().stop()
+        assertEquals(1, manager.foregroundState!!.sessionId)
+        assertEquals(55_000.0, manager.registry.totalSessionDuration.toDouble(), 2_000.0)
+    }
 }

@@ -53,16 +53,17 @@ public class SessionTracker {
                 // otherwise starts new session
                 long timeFromLastEvent = System.currentTimeMillis() - preferences.getLastSessionEnd();
                 int counter = preferences.getSessionCounter();
-                long sessionStart = preferences.getLastSessionStart();
                 // A return within 10 seconds of the last background keeps the stored counter and
                 // start. On first launch the last end is 0, so the gap is always larger and a new
                 // session starts.
                 if (timeFromLastEvent > SESSION_TIMEOUT) {
                     counter = preferences.incrementSessionCounter();
-                    sessionStart = preferences.setLastSessionStart(System.currentTimeMillis());
+                    preferences.setLastSessionStart(System.currentTimeMillis());
                 }
                 AppLogger.info("LIFECYCLE", "App session: " + counter);
-                currentSession = Session.create(counter, sessionStart);
+                // The session object counts from this foreground, so a background adds only the
+                // time since.
+                currentSession = Session.create(counter, System.currentTimeMillis());
                 sessionSubject.onNext(currentSession);
                 break;
             }
@@ -77,9 +78,7 @@ public class SessionTracker {
                             preferences.getLastSessionStart());
                 }
                 currentSession.setState(-1);
-                // Adds this session's elapsed time to the stored running total. A session resumed
-                // within the timeout keeps its old start, so the time it already added is counted
-                // again.
+                // Adds the time since the last foreground to the stored running total.
                 long totalTime = preferences.getTotalSessionDuration() + currentSession.elapsedMillis();
                 AppLogger.info("LIFECYCLE", "Total app session time: " +
                         TimeUnit.MILLISECONDS.toSeconds(totalTime) + " second(s)");
