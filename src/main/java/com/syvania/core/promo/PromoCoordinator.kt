@@ -60,7 +60,7 @@ internal class PromoCoordinator(private val promoControllers: Set<PromoControlle
         sessionManager.foregroundState?.let { session ->
             sessionManager.activityEvents
                 .filter{ it::class !in activityExcludeList }
-                .map{ it as FragmentActivity }
+                .ofType(FragmentActivity::class.java)
                 .filter { it.supportFragmentManager.isStateSaved.not() }
                 .take(1)
                 .firstElement()

@@ -1,5 +1,6 @@
 package io.meltelor.spectr.promo
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
@@ -107,6 +108,15 @@ class PromosTest {
         controller.returnLater(newSession = false)
         assertNull(activity.dialog("UpdateDialog"))
         controller.returnLater(newSession = true)
+        activity.awaitDialog("UpdateDialog")
+    }
+
+    @Test
+    fun `a plain activity in front passes the pending update on to the app's screen`() {
+        FirebaseRemoteConfig.setServerValue("app_latest_version", "1.10.0")
+        val plain = Robolectric.buildActivity(Activity::class.java).setup().pause()
+        val activity = start().get()
+        plain.stop()
         activity.awaitDialog("UpdateDialog")
     }
 
