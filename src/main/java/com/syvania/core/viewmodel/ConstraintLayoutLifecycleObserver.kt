@@ -9,9 +9,8 @@ internal class ConstraintLayoutLifecycleObserver (val layout: LifecycleConstrain
     override fun onPause(owner: LifecycleOwner) {
         super.onPause(owner)
         layout.onPaused()
-        // A disposed CompositeDisposable cannot be reused; anything added after the first pause is
-        // disposed immediately.
-        layout.resumeDisposable.dispose()
+        // Cleared, not disposed, so the container takes the next resume's subscriptions.
+        layout.resumeDisposable.clear()
     }
 
     override fun onResume(owner: LifecycleOwner) {

@@ -12,7 +12,7 @@ internal abstract class LifecycleConstraintLayout<ViewModelCore>(context: Contex
     open val resumeDisposable = CompositeDisposable()
 
     /**
-     * Delegates pause and resume to onPaused and onResumed and disposes resumeDisposable on pause.
+     * Delegates pause and resume to onPaused and onResumed and clears resumeDisposable on pause.
      */
     private val lifecycleObserver = ConstraintLayoutLifecycleObserver(this)
 

@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
  */
 internal abstract class MotionLayoutViewModel<ViewModelCore>(context: Context) : MotionLayout(context) {
     /**
-     * Cleared on pause by disposal, which makes it reject later additions.
+     * Cleared on pause, and takes the next resume's subscriptions.
      */
     open val resumeDisposable = CompositeDisposable()
 
@@ -19,7 +19,7 @@ internal abstract class MotionLayoutViewModel<ViewModelCore>(context: Context) :
         override fun onPause(owner: LifecycleOwner) {
             super.onPause(owner)
             this@MotionLayoutViewModel.onPaused()
-            resumeDisposable.dispose()
+            resumeDisposable.clear()
         }
 
         override fun onResume(owner: LifecycleOwner) {
