@@ -20,12 +20,11 @@ abstract class BasePresenter<F> {
     }
 
     /**
-     * Disposes the shared container, so later additions are disposed at once; a presenter
-     * reattached after this cannot keep subscriptions.
+     * Clears the shared container, so a presenter attached again keeps its new subscriptions.
      */
     open fun detach(){
         context = null
-        disposables.dispose()
+        disposables.clear()
     }
 
     open fun setContext(context: Context){
