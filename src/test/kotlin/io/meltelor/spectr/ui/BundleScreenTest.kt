@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -197,8 +198,9 @@ class BundleScreenTest {
     }
 
     @Test
-    fun `a rewarded preset from the recent feed falls back to the app promo on no fill, then downloads`() {
-        val activity = launch()
+    fun `a rewarded preset from the recent feed falls back to the app promo on no fill, kept when turned, then downloads`() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var activity = controller.get()
         activity.awaitScreen("StoreFragment")
         activity.click(R.id.btnRecent)
         activity.awaitScreen("RecentNewFragment")
@@ -208,8 +210,11 @@ class BundleScreenTest {
         activity.awaitScreen("BundleFragment")
         activity.click(R.id.btnGetPreset)
         idle(5000)
-        val promo = activity.awaitDialog("AppPromoDialog")
+        activity.awaitDialog("AppPromoDialog")
         assertNull(activity.dialog("SubscriptionsFragment"))
+        activity = controller.recreate().get()
+        val promo = activity.awaitDialog("AppPromoDialog")
+        assertEquals(app.getString(R.string.app_promo_1_title), promo.findViewById<TextView>(R.id.titleView).text.toString())
         promo.findViewById<View>(R.id.closeButton).performClick()
         waitUntil("the export dialog") { activity.dialog("InfoDialog")?.view != null }
         activity.sharedPreset()

@@ -55,6 +55,9 @@ class AppPromoDialog : ObservableDialogFragment<Int>(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Frameless style, so the layout draws the whole dialog.
         setStyle(DialogFragment.STYLE_NO_FRAME, StyleIds.styleDefault)
+        // The builder's settings are plain fields, so the instance is kept over configuration
+        // changes.
+        retainInstance = true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -165,8 +168,8 @@ class AppPromoDialog : ObservableDialogFragment<Int>(), View.OnClickListener {
 
     companion object {
         /**
-         * Each call builds a fresh dialog. Builder settings are plain fields, not arguments, so
-         * they are lost if the fragment is recreated.
+         * Each call builds a fresh dialog. Builder settings are plain fields, not arguments; the
+         * instance is retained, so they outlast a configuration change.
          */
         fun newBuilder(): Builder = AppPromoDialog().Builder()
 
