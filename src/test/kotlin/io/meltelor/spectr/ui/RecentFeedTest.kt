@@ -91,7 +91,7 @@ class RecentFeedTest {
     }
 
     @Test
-    fun `the reminder's deep link opens its bundle once the feed has it`() {
+    fun `the reminder's deep link opens its bundle once the feed has it, and the tab the feed again`() {
         val intent = Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), MainActivity::class.java)
             .setAction("ACTION_OPEN_FREE_PRESET").putExtra("bundle_id", 515).putExtra("notification_type", "recent_local")
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
@@ -100,5 +100,7 @@ class RecentFeedTest {
         assertEquals("BundleFragment", activity.screen()!!.javaClass.simpleName)
         assertEquals("Recent 15", activity.findViewById<TextView>(R.id.bundleName).text.toString())
         assertTrue(bundle.requireArguments().getBoolean("REWARDED"))
+        activity.click(R.id.btnRecent)
+        activity.awaitScreen("RecentNewFragment")
     }
 }

@@ -29,7 +29,7 @@ open class FragmentLauncher<F: Fragment> (
 
         if (fragment.arguments == null) {
             fragment.arguments = bundle
-        } else {
+        } else if (bundle != null) {
             // Existing arguments are merged, not replaced, so keys from the new bundle overwrite
             // matching ones and the rest are kept.
             fragment.arguments?.putAll(bundle)
