@@ -16,7 +16,8 @@ object CloudMessaging {
 
     fun subscribe(topics: Set<String>) {
         // Replaces the previous set rather than merging, so each call describes the full wanted
-        // set.
+        // set; topics left out are unsubscribed.
+        (subscribedTopics - topics).forEach { messaging.unsubscribeFromTopic(it) }
         subscribedTopics.clear()
         subscribedTopics.addAll(topics)
 
