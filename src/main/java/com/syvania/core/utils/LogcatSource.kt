@@ -27,10 +27,11 @@ object LogcatSource {
             val log = StringBuilder()
             var line: String? = bufferedReader.readLine()
             while (line != null) {
-                // Line separators are dropped, so all log lines are joined into one string.
-                log.append(line)
+                log.append(line).append('\n')
                 line = bufferedReader.readLine()
             }
+            bufferedReader.close()
+            process.destroy()
 
             emitter.onSuccess(log.toString())
         } catch (e: IOException) {

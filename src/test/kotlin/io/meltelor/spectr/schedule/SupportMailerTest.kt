@@ -41,7 +41,7 @@ class SupportMailerTest {
         assertTrue(text.endsWith("Plan: free\nInstance id: test-instance\n"))
         val logs = mail.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content://io.meltelor.spectr.provider/logs/", "${logs.scheme}://${logs.authority}/${logs.pathSegments[0]}/")
-        assertTrue(File(app.externalCacheDir, logs.lastPathSegment!!).readText().contains("I/SPECTR: before the support mail"))
+        assertTrue(File(app.externalCacheDir, logs.lastPathSegment!!).readLines().contains("I/SPECTR: before the support mail"))
     }
 
     @Test
