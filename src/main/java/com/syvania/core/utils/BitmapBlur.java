@@ -36,6 +36,10 @@ public class BitmapBlur {
         script.setInput(input);
         script.forEach(output);
         output.copyTo(bitmapOut);
+        script.destroy();
+        input.destroy();
+        output.destroy();
+        rs.destroy();
 
         Log.i("Blur", "RenderScript time " + (System.currentTimeMillis() - start));
         return bitmapOut;

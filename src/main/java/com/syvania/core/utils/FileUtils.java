@@ -69,8 +69,9 @@ public class FileUtils {
             new File(destinationPath).getParentFile().mkdirs();
         }
 
-        try {
-            copyStream(new FileInputStream(sourcePath), new FileOutputStream(destinationPath));
+        try (FileInputStream fromFileStream = new FileInputStream(sourcePath);
+             FileOutputStream toFileStream = new FileOutputStream(destinationPath)) {
+            copyStream(fromFileStream, toFileStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -87,10 +88,10 @@ public class FileUtils {
                 File file = new File(filePath);
                 file.createNewFile();
                 // The writer uses the platform default charset.
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file));
-                outputStreamWriter.write(text);
-                outputStreamWriter.flush();
-                outputStreamWriter.close();
+                try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file))) {
+                    outputStreamWriter.write(text);
+                    outputStreamWriter.flush();
+                }
                 emitter.onSuccess(filePath);
             } catch (Exception e) {
                 emitter.onError(e);

@@ -23,7 +23,7 @@ public class RecyclerViewAttachObservable implements SingleOnSubscribe<RecyclerV
   }
 
   public static Single<RecyclerView> create(RecyclerView view) {
-    return Single.create(new RecyclerViewAttachObservable(view));
+    return Single.defer(() -> Single.create(new RecyclerViewAttachObservable(view)));
   }
 
   /**
