@@ -101,6 +101,23 @@ class AdManagerTest {
         assertEquals(2, logged("[BANNER] Swap skipped"))
     }
 
+    @Test
+    fun `a banner hidden and shown again tells its unit of each impression once`() {
+        AdManager.get().setAppOpenEnabled(true)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val banner = BannerView(activity)
+        activity.setContentView(banner)
+        idle(Duration.ofSeconds(1))
+        banner.hideView()
+        idle(Duration.ofSeconds(1))
+        banner.show()
+        idle(Duration.ofSeconds(1))
+        // the swap slides in unit 2, whose first layout is its impression
+        banner.destroy()
+        idle(Duration.ofSeconds(1))
+        assertEquals(1, logged("[BANNER] #2: Shown"))
+    }
+
     /** As AdsPreferences.saveInterShowTime would have stored it then. */
     private fun lastInterstitialClosed(secondsAgo: Long) =
             app.getSharedPreferences("AdsPreferences", Context.MODE_PRIVATE).edit()

@@ -65,6 +65,7 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
             AppLogger.verbose("BANNER", "disabled")
             return
         }
+        if (impressionSubscription != null && impressionSubscription!!.isDisposed == false) return
         // Only states 1 and 2 name a unit. The id is reduced by one to get the array index, so id
         // 2 tells units[1] it was shown.
         impressionSubscription = bannerView.observeState()
