@@ -3,12 +3,20 @@ package app.ads
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import app.ads.manager.NativeAdManager
 import app.ads.prefs.AdsPreferences
 import app.idle
+import app.lib.ads.AdViewIds
 import app.logged
 import app.startOn
+import com.google.android.gms.ads.formats.NativeAd
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.syvania.ads.view.BannerView
+import com.syvania.ads.view.NativeView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -116,6 +124,31 @@ class AdManagerTest {
         banner.destroy()
         idle(Duration.ofSeconds(1))
         assertEquals(1, logged("[BANNER] #2: Shown"))
+    }
+
+    @Test
+    fun `the native manager waits for its unit id and gives the view each ad with its icon`() {
+        idle()
+        val failed = logged("[NATIVE] State update: LOAD_FAILED")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = NativeView(activity)
+        val natives = NativeAdManager(app, true, AdsPreferences(app))
+        natives.attachNativeView(view)
+        natives.setAdUnitId("unit/native")
+        idle()
+        assertEquals(failed + 1, logged("[NATIVE] State update: LOAD_FAILED"))
+
+        natives.cacheAd(nativeAd(icon = null))
+        natives.attachNativeView(view)
+        natives.cacheAd(nativeAd(icon = ColorDrawable()))
+        natives.attachNativeView(view)
+        assertEquals(View.VISIBLE, view.findViewById<View>(AdViewIds.icon).visibility)
+    }
+
+    private fun nativeAd(icon: Drawable?) = object : UnifiedNativeAd() {
+        override fun getHeadline() = "Headline"
+        override fun getIcon() = icon?.let { object : NativeAd.Image() { override fun getDrawable() = it } }
+        override fun getCallToAction() = "Open"
     }
 
     /** As AdsPreferences.saveInterShowTime would have stored it then. */

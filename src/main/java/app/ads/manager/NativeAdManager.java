@@ -46,9 +46,9 @@ public class NativeAdManager {
   private final AdsPreferences adsPreferences;
 
   /**
-   * Set only in setAdUnitId; loadAd before that uses no loader.
+   * Set only in setAdUnitId; loadAd before that is skipped.
    */
-  @NonNull
+  @Nullable
   private AdLoader adLoader;
 
   @Nullable
@@ -173,6 +173,10 @@ public class NativeAdManager {
   public void loadAd() {
     if (!enabled.get()) {
       logMessage("Disabled. Ignore load");
+      return;
+    }
+    if (adLoader == null) {
+      logMessage("No ad unit id. Ignore load");
       return;
     }
 

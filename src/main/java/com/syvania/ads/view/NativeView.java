@@ -124,9 +124,9 @@ public class NativeView extends ConstraintLayout implements NativeAdView {
 
         if (nativeAd.getIcon() != null) {
             iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
+            iconView.setVisibility(VISIBLE);
         } else {
-            // The icon is hidden when the ad has none. Nothing here makes it visible again for a
-            // later ad that does have one.
+            // The icon is hidden when the ad has none, and shown again for a later ad that has one.
             iconView.setVisibility(GONE);
         }
 
