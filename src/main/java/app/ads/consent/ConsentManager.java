@@ -164,8 +164,8 @@ public class ConsentManager {
                                 consentInformation.isRequestLocationInEeaOrUnknown());
                         // consent status updated
                         statusSubject.onNext(consentStatus);
-                        // userPrefersAdFree is a Boolean; if it is null, unboxing it here throws.
-                        if (callback != null && userPrefersAdFree) {
+                        // The form offers no ad-free option, so the callback follows the status.
+                        if (callback != null && consentStatus == ConsentStatus.PERSONALIZED) {
                             callback.onConsentGranted();
                         }
                     }

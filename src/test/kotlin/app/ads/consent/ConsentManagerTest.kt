@@ -48,6 +48,8 @@ class ConsentManagerTest {
         ConsentManager.initialize(app)
         val consent = ConsentManager.get()
         val statuses = consent.statusObservable.test()
+        var granted = 0
+        consent.setCallback { granted++ }
         consent.setPublisherId("pub-test")
         idle()
 
@@ -58,6 +60,7 @@ class ConsentManagerTest {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(app).consentStatus)
+        assertEquals(1, granted)
         // a user who chose personalized ads is not asked again
         consent.showConsentForm(activity)
         assertEquals(1, ShadowDialog.getShownDialogs().size)
