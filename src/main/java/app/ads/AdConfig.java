@@ -11,9 +11,6 @@ public class AdConfig {
     private String appOpenUnitId;
     private String bannerUnitId;
     private String interstitialUnitId;
-    /**
-     * No setter assigns this field, so getNativeUnitId always returns null.
-     */
     private String nativeUnitId;
 
 
@@ -59,6 +56,11 @@ public class AdConfig {
 
     public AdConfig setInterstitialUnitId(String interstitialUnitId) {
         this.interstitialUnitId = interstitialUnitId;
+        return this;
+    }
+
+    public AdConfig setNativeUnitId(String nativeUnitId) {
+        this.nativeUnitId = nativeUnitId;
         return this;
     }
 }

@@ -42,7 +42,8 @@ class AdManagerTest {
                 .setConsentPublisherId("pub-test")
                 .setAppOpenUnitId("unit/banner")
                 .setBannerUnitId("unit/interstitial")
-                .setInterstitialUnitId("unit/rewarded"))
+                .setInterstitialUnitId("unit/rewarded")
+                .setNativeUnitId("unit/native"))
     }
 
     @Test

@@ -97,6 +97,7 @@ open class SpectrApplication : BaseApplication(), AppState {
       .setAppOpenUnitId("ca-app-pub-0000000000000000/0000000001")
       .setBannerUnitId("ca-app-pub-0000000000000000/0000000002")
       .setInterstitialUnitId("ca-app-pub-0000000000000000/0000000003")
+      .setNativeUnitId("ca-app-pub-0000000000000000/0000000004")
 
     AdManager.initialize(this, adConfig)
     // Read only after initialize, because every handler below goes through ads.
