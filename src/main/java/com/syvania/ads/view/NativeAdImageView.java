@@ -18,6 +18,10 @@ public class NativeAdImageView extends AppCompatImageView {
         super(context);
     }
 
+    public NativeAdImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public NativeAdImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
