@@ -37,7 +37,7 @@ public class AnalyticsTracker {
         int mode = event.getMode();
         if (mode == EventBuilder.ONE_TIME) {
             if (store.hasSent(event)) {
-                AppLogger.verbose("ANALYTICS", "Event %s has already sent");
+                AppLogger.verboseFormat("ANALYTICS", "Event %s has already sent", event.getEventName());
                 return;
             }
             store.markSent(event);
