@@ -55,6 +55,6 @@ class EditorHomePresenter : BasePresenter<EditorHomeFragment>() {
                 .flatMapSingle { mediaFile -> mediaRepository.prepareMediaFile(mediaFile) }
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSuccess { mediaFile -> openEditor(mediaFile) }
-                .subscribe()
+                .subscribe({}, {})
     }
 }

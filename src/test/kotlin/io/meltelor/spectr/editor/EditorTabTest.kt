@@ -82,7 +82,10 @@ class EditorTabTest {
     }
 
     /** The pick button, the storage permission allowed, [picture] picked: the editor it opens. */
-    private fun MainActivity.pick(picture: File): ImageEditorFragment {
+    private fun MainActivity.pick(picture: File): ImageEditorFragment = choose(picture).let { awaitEditor() }
+
+    /** The pick button, the storage permission allowed, [picture] chosen and confirmed in the picker. */
+    private fun MainActivity.choose(picture: File, beforeConfirm: () -> Unit = {}) {
         screen()!!.requireView().findViewById<View>(R.id.btnPickMedia).performClick()
         idle()
         val request = shadowOf(this).lastRequestedPermission
@@ -95,8 +98,8 @@ class EditorTabTest {
         fun cell() = (0 until list.childCount).map { list.getChildAt(it) }.singleOrNull { (it.tag as? MediaFile)?.dataPath == picture.path }
         waitUntil("the picture in the picker") { cell() != null }
         cell()!!.findViewById<View>(R.id.thumbnail).performClick()
+        beforeConfirm()
         picker.findViewById<View>(R.id.confirmButton).performClick()
-        return awaitEditor()
     }
 
     /** The editor on screen once its picture is in. */
@@ -139,6 +142,17 @@ class EditorTabTest {
         assertEquals(File(app.filesDir, "Photos"), File(editor.requireArguments().getString("src_file")!!).parentFile)
         assertEquals(View.GONE, editor.binding.rvActions.visibility)
         assertEquals(View.VISIBLE, editor.binding.controlsPreset.root.visibility)
+    }
+
+    @Test
+    fun `a picture removed before it is confirmed opens no editor and leaves no error unhandled`() {
+        val activity = editorTab()
+        val picture = MediaFixtures.picture(app, "Camera", 1)
+        activity.choose(picture) { picture.delete() }
+        // the preparation fails on an IO thread, and its error comes back on the main thread
+        repeat(20) { Thread.sleep(25); idle(25) }
+        assertEquals(emptyList<Throwable>(), MediaFixtures.unhandled().filter { it.cause is java.io.IOException })
+        assertEquals("EditorHomeFragment", activity.screen()!!.javaClass.simpleName)
     }
 
     @Test
