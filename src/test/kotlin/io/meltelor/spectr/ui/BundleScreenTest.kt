@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import io.meltelor.spectr.R
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -183,6 +185,28 @@ class BundleScreenTest {
         assertEquals(app.getString(R.string.contact_us), dialog.findViewById<TextView>(R.id.btnPositive).text.toString())
         dialog.findViewById<View>(R.id.btnPositive).performClick()
         activity.awaitDialog("SupportMessageDialog")
+    }
+
+    /** The activity turned: the retained bundle screen moves to the new one. */
+    private fun MainActivity.turned(): MainActivity {
+        val bundle = screen()!!
+        recreate()
+        idle()
+        return bundle.requireActivity() as MainActivity
+    }
+
+    @Test
+    fun `the error dialog keeps its texts over a turn, and goes when restored without them after its process ended`() {
+        val activity = storeBundle("Canarias")
+        activity.buyBundleOwning("bundle_canarias")!!
+        val turned = activity.turned()
+        val dialog = turned.awaitDialog("InfoDialog")
+        assertEquals(app.getString(R.string.error_on_purchase_flow), dialog.findViewById<TextView>(R.id.tvMessage).text.toString())
+        val state = android.os.Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(turned, state)
+        val restored = Robolectric.buildActivity(MainActivity::class.java).setup(state).get()
+        idle(500)
+        assertNull(restored.dialog("InfoDialog"))
     }
 
     @Test

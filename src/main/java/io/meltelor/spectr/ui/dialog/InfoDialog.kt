@@ -28,7 +28,7 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
   companion object {
     /**
      * The builder writes straight into the fields of a fresh dialog, so everything must be set
-     * before showIn; onViewCreated reads the fields only once.
+     * before showIn; onViewCreated reads the fields for each view it makes.
      */
     fun newBuilder(): Builder = InfoDialog().Builder()
 
@@ -66,6 +66,10 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setStyle(STYLE_NO_FRAME, R.style.CleanDialogTheme)
+    // The builder's fields and the result's subscriber live in this instance: it is kept over a
+    // turn, and one restored without them (the process was ended) goes.
+    retainInstance = true
+    if (savedInstanceState != null) dismiss()
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
