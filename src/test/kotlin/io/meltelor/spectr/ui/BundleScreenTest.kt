@@ -210,6 +210,15 @@ class BundleScreenTest {
     }
 
     @Test
+    fun `after a turn a download shows one export dialog`() {
+        val activity = storeBundle("Bali").turned()
+        activity.click(R.id.btnGetPreset)
+        activity.awaitDialog("InfoDialog")
+        idle(500)
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it.tag == "InfoDialog" })
+    }
+
+    @Test
     fun `during the offer get bundle shows the offer price and buys the offer SKU`() {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).firstInstallTime =
             System.currentTimeMillis() - 3_600_000

@@ -213,7 +213,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
                 }
                 .subscribe())
 
-        RecyclerViewScrollObservable.create(view.findViewById<RecyclerView>(ViewIds.rvPresets))
+        viewDisposables.add(RecyclerViewScrollObservable.create(view.findViewById<RecyclerView>(ViewIds.rvPresets))
                 .map { it }
                 .filter { it in 1 until adapter.itemCount }
                 .doOnNext { position ->
@@ -223,7 +223,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
                     // same preset showBundle selects first.
                     presetMeta = adapter.getPreset(position - 1)
                 }
-                .subscribe()
+                .subscribe())
 
         // Once the list is attached, it scrolls back to the stored position, so with the retained
         // instance a recreated view returns to the last viewed preset.
@@ -249,7 +249,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
 
         // Takes the first emission of presetChanges, so the export-complete dialog appears after
         // the first export of this view only; once it is closed, a review request follows.
-        presenter.presetChanges().take(1L).ignoreElements().doOnComplete {
+        viewDisposables.add(presenter.presetChanges().take(1L).ignoreElements().doOnComplete {
             InfoDialog.builder()
                     .titleRes(R.string.export_complete)
                     .messageRes(R.string.check_lighroom_app)
@@ -260,6 +260,6 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
                     .ignoreElement()
                     .andThen(resultHelper.requestReview(requireActivity()))
                     .subscribe()
-        }.subscribe()
+        }.subscribe())
     }
 }
