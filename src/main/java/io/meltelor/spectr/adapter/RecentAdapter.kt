@@ -63,7 +63,7 @@ class RecentAdapter : LoadMoreListAdapter<RecentAdapter.PresetViewHolder, Bundle
     }
 
     override fun getItemViewType(position: Int): Int {
-        // The load-more check runs first, so when isLoadMore is set the last slot shows the
+        // The load-more check runs first, so when loadMore is set the last slot shows the
         // spinner even if that slot is position 10.
         return if (position == itemCount - 1 && loadMore) {
             LOAD_MORE
@@ -173,8 +173,8 @@ class RecentAdapter : LoadMoreListAdapter<RecentAdapter.PresetViewHolder, Bundle
 
         override fun onClick(v: View) {
             // Emits the bundle at the holder's current adapter position, so a row that has moved
-            // still reports its present item.
-            clickSubject.onNext(items[adapterPosition])
+            // still reports its present item, and one being removed or replaced nothing.
+            getItem(adapterPosition)?.let(clickSubject::onNext)
         }
     }
 

@@ -93,8 +93,9 @@ class RecentPresetAdapter : LoadMoreListAdapter<RecentPresetAdapter.RecentPreset
         }
 
         override fun onClick(v: View) {
-            // Uses the live adapter position so the click maps to the row's current bundle.
-            clickSubject.onNext(items[adapterPosition])
+            // Uses the live adapter position so the click maps to the row's current bundle; a row
+            // being removed or replaced has none and reports nothing.
+            getBundle(adapterPosition)?.let(clickSubject::onNext)
         }
     }
 }

@@ -94,6 +94,23 @@ class FeedAdaptersTest {
     }
 
     @Test
+    fun `a tap on a row whose list is being replaced reports nothing`() {
+        val feed = RecentAdapter()
+        val plain = RecentPresetAdapter()
+        val lists = listOf(shown(feed, StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)),
+            shown(plain, LinearLayoutManager(context)))
+        feed.replaceItems((1..3).map { bundle(it) })
+        plain.replaceItems((1..3).map { bundle(it) })
+        lists.forEach(::relayout)
+        val rows = lists.map { it.getChildAt(0) }
+        feed.replaceItems(emptyList())
+        plain.replaceItems(emptyList())
+        val taps = feed.clicks().mergeWith(plain.clicks).test()
+        rows.forEach { it.performClick() }
+        taps.assertNoValues()
+    }
+
+    @Test
     fun `a preset card binds once per bind`() {
         val adapter = PresetAdapter()
         val list = shown(adapter, LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false))
