@@ -181,8 +181,8 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
 
     private fun onDownloadSuccess(meta: PresetMeta, dngPath: String) {
         ShopEvents.logPresetDownloaded(meta.name)
-        // Throws if the view has been detached by the time the download succeeds.
-        exportToLightroom(view?.requireContext()!!, dngPath)
+        // Nothing is shared once the view has been detached by the time the download succeeds.
+        view?.context?.let { exportToLightroom(it, dngPath) }
         presetSubject.onNext(meta)
     }
 
@@ -261,7 +261,7 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
     private fun exportToLightroom(context: Context, path: String) {
         SpectrLog.info("Exporting to Lightroom $path")
         val uri = FileProvider.getUriForFile(
-                view?.requireContext()!!,
+                context,
                 "io.meltelor.spectr.provider",
                 File(path)
         )
@@ -334,6 +334,11 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
     override fun onDestroyed() {
         super.onDestroyed()
         SpectrLog.debug("BundlePresenter. Unbind")
+    }
+
+    override fun detach() {
+        super.detach()
+        downloadDisposable?.dispose()
     }
 
     fun onPresetClick(meta: PresetMeta) {
