@@ -116,11 +116,11 @@ class DiscountPromoController(private val context: Context) : ExtendedPromoContr
     }
 
     fun onPromoClosed() {
-        // Only a shown promo logs as closed; the flag is then set back to true.
+        // Only a shown promo logs as closed; the flag then stays false for the next showing.
         if (shown.compareAndSet(true, false)) {
             PromoLog.Log2.verbose("DiscountPromo. closed")
 
-            shown.set(true)
+            shown.set(false)
         } else {
             PromoLog.Log2.verbose("DiscountPromo. already closed")
         }
