@@ -176,7 +176,7 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
                 .doOnError { onDownloadError(meta, it) }
                 .doOnSubscribe(this::onDownloadStart)
                 .doFinally(this::onDownloadFinish)
-                .subscribe()
+                .subscribe({}, {})
     }
 
     private fun onDownloadSuccess(meta: PresetMeta, dngPath: String) {
@@ -221,7 +221,7 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
                     .doOnError(this::onAdError)
                     .doOnSubscribe(this::onAdStart)
                     .doFinally(this::onAdComplete)
-                    .subscribe()
+                    .subscribe({}, {})
                     .also { disposables.add(it) }
         }
     }

@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import io.meltelor.media.MediaFixtures
 import io.meltelor.spectr.R
 import io.meltelor.spectr.adapter.BundleAdapter
 import io.meltelor.spectr.prefs.AppPreferences2
@@ -250,6 +251,8 @@ class BundleScreenTest {
         promo.findViewById<View>(R.id.closeButton).performClick()
         waitUntil("the export dialog") { activity.dialog("InfoDialog")?.view != null }
         activity.sharedPreset()
+        // the ad's timeout is taken by the fallback
+        assertEquals(emptyList<Throwable>(), MediaFixtures.unhandled().filter { it.cause is java.util.concurrent.TimeoutException })
     }
 
     @Test

@@ -240,9 +240,7 @@ class DrawerScreensTest {
         dialog.requireView().findViewById<EditText>(R.id.tvMessage).setText("hello")
         dialog.click(R.id.btnPositive)
         waitUntil("the text handled") {
-            ShadowLog.getLogsForTag("Crashlytics").any { log ->
-                generateSequence(log.throwable) { it.cause }.any { it.message == "No preset hello" }
-            }
+            ShadowLog.getLogsForTag("SPECTR").any { it.throwable?.message == "No preset hello" }
         }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.viewProgress).visibility)
     }

@@ -27,6 +27,7 @@ import io.meltelor.spectr.presets.PresetRepository
 import io.meltelor.image.AppActions
 import io.meltelor.media.MediaSelector
 import io.meltelor.spectr.SpectrApplication
+import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.ui.dialog.SupportMessageDialog
 import io.meltelor.spectr.ui.fragment.BundleFragment
 import io.meltelor.spectr.ui.fragment.EditorHomeFragment
@@ -344,7 +345,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
           installPreset(context, it)
         }
         .doFinally { hideProgress() }
-        .subscribe()
+        .subscribe({}, { SpectrLog.exception("Error on installing preset", it) })
         .let(resumeDisposable::add)
   }
 
