@@ -17,6 +17,7 @@ import io.meltelor.media.MediaFixtures
 import io.meltelor.spectr.R
 import io.meltelor.spectr.adapter.BundleAdapter
 import io.meltelor.spectr.prefs.AppPreferences2
+import io.meltelor.spectr.server.ApiServer
 import io.meltelor.spectr.ui.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 /** The bundle screen from the app's start: the preset pager, getting a preset, buying the bundle. */
 @RunWith(RobolectricTestRunner::class)
@@ -137,6 +139,21 @@ class BundleScreenTest {
         activity.sharedPreset()
         idle(500)
         assertNull(activity.dialog("InfoDialog"))
+    }
+
+    @Test
+    fun `a download cut off by the network is taken by the screen, and no error goes unhandled`() {
+        val activity = storeBundle("Bali")
+        api.server.shutdown()
+        try {
+            activity.click(R.id.btnGetPreset)
+            waitUntil("the download error") {
+                ShadowLog.getLogsForTag("SPECTR").any { it.msg.startsWith("Error on downloading") }
+            }
+            assertEquals(emptyList<Throwable>(), MediaFixtures.unhandled().filter { it.cause is java.io.IOException })
+        } finally {
+            api.server = ApiServer().start()
+        }
     }
 
     private fun own(sku: String) = BillingClient.addPurchase(app, BillingClient.SkuType.INAPP, Purchase(
