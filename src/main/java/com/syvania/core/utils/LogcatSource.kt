@@ -25,13 +25,17 @@ object LogcatSource {
             val bufferedReader = BufferedReader(InputStreamReader(process.inputStream))
 
             val log = StringBuilder()
-            var line: String? = bufferedReader.readLine()
-            while (line != null) {
-                log.append(line).append('\n')
-                line = bufferedReader.readLine()
+            try {
+                var line: String? = bufferedReader.readLine()
+                while (line != null) {
+                    log.append(line).append('\n')
+                    line = bufferedReader.readLine()
+                }
+            } finally {
+                // Closed and ended whether the read succeeds or fails.
+                bufferedReader.close()
+                process.destroy()
             }
-            bufferedReader.close()
-            process.destroy()
 
             emitter.onSuccess(log.toString())
         } catch (e: IOException) {
