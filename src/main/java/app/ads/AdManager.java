@@ -27,20 +27,20 @@ public class AdManager {
     private static AdManager instance;
 
     @NonNull
-    private final AdsPreferences requestFactory;
+    private final AdsPreferences preferences;
 
     @NonNull
     private final Bundle consentExtras;
 
     @NonNull
-    private final BannerManager appOpenManager;
+    private final BannerManager bannerManager;
 
     @NonNull
-    private final InterstitialManager bannerManager;
+    private final InterstitialManager interstitialManager;
 
 
     @NonNull
-    private final RewardedManager interstitialManager;
+    private final RewardedManager rewardedManager;
 
 
     @NonNull
@@ -52,7 +52,7 @@ public class AdManager {
      * setPublisherId starts the consent status request.
      */
     private AdManager(@NonNull Application application, @NonNull AdConfig config) {
-        this.requestFactory = new AdsPreferences(application);
+        this.preferences = new AdsPreferences(application);
 
         // initialize
         ConsentManager.initialize(application);
@@ -65,14 +65,14 @@ public class AdManager {
         // them through the same extras.
         this.consentExtras = new Bundle();
 
-        this.appOpenManager = new BannerManager(application, false, requestFactory);
-        this.bannerManager = new InterstitialManager(application, false, requestFactory);
-        this.interstitialManager = new RewardedManager(application, config.getInterstitialUnitId(), false, requestFactory);
-        this.nativeManager = new NativeAdManager(application, true, requestFactory);
+        this.bannerManager = new BannerManager(application, false, preferences);
+        this.interstitialManager = new InterstitialManager(application, false, preferences);
+        this.rewardedManager = new RewardedManager(application, config.getInterstitialUnitId(), false, preferences);
+        this.nativeManager = new NativeAdManager(application, true, preferences);
 
         // set ids
-        this.appOpenManager.setAdUnit(config.getAppOpenUnitId());
-        this.bannerManager.setAdUnitId(config.getBannerUnitId());
+        this.bannerManager.setAdUnit(config.getAppOpenUnitId());
+        this.interstitialManager.setAdUnitId(config.getBannerUnitId());
         this.nativeManager.setAdUnitId(config.getNativeUnitId());
 
         // Only when consent is required are requests built from consent status. Otherwise
@@ -127,9 +127,9 @@ public class AdManager {
                 break;
             }
         }
-        appOpenManager.buildAdRequest(consentExtras);
-        bannerManager.loadAd(consentExtras);
-        interstitialManager.buildAdRequest(consentExtras);
+        bannerManager.buildAdRequest(consentExtras);
+        interstitialManager.loadAd(consentExtras);
+        rewardedManager.buildAdRequest(consentExtras);
         nativeManager.setRequestExtras(consentExtras);
     }
 
@@ -138,7 +138,7 @@ public class AdManager {
 
 
     public Observable<Unit> getInterstitialObservable() {
-        return this.interstitialManager.getLoadedSignal();
+        return this.rewardedManager.getLoadedSignal();
     }
 
 
@@ -147,21 +147,13 @@ public class AdManager {
 
     public void setAppOpenEnabled(boolean enabled) {
         if (enabled) {
-            appOpenManager.enable();
-        } else {
-            appOpenManager.disable();
-        }
-    }
-
-    public void setBannerEnabled(boolean enabled) {
-        if (enabled) {
             bannerManager.enable();
         } else {
             bannerManager.disable();
         }
     }
 
-    public void setInterstitialEnabled(boolean enabled) {
+    public void setBannerEnabled(boolean enabled) {
         if (enabled) {
             interstitialManager.enable();
         } else {
@@ -169,11 +161,19 @@ public class AdManager {
         }
     }
 
+    public void setInterstitialEnabled(boolean enabled) {
+        if (enabled) {
+            rewardedManager.enable();
+        } else {
+            rewardedManager.disable();
+        }
+    }
+
     // COMMONS
 
     @NonNull
     public BannerManager getAppOpenManager() {
-        return appOpenManager;
+        return bannerManager;
     }
 
     @NonNull
@@ -182,36 +182,36 @@ public class AdManager {
     }
 
     /**
-     * Reports whether the app-open manager is enabled, not whether an ad has loaded.
+     * Reports whether the banner manager is enabled, not whether an ad has loaded.
      */
     public boolean isAppOpenLoaded() {
-        return this.appOpenManager.isEnabled();
+        return this.bannerManager.isEnabled();
     }
 
     public boolean isBannerLoaded() {
-        return this.bannerManager.isLoaded();
+        return this.interstitialManager.isLoaded();
     }
 
     public boolean isInterstitialLoaded() {
-        return this.interstitialManager.isReady();
+        return this.rewardedManager.isReady();
     }
 
     /**
-     * The value is forwarded as a frequency cap to the banner manager.
+     * The value is forwarded as a frequency cap to the interstitial manager.
      */
     public void setBannerSize(int frequencyCap) {
-        bannerManager.setFrequencyCap(frequencyCap);
+        interstitialManager.setFrequencyCap(frequencyCap);
     }
 
     public void refreshBanner() {
-        bannerManager.showIfReady();
+        interstitialManager.showIfReady();
     }
 
     public Completable getBannerCompletable(int priority) {
-        return bannerManager.showWhenAllowed(priority);
+        return interstitialManager.showWhenAllowed(priority);
     }
 
     public Observable<Integer> getInterstitialStateObservable() {
-        return interstitialManager.show();
+        return rewardedManager.show();
     }
 }
