@@ -134,10 +134,10 @@ public class AdManager {
     }
 
 
-    // INTERSTITIAL SIGNALS
+    // REWARDED SIGNALS
 
 
-    public Observable<Unit> getInterstitialObservable() {
+    public Observable<Unit> getRewardedLoadedObservable() {
         return this.rewardedManager.getLoadedSignal();
     }
 
@@ -145,7 +145,7 @@ public class AdManager {
 
     // SETUP
 
-    public void setAppOpenEnabled(boolean enabled) {
+    public void setBannerEnabled(boolean enabled) {
         if (enabled) {
             bannerManager.enable();
         } else {
@@ -153,7 +153,7 @@ public class AdManager {
         }
     }
 
-    public void setBannerEnabled(boolean enabled) {
+    public void setInterstitialEnabled(boolean enabled) {
         if (enabled) {
             interstitialManager.enable();
         } else {
@@ -161,7 +161,7 @@ public class AdManager {
         }
     }
 
-    public void setInterstitialEnabled(boolean enabled) {
+    public void setRewardedEnabled(boolean enabled) {
         if (enabled) {
             rewardedManager.enable();
         } else {
@@ -172,7 +172,7 @@ public class AdManager {
     // COMMONS
 
     @NonNull
-    public BannerManager getAppOpenManager() {
+    public BannerManager getBannerManager() {
         return bannerManager;
     }
 
@@ -184,34 +184,34 @@ public class AdManager {
     /**
      * Reports whether the banner manager is enabled, not whether an ad has loaded.
      */
-    public boolean isAppOpenLoaded() {
+    public boolean isBannerEnabled() {
         return this.bannerManager.isEnabled();
     }
 
-    public boolean isBannerLoaded() {
+    public boolean isInterstitialLoaded() {
         return this.interstitialManager.isLoaded();
     }
 
-    public boolean isInterstitialLoaded() {
+    public boolean isRewardedLoaded() {
         return this.rewardedManager.isReady();
     }
 
     /**
      * The value is forwarded as a frequency cap to the interstitial manager.
      */
-    public void setBannerSize(int frequencyCap) {
+    public void setInterstitialFrequencyCap(int frequencyCap) {
         interstitialManager.setFrequencyCap(frequencyCap);
     }
 
-    public void refreshBanner() {
+    public void showInterstitial() {
         interstitialManager.showIfReady();
     }
 
-    public Completable getBannerCompletable(int priority) {
-        return interstitialManager.showWhenAllowed(priority);
+    public Completable getInterstitialCompletable(int frequencyCap) {
+        return interstitialManager.showWhenAllowed(frequencyCap);
     }
 
-    public Observable<Integer> getInterstitialStateObservable() {
+    public Observable<Integer> getRewardedStateObservable() {
         return rewardedManager.show();
     }
 }

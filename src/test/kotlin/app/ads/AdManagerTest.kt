@@ -50,44 +50,44 @@ class AdManagerTest {
     fun `each format requests ads from its unit only while it is switched on`() {
         val ads = AdManager.get()
         idle()
-        assertFalse(ads.isAppOpenLoaded)
+        assertFalse(ads.isBannerEnabled)
         assertEquals(0, logged("Logging event: ad_banner_load_failed"))
         assertEquals(0, logged("Logging event: ad_interstitial_load_failed"))
 
-        ads.setAppOpenEnabled(true)
         ads.setBannerEnabled(true)
         ads.setInterstitialEnabled(true)
+        ads.setRewardedEnabled(true)
         idle()
-        assertTrue(ads.isAppOpenLoaded)
+        assertTrue(ads.isBannerEnabled)
         // the ad server stand-in has no fill: the banner, the interstitial and the rewarded ad
         // (which reports under the interstitial's event) each asked once
         assertEquals(1, logged("Logging event: ad_banner_load_failed"))
         assertEquals(2, logged("Logging event: ad_interstitial_load_failed"))
-        assertFalse(ads.isBannerLoaded)
         assertFalse(ads.isInterstitialLoaded)
+        assertFalse(ads.isRewardedLoaded)
 
-        ads.setAppOpenEnabled(false)
         ads.setBannerEnabled(false)
         ads.setInterstitialEnabled(false)
-        assertFalse(ads.isAppOpenLoaded)
-        ads.getInterstitialStateObservable().test().assertValue(203)
-        ads.getBannerCompletable(60).test().assertComplete()
+        ads.setRewardedEnabled(false)
+        assertFalse(ads.isBannerEnabled)
+        ads.getRewardedStateObservable().test().assertValue(203)
+        ads.getInterstitialCompletable(60).test().assertComplete()
     }
 
     @Test
     fun `an interstitial is tried at most once per frequency cap of at least a minute`() {
         val ads = AdManager.get()
-        ads.setBannerEnabled(true)
-        ads.setBannerSize(30)
+        ads.setInterstitialEnabled(true)
+        ads.setInterstitialFrequencyCap(30)
         idle()
 
         lastInterstitialClosed(secondsAgo = 45)
-        ads.refreshBanner()
+        ads.showInterstitial()
         idle()
         assertEquals(1, logged("Frequency cap limit 60"))
 
         lastInterstitialClosed(secondsAgo = 61)
-        ads.refreshBanner()
+        ads.showInterstitial()
         idle()
         assertEquals(1, logged("Frequency cap limit 60"))
         // past the cap the interstitial is shown if loaded: with no fill there is none
@@ -96,7 +96,7 @@ class AdManagerTest {
 
     @Test
     fun `the banner view swaps its two units every refresh period`() {
-        AdManager.get().setAppOpenEnabled(true)
+        AdManager.get().setBannerEnabled(true)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val banner = BannerView(activity)
         activity.setContentView(banner)
@@ -112,7 +112,7 @@ class AdManagerTest {
 
     @Test
     fun `a banner hidden and shown again tells its unit of each impression once`() {
-        AdManager.get().setAppOpenEnabled(true)
+        AdManager.get().setBannerEnabled(true)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val banner = BannerView(activity)
         activity.setContentView(banner)

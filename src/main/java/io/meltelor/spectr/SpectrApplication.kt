@@ -116,16 +116,16 @@ open class SpectrApplication : BaseApplication(), AppState {
       ConsentManager.get().statusObservable,
       ::canShowAds)
       .doOnNext { enable ->
-        ads.setAppOpenEnabled(enable)
         ads.setBannerEnabled(enable)
         ads.setInterstitialEnabled(enable)
+        ads.setRewardedEnabled(enable)
       }
       .doOnError { SpectrLog.errorWithCause("Error on Monetization initialization", it) }
       .doOnDispose { SpectrLog.error("Monetization. initialization dispose") }
       .subscribe()
 
     RemoteConfig.adInterShowDelay()
-      .doOnSuccess { ads.setBannerSize(it) }
+      .doOnSuccess { ads.setInterstitialFrequencyCap(it) }
       .doOnError { SpectrLog.errorWithCause("Monetization. Error on set inter show limit", it) }
       .subscribe()
 

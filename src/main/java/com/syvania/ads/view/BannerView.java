@@ -52,7 +52,7 @@ public class BannerView extends ViewSwitcher implements AdViewHost {
         AppLogger.verboseFormat("BANNER", "new %s", this);
 
         visible = new AtomicBoolean(false);
-        presenter = AdManager.getInstance().getAppOpenManager();
+        presenter = AdManager.getInstance().getBannerManager();
         impressionSubject = PublishSubject.create();
         visibilitySubject = BehaviorSubject.create();
     }
@@ -143,8 +143,8 @@ public class BannerView extends ViewSwitcher implements AdViewHost {
                 getParent());
         startVisibilityTracker();
         presenter.onBannerAttached(this);
-        // The banner stays collapsed until the app-open ad has loaded.
-        if (!AdManager.getInstance().isAppOpenLoaded()) {
+        // The banner stays collapsed while banners are disabled.
+        if (!AdManager.getInstance().isBannerEnabled()) {
             setVisibility(View.GONE);
         }
     }

@@ -199,16 +199,16 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
     }
 
     private fun startAd() {
-        if (adsManager.isInterstitialLoaded) {
-            adsManager.interstitialStateObservable
+        if (adsManager.isRewardedLoaded) {
+            adsManager.rewardedStateObservable
                     .doOnNext(this::onAdReward)
                     .subscribe()
                     .also { disposables.add(it) }
         } else {
-            // If no interstitial is loaded yet, this waits for one for at most five seconds. On
-            // timeout or error, onAdError falls back to a banner refresh with a download, or to
+            // If no rewarded ad is loaded yet, this waits for one for at most five seconds. On
+            // timeout or error, onAdError falls back to an interstitial with a download, or to
             // the promo.
-            val adObservable = adsManager.interstitialObservable
+            val adObservable = adsManager.rewardedLoadedObservable
             // Wait at most five seconds for the ad, then continue with the reward events
             adObservable
                     .take(1)
@@ -216,7 +216,7 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
                     .ignoreElement()
                     .timeout(5, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .doOnComplete(this::onAdDismissed)
-                    .andThen(adsManager.interstitialStateObservable)
+                    .andThen(adsManager.rewardedStateObservable)
                     .doOnNext(this::onAdRewardResult)
                     .doOnError(this::onAdError)
                     .doOnSubscribe(this::onAdStart)
@@ -241,9 +241,9 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
 
     private fun onAdError(e: Throwable) {
         view?.setProgressVisible(false)
-        if (adsManager.isBannerLoaded) {
+        if (adsManager.isInterstitialLoaded) {
             ShopEvents.logRecentRewardType("INTERSTITIAL")
-            adsManager.refreshBanner()
+            adsManager.showInterstitial()
             downloadCurrent()
         } else {
             showPromo()

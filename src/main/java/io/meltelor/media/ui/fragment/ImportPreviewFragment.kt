@@ -147,7 +147,7 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
         if (asyncSave) {
             // With asyncSave set, dismissal and emission wait delayMs milliseconds (300 by
             // default).
-            AdManager.getInstance().getBannerCompletable(delayMs).doOnComplete {
+            AdManager.getInstance().getInterstitialCompletable(delayMs).doOnComplete {
                 dismiss()
                 emitResult(result)
             }.subscribe()
