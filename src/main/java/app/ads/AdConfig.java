@@ -8,44 +8,34 @@ public class AdConfig {
 
     private String appId;
     private String consentPublisherId;
-    private String appOpenUnitId;
     private String bannerUnitId;
     private String interstitialUnitId;
+    private String rewardedUnitId;
     private String nativeUnitId;
 
 
-    public String getAppOpenUnitId() {
-        return appOpenUnitId;
+    public String getBannerUnitId() {
+        return bannerUnitId;
     }
 
     public String getConsentPublisherId() {
         return consentPublisherId;
     }
 
-    public String getBannerUnitId() {
-        return bannerUnitId;
+    public String getInterstitialUnitId() {
+        return interstitialUnitId;
     }
 
     public String getNativeUnitId() {
         return nativeUnitId;
     }
 
-    public String getInterstitialUnitId() {
-        return interstitialUnitId;
+    public String getRewardedUnitId() {
+        return rewardedUnitId;
     }
 
     public AdConfig setAppId(String appId) {
         this.appId = appId;
-        return this;
-    }
-
-    public AdConfig setAppOpenUnitId(String appOpenUnitId) {
-        this.appOpenUnitId = appOpenUnitId;
-        return this;
-    }
-
-    public AdConfig setConsentPublisherId(String consentPublisherId) {
-        this.consentPublisherId = consentPublisherId;
         return this;
     }
 
@@ -54,8 +44,18 @@ public class AdConfig {
         return this;
     }
 
+    public AdConfig setConsentPublisherId(String consentPublisherId) {
+        this.consentPublisherId = consentPublisherId;
+        return this;
+    }
+
     public AdConfig setInterstitialUnitId(String interstitialUnitId) {
         this.interstitialUnitId = interstitialUnitId;
+        return this;
+    }
+
+    public AdConfig setRewardedUnitId(String rewardedUnitId) {
+        this.rewardedUnitId = rewardedUnitId;
         return this;
     }
 

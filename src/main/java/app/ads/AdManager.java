@@ -67,12 +67,12 @@ public class AdManager {
 
         this.bannerManager = new BannerManager(application, false, preferences);
         this.interstitialManager = new InterstitialManager(application, false, preferences);
-        this.rewardedManager = new RewardedManager(application, config.getInterstitialUnitId(), false, preferences);
+        this.rewardedManager = new RewardedManager(application, config.getRewardedUnitId(), false, preferences);
         this.nativeManager = new NativeAdManager(application, true, preferences);
 
         // set ids
-        this.bannerManager.setAdUnit(config.getAppOpenUnitId());
-        this.interstitialManager.setAdUnitId(config.getBannerUnitId());
+        this.bannerManager.setAdUnit(config.getBannerUnitId());
+        this.interstitialManager.setAdUnitId(config.getInterstitialUnitId());
         this.nativeManager.setAdUnitId(config.getNativeUnitId());
 
         // Only when consent is required are requests built from consent status. Otherwise

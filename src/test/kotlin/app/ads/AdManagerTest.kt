@@ -37,12 +37,12 @@ class AdManagerTest {
     @Before
     fun setUp() {
         startOn(app)
-        // the ids as SpectrApplication gives them; the names are one role off their managers
+        // the ids as SpectrApplication gives them
         AdManager.initialize(app, AdConfig()
                 .setConsentPublisherId("pub-test")
-                .setAppOpenUnitId("unit/banner")
-                .setBannerUnitId("unit/interstitial")
-                .setInterstitialUnitId("unit/rewarded")
+                .setBannerUnitId("unit/banner")
+                .setInterstitialUnitId("unit/interstitial")
+                .setRewardedUnitId("unit/rewarded")
                 .setNativeUnitId("unit/native"))
     }
 

@@ -94,9 +94,9 @@ open class SpectrApplication : BaseApplication(), AppState {
     val adConfig = AdsConfig()
       .setConsentPublisherId("ca-app-pub-0000000000000000")
       .setAppId("ca-app-pub-0000000000000000~0000000000")
-      .setAppOpenUnitId("ca-app-pub-0000000000000000/0000000001")
-      .setBannerUnitId("ca-app-pub-0000000000000000/0000000002")
-      .setInterstitialUnitId("ca-app-pub-0000000000000000/0000000003")
+      .setBannerUnitId("ca-app-pub-0000000000000000/0000000001")
+      .setInterstitialUnitId("ca-app-pub-0000000000000000/0000000002")
+      .setRewardedUnitId("ca-app-pub-0000000000000000/0000000003")
       .setNativeUnitId("ca-app-pub-0000000000000000/0000000004")
 
     AdManager.initialize(this, adConfig)

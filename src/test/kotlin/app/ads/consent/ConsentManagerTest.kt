@@ -31,8 +31,8 @@ class ConsentManagerTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    private val config = AdConfig().setConsentPublisherId("pub-test").setAppOpenUnitId("unit/banner")
-            .setBannerUnitId("unit/interstitial").setInterstitialUnitId("unit/rewarded")
+    private val config = AdConfig().setConsentPublisherId("pub-test").setBannerUnitId("unit/banner")
+            .setInterstitialUnitId("unit/interstitial").setRewardedUnitId("unit/rewarded")
 
     @Before
     fun setUp() = startOn(app)

@@ -55,8 +55,8 @@ class EditorTestApp : BaseApplication() {
         val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         shadowOf(activityManager).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
         app.startOn(this)
-        AdManager.initialize(this, AdConfig().setConsentPublisherId("pub-test").setAppOpenUnitId("unit/1")
-            .setBannerUnitId("unit/2").setInterstitialUnitId("unit/3"))
+        AdManager.initialize(this, AdConfig().setConsentPublisherId("pub-test").setBannerUnitId("unit/1")
+            .setInterstitialUnitId("unit/2").setRewardedUnitId("unit/3"))
         MediaRepository.restart(::MediaRepository).init(this, "Spectr")
         FilterRepository.restart(::FilterRepository)
         AppActions.restart(::AppActions).init(this, testFilters)

@@ -40,8 +40,8 @@ class MediaTestApp : BaseApplication() {
 
     override fun onAppInit() {
         startOn(this)
-        AdManager.initialize(this, AdConfig().setConsentPublisherId("pub-test").setAppOpenUnitId("unit/1")
-            .setBannerUnitId("unit/2").setInterstitialUnitId("unit/3"))
+        AdManager.initialize(this, AdConfig().setConsentPublisherId("pub-test").setBannerUnitId("unit/1")
+            .setInterstitialUnitId("unit/2").setRewardedUnitId("unit/3"))
         MediaRepository.init(this, "Spectr")
         MediaSelector.init(this)
     }
