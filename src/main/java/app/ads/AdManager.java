@@ -128,7 +128,7 @@ public class AdManager {
             }
         }
         bannerManager.buildAdRequest(consentExtras);
-        interstitialManager.loadAd(consentExtras);
+        interstitialManager.buildAdRequest(consentExtras);
         rewardedManager.buildAdRequest(consentExtras);
         nativeManager.setRequestExtras(consentExtras);
     }

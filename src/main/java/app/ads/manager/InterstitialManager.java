@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class InterstitialManager {
 
   @NonNull
-  private final LifecycleManager remoteSettings = LifecycleManager.getInstance();
+  private final LifecycleManager lifecycleManager = LifecycleManager.getInstance();
 
   @NonNull
   private final InterstitialAd loader;
@@ -48,7 +48,7 @@ public class InterstitialManager {
   @Nullable
   private Disposable stateSubscription;
   @Nullable
-  private AdRequest interstitialAd;
+  private AdRequest adRequest;
 
   /**
    * Seconds; values below 60 are raised to 60 when showing.
@@ -89,7 +89,7 @@ public class InterstitialManager {
    * Example: delay 5 min and 3 min of run time keeps the limit on and skips caching.
    */
   private void applyInitialDelay(Integer initialDelayMin) {
-    long appRunTimeMillis = remoteSettings.getRegistry().getTotalSessionDuration();
+    long appRunTimeMillis = lifecycleManager.getRegistry().getTotalSessionDuration();
     long appRunTimeMin = TimeUnit.MILLISECONDS.toMinutes(appRunTimeMillis);
 
     if (appRunTimeMin < initialDelayMin) {
@@ -100,7 +100,7 @@ public class InterstitialManager {
 
     initialLimitActive = false;
 
-    if (interstitialAd == null) {
+    if (adRequest == null) {
       return;
     }
 
@@ -109,7 +109,7 @@ public class InterstitialManager {
       return;
     }
 
-    loader.loadAd(interstitialAd);
+    loader.loadAd(adRequest);
     AppLogger.info("INTERSTITIAL", "request cache Ad");
   }
 
@@ -187,13 +187,13 @@ public class InterstitialManager {
   /**
    * Build the ad request, adding AdMob extras when given.
    */
-  public void loadAd(Bundle extra) {
+  public void buildAdRequest(Bundle extra) {
     AdRequest.Builder requestBuilder = new AdRequest.Builder();
     if (extra != null) {
       requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extra);
     }
     // Only stores the request; loading happens later in applyInitialDelay.
-    interstitialAd = requestBuilder.build();
+    adRequest = requestBuilder.build();
   }
 
   /**
@@ -203,8 +203,8 @@ public class InterstitialManager {
    */
   public void setAdUnitId(String adUnitId) {
     loader.setAdUnitId(adUnitId);
-    // Resets any extras set earlier, so call loadAd with extras after this.
-    loadAd(null);
+    // Resets any extras set earlier, so call buildAdRequest with extras after this.
+    buildAdRequest(null);
     if (enabled.get()) {
       startStateMonitoring();
       observeInitialDelay();
