@@ -37,7 +37,7 @@ class RewardedManager(
     private val rewardedUnit: RewardedAdUnit = RewardedAdUnit(context, adUnit, 1)
     private var adRequest: AdRequest? = null
     private val stateSubject: PublishSubject<Int> = PublishSubject.create<Int>()
-    private val sharedAds = LifecycleManager.getInstance()
+    private val lifecycleManager = LifecycleManager.getInstance()
     private val disposables = CompositeDisposable()
     private val preferences: AdsPreferences
     private var stateSubscription: Disposable? = null
@@ -178,7 +178,7 @@ class RewardedManager(
         }
         // Waits for the next activity event and shows the ad in that activity on the main thread.
         // The returned stream is the shared state stream and does not complete by itself.
-        sharedAds.getActivityEvents()
+        lifecycleManager.getActivityEvents()
             .take(1L)
             .singleOrError()
             .observeOn(AndroidSchedulers.mainThread())
