@@ -69,7 +69,7 @@ class RewardedAdUnit(private val context: Context, private val adUnit: String, p
     private fun log(message: String) {
         AppLogger.verboseFormat("REWARDED", "#%d: %s", instanceId, message)
     }
-    private val rewardCallback: RewardedAdLoadCallback = object : RewardedAdLoadCallback() {
+    private val loadCallback: RewardedAdLoadCallback = object : RewardedAdLoadCallback() {
         override fun onRewardedAdLoaded() {
             log("[Callback] onLoaded")
             setState(102)
@@ -127,7 +127,7 @@ class RewardedAdUnit(private val context: Context, private val adUnit: String, p
     fun loadAd(adRequest: AdRequest) {
         log("Request load Ad")
         rewardedAd = RewardedAd(context, adUnit)
-        rewardedAd.loadAd(adRequest, rewardCallback)
+        rewardedAd.loadAd(adRequest, loadCallback)
         setState(101)
     }
 
