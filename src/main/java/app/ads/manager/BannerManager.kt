@@ -208,11 +208,11 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
         }
         // A missing value falls back to 15, and values of zero or below are also forced to 15. For
         // example, -5 gives a 15 s interval.
-        val AIRateSec = AdConfig.bannerRefreshRate.onErrorReturnItem(15).blockingGet() as Int
-        val ABrateSec = if (AIRateSec <= 0) 15 else AIRateSec
+        val configuredRateSec = AdConfig.bannerRefreshRate.onErrorReturnItem(15).blockingGet()
+        val refreshRateSec = if (configuredRateSec <= 0) 15 else configuredRateSec
 
         swapSubscription = Observable.interval(
-            ABrateSec.toLong(),
+            refreshRateSec.toLong(),
             TimeUnit.SECONDS,
             AndroidSchedulers.mainThread()
         )
@@ -251,7 +251,7 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
                 banner,
                 this.callerName
             )
-            // d() clears the composite, which disposes every tracked subscription. The scheduled
+            // Clearing the composite disposes every tracked subscription. The scheduled
             // retry timer is not among them.
             disposables.clear()
         }
