@@ -16,15 +16,15 @@ object AdConfig {
     init {
         // Only the initial delay has a default of 0; the banner refresh rate key has none here.
         firebaseConfig.setDefaults(HashMap(mapOf(
-                KEY_MILLIS_AD_INTER_INITIAL_DELAY_MIN to 0
+                KEY_AD_INTER_INITIAL_DELAY_MIN to 0
         )))
     }
 
     val interInitialDelayMin: Single<Int>
-        get() = firebaseConfig.getLong(KEY_MILLIS_AD_INTER_INITIAL_DELAY_MIN).map(minDelayToInt)
+        get() = firebaseConfig.getLong(KEY_AD_INTER_INITIAL_DELAY_MIN).map(minDelayToInt)
 
     val bannerRefreshRate: Single<Int>
-        get() = firebaseConfig.getLong(KEY_MILLIS_AD_BANNER_REFRESH_RATE).map(refreshRateToInt)
+        get() = firebaseConfig.getLong(KEY_AD_BANNER_REFRESH_RATE).map(refreshRateToInt)
 
     /**
      * Converts with toInt(), so a remote value outside the Int range wraps around.
@@ -35,8 +35,8 @@ object AdConfig {
     private val refreshRateToInt: (Long) -> Int
             = { it.toInt() }
 
-    private const val KEY_MILLIS_AD_INTER_INITIAL_DELAY_MIN = "ad_inter_initial_delay_min"
+    private const val KEY_AD_INTER_INITIAL_DELAY_MIN = "ad_inter_initial_delay_min"
 
-    private const val KEY_MILLIS_AD_BANNER_REFRESH_RATE = "ad_banner_refresh_rate"
+    private const val KEY_AD_BANNER_REFRESH_RATE = "ad_banner_refresh_rate"
 
 }
