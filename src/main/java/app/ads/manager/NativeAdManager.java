@@ -150,9 +150,9 @@ public class NativeAdManager {
     AppLogger.debugFormat("NATIVE", "%s", message);
   }
 
-  private void notifyState(int STATE) {
-    logMessage("State update: " + stateName(STATE));
-    stateSubject.onNext(STATE);
+  private void notifyState(int state) {
+    logMessage("State update: " + stateName(state));
+    stateSubject.onNext(state);
   }
 
   /**
