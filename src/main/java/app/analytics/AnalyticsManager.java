@@ -65,14 +65,14 @@ public class AnalyticsManager {
         }
     }
 
-    private void logScreen(String snapValue) {
+    private void logScreen(String screenName) {
         // Screen names are reported against whichever activity the lifecycle manager currently
         // holds.
         FragmentActivity activity = LifecycleManager.getInstance().getFragmentActivity();
         firebaseAnalytics.setCurrentScreen(
                 activity,
-                snapValue,
-                snapValue);
+                screenName,
+                screenName);
     }
 
     @NonNull
