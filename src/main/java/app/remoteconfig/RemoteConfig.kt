@@ -48,11 +48,8 @@ open class RemoteConfig private constructor(application: Application) {
 
         // Signals on success and on failure alike, so waiting on it means the fetch ended, not
         // that it worked.
-        initializedSignal.onComplete()
+        initialized.onComplete()
     }
-
-    protected val initializedSignal: CompletableSubject
-        get() = initialized
 
     private fun emitString(key: String, emitter: SingleEmitter<String>) {
         val value = remoteConfig.getString(key)
