@@ -52,13 +52,11 @@ open class RemoteConfig private constructor(application: Application) {
     }
 
     private fun emitString(key: String, emitter: SingleEmitter<String>) {
-        val value = remoteConfig.getString(key)
-        emitter.onSuccess(value)
+        emitter.onSuccess(remoteConfig.getString(key))
     }
 
     private fun emitLong(key: String, emitter: SingleEmitter<Long>) {
-        val value = remoteConfig.getLong(key)
-        emitter.onSuccess(value)
+        emitter.onSuccess(remoteConfig.getLong(key))
     }
 
     /**
