@@ -90,10 +90,6 @@ public class EventBuilder {
             return setMode(mode);
         }
 
-        public Builder setSource(int mode) {
-            return setMode(mode);
-        }
-
         public Builder putParam(String key, String value) {
             return addParam(key, value);
         }

@@ -37,7 +37,7 @@ class AnalyticsTest {
         assertEquals(1, logged("Logging event: app_session_2"))
 
         repeat(2) {
-            EventBuilder.getInstance().newEvent("consent_acquire").setSource(EventBuilder.COUNTER).build().track()
+            EventBuilder.getInstance().newEvent("consent_acquire").setMode(EventBuilder.COUNTER).build().track()
         }
         assertEquals(1, logged("Logging event: consent_acquire, params: Bundle[{counter=1}]"))
         assertEquals(1, logged("Logging event: consent_acquire, params: Bundle[{counter=2}]"))

@@ -27,13 +27,13 @@ public class AdEvents {
   }
 
   /**
-   * Acquire uses source 2 while grant and revoke use source 0; keep these values in step with the
+   * Acquire uses mode COUNTER while grant and revoke use mode 0; keep these values in step with the
    * event consumer.
    */
   public static void logConsentAcquire() {
     EventBuilder.getInstance()
       .newEvent("consent_acquire")
-      .setSource(2)
+      .setMode(EventBuilder.COUNTER)
       .build()
       .track();
   }
@@ -41,7 +41,7 @@ public class AdEvents {
   public static void logConsentGranted() {
     EventBuilder.getInstance()
       .newEvent("consent_granted")
-      .setSource(0)
+      .setMode(0)
       .build()
       .track();
   }
@@ -49,7 +49,7 @@ public class AdEvents {
   public static void logConsentRevoke() {
     EventBuilder.getInstance()
       .newEvent("consent_revoke")
-      .setSource(0)
+      .setMode(0)
       .build()
       .track();
   }
