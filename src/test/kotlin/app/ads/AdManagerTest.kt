@@ -122,7 +122,7 @@ class AdManagerTest {
         banner.show()
         idle(Duration.ofSeconds(1))
         // the swap slides in unit 2, whose first layout is its impression
-        banner.destroy()
+        banner.showNextBanner()
         idle(Duration.ofSeconds(1))
         assertEquals(1, logged("[BANNER] #2: Shown"))
     }

@@ -333,10 +333,10 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
             val nextIndex = nextTag - 1
             if (units[nextIndex].getState() == 102) {
                 AppLogger.verbose("BANNER", "Swapped")
-                bannerView.destroy()
+                bannerView.showNextBanner()
             } else if (units[if (nextIndex == 0) 1 else 0].getState() == 102) {
                 AppLogger.verbose("BANNER", "Swapped to prevent stuck")
-                bannerView.destroy()
+                bannerView.showNextBanner()
             } else {
                 AppLogger.verbose("BANNER", "Swap skipped")
             }

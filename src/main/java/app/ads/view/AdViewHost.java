@@ -17,7 +17,7 @@ public interface AdViewHost {
 
   boolean isVisible();
 
-  void destroy();
+  void showNextBanner();
 
   void hide();
 

@@ -104,7 +104,7 @@ public class BannerView extends ViewSwitcher implements AdViewHost {
     @Override
     public void attachAdView(@NonNull AdView adView) {
         // Only the first ad view added gets an impression tracker here; later ones get it when
-        // destroy switches to them.
+        // showNextBanner switches to them.
         if (getChildCount() == 0) {
             setImpressionTracker(adView);
         }
@@ -192,11 +192,11 @@ public class BannerView extends ViewSwitcher implements AdViewHost {
     }
 
     /**
-     * Despite the name, this slides in the next child from the bottom and starts tracking its
+     * Slides in the next child from the bottom and starts tracking its
      * impression. It expects that next child to be an AdView.
      */
     @Override
-    public void destroy() {
+    public void showNextBanner() {
         TransitionManager.beginDelayedTransition(this, new Slide(Gravity.BOTTOM));
         setImpressionTracker((AdView) getNextView());
         showNext();

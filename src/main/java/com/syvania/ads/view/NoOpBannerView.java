@@ -34,7 +34,7 @@ public class NoOpBannerView implements AdViewHost {
     }
 
     @Override
-    public void destroy() {
+    public void showNextBanner() {
 
     }
 
