@@ -66,9 +66,9 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
             return
         }
         if (impressionSubscription != null && impressionSubscription!!.isDisposed == false) return
-        // Only states 1 and 2 name a unit. The id is reduced by one to get the array index, so id
+        // Only ids 1 and 2 name a unit. The id is reduced by one to get the array index, so id
         // 2 tells units[1] it was shown.
-        impressionSubscription = bannerView.observeState()
+        impressionSubscription = bannerView.observeImpressions()
             .filter{ it == 1 || it == 2 }
             .doOnNext { this.currentBannerId = it }
             .map{ it - 1 }
@@ -352,9 +352,9 @@ class BannerManager(context: Context, isEnabled: Boolean, preferences: AdsPrefer
             AppLogger.verbose("BANNER", "disabled")
             return
         }
-        // The loaded flag drives the lifecycle: true starts everything through onVisible and false
+        // The visible flag drives the lifecycle: true starts everything through onVisible and false
         // stops only the timers.
-        visibilitySubscription = bannerView.observeLoaded()
+        visibilitySubscription = bannerView.observeVisible()
             .distinctUntilChanged()
                 .doOnNext{ if(it) onVisible() else stopTimers() }
             .doOnError{ AppLogger.errorWithThrowable("BANNER", "Error on Visibility tracking", it) }

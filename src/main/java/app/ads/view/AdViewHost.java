@@ -7,13 +7,13 @@ import com.google.android.gms.ads.AdView;
 import io.reactivex.Observable;
 
 /**
- * Contract for a view that holds a banner; state and loaded flags are exposed as streams.
+ * Contract for a view that holds a banner; impressions and visibility are exposed as streams.
  */
 public interface AdViewHost {
 
-  Observable<Boolean> observeLoaded();
+  Observable<Boolean> observeVisible();
 
-  Observable<Integer> observeState();
+  Observable<Integer> observeImpressions();
 
   boolean isVisible();
 

@@ -80,7 +80,7 @@ public class BannerView extends ViewSwitcher implements AdViewHost {
         }
         AppLogger.verboseFormat("BANNER", "startVisibilityTracker %s", this);
 
-        // The current state is seeded before subscribing so observers of observeLoaded get a value
+        // The current state is seeded before subscribing so observers of observeVisible get a value
         // even if visibility never changes.
         visible.set(getVisibility() == View.VISIBLE);
         visibilitySubject.onNext(visible.get());
@@ -187,7 +187,7 @@ public class BannerView extends ViewSwitcher implements AdViewHost {
     }
 
     @Override
-    public Observable<Integer> observeState() {
+    public Observable<Integer> observeImpressions() {
         return impressionSubject;
     }
 
@@ -221,7 +221,7 @@ public class BannerView extends ViewSwitcher implements AdViewHost {
     }
 
     @Override
-    public Observable<Boolean> observeLoaded() {
+    public Observable<Boolean> observeVisible() {
         return visibilitySubject;
     }
 

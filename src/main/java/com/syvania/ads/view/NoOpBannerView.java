@@ -24,12 +24,12 @@ public class NoOpBannerView implements AdViewHost {
     }
 
     @Override
-    public Observable<Integer> observeState() {
+    public Observable<Integer> observeImpressions() {
         return Observable.never();
     }
 
     @Override
-    public Observable<Boolean> observeLoaded() {
+    public Observable<Boolean> observeVisible() {
         return Observable.never();
     }
 
