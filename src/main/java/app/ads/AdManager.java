@@ -90,10 +90,6 @@ public class AdManager {
         return instance;
     }
 
-    public static AdManager get() {
-        return instance;
-    }
-
     /**
      * Double-checked creation: only the first call builds the instance and later configs are
      * ignored. The field is not volatile, and getInstance returns null before this runs.

@@ -48,7 +48,7 @@ class AdManagerTest {
 
     @Test
     fun `each format requests ads from its unit only while it is switched on`() {
-        val ads = AdManager.get()
+        val ads = AdManager.getInstance()
         idle()
         assertFalse(ads.isBannerEnabled)
         assertEquals(0, logged("Logging event: ad_banner_load_failed"))
@@ -76,7 +76,7 @@ class AdManagerTest {
 
     @Test
     fun `an interstitial is tried at most once per frequency cap of at least a minute`() {
-        val ads = AdManager.get()
+        val ads = AdManager.getInstance()
         ads.setInterstitialEnabled(true)
         ads.setInterstitialFrequencyCap(30)
         idle()
@@ -96,7 +96,7 @@ class AdManagerTest {
 
     @Test
     fun `the banner view swaps its two units every refresh period`() {
-        AdManager.get().setBannerEnabled(true)
+        AdManager.getInstance().setBannerEnabled(true)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val banner = BannerView(activity)
         activity.setContentView(banner)
@@ -112,7 +112,7 @@ class AdManagerTest {
 
     @Test
     fun `a banner hidden and shown again tells its unit of each impression once`() {
-        AdManager.get().setBannerEnabled(true)
+        AdManager.getInstance().setBannerEnabled(true)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val banner = BannerView(activity)
         activity.setContentView(banner)

@@ -101,7 +101,7 @@ open class SpectrApplication : BaseApplication(), AppState {
 
     AdManager.initialize(this, adConfig)
     // Read only after initialize, because every handler below goes through ads.
-    this.ads = AdManager.get()
+    this.ads = AdManager.getInstance()
 
     ConsentManager.get().statusObservable
       .doOnNext(::onConsentStatus)
