@@ -67,10 +67,6 @@ public class ConsentManager {
         return instance;
     }
 
-    public static ConsentManager get() {
-        return instance;
-    }
-
     public static void initialize(@NonNull Context context) {
         if (instance != null) {
             return;

@@ -103,7 +103,7 @@ open class SpectrApplication : BaseApplication(), AppState {
     // Read only after initialize, because every handler below goes through ads.
     this.ads = AdManager.getInstance()
 
-    ConsentManager.get().statusObservable
+    ConsentManager.getInstance().statusObservable
       .doOnNext(::onConsentStatus)
       .doOnError(::onConsentError)
       .doOnDispose(::onConsentDisposed)
@@ -113,7 +113,7 @@ open class SpectrApplication : BaseApplication(), AppState {
     // value changes.
     io.reactivex.Observable.combineLatest(
       BillingRepository.getOrThrow().observePlan(),
-      ConsentManager.get().statusObservable,
+      ConsentManager.getInstance().statusObservable,
       ::canShowAds)
       .doOnNext { enable ->
         ads.setBannerEnabled(enable)
@@ -181,7 +181,7 @@ open class SpectrApplication : BaseApplication(), AppState {
         SpectrLog.verbose("Monetization. Non free Plan $plan")
         false
       }
-      !ConsentManager.get().isConsentRequired -> { // non EU
+      !ConsentManager.getInstance().isConsentRequired -> { // non EU
         SpectrLog.verbose("Monetization. On initialization non EU ")
         true
       }

@@ -46,7 +46,7 @@ class ConsentManagerTest {
     fun `the status stream gives the stored status, the form's choice and a revoke`() {
         ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.NON_PERSONALIZED)
         ConsentManager.initialize(app)
-        val consent = ConsentManager.get()
+        val consent = ConsentManager.getInstance()
         val statuses = consent.statusObservable.test()
         var granted = 0
         consent.setCallback { granted++ }
@@ -76,7 +76,7 @@ class ConsentManagerTest {
         ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.PERSONALIZED)
         AdManager.initialize(app, config)
         idle()
-        assertFalse(ConsentManager.get().isConsentRequired)
+        assertFalse(ConsentManager.getInstance().isConsentRequired)
         assertEquals(0, logged("Logging event: consent_granted"))
     }
 
@@ -86,7 +86,7 @@ class ConsentManagerTest {
         ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.PERSONALIZED)
         AdManager.initialize(app, config)
         idle()
-        assertTrue(ConsentManager.get().isConsentRequired)
+        assertTrue(ConsentManager.getInstance().isConsentRequired)
         assertEquals(1, logged("Logging event: consent_granted"))
     }
 }
