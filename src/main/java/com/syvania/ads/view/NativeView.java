@@ -96,7 +96,6 @@ public class NativeView extends ConstraintLayout implements NativeAdView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
-        View.MeasureSpec.getSize(widthMeasureSpec);
 
         // Width is derived from the height spec. For example, a height of 200 gives a width of
         // 308, whatever width the parent offered.
@@ -142,8 +141,6 @@ public class NativeView extends ConstraintLayout implements NativeAdView {
         // Fix Ad Choices gravity
         ViewFirstLayoutObservable.create(this.adView)
                 .doOnSuccess(v -> {
-                    UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) v;
-                    unifiedNativeAdView.getAdChoicesView();
                     // Relies on the ad view's internal child layout: the third child's first child
                     // must be a RelativeLayout. Any cast failure is only logged.
                     ViewGroup root = (ViewGroup) ((ViewGroup) v).getChildAt(2);
