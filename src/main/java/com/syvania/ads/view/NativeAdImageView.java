@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 
@@ -32,7 +31,6 @@ public class NativeAdImageView extends AppCompatImageView {
      * will throw.
      */
     private Bitmap blur(Bitmap image) {
-        SystemClock.elapsedRealtime();
         int width = (int) (getMeasuredWidth() / 8f);
         int height = (int) (getMeasuredHeight() / 8f);
 
