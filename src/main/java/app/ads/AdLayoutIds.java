@@ -5,8 +5,6 @@ package app.ads;
  */
 public final class AdLayoutIds {
 
-    public static final int adLayoutId = R.layout.layout_ad_prod;
-
-    public static final int nativeView = adLayoutId;
+    public static final int nativeView = R.layout.layout_ad_prod;
 
 }
