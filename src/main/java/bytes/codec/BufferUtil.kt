@@ -73,7 +73,7 @@ internal fun Buffer.selectPrefix(options: Options, selectTruncated: Boolean = fa
                 val scanComplete = (triePos == trieLimit)
 
                 if (pos == limit) {
-                    // Moves on through g; coming back around to head ends the walk.
+                    // Moves on to the next segment; coming back around to head ends the walk.
                     segment = segment!!.next!!
                     pos = segment.pos
                     data = segment.data
