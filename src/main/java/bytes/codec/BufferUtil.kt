@@ -55,9 +55,9 @@ internal fun Buffer.selectPrefix(options: Options, selectTruncated: Boolean = fa
         // Each node starts with a run length (negative means a scan of that many bytes, positive a
         // select among that many bytes) and the option that ends here (-1 for none).
         val prefixCount = trie[triePos++]
-        val selectChoiceCount = trie[triePos++]
-        if (selectChoiceCount != -1) {
-            result = selectChoiceCount
+        val optionEndingHere = trie[triePos++]
+        if (optionEndingHere != -1) {
+            result = optionEndingHere
         }
 
         // Data ran out exactly at a node boundary.
