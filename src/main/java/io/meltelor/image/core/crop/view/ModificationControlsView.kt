@@ -17,7 +17,7 @@ import io.meltelor.image.ui.view.modification.ImageGestureListener
 import java.util.Locale
 
 /**
- * Crop, rotate and scale controls for a GGestureCropImageView, with tabs that switch which wheel
+ * Crop, rotate and scale controls for a GestureCropImageView, with tabs that switch which wheel
  * is shown and which gestures are enabled.
  */
 class ModificationControlsView(context: Context, attrs: AttributeSet?) :
@@ -40,7 +40,7 @@ class ModificationControlsView(context: Context, attrs: AttributeSet?) :
      * Assigning a view registers the transform listener and reapplies the widget state, so text
      * updates and gesture flags follow the new view.
      */
-    var gestureCropImageView: GGestureCropImageView? = null
+    var gestureCropImageView: GestureCropImageView? = null
         set(value) {
             field = value
             value?.setTransformImageListener(transformListener)

@@ -5,12 +5,12 @@ import android.graphics.Matrix
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import io.meltelor.image.core.crop.view.GGestureCropImageView
+import io.meltelor.image.core.crop.view.GestureCropImageView
 
 class ImageModificationView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
-    lateinit var cropImageView: GGestureCropImageView
+    lateinit var cropImageView: GestureCropImageView
         private set
     val overlayView: FrameOverlayView
 
@@ -20,7 +20,7 @@ class ImageModificationView @JvmOverloads constructor(
 
         // The image view is added first so the overlay, added after it, is drawn on top and
         // receives touches first.
-        cropImageView = GGestureCropImageView(context)
+        cropImageView = GestureCropImageView(context)
         addView(cropImageView, lp)
 
         overlayView = FrameOverlayView(context).apply {

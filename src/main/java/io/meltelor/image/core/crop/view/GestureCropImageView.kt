@@ -5,16 +5,15 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.util.AttributeSet
 import com.yalantis.ucrop.model.ExifInfo
-import com.yalantis.ucrop.view.GestureCropImageView
 import io.meltelor.image.ui.view.modification.ImageGestureListener
 
 /**
  * uCrop's gesture crop view, fed with a bitmap the editor has already decoded instead of loading
  * one from a Uri; the paths and EXIF that uCrop's loading would set are given directly.
  */
-class GGestureCropImageView @JvmOverloads constructor(
+class GestureCropImageView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
-) : GestureCropImageView(context, attrs, defStyle) {
+) : com.yalantis.ucrop.view.GestureCropImageView(context, attrs, defStyle) {
 
     private var inputPath: String? = null
     private var outputPath: String? = null
