@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import io.meltelor.image.FilterItem
+import io.meltelor.image.PreviewGenerator
 import io.meltelor.image.Logger
 import io.meltelor.image.binding.FilterItemBinding
 import io.meltelor.image.model.Filter
@@ -18,7 +18,7 @@ class FiltersAdapter : RecyclerView.Adapter<FiltersAdapter.FilterViewHolder>() {
     /**
      * Every filter preview is rendered through this generator, and replacing it rebinds all items.
      */
-    var previewGenerator: FilterItem? = null
+    var previewGenerator: PreviewGenerator? = null
         private set
 
     private val clickSubject = PublishSubject.create<Filter>()
@@ -48,7 +48,7 @@ class FiltersAdapter : RecyclerView.Adapter<FiltersAdapter.FilterViewHolder>() {
      */
     fun indexOfFilter(filter: Filter) = filters.indexOf(filter) + 1
 
-    fun setPreviewGenerator(generator: FilterItem?) {
+    fun setPreviewGenerator(generator: PreviewGenerator?) {
         this.previewGenerator = generator
 
         notifyDataSetChanged()

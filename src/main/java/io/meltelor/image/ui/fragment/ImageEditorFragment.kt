@@ -32,7 +32,7 @@ import com.syvania.core.utils.rx.ViewFirstLayoutObservable
 import com.yalantis.ucrop.callback.BitmapCropCallback
 import com.yalantis.ucrop.util.BitmapLoadUtils
 import io.meltelor.image.AppActions
-import io.meltelor.image.FilterItem
+import io.meltelor.image.PreviewGenerator
 import io.meltelor.image.Logger
 import io.meltelor.image.R
 import io.meltelor.image.analytics.tracker.FilterTracker
@@ -577,7 +577,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                         // Load image
                         presetsLoaded = true
 
-                        filtersAdapter.setPreviewGenerator(FilterItem(requireContext(), srcPath, binding.controlsPreset.rvFilters.measuredHeight))
+                        filtersAdapter.setPreviewGenerator(PreviewGenerator(requireContext(), srcPath, binding.controlsPreset.rvFilters.measuredHeight))
 
                         // Both horizontal edge paddings are half the list width minus 0.4 of its
                         // height. On a 1080x200 list that is 540 - 80 = 460 px, which lets the

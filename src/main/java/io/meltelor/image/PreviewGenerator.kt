@@ -23,7 +23,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
  * The height defaults to 80% of the width, truncated. For example, a width of 100 gives 80 and a
  * width of 125 gives 100.
  */
-class FilterItem(
+class PreviewGenerator(
         private val context: Context,
         private val imagePath: String,
         private val width: Int = 100,
