@@ -76,7 +76,7 @@ class PreviewGenerator(
             ?: bitmap
 
     fun generatePreview(filter: Filter, view: ImageView) {
-        GpuLutFilter[context, filter]
+        GpuLutFilter.load(context, filter)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess {
                     LutAdjuster(it).apply(100)

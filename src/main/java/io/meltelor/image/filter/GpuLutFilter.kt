@@ -22,7 +22,5 @@ class GpuLutFilter : GPUImageLookupFilter() {
                 bitmap = BitmapFactory.decodeResource(context.resources, filter.lutRes, options)
             }
         }
-
-        operator fun get(context: Context, filter: Filter) = load(context, filter)
     }
 }
