@@ -4,17 +4,17 @@ import android.content.Context
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import io.meltelor.image.gpu.adjust.Adjuster
-import io.meltelor.image.adjust.BrightnessAdjustment
-import io.meltelor.image.adjust.ContrastAdjustment
 import io.meltelor.image.adjust.ExposureAdjustment
-import io.meltelor.image.adjust.HueAdjustment
-import io.meltelor.image.adjust.LutAdjuster
+import io.meltelor.image.adjust.ContrastAdjustment
+import io.meltelor.image.adjust.VibranceAdjustment
 import io.meltelor.image.adjust.SaturationAdjustment
+import io.meltelor.image.adjust.LutAdjuster
+import io.meltelor.image.adjust.HighlightsAdjustment
+import io.meltelor.image.adjust.ShadowsAdjustment
 import io.meltelor.image.adjust.SharpnessAdjustment
-import io.meltelor.image.adjust.TintAdjustment
 import io.meltelor.image.adjust.WhiteBalanceAdjustment
 import io.meltelor.image.filter.GpuLutFilter
-import io.meltelor.image.filter.SaturationFilter
+import io.meltelor.image.filter.HighlightsFilter
 import io.meltelor.image.model.Filter
 import io.meltelor.image.model.FilterItem
 import io.meltelor.image.model.toFilterItem
@@ -40,13 +40,13 @@ class ImageEditorEngine(private val context: Context) {
     var currentFilter: Filter? = null
         private set
 
-    private val brightnessFilter = GPUImageExposureFilter(0.0f)
+    private val exposureFilter = GPUImageExposureFilter(0.0f)
     private val contrastFilter = GPUImageContrastFilter(0.0f)
-    private val saturationFilter = SaturationFilter()
+    private val highlightsFilter = HighlightsFilter()
     private val shadowsFilter = GPUImageHighlightShadowFilter()
     private val temperatureFilter = GPUImageWhiteBalanceFilter()
     private val vibranceFilter = GPUImageVibranceFilter()
-    private val saturationGpuFilter = GPUImageSaturationFilter()
+    private val saturationFilter = GPUImageSaturationFilter()
     private val detailsFilter = GPUImageSharpenFilter()
 
     /**
@@ -56,8 +56,8 @@ class ImageEditorEngine(private val context: Context) {
     private val adjusterFactories = mapOf(
         "EXPOSURE" to FilterItem(
             "EXPOSURE", 0, false,
-            filter = brightnessFilter,
-            adjuster = BrightnessAdjustment(brightnessFilter)
+            filter = exposureFilter,
+            adjuster = ExposureAdjustment(exposureFilter)
         ),
         "CONTRAST" to FilterItem(
             "CONTRAST", 0, false,
@@ -66,13 +66,13 @@ class ImageEditorEngine(private val context: Context) {
         ),
         "HIGHLIGHTS" to FilterItem(
             "HIGHLIGHTS", 0, false,
-            filter = saturationFilter,
-            adjuster = SaturationAdjustment(saturationFilter)
+            filter = highlightsFilter,
+            adjuster = HighlightsAdjustment(highlightsFilter)
         ),
         "SHADOWS" to FilterItem(
             "SHADOWS", 0, false,
             filter = shadowsFilter,
-            adjuster = SharpnessAdjustment(shadowsFilter)
+            adjuster = ShadowsAdjustment(shadowsFilter)
         ),
         "TEMPERATURE" to FilterItem(
             "TEMPERATURE", 0, false,
@@ -82,17 +82,17 @@ class ImageEditorEngine(private val context: Context) {
         "VIBRANCE" to FilterItem(
             "VIBRANCE", 0, false,
             filter = vibranceFilter,
-            adjuster = ExposureAdjustment(vibranceFilter)
+            adjuster = VibranceAdjustment(vibranceFilter)
         ),
         "SATURATION" to FilterItem(
             "SATURATION", 0, false,
-            filter = saturationGpuFilter,
-            adjuster = HueAdjustment(saturationGpuFilter)
+            filter = saturationFilter,
+            adjuster = SaturationAdjustment(saturationFilter)
         ),
         "DETAILS" to FilterItem(
             "DETAILS", 0, false,
             filter = detailsFilter,
-            adjuster = TintAdjustment(detailsFilter)
+            adjuster = SharpnessAdjustment(detailsFilter)
         )
     )
 

@@ -25,7 +25,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVibranceFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter
-import io.meltelor.image.filter.SaturationFilter
+import io.meltelor.image.filter.HighlightsFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -162,10 +162,10 @@ class ImageEditorTest {
             sbContrast.drag(0.25f)
             assertEquals(0.5f, editor.filter<GPUImageContrastFilter>().value("contrast"), 0.02f)
             sbShadows.drag(0.5f)
-            val shadows = editor.chain().filter { it is GPUImageHighlightShadowFilter && it !is SaturationFilter }.single()
+            val shadows = editor.chain().filter { it is GPUImageHighlightShadowFilter && it !is HighlightsFilter }.single()
             assertEquals(0.5f, shadows.value("shadows"), 0.02f)
             sbHighlights.drag(0.8f)
-            assertEquals(0.2f, editor.filter<SaturationFilter>().value("highlights"), 0.02f)
+            assertEquals(0.2f, editor.filter<HighlightsFilter>().value("highlights"), 0.02f)
             assertEquals("80", tvHighlights.text.toString())
         }
         editor.tool(2)

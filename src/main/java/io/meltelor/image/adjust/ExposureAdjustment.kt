@@ -1,11 +1,11 @@
 package io.meltelor.image.adjust
 
 import io.meltelor.image.gpu.adjust.FilterAdjuster
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageVibranceFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter
 
 /**
- * Vibrance (key VIBRANCE): -100..100 gives -1..1, 0 leaves the picture as it is.
+ * Exposure (key EXPOSURE): -100..100 gives -1..1 stops, 0 leaves the picture as it is.
  */
-class ExposureAdjustment(filter: GPUImageVibranceFilter) : FilterAdjuster<GPUImageVibranceFilter>(filter) {
-    override fun apply(value: Int) = filter.setVibrance(value / 100f)
+class ExposureAdjustment(filter: GPUImageExposureFilter) : FilterAdjuster<GPUImageExposureFilter>(filter) {
+    override fun apply(value: Int) = filter.setExposure(value / 100f)
 }

@@ -1,11 +1,11 @@
 package io.meltelor.image.adjust
 
 import io.meltelor.image.gpu.adjust.FilterAdjuster
-import io.meltelor.image.filter.SaturationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter
 
 /**
- * Highlights (key HIGHLIGHTS): 0..100 darkens the highlights from none (1) to full (0).
+ * Saturation (key SATURATION): -100..100 gives 0 (grey) to 2, 0 gives the normal saturation 1.
  */
-class SaturationAdjustment(filter: SaturationFilter) : FilterAdjuster<SaturationFilter>(filter) {
-    override fun apply(value: Int) = filter.setHighlights(1f - value / 100f)
+class SaturationAdjustment(filter: GPUImageSaturationFilter) : FilterAdjuster<GPUImageSaturationFilter>(filter) {
+    override fun apply(value: Int) = filter.setSaturation(1f + value / 100f)
 }

@@ -1,11 +1,11 @@
 package io.meltelor.image.adjust
 
 import io.meltelor.image.gpu.adjust.FilterAdjuster
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
 
 /**
- * Shadows (key SHADOWS): 0..100 lightens the shadows from none (0) to full (1).
+ * Details (key DETAILS): -100..100 gives sharpness -4..4, 0 leaves the picture as it is.
  */
-class SharpnessAdjustment(filter: GPUImageHighlightShadowFilter) : FilterAdjuster<GPUImageHighlightShadowFilter>(filter) {
-    override fun apply(value: Int) = filter.setShadows(value / 100f)
+class SharpnessAdjustment(filter: GPUImageSharpenFilter) : FilterAdjuster<GPUImageSharpenFilter>(filter) {
+    override fun apply(value: Int) = filter.setSharpness(value / 25f)
 }

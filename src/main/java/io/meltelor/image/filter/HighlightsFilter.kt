@@ -6,4 +6,4 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter
  * The filter of the HIGHLIGHTS adjustment, kept apart from the SHADOWS one so each has its own
  * instance in the chain.
  */
-class SaturationFilter : GPUImageHighlightShadowFilter()
+class HighlightsFilter : GPUImageHighlightShadowFilter()
