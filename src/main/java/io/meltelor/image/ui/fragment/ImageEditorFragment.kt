@@ -235,7 +235,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                     }
                 }.doOnTerminate {
                     binding.viewProgress.root.visibility = View.GONE
-                }.doOnSubscribe { c ->
+                }.doOnSubscribe { disposable ->
                     binding.viewProgress.root.visibility = View.VISIBLE
                 }
                 .subscribe()
@@ -249,8 +249,8 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                 .clickObservable.doOnSuccess { result ->
                     navigateBack(this)
                 }
-                .ignoreElement().doOnError { e1 ->
-                    Logger.error("Error on show congratulation message", e1)
+                .ignoreElement().doOnError { error ->
+                    Logger.error("Error on show congratulation message", error)
                 }.subscribe()
     }
 
@@ -760,8 +760,8 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
         packsAdapter.setSelectedPosition(position)
     }
 
-    private fun selectToolFor(integer: Int) {
-        selectTool(integer)
+    private fun selectToolFor(actionId: Int) {
+        selectTool(actionId)
     }
 
     private fun switchFilterFor(filter: Filter) {
@@ -780,8 +780,8 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
         }
     }
 
-    private fun updateFilterPack(b: FilterPack) {
-        presenter.selectPack(b)
+    private fun updateFilterPack(pack: FilterPack) {
+        presenter.selectPack(pack)
     }
 
     // Hides the filtered preview while pressed so the original shows through
@@ -819,15 +819,15 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
         }
     }
 
-    private fun setTransitionBusy(src: String) {
+    private fun showSource(src: String) {
         loadImage(src)
     }
 
-    private fun showProgressAfterSave(c: Disposable) {
+    private fun showLoadProgress(disposable: Disposable) {
         binding.viewProgress.root.visibility = View.VISIBLE
     }
 
-    private fun hideProgressAfterSave() {
+    private fun hideLoadProgress() {
         binding.viewProgress.root.visibility = View.GONE
     }
 
@@ -879,8 +879,8 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
             binding.rvActions.adapter = actionsAdapter
             binding.rvActions.layoutManager = actionsLayoutManager
 
-            val disposable = actionsAdapter.positionChanges.doOnNext { integer ->
-                selectToolFor(integer)
+            val disposable = actionsAdapter.positionChanges.doOnNext { actionId ->
+                selectToolFor(actionId)
             }.subscribe()
 
             disposables.add(disposable)
@@ -914,17 +914,17 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
             .doOnSuccess { view -> snapHelper.scrollToPosition(2) }
             .subscribe()
 
-        val disposable4 = filtersAdapter.clicks.doOnNext {
+        val filterClicksDisposable = filtersAdapter.clicks.doOnNext {
             switchFilterFor(it)
         }.subscribe()
 
-        disposables.add(disposable4)
+        disposables.add(filterClicksDisposable)
 
-        val disposable5 = packsAdapter.packClicks.doOnNext {
+        val packClicksDisposable = packsAdapter.packClicks.doOnNext {
             updateFilterPack(it)
         }.subscribe()
 
-        disposables.add(disposable5)
+        disposables.add(packClicksDisposable)
 
         binding.ivGpu.setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
 
@@ -933,16 +933,16 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
         }
 
         // The 200 ms debounce sends only the last press state after input settles.
-        val disposable6 = toggleSubject.debounce(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).doOnNext {
+        val previewToggleDisposable = toggleSubject.debounce(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).doOnNext {
             toggleGpu(it)
         }.subscribe()
 
-        disposables.add(disposable6)
+        disposables.add(previewToggleDisposable)
 
         // The source is prepared on an io-scheduler thread and the image is loaded on main.
         loadOriginalSource().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSuccess { src -> setTransitionBusy(src) }
+            .doOnSuccess { src -> showSource(src) }
             .doOnSuccess { src ->
                 if (bannerEnabled) {
                     binding.bannerView.show()
@@ -950,8 +950,8 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                     binding.bannerView.hide()
                 }
             }
-            .doOnSubscribe { c6 -> showProgressAfterSave(c6) }
-            .doFinally { hideProgressAfterSave() }
+            .doOnSubscribe { disposable -> showLoadProgress(disposable) }
+            .doFinally { hideLoadProgress() }
             .subscribe()
     }
 
