@@ -28,19 +28,19 @@ class FilterPresenter : BasePresenter<ImageEditorFragment>() {
 
     private var filters = listOf<Filter>()
 
-    private var filterItems = listOf<FilterPack>()
+    private var filterPacks = listOf<FilterPack>()
 
     val currentFilter: Filter?
         get() = editorController.getCurrentFilter()
 
-    private fun updateFilters(view: ImageEditorFragment, actions: List<Filter>) {
+    private fun updateFilters(view: ImageEditorFragment, loadedFilters: List<Filter>) {
         // One pack per bundle, kept in order of first appearance; distinct relies on FilterPack
         // equality.
-        filterItems = actions.map {
+        filterPacks = loadedFilters.map {
             FilterPack(it.bundleName, it.bundleId)
         }.distinct().toMutableList()
-        filters = actions
-        view.setFilterData(actions, filterItems)
+        filters = loadedFilters
+        view.setFilterData(loadedFilters, filterPacks)
     }
 
     override fun setContext(context: Context) {
@@ -88,7 +88,7 @@ class FilterPresenter : BasePresenter<ImageEditorFragment>() {
         if (position < 1 || filters.lastIndex < position-1)
             return
         val filter = filters[position - 1]
-        val index = filterItems.indexOfFirst {
+        val index = filterPacks.indexOfFirst {
             it.bundleId == filter.bundleId
         }
         view?.scrollPacks(index)
