@@ -141,11 +141,11 @@ class ModificationControlsView(context: Context, attrs: AttributeSet?) :
             override fun onScroll(delta: Float, totalDelta: Float) {
                 // The target scale moves by (max - min) / 15000 per scroll unit from the current
                 // scale. With min 1, max 5 and delta 30, it grows by 0.008.
-                val maxScale = ((gestureCropImageView?.maxScale ?: 0f) - (gestureCropImageView?.minScale ?: 0f)) / 15000 * delta + (gestureCropImageView?.currentScale ?: 0f)
+                val targetScale = ((gestureCropImageView?.maxScale ?: 0f) - (gestureCropImageView?.minScale ?: 0f)) / 15000 * delta + (gestureCropImageView?.currentScale ?: 0f)
                 if (delta > 0) {
-                    gestureCropImageView?.zoomInImage(maxScale)
+                    gestureCropImageView?.zoomInImage(targetScale)
                 } else {
-                    gestureCropImageView?.zoomOutImage(maxScale)
+                    gestureCropImageView?.zoomOutImage(targetScale)
                 }
             }
 
