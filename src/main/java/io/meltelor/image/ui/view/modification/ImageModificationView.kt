@@ -37,7 +37,7 @@ class ImageModificationView @JvmOverloads constructor(
      * new rect back to the image view.
      */
     private fun setupChangeListeners() {
-        cropImageView?.setCropBoundsChangeListener { cropRatio ->
+        cropImageView.setCropBoundsChangeListener { cropRatio ->
             setOverlayAspectRatio(cropRatio)
         }
 
@@ -51,7 +51,7 @@ class ImageModificationView @JvmOverloads constructor(
     }
 
     private fun syncCropRect(newCropRect: RectF) {
-        cropImageView?.setCropRect(newCropRect)
+        cropImageView.setCropRect(newCropRect)
     }
 
     /**
