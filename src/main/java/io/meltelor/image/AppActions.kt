@@ -68,11 +68,11 @@ class AppActions(application: Application, filters: List<Filter>) {
         (this as AppCompatActivity).supportActionBar?.show()
     }
 
-    private fun FragmentActivity.showActionBarOnNext(it: String) {
+    private fun FragmentActivity.showActionBarOnNext(result: String) {
         (this as AppCompatActivity).supportActionBar?.show()
     }
 
-    private fun FragmentActivity.showActionBarOnError(it: Throwable) {
+    private fun FragmentActivity.showActionBarOnError(error: Throwable) {
         (this as AppCompatActivity).supportActionBar?.show()
     }
 
