@@ -53,7 +53,7 @@ class ImageEditorEngine(private val context: Context) {
      * Each type has one FilterItem with one filter instance, so a reselected type keeps its
      * earlier setting.
      */
-    private val adjusterFactories = mapOf(
+    private val availableAdjusters = mapOf(
         "EXPOSURE" to FilterItem(
             "EXPOSURE", 0, false,
             filter = exposureFilter,
@@ -119,8 +119,8 @@ class ImageEditorEngine(private val context: Context) {
 
     fun selectAdjuster(type: String) {
         if (!adjusters.containsKey(type)) {
-            // getValue throws NoSuchElementException for a type that has no factory entry.
-            adjusters[type] = adjusterFactories.getValue(type)
+            // getValue throws NoSuchElementException for a type that has no entry there.
+            adjusters[type] = availableAdjusters.getValue(type)
         }
         adjusters[type]?.adjuster?.let {
             adjusterSubject.onNext(it)
