@@ -713,10 +713,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                 if (cropDisposable.hasActiveDisposable())
                     return
 
-                val src = originalPath
-                val exif = originalExif
-
-                val disposable = buildEditPipeline(src, exif)
+                val disposable = buildEditPipeline(originalPath, originalExif)
                         .doOnSuccess { bitmap ->
                             toggleModification(bitmap)
                         }.doOnError { error ->
