@@ -15,7 +15,6 @@ class ImageModificationView @JvmOverloads constructor(
     val overlayView: FrameOverlayView
 
     init {
-        val density = resources.displayMetrics.density
         val lp = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 
         // The image view is added first so the overlay, added after it, is drawn on top and
