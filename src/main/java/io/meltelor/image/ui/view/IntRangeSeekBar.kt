@@ -64,10 +64,10 @@ class IntRangeSeekBar @JvmOverloads constructor(context: Context, attrs: Attribu
                     progress < 100 -> "-"
                     else -> ""
                 }
-                val text = String.format(Locale.US, "%s%d", sign, resultProgress)
+                val displayText = String.format(Locale.US, "%s%d", sign, resultProgress)
                 // Halving maps 0..200 to 0..100 for scaleValue; e.g. with range -1..1, progress
                 // 150 gives 75, scaled 0.5, then truncated to 0.
-                onValueChangeListener?.onValueChanged(scaleValue(progress / 2, rangeStart, rangeEnd).toInt(), text)
+                onValueChangeListener?.onValueChanged(scaleValue(progress / 2, rangeStart, rangeEnd).toInt(), displayText)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -91,7 +91,7 @@ class IntRangeSeekBar @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     interface OnValueChangeListener {
-        fun onValueChanged(value: Int, text: String)
+        fun onValueChanged(value: Int, displayText: String)
         fun onStartTracking()
     }
 }
