@@ -17,7 +17,7 @@ import io.meltelor.image.ui.view.modification.ImageGestureListener
 import java.util.Locale
 
 /**
- * Crop, rotate and scale controls for a GGestureCropImageView, with tabs that switch which wheel
+ * Crop, rotate and scale controls for a GestureCropImageView, with tabs that switch which wheel
  * is shown and which gestures are enabled.
  */
 class ModificationControlsView(context: Context, attrs: AttributeSet?) :
@@ -40,7 +40,7 @@ class ModificationControlsView(context: Context, attrs: AttributeSet?) :
      * Assigning a view registers the transform listener and reapplies the widget state, so text
      * updates and gesture flags follow the new view.
      */
-    var gestureCropImageView: GGestureCropImageView? = null
+    var gestureCropImageView: GestureCropImageView? = null
         set(value) {
             field = value
             value?.setTransformImageListener(transformListener)
@@ -141,11 +141,11 @@ class ModificationControlsView(context: Context, attrs: AttributeSet?) :
             override fun onScroll(delta: Float, totalDelta: Float) {
                 // The target scale moves by (max - min) / 15000 per scroll unit from the current
                 // scale. With min 1, max 5 and delta 30, it grows by 0.008.
-                val maxScale = ((gestureCropImageView?.maxScale ?: 0f) - (gestureCropImageView?.minScale ?: 0f)) / 15000 * delta + (gestureCropImageView?.currentScale ?: 0f)
+                val targetScale = ((gestureCropImageView?.maxScale ?: 0f) - (gestureCropImageView?.minScale ?: 0f)) / 15000 * delta + (gestureCropImageView?.currentScale ?: 0f)
                 if (delta > 0) {
-                    gestureCropImageView?.zoomInImage(maxScale)
+                    gestureCropImageView?.zoomInImage(targetScale)
                 } else {
-                    gestureCropImageView?.zoomOutImage(maxScale)
+                    gestureCropImageView?.zoomOutImage(targetScale)
                 }
             }
 

@@ -5,22 +5,21 @@ import android.graphics.Matrix
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import io.meltelor.image.core.crop.view.GGestureCropImageView
+import io.meltelor.image.core.crop.view.GestureCropImageView
 
 class ImageModificationView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
-    lateinit var cropImageView: GGestureCropImageView
+    lateinit var cropImageView: GestureCropImageView
         private set
     val overlayView: FrameOverlayView
 
     init {
-        val density = resources.displayMetrics.density
         val lp = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 
         // The image view is added first so the overlay, added after it, is drawn on top and
         // receives touches first.
-        cropImageView = GGestureCropImageView(context)
+        cropImageView = GestureCropImageView(context)
         addView(cropImageView, lp)
 
         overlayView = FrameOverlayView(context).apply {
@@ -37,7 +36,7 @@ class ImageModificationView @JvmOverloads constructor(
      * new rect back to the image view.
      */
     private fun setupChangeListeners() {
-        cropImageView?.setCropBoundsChangeListener { cropRatio ->
+        cropImageView.setCropBoundsChangeListener { cropRatio ->
             setOverlayAspectRatio(cropRatio)
         }
 
@@ -51,7 +50,7 @@ class ImageModificationView @JvmOverloads constructor(
     }
 
     private fun syncCropRect(newCropRect: RectF) {
-        cropImageView?.setCropRect(newCropRect)
+        cropImageView.setCropRect(newCropRect)
     }
 
     /**
