@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.f2prateek.rx.preferences2.RxSharedPreferences
-import com.syvania.core.promo.update.UpdatePreferences as UpdateStorage
+import com.syvania.core.promo.update.UpdateStorage
 
 /**
  * Stores update state in one private preferences file, with each setter writing a single key.

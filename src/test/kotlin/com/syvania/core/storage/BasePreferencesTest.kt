@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.syvania.core.lifecycle.app.SessionPreferences
-import com.syvania.core.promo.update.UpdatePreferences as UpdateStorage
+import com.syvania.core.promo.update.UpdateStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

@@ -14,7 +14,7 @@ import com.syvania.core.LayoutIds
 import com.syvania.core.Strings
 import com.syvania.core.StyleIds
 import com.syvania.core.ViewIds
-import com.syvania.core.storage.UpdatePreferences as SharedUpdatePreferences
+import com.syvania.core.storage.UpdatePreferences
 import com.syvania.core.ui.fragment.ObservableDialogFragment
 
 /**
@@ -37,7 +37,7 @@ class UpdateDialog : ObservableDialogFragment<Unit>()
     /**
      * Assigned in onCreate, so any read before onCreate throws.
      */
-    private lateinit var preferences: UpdatePreferences
+    private lateinit var preferences: UpdateStorage
 
     private fun onCloseClicked(view: View)
     {
@@ -94,7 +94,7 @@ class UpdateDialog : ObservableDialogFragment<Unit>()
     {
         super.onCreate(savedInstanceState)
 
-        preferences = SharedUpdatePreferences(requireContext())
+        preferences = UpdatePreferences(requireContext())
 
         // No frame so the layout draws its own chrome, styled by the shared default style.
         setStyle(STYLE_NO_FRAME, StyleIds.styleDefault)

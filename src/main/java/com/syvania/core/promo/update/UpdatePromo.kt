@@ -7,7 +7,7 @@ import com.syvania.core.lifecycle.LifecycleManager
 import com.syvania.core.lifecycle.fragment.FragmentEvent
 import com.syvania.core.lifecycle.foreground.Session
 import com.syvania.core.lifecycle.state.canCommit
-import com.syvania.core.storage.UpdatePreferences as SharedUpdatePreferences
+import com.syvania.core.storage.UpdatePreferences
 import com.syvania.core.promo.ExtendedPromoController
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
@@ -28,7 +28,7 @@ class UpdatePromo(
     // Data
     ///////////////////////////////////////////////////////////////////////////
 
-    private val preferences: UpdatePreferences = SharedUpdatePreferences(context)
+    private val preferences: UpdateStorage = UpdatePreferences(context)
 
     private val sessionManager: LifecycleManager = LifecycleManager.getInstance()
 
