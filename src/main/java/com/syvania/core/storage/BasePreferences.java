@@ -8,7 +8,7 @@ import com.f2prateek.rx.preferences2.RxSharedPreferences;
 import io.reactivex.Observable;
 
 /**
- * Reads go straight to SharedPreferences. The set* methods write through the g_2 wrapper, while
+ * Reads go straight to SharedPreferences. The set* methods write through the Rx wrapper, while
  * the commit* methods write synchronously.
  */
 public class BasePreferences {

@@ -47,7 +47,7 @@ public class RecyclerViewAttachObservable implements SingleOnSubscribe<RecyclerV
     if (recyclerView != null) {
       recyclerView.removeOnChildAttachStateChangeListener(attachListener);
     }
-    // After this, h() reports true, and the attach callback becomes a no-op.
+    // After this, isDisposed() reports true, and the attach callback becomes a no-op.
     recyclerView = null;
   }
 

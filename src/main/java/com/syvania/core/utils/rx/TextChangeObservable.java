@@ -42,7 +42,7 @@ public class TextChangeObservable implements ObservableOnSubscribe<CharSequence>
 
   @Override
   public void dispose() {
-    // The flag is set before the watcher is removed, so h() reports disposal even if a callback is
+    // The flag is set before the watcher is removed, so isDisposed() is true even if a callback is
     // already in flight.
     disposed = true;
     textView.removeTextChangedListener(textWatcher);

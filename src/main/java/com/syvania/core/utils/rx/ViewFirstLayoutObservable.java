@@ -35,7 +35,7 @@ public class ViewFirstLayoutObservable implements SingleOnSubscribe<View>, Dispo
             if (subscriber != null && !subscriber.isDisposed()) {
                 subscriber.onSuccess(view);
             }
-            // Clears the view so that h() turns true after the single emission.
+            // Clears the view so that isDisposed() turns true after the single emission.
             dispose();
         }
     };

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Emits true or false on each global layout, depending on whether the view is shown and on screen.
- * The create() wrapper applies m() to the stream.
+ * The create() wrapper applies distinctUntilChanged() to the stream.
  */
 public class ViewVisibleObservable implements ObservableOnSubscribe<Boolean>, Disposable {
     private View view;
@@ -57,7 +57,7 @@ public class ViewVisibleObservable implements ObservableOnSubscribe<Boolean>, Di
         if (view != null) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         }
-        // Nulling the view makes h() true and turns any later layout callback into a no-op.
+        // Nulling the view makes isDisposed() true and any later layout callback a no-op.
         view = null;
     }
 
