@@ -70,7 +70,6 @@ public final class Note extends
         text_ = visitor.visitString(
                 !text_.isEmpty(), text_,
                 !other.text_.isEmpty(), other.text_);
-        MergeFromVisitor IGNORE = MergeFromVisitor.INSTANCE;
         return this;
       }
       case MERGE_FROM_STREAM: {
