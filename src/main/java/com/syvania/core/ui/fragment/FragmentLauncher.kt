@@ -15,7 +15,7 @@ open class FragmentLauncher<F: Fragment> (
      */
     private val tag = javaClass.canonicalName!!.removePrefix(javaClass.`package`!!.name + ".").removeSuffix(".Companion")
 
-    enum class Transition2 {
+    enum class Transition {
         NONE, SLIDE_IN_POP_OUT
     }
 
@@ -51,7 +51,7 @@ open class FragmentLauncher<F: Fragment> (
 
     open fun showFragment(
         activity: FragmentActivity,
-        animation: Transition2 = Transition2.NONE,
+        animation: Transition = Transition.NONE,
         addToBackStack: Boolean = true
     ) {
         val fragment = activity.supportFragmentManager.findFragmentByTag(tag)
@@ -61,8 +61,8 @@ open class FragmentLauncher<F: Fragment> (
 
         activity.supportFragmentManager.beginTransaction().apply {
             when (animation) {
-                Transition2.NONE -> Unit
-                Transition2.SLIDE_IN_POP_OUT ->
+                Transition.NONE -> Unit
+                Transition.SLIDE_IN_POP_OUT ->
                     setCustomAnimations(
                         AttrIds.attrThird, AttrIds.attrSecond,
                         AttrIds.attrFirst, AttrIds.attrFourth
