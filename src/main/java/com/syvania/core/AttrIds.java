@@ -5,11 +5,11 @@ package com.syvania.core;
  */
 public final class AttrIds {
 
-    public static final int attrFirst = 2130771996;
+    public static final int fragmentPopEnterAnim = 2130771996;
 
-    public static final int attrSecond = 2130771997;
+    public static final int fragmentExitAnim = 2130771997;
 
-    public static final int attrThird = 2130772006;
+    public static final int fragmentEnterAnim = 2130772006;
 
-    public static final int attrFourth = 2130772010;
+    public static final int fragmentPopExitAnim = 2130772010;
 }

@@ -64,8 +64,8 @@ open class FragmentLauncher<F: Fragment> (
                 Transition.NONE -> Unit
                 Transition.SLIDE_IN_POP_OUT ->
                     setCustomAnimations(
-                        AttrIds.attrThird, AttrIds.attrSecond,
-                        AttrIds.attrFirst, AttrIds.attrFourth
+                        AttrIds.fragmentEnterAnim, AttrIds.fragmentExitAnim,
+                        AttrIds.fragmentPopEnterAnim, AttrIds.fragmentPopExitAnim
                     )
             }
             replace(ViewIds.fragmentContainer, fragment, tag)
