@@ -1,9 +1,9 @@
 package com.syvania.core;
 
 /**
- * Text appearance resource id; it must match the generated resource table.
+ * Color resource id (the compact dialog's background); it must match the generated resource table.
  */
 public final class TextIds {
 
-    public static final int textAppearance = 2131034380;
+    public static final int transparent = 2131034380;
 }

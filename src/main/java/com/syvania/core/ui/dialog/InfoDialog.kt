@@ -117,7 +117,7 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
         // place the root inside a FrameLayout or this cast throws.
         if (compact) {
             requireView().findViewById<FrameLayout>(ViewIds.frame)
-                .setBackgroundResource(TextIds.textAppearance)
+                .setBackgroundResource(TextIds.transparent)
             val layoutParams =
                 requireView().findViewById<ConstraintLayout>(ViewIds.root).layoutParams as FrameLayout.LayoutParams
             layoutParams.gravity = Gravity.BOTTOM
