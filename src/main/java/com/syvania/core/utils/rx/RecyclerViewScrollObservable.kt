@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * Infinity scrolling observable
  * Constructor takes Recycler View and does not allow to create instances directly.
- * To create instance use [create2] method.
+ * To create instance use [create] method.
  */
 class RecyclerViewScrollObservable private constructor(val recyclerView: RecyclerView,
                                                            val threshold: Int = 0): ObservableOnSubscribe<Int> {
@@ -19,13 +19,11 @@ class RecyclerViewScrollObservable private constructor(val recyclerView: Recycle
          * Listener is attached and detached on the main thread, and repeated positions are
          * dropped, so resting twice on the same item emits once.
          */
-        fun create2(recyclerView: RecyclerView, threshold: Int = 0): Observable<Int> =
+        fun create(recyclerView: RecyclerView, threshold: Int = 0): Observable<Int> =
             Observable.create(RecyclerViewScrollObservable(recyclerView, threshold))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
-
-        fun create(recyclerView: RecyclerView): Observable<Int> = create2(recyclerView)
     }
 
     /**

@@ -234,7 +234,7 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
             }
 
             // Scroll positions pass through isValidPage before a page is selected.
-            RecyclerViewScrollObservable.create2(rvItems)
+            RecyclerViewScrollObservable.create(rvItems)
                     .map { pos -> pos }
                     .filter(::isValidPage)
                     .doOnNext(::onPageSelected)
