@@ -57,12 +57,12 @@ class RecyclerViewScrollObservable private constructor(val recyclerView: Recycle
                 && (lastState == RecyclerView.SCROLL_STATE_SETTLING
                         || lastState == RecyclerView.SCROLL_STATE_IDLE)){
                 (recyclerView.layoutManager as? LinearLayoutManager)?.let {
-                    val firstCompletellyVisibleItem =  it.findFirstCompletelyVisibleItemPosition()
+                    val firstCompletelyVisibleItem =  it.findFirstCompletelyVisibleItemPosition()
                     // Positions within threshold of either end are skipped: with 20 items and
                     // threshold 2, only 2..17 emit. A -1 position from an empty list falls outside
                     // when threshold is 0 or more.
-                    if (firstCompletellyVisibleItem in threshold..(itemsCount - threshold - 1)){
-                        emitter.onNext(firstCompletellyVisibleItem)
+                    if (firstCompletelyVisibleItem in threshold..(itemsCount - threshold - 1)){
+                        emitter.onNext(firstCompletelyVisibleItem)
                     }
                 }
             }
