@@ -83,10 +83,6 @@ public class LifecycleManager {
         return fragmentTracker.getEvents();
     }
 
-    public Observable<FragmentEvent> fragmentEvents() {
-        return getFragmentEvents();
-    }
-
     public Observable<Activity> getActivityEvents() {
         return activityEvents.getActivityEvents();
     }

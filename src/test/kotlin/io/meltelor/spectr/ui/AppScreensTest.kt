@@ -43,7 +43,7 @@ class AppScreensTest {
 
     /** The screens in the order they were resumed. */
     private val shown = ArrayList<String>().also { list ->
-        LifecycleManager.getInstance().fragmentEvents().filter { it.state == 106 }
+        LifecycleManager.getInstance().fragmentEvents.filter { it.state == 106 }
             .subscribe { list += it.fragment.javaClass.simpleName }
     }
 

@@ -44,7 +44,7 @@ class UpdatePromo(
     init {
         // Watches only UpdateDialog fragment events to keep dialogShown in step with the real
         // dialog.
-        sessionManager.fragmentEvents()
+        sessionManager.fragmentEvents
             .filter(::isUpdateDialogEvent)
             .doOnNext(::onSessionEvent)
             .subscribe()
