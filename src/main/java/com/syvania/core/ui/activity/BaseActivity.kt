@@ -15,7 +15,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected lateinit var createDisposable: CompositeDisposable
     protected lateinit var resumeDisposable: CompositeDisposable
-    protected val dependencies = LifecycleManager.getInstance()
+    protected val lifecycleManager = LifecycleManager.getInstance()
     private val fragmentHolderLazy = lazy { FragmentHolder(this, ViewIds.fragmentContainer) }
     abstract fun createFragmentSpecs(): List<FragmentCreator>
 

@@ -249,7 +249,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
 
     // Both streams are tied to the create scope, so they stay live while the activity is paused.
-    createDisposable.add(dependencies.fragmentEvents.filter(::isFragmentChangeEvent).doOnNext(::onFragmentChanged).subscribe())
+    createDisposable.add(lifecycleManager.fragmentEvents.filter(::isFragmentChangeEvent).doOnNext(::onFragmentChanged).subscribe())
     createDisposable.add(getAppState(this).stateChanges().doOnNext(::updateBundleActionVisibility).subscribe())
 
     // Shows subscriptions each time the periodic promo stream emits.
