@@ -127,7 +127,7 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
     private fun showPromo() {
         val fm = view?.fragmentManager ?: return
         ShopEvents.logRecentRewardType("PROMO")
-        AppPromoDialog.builder()
+        AppPromoDialog.newBuilder()
                 .setShowClose(true)
                 .setLayoutRes(R.layout.dialog_app_promo_1)
                 .setIconRes(R.drawable.app_promo_1)

@@ -172,7 +172,5 @@ class AppPromoDialog : ObservableDialogFragment<Int>(), View.OnClickListener {
          * instance is retained, so they outlast a configuration change.
          */
         fun newBuilder(): Builder = AppPromoDialog().Builder()
-
-        fun builder(): Builder = newBuilder()
     }
 }
