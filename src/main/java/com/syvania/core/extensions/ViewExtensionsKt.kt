@@ -5,10 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.annotation.IdRes
 
-fun View.getLayoutInflater(): LayoutInflater = LayoutInflater.from(context)
-
 val View.layoutInflater: LayoutInflater
-    @JvmName("layoutInflaterOf") get() = getLayoutInflater()
+    get() = LayoutInflater.from(context)
 
 /**
  * Null when there is no parent or the parent is not a View.
