@@ -117,9 +117,6 @@ constructor(presenterConstructor: () -> P, @LayoutRes layout: Int) : Fragment(la
         return isAdded && !requireActivity().isFinishing && !requireActivity().isDestroyed
     }
 
-    @get:JvmName("isActiveNow")
-    val isActive: Boolean get() = isActive()
-
     @JvmName("navigateBackFrom")
     fun navigateBack(fragment: Fragment) = fragment.navigateBack()
 

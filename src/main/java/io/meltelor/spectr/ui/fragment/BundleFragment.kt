@@ -123,7 +123,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
     fun showErrorDialog(@StringRes message: Int) {
         // Returns early while the fragment is inactive, so no dialog is shown after it leaves the
         // screen.
-        if (!isActive) {
+        if (!isActive()) {
             return
         }
 
