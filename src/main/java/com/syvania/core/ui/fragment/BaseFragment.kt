@@ -117,9 +117,6 @@ constructor(presenterConstructor: () -> P, @LayoutRes layout: Int) : Fragment(la
         return isAdded && !requireActivity().isFinishing && !requireActivity().isDestroyed
     }
 
-    @JvmName("navigateBackFrom")
-    fun navigateBack(fragment: Fragment) = fragment.navigateBack()
-
     fun Fragment.navigateBack() {
         activity?.supportFragmentManager?.let { fragmentManager ->
             if (fragmentManager.isStateSaved && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) return@let

@@ -172,7 +172,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                navigateBack(this)
+                navigateBack()
                 return true
             }
 
@@ -231,7 +231,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                     if (saveConfirmation) {
                         showCongratulations()
                     } else {
-                        navigateBack(this)
+                        navigateBack()
                     }
                 }.doOnTerminate {
                     binding.viewProgress.root.visibility = View.GONE
@@ -247,7 +247,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                 .setMessage(R.string.congratulations_message)
                 .show(parentFragmentManager)
                 .clickObservable.doOnSuccess { result ->
-                    navigateBack(this)
+                    navigateBack()
                 }
                 .ignoreElement().doOnError { e1 ->
                     Logger.error("Error on show congratulation message", e1)
@@ -850,7 +850,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
 
         binding.toolbar.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             AppActions.getInstance().completeResult()
-            navigateBack(this)
+            navigateBack()
         }
 
         binding.toolbar.findViewById<ImageView>(R.id.iv_save).setOnClickListener {

@@ -56,7 +56,7 @@ class HelpFragment : BaseFragment<HelpFragment, HelpPresenter>(
             // The toolbar up arrow reports this id; it leaves the screen instead of stepping back
             // through the guide pages.
             android.R.id.home -> {
-                navigateBack(this)
+                navigateBack()
                 return true
             }
         }
