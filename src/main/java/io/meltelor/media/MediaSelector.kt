@@ -45,7 +45,7 @@ class MediaSelector(private val application: BaseApplication) {
             ImportModificationParams(it)
         }
         val args = Bundle().apply { putParcelableArrayList("extra_modification_options", params) }
-        return ImportPreviewFragment.show(activity, args).getObservable()
+        return ImportPreviewFragment.show(activity, args).observable
     }
 
     companion object {

@@ -56,10 +56,7 @@ open class ObservableDialogFragment<T : Any> : DialogFragment(), DisposeControl 
         mResumeDisposable.clear()
     }
 
-    open fun getObservable(): Single<T> = subject
-
-    @get:JvmName("observableValue")
-    val observable: Single<T> get() = getObservable()
+    open val observable: Single<T> get() = subject
 
     /**
      * Shows a dialog made by creator from the args Bundle, which defaults to empty.
