@@ -17,10 +17,8 @@ open class ObservableDialogFragment<T : Any> : DialogFragment(), DisposeControl 
      */
     private val subject = SingleSubject.create<T>()
 
-    protected lateinit var mCreateDisposable: CompositeDisposable
-    protected lateinit var mResumeDisposable: CompositeDisposable
-    protected val createDisposable: CompositeDisposable get() = mCreateDisposable
-    protected val resumeDisposable: CompositeDisposable get() = mResumeDisposable
+    protected lateinit var createDisposable: CompositeDisposable
+    protected lateinit var resumeDisposable: CompositeDisposable
 
     /**
      * Emits result of dialog
@@ -29,8 +27,8 @@ open class ObservableDialogFragment<T : Any> : DialogFragment(), DisposeControl 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mCreateDisposable = CompositeDisposable()
-        mResumeDisposable = CompositeDisposable()
+        createDisposable = CompositeDisposable()
+        resumeDisposable = CompositeDisposable()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -47,13 +45,13 @@ open class ObservableDialogFragment<T : Any> : DialogFragment(), DisposeControl 
 
     override fun onDestroy() {
         super.onDestroy()
-        mCreateDisposable.dispose()
-        mResumeDisposable.dispose()
+        createDisposable.dispose()
+        resumeDisposable.dispose()
     }
 
     override fun onPause() {
         super.onPause()
-        mResumeDisposable.clear()
+        resumeDisposable.clear()
     }
 
     open val observable: Single<T> get() = subject
