@@ -44,11 +44,6 @@ open class FragmentLauncher<F: Fragment> (
         }
     }
 
-    fun open(activity: FragmentActivity, bundle: Bundle? = null) = addFragment(activity, bundle)
-
-    fun show(activity: FragmentActivity, addToBackStack: Boolean = true) =
-        showFragment(activity, addToBackStack = addToBackStack)
-
     open fun showFragment(
         activity: FragmentActivity,
         animation: Transition = Transition.NONE,

@@ -138,7 +138,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
   }
 
   private fun showStoreFragment(t: Unit) {
-    StoreFragment.show(this)
+    StoreFragment.showFragment(this)
   }
 
   private fun openRecent(bundle: Bundle? = null) {
@@ -162,8 +162,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
   private fun openRecentFragment(activity: MainActivity, bundle: Bundle?, it: Boolean) {
     if (it) {
-      RecentNewFragment.open(activity, bundle)
-    } else RecentFragment.open(activity, bundle)
+      RecentNewFragment.addFragment(activity, bundle)
+    } else RecentFragment.addFragment(activity, bundle)
   }
 
   private fun openStore() {
@@ -173,7 +173,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
       (currentFragment as? Scrollable)?.scrollToTop()
       return
     }
-    StoreFragment.show(this)
+    StoreFragment.showFragment(this)
   }
 
   override fun onClick(v: View) {
@@ -196,15 +196,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         findViewById<DrawerLayout>(R.id.dlMain).closeDrawer(GravityCompat.END)
       }
       R.id.btnEditor -> {
-        EditorHomeFragment.show(this)
+        EditorHomeFragment.showFragment(this)
       }
       R.id.btnNeedHelp -> {
         findViewById<DrawerLayout>(R.id.dlMain).closeDrawer(GravityCompat.END)
-        HelpFragment.show(this)
+        HelpFragment.showFragment(this)
       }
       R.id.btnSettings -> {
         findViewById<DrawerLayout>(R.id.dlMain).closeDrawer(GravityCompat.END)
-        SettingsFragment.show(this)
+        SettingsFragment.showFragment(this)
       }
       R.id.btnContactUs -> {
         findViewById<DrawerLayout>(R.id.dlMain).closeDrawer(GravityCompat.END)
@@ -258,7 +258,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     })
     createDisposable.add(ImageEditorModule.getInstance().closeEvents.doOnNext(::showStoreFragment).subscribe())
     // The splash is not put on the back stack, so Back never returns to it.
-    if (savedInstanceState == null) SplashFragment.show(this, addToBackStack = false)
+    if (savedInstanceState == null) SplashFragment.showFragment(this, addToBackStack = false)
   }
 
   private fun setupBlurViews() {
