@@ -8,5 +8,3 @@ import io.reactivex.disposables.Disposable
 fun Disposable?.isNotDisposed(): Boolean {
     return this != null && !isDisposed
 }
-
-fun Disposable?.isActive(): Boolean = isNotDisposed()
