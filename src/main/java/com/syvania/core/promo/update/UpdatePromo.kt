@@ -46,7 +46,7 @@ class UpdatePromo(
         // dialog.
         sessionManager.fragmentEvents
             .filter(::isUpdateDialogEvent)
-            .doOnNext(::onSessionEvent)
+            .doOnNext(::onDialogEvent)
             .subscribe()
 
         // Availability result is cached; the mandatory check runs after the availability step,
@@ -67,7 +67,7 @@ class UpdatePromo(
         return it.fragment is UpdateDialog
     }
 
-    private fun onSessionEvent(event: FragmentEvent)
+    private fun onDialogEvent(event: FragmentEvent)
     {
         when (event.state) {
             // 201 and 106 are the fragment event states treated as closed and shown.
