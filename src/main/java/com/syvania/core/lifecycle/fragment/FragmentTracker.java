@@ -69,9 +69,9 @@ public class FragmentTracker extends FragmentManager.FragmentLifecycleCallbacks 
 
     private boolean isExternalFragment(@NonNull Fragment fragment) {
         // we only want the fragments that come from the app's own package.
-        final Package mPackage = fragment.getClass().getPackage();
+        final Package fragmentPackage = fragment.getClass().getPackage();
         // A class with no package is treated as external and ignored.
-        if (mPackage == null) {
+        if (fragmentPackage == null) {
             // not enough information made available by the object to allow
             // us determine its true origin.
             return true;
@@ -86,7 +86,7 @@ public class FragmentTracker extends FragmentManager.FragmentLifecycleCallbacks 
         // a fragment outside the app's namespace (its package name without the last part, which
         // also holds the app's editor and media screens) is external.
         final String appPackage = context.getPackageName();
-        return !mPackage.getName().startsWith(appPackage.substring(0, appPackage.lastIndexOf('.') + 1));
+        return !fragmentPackage.getName().startsWith(appPackage.substring(0, appPackage.lastIndexOf('.') + 1));
     }
 
     /**
