@@ -16,7 +16,7 @@ class MultiValueMap<K, T> {
     fun addValue(key: K, value: T) {
         // The list for a key is created on first insert, so getValues returns null only for keys
         // never added.
-        val names = entries[key] ?: ArrayList<T>().also { entries[key] = it }
-        names += value
+        val values = entries[key] ?: ArrayList<T>().also { entries[key] = it }
+        values += value
     }
 }
