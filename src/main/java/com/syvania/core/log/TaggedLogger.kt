@@ -67,12 +67,4 @@ abstract class TaggedLogger(private val tag: String) {
     fun error(message: String, cause: Throwable) = errorWithCause(message, cause)
 
     fun exception(message: String, cause: Throwable) = errorWithCause(message, cause)
-
-    // The names the loggers are also reached under.
-    val instance: TaggedLogger get() = this
-    val logger: TaggedLogger get() = this
-    val appLog: TaggedLogger get() = this
-    @get:JvmName("getAppLogAlias")
-    val AppLog: TaggedLogger get() = this
-    val Log2: TaggedLogger get() = this
 }

@@ -34,7 +34,7 @@ internal class ViewBindingProperty<T : ViewBinding>(
                 thisRef.viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
                     override fun onDestroy(owner: LifecycleOwner) {
                         owner.lifecycle.removeObserver(this)
-                        binding?.let { CoreLogger.instance.verbose("ViewBinding. Destroy ${it.javaClass.simpleName}") }
+                        binding?.let { CoreLogger.verbose("ViewBinding. Destroy ${it.javaClass.simpleName}") }
                         // Clearing the binding here releases the old view, and the next access
                         // rebinds the new one.
                         binding = null
@@ -56,7 +56,7 @@ internal class ViewBindingProperty<T : ViewBinding>(
         val view = thisRef.requireView()
         val createdBinding = binder(view)
         binding = createdBinding
-        CoreLogger.instance.verbose("ViewBinding. Create ${createdBinding.javaClass.simpleName}")
+        CoreLogger.verbose("ViewBinding. Create ${createdBinding.javaClass.simpleName}")
         return createdBinding
     }
 }

@@ -18,18 +18,18 @@ abstract class BasePresenter<F> : com.syvania.core.presenter.BasePresenter<F>() 
 
     override fun onAttached() {
         super.onAttached()
-        SpectrLog.AppLog.debug(this.javaClass.simpleName + ". Bind")
+        SpectrLog.debug(this.javaClass.simpleName + ". Bind")
     }
 
     override fun onDestroyed() {
         super.onDestroyed()
-        SpectrLog.AppLog.debug(this.javaClass.simpleName + ". Unbind")
+        SpectrLog.debug(this.javaClass.simpleName + ". Unbind")
     }
 
     /**
      * Only logs here; the parent implementation is not called.
      */
     override fun detach() {
-        SpectrLog.AppLog.debug(this.javaClass.simpleName + ". Destroyed")
+        SpectrLog.debug(this.javaClass.simpleName + ". Destroyed")
     }
 }

@@ -38,7 +38,7 @@ class SettingsPresenter : BasePresenter<SettingsFragment>() {
         // plan is set to free.
         Observable.fromIterable(store.ownedSkus)
                 .flatMapCompletable { sku ->
-                    SpectrLog.AppLog.verbose("Consume purchase $sku")
+                    SpectrLog.verbose("Consume purchase $sku")
                     purchaseManager.getSkuDetails(sku)
                 }
                 .observeOn(AndroidSchedulers.mainThread())

@@ -130,7 +130,7 @@ class PresetRepository(private val application: Application) {
      * download. Both happen before the file transfer and stay in place even if it fails.
      */
     fun getPreset(presetMeta: PresetMeta): Single<String> {
-        SpectrLog.appLog.debug("Get preset " + presetMeta)
+        SpectrLog.debug("Get preset " + presetMeta)
         return api.getPreset(presetMeta.id, "token_")
             .flatMap { preset -> downloadPreset(presetMeta, preset) }
             .doOnSuccess { path -> logDownloaded(path) }
@@ -165,7 +165,7 @@ class PresetRepository(private val application: Application) {
     }
 
     private fun syncBundles() {
-        SpectrLog.appLog.debug("Sync bundles")
+        SpectrLog.debug("Sync bundles")
         val disposable = api.getBundles()
             .doOnSuccess { bundles -> onBundlesSynced(bundles) }
             .subscribe()
@@ -174,12 +174,12 @@ class PresetRepository(private val application: Application) {
     }
 
     private fun onBundlesSynced(bundles: List<Bundle>) {
-        SpectrLog.appLog.debug("Bundles synced complete")
+        SpectrLog.debug("Bundles synced complete")
         saveBundles(bundles)
     }
 
     private fun syncRecent() {
-        SpectrLog.appLog.debug("Sync recent")
+        SpectrLog.debug("Sync recent")
         val disposable = api.getRecent()
             .doOnSuccess { bundles -> onRecentSynced(bundles) }
             .subscribe()
@@ -188,37 +188,37 @@ class PresetRepository(private val application: Application) {
     }
 
     private fun onRecentSynced(bundles: List<Bundle>) {
-        SpectrLog.appLog.debug("Recent synced complete")
+        SpectrLog.debug("Recent synced complete")
         saveBundles(bundles)
     }
 
     private fun fetchBundlesPage(offset: Int): SingleSource<List<Bundle>> {
         // Pages are 20 wide. For an offset of 40, this logs "40 - 60".
-        SpectrLog.appLog.debug("Bundles load next page from " + offset + " - " + (offset + 20))
+        SpectrLog.debug("Bundles load next page from " + offset + " - " + (offset + 20))
         return api.getBundles(offset)
     }
 
     private fun onBundlesPageLoaded(bundles: List<Bundle>) {
-        SpectrLog.appLog.debug("Bundles next page loaded " + bundles.toLogString())
+        SpectrLog.debug("Bundles next page loaded " + bundles.toLogString())
         // A page shorter than 20 means the server has nothing after it. An empty page also ends
         // paging.
         setBundlesFullyLoaded(bundles.size < 20)
         if (isBundlesFullyLoaded()) {
-            SpectrLog.appLog.debug("Bundles fully loaded")
+            SpectrLog.debug("Bundles fully loaded")
         }
         saveBundles(bundles)
     }
 
     private fun fetchRecentPage(offset: Int): SingleSource<List<Bundle>> {
-        SpectrLog.appLog.debug("Recent load next page from " + offset + " - " + (offset + 20))
+        SpectrLog.debug("Recent load next page from " + offset + " - " + (offset + 20))
         return api.getRecent(offset)
     }
 
     private fun onRecentPageLoaded(bundles: List<Bundle>) {
-        SpectrLog.appLog.debug("Recent next page loaded " + bundles.toLogString())
+        SpectrLog.debug("Recent next page loaded " + bundles.toLogString())
         setRecentFullyLoaded(bundles.size < 20)
         if (isRecentFullyLoaded()) {
-            SpectrLog.appLog.debug("Recent fully loaded")
+            SpectrLog.debug("Recent fully loaded")
         }
         saveBundles(bundles)
     }
@@ -231,7 +231,7 @@ class PresetRepository(private val application: Application) {
     }
 
     private fun logNotified(bundleId: Int) {
-        SpectrLog.appLog.verbose("Preset marked as notified " + bundleId)
+        SpectrLog.verbose("Preset marked as notified " + bundleId)
     }
 
     private fun markPresetUserGet(presetId: Int) {
@@ -242,7 +242,7 @@ class PresetRepository(private val application: Application) {
     }
 
     private fun logUserGet(presetId: Int) {
-        SpectrLog.appLog.verbose("Preset marked as UserGet " + presetId)
+        SpectrLog.verbose("Preset marked as UserGet " + presetId)
     }
 
     /**
@@ -312,7 +312,7 @@ class PresetRepository(private val application: Application) {
     }
 
     private fun logDownloaded(path: String) {
-        SpectrLog.appLog.debug("Preset downloaded " + path)
+        SpectrLog.debug("Preset downloaded " + path)
     }
 
     private fun emptyOnError(throwable: Throwable): String {

@@ -28,7 +28,7 @@ class AlarmScheduler(private val context: Context) {
     }
 
     fun scheduleRecentLocal(bundleId: Int, bundleName: String, fireAt: Long) {
-        SpectrLog.appLog.debug("Schedule notification for $bundleId at ${Date(fireAt)}")
+        SpectrLog.debug("Schedule notification for $bundleId at ${Date(fireAt)}")
         val intent = Intent(context, AlarmReceiver::class.java)
         intent.putExtra("bundle_id", bundleId)
         intent.putExtra("bundle_name", bundleName)
@@ -48,7 +48,7 @@ class AlarmScheduler(private val context: Context) {
     }
 
     fun scheduleRecentNew(bundleId: Int, bundleName: String, fireAt: Long) {
-        SpectrLog.appLog.debug("Schedule notification for $bundleId at ${Date(fireAt)}")
+        SpectrLog.debug("Schedule notification for $bundleId at ${Date(fireAt)}")
         val intent = Intent(context, AlarmReceiver::class.java)
         intent.putExtra("bundle_id", bundleId)
         intent.putExtra("bundle_name", bundleName)

@@ -89,7 +89,7 @@ class RecentPresetScheduler(application: Application) {
     private fun fetchPresets(ignore: Boolean) = presetRepository.observeUnnotifiedRecentMeta()
 
     private fun scheduleBundleAlarm(calendar: Calendar, meta: PresetMeta) {
-        SpectrLog.appLog.info("Scheduling new local recent")
+        SpectrLog.info("Scheduling new local recent")
         alarmScheduler.scheduleRecentLocal(meta.bundleId, meta.name, calendar.timeInMillis)
     }
 

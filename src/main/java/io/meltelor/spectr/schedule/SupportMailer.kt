@@ -71,7 +71,7 @@ object SupportMailer {
     }
 
     private fun logEmailError(e: Throwable) {
-        SpectrLog.appLog.error("Cannot start email app", e)
+        SpectrLog.error("Cannot start email app", e)
     }
 
 }

@@ -33,7 +33,7 @@ class ImagePreloader(private val context: Context, private val url: String) : Co
                 // Returning false lets Glide go on delivering the resource to the target after the
                 // emitter completes.
                 override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                    SpectrLog.appLog.info("GlidePreCache. Preloaded ${dataSource?.name} $model")
+                    SpectrLog.info("GlidePreCache. Preloaded ${dataSource?.name} $model")
                     emitter.onComplete()
                     return false
                 }

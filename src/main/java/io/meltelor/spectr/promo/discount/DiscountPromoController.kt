@@ -45,12 +45,12 @@ class DiscountPromoController(private val context: Context) : ExtendedPromoContr
     }
 
     private fun onConfigError(throwable: Throwable) {
-        SpectrLog.AppLog.errorWithCause("DiscountPromo. Error on config parsing", throwable)
+        SpectrLog.errorWithCause("DiscountPromo. Error on config parsing", throwable)
     }
 
     private fun onConfigLoaded(loaded: DiscountPromoConfig) {
         config = loaded
-        PromoLog.Log2.debug("DiscountPromo. Config updated ${loaded.enabled}")
+        PromoLog.debug("DiscountPromo. Config updated ${loaded.enabled}")
     }
 
     private fun isDiscountFragment(event: FragmentEvent): Boolean {
@@ -92,12 +92,12 @@ class DiscountPromoController(private val context: Context) : ExtendedPromoContr
      */
     override fun accepts(session: Session): Boolean {
         if (context.getAppState().isPremium) {
-            PromoLog.Log2.debug("DiscountPromo. Premium user. Ignore show")
+            PromoLog.debug("DiscountPromo. Premium user. Ignore show")
             return false
         }
 
         if (!config.enabled) {
-            PromoLog.Log2.debug("DiscountPromo. disabled. Ignore show")
+            PromoLog.debug("DiscountPromo. disabled. Ignore show")
             return false
         }
 
@@ -108,7 +108,7 @@ class DiscountPromoController(private val context: Context) : ExtendedPromoContr
         }
 
         if (sessionStore.shownSession == session.sessionId) {
-            PromoLog.Log2.debug("DiscountPromo. was shown on this session. Ignore show")
+            PromoLog.debug("DiscountPromo. was shown on this session. Ignore show")
             return false
         }
 
@@ -118,22 +118,22 @@ class DiscountPromoController(private val context: Context) : ExtendedPromoContr
     fun onPromoClosed() {
         // Only a shown promo logs as closed; the flag then stays false for the next showing.
         if (shown.compareAndSet(true, false)) {
-            PromoLog.Log2.verbose("DiscountPromo. closed")
+            PromoLog.verbose("DiscountPromo. closed")
 
             shown.set(false)
         } else {
-            PromoLog.Log2.verbose("DiscountPromo. already closed")
+            PromoLog.verbose("DiscountPromo. already closed")
         }
     }
 
     fun onPromoShown() {
         // Logs shown once, on the first shift from false to true.
         if (shown.compareAndSet(false, true)) {
-            PromoLog.Log2.verbose("DiscountPromo. shown")
+            PromoLog.verbose("DiscountPromo. shown")
 
             shown.set(true)
         } else {
-            PromoLog.Log2.verbose("DiscountPromo. already shown")
+            PromoLog.verbose("DiscountPromo. already shown")
         }
     }
 

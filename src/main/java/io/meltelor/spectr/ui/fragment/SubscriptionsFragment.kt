@@ -185,14 +185,14 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
                 }
             }
         }
-        SpectrLog.appLog.info("Products received $products")
+        SpectrLog.info("Products received $products")
         // Products can arrive before the view exists; updatePrices returns early then, and
         // onViewCreated calls it again.
         updatePrices()
     }
 
     private fun onProductsError(error: Throwable) {
-        SpectrLog.appLog.errorWithCause("Error on products receive", error)
+        SpectrLog.errorWithCause("Error on products receive", error)
     }
 
     private fun onPurchaseSucceeded(productId: String?) {
@@ -279,7 +279,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
     }
 
     private fun onCongratulationsError(error: Throwable) {
-        SpectrLog.appLog.errorWithCause("Error on show Congratulation message", error)
+        SpectrLog.errorWithCause("Error on show Congratulation message", error)
     }
 
     private fun onSubscribeClick(view: View) {
@@ -302,11 +302,11 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
     }
 
     private fun onBillingFlowComplete(skuDetailsCopy: String?) {
-        SpectrLog.appLog.info("On billing flow complete on $skuDetailsCopy")
+        SpectrLog.info("On billing flow complete on $skuDetailsCopy")
     }
 
     private fun onSubscriptionError(error: Throwable) {
-        SpectrLog.appLog.errorWithCause("Error on subscription flow", error)
+        SpectrLog.errorWithCause("Error on subscription flow", error)
     }
 
 
