@@ -32,8 +32,6 @@ constructor(presenterConstructor: () -> P, @LayoutRes layout: Int) : Fragment(la
         private set
     protected var createDisposable = CompositeDisposable()
         private set
-    protected val disposables: CompositeDisposable get() = createDisposable
-    protected val viewDisposables: CompositeDisposable get() = createDisposable
 
 
     override fun onDestroy() {

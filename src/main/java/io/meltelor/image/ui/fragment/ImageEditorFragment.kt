@@ -883,7 +883,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                 selectToolFor(integer)
             }.subscribe()
 
-            disposables.add(disposable)
+            createDisposable.add(disposable)
         }
 
         binding.btnGoPremium.setOnClickListener {
@@ -918,13 +918,13 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
             switchFilterFor(it)
         }.subscribe()
 
-        disposables.add(disposable4)
+        createDisposable.add(disposable4)
 
         val disposable5 = packsAdapter.packClicks.doOnNext {
             updateFilterPack(it)
         }.subscribe()
 
-        disposables.add(disposable5)
+        createDisposable.add(disposable5)
 
         binding.ivGpu.setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
 
@@ -937,7 +937,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
             toggleGpu(it)
         }.subscribe()
 
-        disposables.add(disposable6)
+        createDisposable.add(disposable6)
 
         // The source is prepared on an io-scheduler thread and the image is loaded on main.
         loadOriginalSource().subscribeOn(Schedulers.io())

@@ -127,7 +127,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
             return
         }
 
-        disposables.add(InfoDialog.builder()
+        createDisposable.add(InfoDialog.builder()
                 .showBadge(true)
                 .titleRes(R.string.oops)
                 .messageRes(message)
@@ -206,14 +206,14 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
             (this@BundleFragment.activity as? MainActivity)?.openDrawer2()
         }
 
-        viewDisposables.add(adapter.clicks
+        createDisposable.add(adapter.clicks
                 .filter { purchaseSubject.isNullOrDisposed() }
                 .doOnNext { meta ->
                     presenter.onPresetClick(meta)
                 }
                 .subscribe())
 
-        viewDisposables.add(RecyclerViewScrollObservable.create(view.findViewById<RecyclerView>(ViewIds.rvPresets))
+        createDisposable.add(RecyclerViewScrollObservable.create(view.findViewById<RecyclerView>(ViewIds.rvPresets))
                 .map { it }
                 .filter { it in 1 until adapter.itemCount }
                 .doOnNext { position ->
@@ -249,7 +249,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
 
         // Takes the first emission of presetChanges, so the export-complete dialog appears after
         // the first export of this view only; once it is closed, a review request follows.
-        viewDisposables.add(presenter.presetChanges().take(1L).ignoreElements().doOnComplete {
+        createDisposable.add(presenter.presetChanges().take(1L).ignoreElements().doOnComplete {
             InfoDialog.builder()
                     .titleRes(R.string.export_complete)
                     .messageRes(R.string.check_lighroom_app)

@@ -148,7 +148,7 @@ class HelpFragment : BaseFragment<HelpFragment, HelpPresenter>(
                 // always consumed, even when there is no fragment manager and nothing is shown.
                 url.startsWith("mailto:") -> {
                     fragmentManager?.let { fm ->
-                        disposables.add(SupportMessageDialog.show(fm)
+                        createDisposable.add(SupportMessageDialog.show(fm)
                             .input
                             .flatMapCompletable { sendSupportMessage(it) }
                             .doFinally { hideProgress() }
