@@ -53,7 +53,7 @@ class FilterItem(
 
         emitter.onComplete()
 
-        Logger.log("PreviewGenerator initialization complete")
+        Logger.debug("PreviewGenerator initialization complete")
     }
 
     private fun markReady() {

@@ -53,10 +53,6 @@ abstract class TaggedLogger(private val tag: String) {
         Log.v(tag, format(message, *args))
     }
 
-    fun log(message: String) = debug(message)
-
-    fun i(message: String) = info(message)
-
     /**
      * The value, when given, is appended to the message.
      */
@@ -65,6 +61,4 @@ abstract class TaggedLogger(private val tag: String) {
     }
 
     fun error(message: String, cause: Throwable) = errorWithCause(message, cause)
-
-    fun exception(message: String, cause: Throwable) = errorWithCause(message, cause)
 }

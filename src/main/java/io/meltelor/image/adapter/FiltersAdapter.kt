@@ -55,7 +55,7 @@ class FiltersAdapter : RecyclerView.Adapter<FiltersAdapter.FilterViewHolder>() {
     }
 
     fun setFilters(items: List<Filter>) {
-        Logger.log("Set filters preview adapter data")
+        Logger.debug("Set filters preview adapter data")
         filters.clear()
         filters.addAll(items)
 
@@ -108,7 +108,7 @@ class FiltersAdapter : RecyclerView.Adapter<FiltersAdapter.FilterViewHolder>() {
                 binding.ivPreview.visibility = View.VISIBLE
                 val filter = getFilter(adapterPosition)
 
-                Logger.log("Prepare filter preview $adapterPosition")
+                Logger.debug("Prepare filter preview $adapterPosition")
 
                 if (filter != null) {
                     previewGenerator?.generatePreview(filter, binding.ivPreview)
@@ -130,7 +130,7 @@ class FiltersAdapter : RecyclerView.Adapter<FiltersAdapter.FilterViewHolder>() {
         }
 
         override fun onClick(v: View) {
-            Logger.log("click on filter preview $adapterPosition")
+            Logger.debug("click on filter preview $adapterPosition")
             // A holder not laid out since the list changed has no position; the tap is ignored.
             if (adapterPosition == RecyclerView.NO_POSITION) return
             // Subtracting 1 turns the adapter position back into a list index, matching getFilter.

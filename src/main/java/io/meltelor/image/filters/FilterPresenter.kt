@@ -63,7 +63,7 @@ class FilterPresenter : BasePresenter<ImageEditorFragment>() {
     }
 
     fun selectAdjustment(action: String) {
-        Logger.i("apply $action")
+        Logger.info("apply $action")
         view ?: return
         editorController.selectAdjuster(action)
     }
@@ -100,7 +100,7 @@ class FilterPresenter : BasePresenter<ImageEditorFragment>() {
     }
 
     fun applyFilter(filter: Filter) {
-        Logger.i("switch filter to $filter")
+        Logger.info("switch filter to $filter")
         view?.let {
             editorController.applyFilter(filter)
             it.binding.layoutIntensity.sbIntensity.let {

@@ -58,7 +58,7 @@ class BundleAdapter : LoadMoreListAdapter<BundleAdapter.BundleViewHolder, Bundle
             Recent -> {
                 // Footer rows have no bundle and are left unbound.
                 val recentBundle = getBundle(position) ?: return
-                AppLog.log("bindViewHolder on " + position)
+                AppLog.debug("bindViewHolder on " + position)
                 holder.bind(recentBundle)
             }
         }

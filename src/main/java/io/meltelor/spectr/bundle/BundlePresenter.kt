@@ -187,7 +187,7 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
     }
 
     private fun onDownloadError(meta: PresetMeta, e: Throwable) {
-        SpectrLog.exception("Error on downloading $meta", e)
+        SpectrLog.errorWithCause("Error on downloading $meta", e)
     }
 
     private fun onDownloadStart(d: Disposable) {

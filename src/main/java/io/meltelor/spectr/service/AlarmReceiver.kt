@@ -17,10 +17,10 @@ class AlarmReceiver : BroadcastReceiver() {
         // A missing bundle_id reads as 0, so ids of zero or below are dropped before any
         // notification is built.
         if (bundleId <= 0) {
-          SpectrLog.log("AlarmReceiver. Bundle id is 0. Ignore ")
+          SpectrLog.debug("AlarmReceiver. Bundle id is 0. Ignore ")
           return
         }
-        SpectrLog.log("ReminderAlarmReceiver. onReceive: $bundleId")
+        SpectrLog.debug("ReminderAlarmReceiver. onReceive: $bundleId")
         ReminderNotifier(context).apply {
           // The type is read again here to pick which of the two notifications to show.
           if (intent.getStringExtra("notification_type") == "recent_local") {
@@ -29,7 +29,7 @@ class AlarmReceiver : BroadcastReceiver() {
         }
       }
       else -> {
-        SpectrLog.log("ReminderAlarmReceiver. Unknown type ${intent.getStringExtra("notification_type")}")
+        SpectrLog.debug("ReminderAlarmReceiver. Unknown type ${intent.getStringExtra("notification_type")}")
       }
     }
   }

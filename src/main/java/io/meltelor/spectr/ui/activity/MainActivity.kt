@@ -345,7 +345,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
           installPreset(context, it)
         }
         .doFinally { hideProgress() }
-        .subscribe({}, { SpectrLog.exception("Error on installing preset", it) })
+        .subscribe({}, { SpectrLog.errorWithCause("Error on installing preset", it) })
         .let(resumeDisposable::add)
   }
 

@@ -68,10 +68,10 @@ class SplashFragment : BaseFragment<SplashFragment, SplashPresenter>(::SplashPre
                     // Marked as shown before opening, so onboarding is offered at most once even
                     // if it is left early.
                     preferences.setOnBoardingShown(true)
-                    SpectrLog.i("OnBoarding enabled. Attempt to show")
+                    SpectrLog.info("OnBoarding enabled. Attempt to show")
                     OnBoardingFragment.show(requireActivity())
                 } else {
-                    SpectrLog.i("OnBoarding enabled = $enabled, shown = ${preferences.isOnBoardingShown()}")
+                    SpectrLog.info("OnBoarding enabled = $enabled, shown = ${preferences.isOnBoardingShown()}")
                     // When remote config disables onboarding, it is recorded as both shown and
                     // skipped so it is not offered later.
                     if (!enabled) {
