@@ -53,10 +53,6 @@ abstract class TaggedLogger(private val tag: String) {
         Log.v(tag, format(message, *args))
     }
 
-    fun log(message: String) = debug(message)
-
-    fun i(message: String) = info(message)
-
     /**
      * The value, when given, is appended to the message.
      */
@@ -65,14 +61,4 @@ abstract class TaggedLogger(private val tag: String) {
     }
 
     fun error(message: String, cause: Throwable) = errorWithCause(message, cause)
-
-    fun exception(message: String, cause: Throwable) = errorWithCause(message, cause)
-
-    // The names the loggers are also reached under.
-    val instance: TaggedLogger get() = this
-    val logger: TaggedLogger get() = this
-    val appLog: TaggedLogger get() = this
-    @get:JvmName("getAppLogAlias")
-    val AppLog: TaggedLogger get() = this
-    val Log2: TaggedLogger get() = this
 }

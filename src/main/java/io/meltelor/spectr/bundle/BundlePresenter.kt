@@ -127,7 +127,7 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
     private fun showPromo() {
         val fm = view?.fragmentManager ?: return
         ShopEvents.logRecentRewardType("PROMO")
-        AppPromoDialog.builder()
+        AppPromoDialog.newBuilder()
                 .setShowClose(true)
                 .setLayoutRes(R.layout.dialog_app_promo_1)
                 .setIconRes(R.drawable.app_promo_1)
@@ -187,7 +187,7 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
     }
 
     private fun onDownloadError(meta: PresetMeta, e: Throwable) {
-        SpectrLog.exception("Error on downloading $meta", e)
+        SpectrLog.errorWithCause("Error on downloading $meta", e)
     }
 
     private fun onDownloadStart(d: Disposable) {

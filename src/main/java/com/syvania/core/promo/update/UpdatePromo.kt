@@ -7,7 +7,7 @@ import com.syvania.core.lifecycle.LifecycleManager
 import com.syvania.core.lifecycle.fragment.FragmentEvent
 import com.syvania.core.lifecycle.foreground.Session
 import com.syvania.core.lifecycle.state.canCommit
-import com.syvania.core.storage.UpdatePreferences as SharedUpdatePreferences
+import com.syvania.core.storage.UpdatePreferences
 import com.syvania.core.promo.ExtendedPromoController
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
@@ -28,7 +28,7 @@ class UpdatePromo(
     // Data
     ///////////////////////////////////////////////////////////////////////////
 
-    private val preferences: UpdatePreferences = SharedUpdatePreferences(context)
+    private val preferences: UpdateStorage = UpdatePreferences(context)
 
     private val sessionManager: LifecycleManager = LifecycleManager.getInstance()
 
@@ -44,9 +44,9 @@ class UpdatePromo(
     init {
         // Watches only UpdateDialog fragment events to keep dialogShown in step with the real
         // dialog.
-        sessionManager.fragmentEvents()
+        sessionManager.fragmentEvents
             .filter(::isUpdateDialogEvent)
-            .doOnNext(::onSessionEvent)
+            .doOnNext(::onDialogEvent)
             .subscribe()
 
         // Availability result is cached; the mandatory check runs after the availability step,
@@ -67,7 +67,7 @@ class UpdatePromo(
         return it.fragment is UpdateDialog
     }
 
-    private fun onSessionEvent(event: FragmentEvent)
+    private fun onDialogEvent(event: FragmentEvent)
     {
         when (event.state) {
             // 201 and 106 are the fragment event states treated as closed and shown.

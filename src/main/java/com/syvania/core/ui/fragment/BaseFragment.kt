@@ -32,8 +32,6 @@ constructor(presenterConstructor: () -> P, @LayoutRes layout: Int) : Fragment(la
         private set
     protected var createDisposable = CompositeDisposable()
         private set
-    protected val disposables: CompositeDisposable get() = createDisposable
-    protected val viewDisposables: CompositeDisposable get() = createDisposable
 
 
     override fun onDestroy() {
@@ -116,12 +114,6 @@ constructor(presenterConstructor: () -> P, @LayoutRes layout: Int) : Fragment(la
         // requireActivity throws when detached, so isAdded is checked first.
         return isAdded && !requireActivity().isFinishing && !requireActivity().isDestroyed
     }
-
-    @get:JvmName("isActiveNow")
-    val isActive: Boolean get() = isActive()
-
-    @JvmName("navigateBackFrom")
-    fun navigateBack(fragment: Fragment) = fragment.navigateBack()
 
     fun Fragment.navigateBack() {
         activity?.supportFragmentManager?.let { fragmentManager ->

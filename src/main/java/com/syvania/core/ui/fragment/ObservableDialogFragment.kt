@@ -17,10 +17,8 @@ open class ObservableDialogFragment<T : Any> : DialogFragment(), DisposeControl 
      */
     private val subject = SingleSubject.create<T>()
 
-    protected lateinit var mCreateDisposable: CompositeDisposable
-    protected lateinit var mResumeDisposable: CompositeDisposable
-    protected val createDisposable: CompositeDisposable get() = mCreateDisposable
-    protected val resumeDisposable: CompositeDisposable get() = mResumeDisposable
+    protected lateinit var createDisposable: CompositeDisposable
+    protected lateinit var resumeDisposable: CompositeDisposable
 
     /**
      * Emits result of dialog
@@ -29,8 +27,8 @@ open class ObservableDialogFragment<T : Any> : DialogFragment(), DisposeControl 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mCreateDisposable = CompositeDisposable()
-        mResumeDisposable = CompositeDisposable()
+        createDisposable = CompositeDisposable()
+        resumeDisposable = CompositeDisposable()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -47,19 +45,16 @@ open class ObservableDialogFragment<T : Any> : DialogFragment(), DisposeControl 
 
     override fun onDestroy() {
         super.onDestroy()
-        mCreateDisposable.dispose()
-        mResumeDisposable.dispose()
+        createDisposable.dispose()
+        resumeDisposable.dispose()
     }
 
     override fun onPause() {
         super.onPause()
-        mResumeDisposable.clear()
+        resumeDisposable.clear()
     }
 
-    open fun getObservable(): Single<T> = subject
-
-    @get:JvmName("observableValue")
-    val observable: Single<T> get() = getObservable()
+    open val observable: Single<T> get() = subject
 
     /**
      * Shows a dialog made by creator from the args Bundle, which defaults to empty.

@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * Infinity scrolling observable
  * Constructor takes Recycler View and does not allow to create instances directly.
- * To create instance use [create2] method.
+ * To create instance use [create] method.
  */
 class RecyclerViewScrollObservable private constructor(val recyclerView: RecyclerView,
                                                            val threshold: Int = 0): ObservableOnSubscribe<Int> {
@@ -19,13 +19,11 @@ class RecyclerViewScrollObservable private constructor(val recyclerView: Recycle
          * Listener is attached and detached on the main thread, and repeated positions are
          * dropped, so resting twice on the same item emits once.
          */
-        fun create2(recyclerView: RecyclerView, threshold: Int = 0): Observable<Int> =
+        fun create(recyclerView: RecyclerView, threshold: Int = 0): Observable<Int> =
             Observable.create(RecyclerViewScrollObservable(recyclerView, threshold))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
-
-        fun create(recyclerView: RecyclerView): Observable<Int> = create2(recyclerView)
     }
 
     /**
@@ -59,12 +57,12 @@ class RecyclerViewScrollObservable private constructor(val recyclerView: Recycle
                 && (lastState == RecyclerView.SCROLL_STATE_SETTLING
                         || lastState == RecyclerView.SCROLL_STATE_IDLE)){
                 (recyclerView.layoutManager as? LinearLayoutManager)?.let {
-                    val firstCompletellyVisibleItem =  it.findFirstCompletelyVisibleItemPosition()
+                    val firstCompletelyVisibleItem =  it.findFirstCompletelyVisibleItemPosition()
                     // Positions within threshold of either end are skipped: with 20 items and
                     // threshold 2, only 2..17 emit. A -1 position from an empty list falls outside
                     // when threshold is 0 or more.
-                    if (firstCompletellyVisibleItem in threshold..(itemsCount - threshold - 1)){
-                        emitter.onNext(firstCompletellyVisibleItem)
+                    if (firstCompletelyVisibleItem in threshold..(itemsCount - threshold - 1)){
+                        emitter.onNext(firstCompletelyVisibleItem)
                     }
                 }
             }

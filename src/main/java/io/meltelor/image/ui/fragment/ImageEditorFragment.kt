@@ -172,7 +172,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                navigateBack(this)
+                navigateBack()
                 return true
             }
 
@@ -231,7 +231,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                     if (saveConfirmation) {
                         showCongratulations()
                     } else {
-                        navigateBack(this)
+                        navigateBack()
                     }
                 }.doOnTerminate {
                     binding.viewProgress.root.visibility = View.GONE
@@ -247,7 +247,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                 .setMessage(R.string.congratulations_message)
                 .show(parentFragmentManager)
                 .clickObservable.doOnSuccess { result ->
-                    navigateBack(this)
+                    navigateBack()
                 }
                 .ignoreElement().doOnError { error ->
                     Logger.error("Error on show congratulation message", error)
@@ -847,7 +847,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
 
         binding.toolbar.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             AppActions.getInstance().completeResult()
-            navigateBack(this)
+            navigateBack()
         }
 
         binding.toolbar.findViewById<ImageView>(R.id.iv_save).setOnClickListener {
@@ -880,7 +880,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
                 selectToolFor(actionId)
             }.subscribe()
 
-            disposables.add(disposable)
+            createDisposable.add(disposable)
         }
 
         binding.btnGoPremium.setOnClickListener {
@@ -915,13 +915,13 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
             switchFilterFor(it)
         }.subscribe()
 
-        disposables.add(filterClicksDisposable)
+        createDisposable.add(filterClicksDisposable)
 
         val packClicksDisposable = packsAdapter.packClicks.doOnNext {
             updateFilterPack(it)
         }.subscribe()
 
-        disposables.add(packClicksDisposable)
+        createDisposable.add(packClicksDisposable)
 
         binding.ivGpu.setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
 
@@ -934,7 +934,7 @@ class ImageEditorFragment : BaseFragment<ImageEditorFragment, FilterPresenter>(:
             toggleGpu(it)
         }.subscribe()
 
-        disposables.add(previewToggleDisposable)
+        createDisposable.add(previewToggleDisposable)
 
         // The source is prepared on an io-scheduler thread and the image is loaded on main.
         loadOriginalSource().subscribeOn(Schedulers.io())

@@ -56,7 +56,7 @@ class HelpFragment : BaseFragment<HelpFragment, HelpPresenter>(
             // The toolbar up arrow reports this id; it leaves the screen instead of stepping back
             // through the guide pages.
             android.R.id.home -> {
-                navigateBack(this)
+                navigateBack()
                 return true
             }
         }
@@ -148,7 +148,7 @@ class HelpFragment : BaseFragment<HelpFragment, HelpPresenter>(
                 // always consumed, even when there is no fragment manager and nothing is shown.
                 url.startsWith("mailto:") -> {
                     fragmentManager?.let { fm ->
-                        disposables.add(SupportMessageDialog.show(fm)
+                        createDisposable.add(SupportMessageDialog.show(fm)
                             .input
                             .flatMapCompletable { sendSupportMessage(it) }
                             .doFinally { hideProgress() }
