@@ -22,8 +22,7 @@ import io.meltelor.spectr.data.image.ImagePreloader
 import io.meltelor.spectr.presets.filters
 import io.meltelor.spectr.presets.PresetRepository
 import io.meltelor.spectr.promo.discount.DiscountPromoController
-import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferenceStore
-import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.startup.AppInitializer
 import java.util.concurrent.TimeUnit
 import app.ads.AdManager
@@ -60,7 +59,7 @@ open class SpectrApplication : BaseApplication(), AppState {
     // application through instance.
     instance = this
 
-    val prefs: AppPreferenceStore = AppPreferences(this)
+    val prefs = AppPreferences(this)
     // A stored 0 is treated as unset and replaced once; any nonzero version is kept as it is.
     if (prefs.version == 0) {
       prefs.version = 14102

@@ -4,8 +4,7 @@ import android.app.Application
 import app.analytics.EventBuilder
 import com.syvania.core.lifecycle.LifecycleManager
 import com.syvania.core.utils.ArgLazy
-import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
-import io.meltelor.spectr.prefs.AppPreferences2
+import io.meltelor.spectr.prefs.AppPreferences
 import java.util.concurrent.TimeUnit
 
 /**
@@ -15,7 +14,7 @@ import java.util.concurrent.TimeUnit
 class SessionMilestones(private val application: Application) {
     companion object : ArgLazy<SessionMilestones, Application>(::SessionMilestones)
 
-    private val counter : AppPreferences = AppPreferences2(application)
+    private val counter = AppPreferences(application)
     private val usageTracker = LifecycleManager.getInstance()
 
     /**

@@ -16,7 +16,7 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.Single
 import io.meltelor.spectr.SpectrLog
-import io.meltelor.spectr.prefs.AppPreferences2
+import io.meltelor.spectr.prefs.AppPreferences
 import java.util.Date
 import kotlin.math.floor
 
@@ -30,7 +30,7 @@ class BillingRepository(application: Application) {
 
     }
 
-    private val preferences : PlanPreferences = AppPreferences2(application)
+    private val preferences : PlanPreferences = AppPreferences(application)
     private val billingManager  = BillingManager.getInstance(application, "YOUR_PLAY_LICENSE_KEY", PlanSkuMap.getSkuTypes())
 
     /**

@@ -25,7 +25,7 @@ import io.meltelor.spectr.model.Bundle
 import io.meltelor.spectr.model.PresetMeta
 import io.meltelor.spectr.presets.PresetRepository
 import io.meltelor.spectr.data.remoteconfig.RemoteConfig
-import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.ui.fragment.BundleFragment
 import io.meltelor.spectr.ui.fragment.SubscriptionsFragment
 import io.reactivex.Observable

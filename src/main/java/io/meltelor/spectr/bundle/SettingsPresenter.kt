@@ -8,7 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.meltelor.spectr.R
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.billing.PlanPreferences
-import io.meltelor.spectr.prefs.AppPreferences2
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.ui.fragment.SettingsFragment
 
 class SettingsPresenter : BasePresenter<SettingsFragment>() {
@@ -33,7 +33,7 @@ class SettingsPresenter : BasePresenter<SettingsFragment>() {
         purchaseManager.getSkuDetails("lifetime_plan").subscribe()
         // Returns when no context is attached, after the first request has already been made.
         val context = view?.requireContext() ?: return
-        val store: PlanPreferences = AppPreferences2(context)
+        val store: PlanPreferences = AppPreferences(context)
         // Each owned sku is requested in turn; after all of them complete on the main thread, the
         // plan is set to free.
         Observable.fromIterable(store.ownedSkus)

@@ -22,8 +22,7 @@ import io.meltelor.spectr.model.Bundle
 import io.meltelor.spectr.model.Preset
 import io.meltelor.spectr.model.PresetMeta
 import io.meltelor.spectr.network.api.BundleRepository
-import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
-import io.meltelor.spectr.prefs.AppPreferences2 as RecentPreferences
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.schedule.toLogString
 
 /**
@@ -55,7 +54,7 @@ class PresetRepository(private val application: Application) {
 
     private val presetDownloader = PresetDownloader(application)
     private val planPreferences: PlanPreferences = AppPreferences(application)
-    private val recentTracker = planPreferences as RecentPreferences
+    private val recentTracker = planPreferences as AppPreferences
     private val api = BundleRepository.Companion.invoke()
     private val bundleDao: BundleDao = DatabaseHolder.requireValue.bundleDao
     private val presetMetaDao: PresetDao = DatabaseHolder.requireValue.presetDao

@@ -8,13 +8,12 @@ import android.content.Intent
 import com.syvania.core.utils.ArgLazy
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.service.AlarmReceiver
-import io.meltelor.spectr.prefs.AppPreferences2
-import io.meltelor.spectr.prefs.AppPreferences2 as PreferenceStore
+import io.meltelor.spectr.prefs.AppPreferences
 import java.util.Date
 
 class AlarmScheduler(private val context: Context) {
     private val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-    private val preferences: PreferenceStore = AppPreferences2(context)
+    private val preferences = AppPreferences(context)
 
     companion object : ArgLazy<AlarmScheduler, Application>({ AlarmScheduler(it) })
 

@@ -6,12 +6,11 @@ import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.model.PresetMeta
 import io.meltelor.spectr.presets.PresetRepository
 import io.meltelor.spectr.data.remoteconfig.RemoteConfig
-import io.meltelor.spectr.prefs.AppPreferences2
-import io.meltelor.spectr.prefs.AppPreferences2 as PreferenceStore
+import io.meltelor.spectr.prefs.AppPreferences
 import java.util.Calendar
 
 class RecentPresetScheduler(application: Application) {
-    private val preferences: PreferenceStore = AppPreferences2(application)
+    private val preferences = AppPreferences(application)
     private val presetRepository: PresetRepository = PresetRepository.create()
     private val alarmScheduler = AlarmScheduler(application)
 

@@ -8,7 +8,7 @@ import app.startOn
 import com.syvania.core.lifecycle.app.SessionPreferences
 import io.meltelor.spectr.DataTestApp
 import io.meltelor.spectr.model.Bundle
-import io.meltelor.spectr.prefs.AppPreferences2
+import io.meltelor.spectr.prefs.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -54,7 +54,7 @@ class AnalyticsEventsTest {
             incrementSessionCounter()
             setTotalSessionDuration(130_000)
         }
-        val prefs = AppPreferences2(app)
+        val prefs = AppPreferences(app)
         repeat(3) { prefs.registerRecentDownload() }
         SessionMilestones(app)
         Robolectric.buildActivity(FragmentActivity::class.java).setup()

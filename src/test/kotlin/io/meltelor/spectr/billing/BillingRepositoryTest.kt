@@ -7,7 +7,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.Purchase
 import io.meltelor.spectr.DataTestApp
-import io.meltelor.spectr.prefs.AppPreferences2
+import io.meltelor.spectr.prefs.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit.DAYS
 @Config(application = DataTestApp::class)
 class BillingRepositoryTest {
     private val app: DataTestApp = ApplicationProvider.getApplicationContext()
-    private val prefs = AppPreferences2(app)
+    private val prefs = AppPreferences(app)
     private val now = System.currentTimeMillis()
 
     @Before

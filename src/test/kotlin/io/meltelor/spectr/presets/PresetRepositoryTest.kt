@@ -7,7 +7,7 @@ import io.meltelor.spectr.db.DatabaseHolder
 import io.meltelor.spectr.model.BundleType
 import io.meltelor.spectr.model.PresetMeta
 import io.meltelor.spectr.network.api.BundleRepository
-import io.meltelor.spectr.prefs.AppPreferences2
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.server.ApiServer
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -83,7 +83,7 @@ class PresetRepositoryTest {
         val until = System.currentTimeMillis() + 5_000
         while (!stored().userGet && System.currentTimeMillis() < until) Thread.sleep(20)
         assertTrue(stored().userGet)
-        assertTrue(AppPreferences2(app).observeRecentCount().blockingFirst() >= 1)
+        assertTrue(AppPreferences(app).observeRecentCount().blockingFirst() >= 1)
     }
 
     @Test

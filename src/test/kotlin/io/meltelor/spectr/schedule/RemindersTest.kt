@@ -15,7 +15,7 @@ import io.meltelor.spectr.R
 import io.meltelor.spectr.db.DatabaseHolder
 import io.meltelor.spectr.messaging.SpectrMessaging
 import io.meltelor.spectr.model.PresetMeta
-import io.meltelor.spectr.prefs.AppPreferences2
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.service.AlarmReceiver
 import io.meltelor.spectr.ui.ServerRule
 import io.meltelor.spectr.ui.activity.MainActivity
@@ -127,7 +127,7 @@ class RemindersTest {
         assertEquals(ComponentName(app, AlarmReceiver::class.java), intent.component)
         assertEquals("${first.bundleId} ${first.name} recent_local", intent.extrasText())
         waitUntil("the bundle marked as announced") { firstUnnotified().bundleId != first.bundleId }
-        assertEquals(alarm.triggerAtMs, AppPreferences2(app).lastAlarmTime())
+        assertEquals(alarm.triggerAtMs, AppPreferences(app).lastAlarmTime())
     }
 
     @Test
@@ -178,7 +178,7 @@ class RemindersTest {
     @Test
     fun `a start a day after a missed reminder sets the next one for today 18_49`() {
         noon()
-        AppPreferences2(app).apply {
+        AppPreferences(app).apply {
             setScheduled(true)
             saveAlarmTime(System.currentTimeMillis() - DAYS.toMillis(1) - HOURS.toMillis(2))
         }
@@ -191,7 +191,7 @@ class RemindersTest {
     @Test
     fun `no new reminder at start while one is set for later`() {
         noon()
-        AppPreferences2(app).apply { setScheduled(true); saveAlarmTime(System.currentTimeMillis() + HOURS.toMillis(1)) }
+        AppPreferences(app).apply { setScheduled(true); saveAlarmTime(System.currentTimeMillis() + HOURS.toMillis(1)) }
         firstUnnotified()
         launch().awaitScreen("StoreFragment")
         idle(500)

@@ -14,7 +14,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.syvania.core.lifecycle.LifecycleManager
 import io.meltelor.spectr.AppState
 import io.meltelor.spectr.R
-import io.meltelor.spectr.prefs.AppPreferences2
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.ui.activity.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -104,7 +104,7 @@ class AppScreensTest {
     private fun storeInstalled(hoursAgo: Long): MainActivity {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).firstInstallTime =
             System.currentTimeMillis() - HOURS.toMillis(hoursAgo)
-        AppPreferences2(app).setSubscriptionShown(true)
+        AppPreferences(app).setSubscriptionShown(true)
         return launch().also { it.awaitScreen("StoreFragment") }
     }
 

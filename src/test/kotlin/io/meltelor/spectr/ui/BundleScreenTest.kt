@@ -16,7 +16,7 @@ import com.android.billingclient.api.Purchase
 import io.meltelor.media.MediaFixtures
 import io.meltelor.spectr.R
 import io.meltelor.spectr.adapter.BundleAdapter
-import io.meltelor.spectr.prefs.AppPreferences2
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.server.ApiServer
 import io.meltelor.spectr.ui.activity.MainActivity
 import org.junit.Assert.assertEquals
@@ -240,7 +240,7 @@ class BundleScreenTest {
     fun `during the offer get bundle shows the offer price and buys the offer SKU`() {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).firstInstallTime =
             System.currentTimeMillis() - 3_600_000
-        AppPreferences2(app).setSubscriptionShown(true)
+        AppPreferences(app).setSubscriptionShown(true)
         val activity = storeBundle("Canarias")
         assertEquals("Get Canarias - $0.99 \uD83D\uDD25", activity.findViewById<TextView>(R.id.btnGetBundle).text.toString())
         assertNull(activity.buyBundleOwning("bundle_canarias"))

@@ -9,8 +9,7 @@ import com.syvania.core.ui.fragment.FragmentLauncher
 import io.meltelor.spectr.R
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.data.remoteconfig.RemoteConfig
-import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
-import io.meltelor.spectr.prefs.AppPreferences2 as SharedAppPreferences
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.bundle.SplashPresenter
 import java.util.concurrent.TimeUnit
 
@@ -33,7 +32,7 @@ class SplashFragment : BaseFragment<SplashFragment, SplashPresenter>(::SplashPre
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Preferences must exist before onViewCreated, where the config result reads them.
-        preferences = SharedAppPreferences(requireContext())
+        preferences = AppPreferences(requireContext())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -29,8 +29,7 @@ import io.meltelor.spectr.billing.BillingRepository
 import io.meltelor.spectr.billing.PlanHelper
 import io.meltelor.spectr.getAppState
 import io.meltelor.spectr.model.PromoSubscriptions
-import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
-import io.meltelor.spectr.prefs.AppPreferences2
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.data.remoteconfig.RemoteConfig
 import io.meltelor.spectr.ui.dialog.InfoDialog
 import io.reactivex.Completable
@@ -95,7 +94,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
         )
 
         val context = requireContext()
-        preferences = AppPreferences2(context)
+        preferences = AppPreferences(context)
         discountsEnabled = requireActivity().getAppState().isTestDiscountEnabled || arguments?.getBoolean("DISCOUNT") == true
         // Marked as shown when the fragment is created, not when purchase succeeds, so closing at
         // once still counts.

@@ -7,11 +7,11 @@ import io.meltelor.spectr.billing.PlanPreferences
 import io.reactivex.Observable
 
 /**
- * The app's one preferences file. Callers reach it under several names (plan store, alarm store,
- * recent counter, onboarding and subscription flags, app version); every instance reads and
- * writes the same file, and the observe methods emit the stored value first, then each change.
+ * The app's one preferences file (plan store, alarm store, recent counter, onboarding and
+ * subscription flags, app version); every instance reads and writes the same file, and the
+ * observe methods emit the stored value first, then each change.
  */
-class AppPreferences2(context: Context) : PlanPreferences {
+class AppPreferences(context: Context) : PlanPreferences {
 
     private val prefs = context.getSharedPreferences("spectr.app_preferences", Context.MODE_PRIVATE)
     private val store = RxSharedPreferences.create(prefs)
