@@ -26,7 +26,7 @@ import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.startup.AppInitializer
 import java.util.concurrent.TimeUnit
 import app.ads.AdManager
-import app.ads.AdConfig as AdsConfig
+import app.ads.AdConfig
 import app.ads.consent.ConsentManager
 import app.analytics.AnalyticsManager
 
@@ -90,7 +90,7 @@ open class SpectrApplication : BaseApplication(), AppState {
     AppActions.init(this, filters)
     AppInitializer.init(this)
 
-    val adConfig = AdsConfig()
+    val adConfig = AdConfig()
       .setConsentPublisherId("ca-app-pub-0000000000000000")
       .setAppId("ca-app-pub-0000000000000000~0000000000")
       .setAppOpenUnitId("ca-app-pub-0000000000000000/0000000001")

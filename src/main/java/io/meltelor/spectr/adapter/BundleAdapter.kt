@@ -13,7 +13,7 @@ import com.syvania.core.extensions.dpToPx
 import com.syvania.core.extensions.layoutInflater
 import io.meltelor.spectr.R
 import io.meltelor.spectr.ViewIds
-import io.meltelor.spectr.SpectrLog as AppLog
+import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.model.Bundle
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
@@ -58,7 +58,7 @@ class BundleAdapter : LoadMoreListAdapter<BundleAdapter.BundleViewHolder, Bundle
             Recent -> {
                 // Footer rows have no bundle and are left unbound.
                 val recentBundle = getBundle(position) ?: return
-                AppLog.log("bindViewHolder on " + position)
+                SpectrLog.log("bindViewHolder on " + position)
                 holder.bind(recentBundle)
             }
         }

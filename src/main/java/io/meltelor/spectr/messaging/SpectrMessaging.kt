@@ -1,13 +1,13 @@
 package io.meltelor.spectr.messaging
 
 import com.syvania.core.messaging.AppMessagingService
-import io.meltelor.spectr.schedule.AlarmScheduler as BundleNotifier
-import io.meltelor.spectr.schedule.RecentPresetScheduler as NotificationScheduler
-import io.meltelor.spectr.schedule.Time as NotificationTime
+import io.meltelor.spectr.schedule.AlarmScheduler
+import io.meltelor.spectr.schedule.RecentPresetScheduler
+import io.meltelor.spectr.schedule.Time
 
 class SpectrMessaging : AppMessagingService() {
 
-    private val scheduler = NotificationScheduler.getInstance()
+    private val scheduler = RecentPresetScheduler.getInstance()
 
     override fun handleNewToken(token: String) {
         super.handleNewToken(token)
@@ -20,8 +20,8 @@ class SpectrMessaging : AppMessagingService() {
     override fun onDataMessage(data: Map<String, String>) {
         val bundleId = data["bundle_id"]?.toInt() ?: 0
         val bundleName = data["bundle_name"] ?: ""
-        val notificationTime = NotificationTime().todayAt().timeInMillis
-        with(BundleNotifier(this)) {
+        val notificationTime = Time().todayAt().timeInMillis
+        with(AlarmScheduler(this)) {
             scheduleRecentNew(bundleId, bundleName, notificationTime)
         }
         // Rescheduled after each data message so the next scheduled notification is re-planned.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import io.meltelor.spectr.SpectrLog
-import io.meltelor.spectr.schedule.PresetNotifier as ReminderNotifier
+import io.meltelor.spectr.schedule.PresetNotifier
 
 class AlarmReceiver : BroadcastReceiver() {
   override fun onReceive(context: Context, intent: Intent) {
@@ -21,7 +21,7 @@ class AlarmReceiver : BroadcastReceiver() {
           return
         }
         SpectrLog.log("ReminderAlarmReceiver. onReceive: $bundleId")
-        ReminderNotifier(context).apply {
+        PresetNotifier(context).apply {
           // The type is read again here to pick which of the two notifications to show.
           if (intent.getStringExtra("notification_type") == "recent_local") {
             notifyRecentLocal(bundleId, bundleName)

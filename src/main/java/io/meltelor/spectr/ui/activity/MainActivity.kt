@@ -21,7 +21,6 @@ import com.syvania.core.ui.fragment.factory.FragmentCreator
 import com.syvania.promo.periodic.PeriodicAction
 import eightbitlab.com.blurview.BlurView
 import eightbitlab.com.blurview.RenderScriptBlur
-import io.meltelor.image.AppActions as ImageEditorModule
 import io.meltelor.image.ui.fragment.ImageEditorFragment
 import io.meltelor.spectr.presets.PresetRepository
 import io.meltelor.image.AppActions
@@ -40,7 +39,7 @@ import io.meltelor.spectr.ui.fragment.SettingsFragment
 import io.meltelor.spectr.ui.fragment.SplashFragment
 import io.meltelor.spectr.ui.fragment.StoreFragment
 import io.meltelor.spectr.ui.fragment.SubscriptionsFragment
-import io.meltelor.spectr.ui.fragment.factory.BoardingFragmentFactory as ShopFragmentCreator
+import io.meltelor.spectr.ui.fragment.factory.BoardingFragmentFactory
 import io.meltelor.spectr.getAppState
 import io.meltelor.spectr.analytics.ShopEvents
 import io.meltelor.spectr.R
@@ -256,7 +255,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     createDisposable.add(PeriodicAction.promoObservable().subscribe {
       showSubscriptionsIfAllowed()
     })
-    createDisposable.add(ImageEditorModule.getInstance().closeEvents.doOnNext(::showStoreFragment).subscribe())
+    createDisposable.add(AppActions.getInstance().closeEvents.doOnNext(::showStoreFragment).subscribe())
     // The splash is not put on the back stack, so Back never returns to it.
     if (savedInstanceState == null) SplashFragment.show(this, addToBackStack = false)
   }
@@ -374,10 +373,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
   }
 
   /**
-   * Only the shop creator is registered for building fragments.
+   * Only the onboarding factory and the media selector's creator are registered for building
+   * fragments.
    */
   override fun createFragmentSpecs(): List<FragmentCreator> {
-    return listOf(ShopFragmentCreator(), MediaSelector.creator)
+    return listOf(BoardingFragmentFactory(), MediaSelector.creator)
   }
 
   override fun onHomePressed() {
