@@ -364,7 +364,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
   }
 
-  fun openDrawer2() {
+  fun openDrawer() {
     findViewById<DrawerLayout>(R.id.dlMain).openDrawer(GravityCompat.END)
   }
 

@@ -203,7 +203,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
         snapHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(ViewIds.rvPresets))
 
         requireView().findViewById<ImageView>(ViewIds.btnMenu).setOnClickListener {
-            (this@BundleFragment.activity as? MainActivity)?.openDrawer2()
+            (this@BundleFragment.activity as? MainActivity)?.openDrawer()
         }
 
         viewDisposables.add(adapter.clicks

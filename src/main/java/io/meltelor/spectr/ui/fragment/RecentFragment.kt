@@ -52,7 +52,7 @@ class RecentFragment
         }
         view.findViewById<TextView>(ViewIds.tvTitle).setText(R.string.tab_recent)
         view.findViewById<View>(ViewIds.btnMenu).setOnClickListener {
-            (activity as? MainActivity)?.openDrawer2()
+            (activity as? MainActivity)?.openDrawer()
         }
         view.findViewById<View>(ViewIds.btnSubscribe).setOnClickListener {
             SubscriptionsFragment.show(requireActivity())

@@ -100,7 +100,7 @@ class RecentNewFragment
         }
 
         logoImageView.setOnClickListener {
-            (activity as? MainActivity)?.openDrawer2()
+            (activity as? MainActivity)?.openDrawer()
         }
 
     }

@@ -160,7 +160,7 @@ internal class StoreFragment :
     }
 
     private fun onMenuClick(view: View) {
-        (activity as? MainActivity)?.openDrawer2()
+        (activity as? MainActivity)?.openDrawer()
     }
 
     private fun onSubscribeClick(view: View) {
