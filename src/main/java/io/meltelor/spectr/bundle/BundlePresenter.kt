@@ -36,7 +36,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 class BundlePresenter : BasePresenter<BundleFragment>() {
-    private val billingService: ConsentManager = ConsentManager.getInstance()
+    private val consentManager: ConsentManager = ConsentManager.getInstance()
     private val adsManager: AdManager = AdManager.getInstance()
     private val prefs: PresetRepository = PresetRepository.getInstance()
     private val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()

@@ -14,7 +14,7 @@ import io.meltelor.spectr.ui.fragment.RecentNewFragment
  * list.
  */
 class RecentNewPresenter : BasePresenter<RecentNewFragment>() {
-    private val billingClient = ConsentManager.getInstance()
+    private val consentManager = ConsentManager.getInstance()
     private val bundleRepository = PresetRepository.instance
     private val bundles = ArrayList<Bundle>()
 
@@ -41,9 +41,9 @@ class RecentNewPresenter : BasePresenter<RecentNewFragment>() {
 
     override fun onAttached() {
         super.onAttached()
-        // The billing call runs only while settings are not ready.
+        // The consent form is shown only while settings are not ready.
         if (!settings.isReady) {
-            billingClient.showConsentForm(view?.requireActivity())
+            consentManager.showConsentForm(view?.requireActivity())
         }
 
         // The subscription is added to the disposables so it ends with the presenter.

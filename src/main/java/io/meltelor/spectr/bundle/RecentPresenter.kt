@@ -13,7 +13,7 @@ import io.meltelor.spectr.ui.fragment.RecentFragment
  * Presenter for the recent bundles screen; it shows each emitted list without storing it.
  */
 class RecentPresenter : BasePresenter<RecentFragment>() {
-    private val billingClient = ConsentManager.getInstance()
+    private val consentManager = ConsentManager.getInstance()
     private val bundleRepository = PresetRepository.instance
 
     private fun showBundles(b: MutableList<Bundle>) {
@@ -34,9 +34,9 @@ class RecentPresenter : BasePresenter<RecentFragment>() {
 
     override fun onAttached() {
         super.onAttached()
-        // The billing call runs only while settings are not ready.
+        // The consent form is shown only while settings are not ready.
         if (!settings.isReady) {
-            billingClient.showConsentForm(view?.requireActivity())
+            consentManager.showConsentForm(view?.requireActivity())
         }
 
         // Results are handled on the main thread, and the subscription ends with the presenter.

@@ -12,7 +12,7 @@ import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.ui.fragment.SettingsFragment
 
 class SettingsPresenter : BasePresenter<SettingsFragment>() {
-    private val billingClient = ConsentManager.getInstance()
+    private val consentManager = ConsentManager.getInstance()
 
     override fun onAttached() {
         super.onAttached()
@@ -55,7 +55,7 @@ class SettingsPresenter : BasePresenter<SettingsFragment>() {
         view?.showMessageRes(R.string.restore_complete)
     }
 
-    fun disconnectBilling() {
-        billingClient.revokeConsent()
+    fun revokeConsent() {
+        consentManager.revokeConsent()
     }
 }

@@ -48,9 +48,9 @@ class SettingsFragment : BaseFragment<SettingsFragment, SettingsPresenter>(::Set
         when(buttonView.id) {
             R.id.rbPersonalData -> {
                 // Only unchecking the personal-data option acts; checking it again does not
-                // reconnect billing here.
+                // give consent again here.
                 if (!isChecked) {
-                    presenter.disconnectBilling()
+                    presenter.revokeConsent()
                 }
             }
         }
