@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit
 class BundlePresenter : BasePresenter<BundleFragment>() {
     private val consentManager: ConsentManager = ConsentManager.getInstance()
     private val adsManager: AdManager = AdManager.getInstance()
-    private val prefs: PresetRepository = PresetRepository.getInstance()
+    private val presetRepository: PresetRepository = PresetRepository.getInstance()
     private val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
     private var purchases: PlanPreferences? = null
     private var premium: Boolean = false
@@ -170,7 +170,7 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
             return
         }
         SpectrLog.info("Download $meta")
-        downloadDisposable = prefs.getPreset(meta)
+        downloadDisposable = presetRepository.getPreset(meta)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { onDownloadSuccess(meta, it) }
                 .doOnError { onDownloadError(meta, it) }
