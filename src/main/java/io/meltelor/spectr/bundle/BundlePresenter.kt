@@ -208,9 +208,8 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
             // If no interstitial is loaded yet, this waits for one for at most five seconds. On
             // timeout or error, onAdError falls back to a banner refresh with a download, or to
             // the promo.
-            val adObservable = adsManager.interstitialObservable
             // Wait at most five seconds for the ad, then continue with the reward events
-            adObservable
+            adsManager.interstitialObservable
                     .take(1)
                     .firstOrError()
                     .ignoreElement()
