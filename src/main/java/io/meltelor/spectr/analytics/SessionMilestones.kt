@@ -24,8 +24,7 @@ class SessionMilestones(private val application: Application) {
     init {
         usageTracker.foregroundEvents
                 .doOnNext {
-                    // Despite its name, this is the session count from the lifecycle registry.
-                    val presets = usageTracker.registry.sessionCounter
+                    val sessions = usageTracker.registry.sessionCounter
                     val timeSecs = TimeUnit.MILLISECONDS.toSeconds(usageTracker.registry.totalSessionDuration)
 
                     // Thresholds are cumulative: 400 seconds in the foreground logs both
@@ -35,11 +34,11 @@ class SessionMilestones(private val application: Application) {
                     if (timeSecs >= 600) logTimeMinutes(10)
                     if (timeSecs >= 3600) logTimeMinutes(60)
 
-                    if (presets >= 2) logSessionCount(2)
-                    if (presets >= 3) logSessionCount(3)
-                    if (presets >= 8) logSessionCount(8)
-                    if (presets >= 30) logSessionCount(30)
-                    if (presets >= 50) logSessionCount(50)
+                    if (sessions >= 2) logSessionCount(2)
+                    if (sessions >= 3) logSessionCount(3)
+                    if (sessions >= 8) logSessionCount(8)
+                    if (sessions >= 30) logSessionCount(30)
+                    if (sessions >= 50) logSessionCount(50)
 
                 }
                 .subscribe()
