@@ -28,7 +28,7 @@ class RecentNewFragment
 
     private val recentListView get() = requireView().findViewById<RecyclerView>(R.id.rvPacks)
     private val titleTextView get() = requireView().findViewById<TextView>(R.id.tvTitle)
-    private val logoImageView get() = requireView().findViewById<View>(R.id.btnMenu)
+    private val menuButton get() = requireView().findViewById<View>(R.id.btnMenu)
 
     override fun provideView(): RecentNewFragment = self
     override fun isDisposeEnabled(): Boolean = false
@@ -99,7 +99,7 @@ class RecentNewFragment
             isAllCaps = true
         }
 
-        logoImageView.setOnClickListener {
+        menuButton.setOnClickListener {
             (activity as? MainActivity)?.openDrawer()
         }
 
