@@ -145,22 +145,22 @@ class RecentNewFragment
 
             val visibleItemCount = layoutManager.childCount
             val totalItemCount = layoutManager.itemCount
-            // Despite the name, this takes the smallest first-visible position across the two
-            // spans, so the check below uses the topmost visible row.
-            val lastVisibleItems = layoutManager.findFirstVisibleItemPositions(null)
-            var lastVisibleItem = 0
-            for (i in lastVisibleItems.indices) {
+            // The smallest first-visible position across the two spans, so the check below uses
+            // the topmost visible row.
+            val firstVisibleItems = layoutManager.findFirstVisibleItemPositions(null)
+            var firstVisibleItem = 0
+            for (i in firstVisibleItems.indices) {
                 if (i == 0) {
-                    lastVisibleItem = lastVisibleItems[i]
-                } else if (lastVisibleItems[i] < lastVisibleItem) {
-                    lastVisibleItem = lastVisibleItems[i]
+                    firstVisibleItem = firstVisibleItems[i]
+                } else if (firstVisibleItems[i] < firstVisibleItem) {
+                    firstVisibleItem = firstVisibleItems[i]
                 }
             }
 
             // Loads more once the visible window reaches the end of the list; lists shorter than
             // 20 items never trigger paging, and a -1 position (no visible items) is excluded.
-            if (visibleItemCount + lastVisibleItem >= totalItemCount
-                && lastVisibleItem >= 0
+            if (visibleItemCount + firstVisibleItem >= totalItemCount
+                && firstVisibleItem >= 0
                 && totalItemCount >= 20) presenter.startLoad()
         }
     }
