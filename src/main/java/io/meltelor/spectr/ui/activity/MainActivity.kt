@@ -388,11 +388,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     if(intent!=null){
       when(intent.action){
         "ACTION_OPEN_FREE_PRESET" -> {
-          val bundle = intent.getIntExtra("bundle_id", 0)
+          val bundleId = intent.getIntExtra("bundle_id", 0)
           intent.getStringExtra("notification_type")?.let {
             when(it){
-              "recent_local" -> ShopEvents.logRecentNotificationClick(bundle.toString())
-              "recent_new" -> ShopEvents.logRecentNewNotificationClick(bundle.toString())
+              "recent_local" -> ShopEvents.logRecentNotificationClick(bundleId.toString())
+              "recent_new" -> ShopEvents.logRecentNewNotificationClick(bundleId.toString())
             }
           }
           // The intent extras, including bundle_id, are passed on to the recent screen.
