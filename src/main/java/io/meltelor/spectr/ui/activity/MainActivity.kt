@@ -52,10 +52,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class MainActivity : BaseActivity(), View.OnClickListener {
   private val settings = SpectrApplication.instance
   private var promoTimer: Disposable? = null
-  private fun isFragmentChangeEvent(it: FragmentEvent): Boolean {
+  private fun isFragmentChangeEvent(event: FragmentEvent): Boolean {
     // Only events with this state code count as fragment changes; every other fragment lifecycle
     // event is filtered out.
-    return it.state == 106
+    return event.state == 106
   }
   private fun onFragmentChanged(event: FragmentEvent) {
     val fragment = event.fragment
@@ -159,8 +159,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
   }
 
-  private fun openRecentFragment(activity: MainActivity, bundle: Bundle?, it: Boolean) {
-    if (it) {
+  private fun openRecentFragment(activity: MainActivity, bundle: Bundle?, hasItems: Boolean) {
+    if (hasItems) {
       RecentNewFragment.open(activity, bundle)
     } else RecentFragment.open(activity, bundle)
   }
