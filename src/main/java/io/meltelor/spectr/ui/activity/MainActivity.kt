@@ -337,11 +337,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
    * Text entered in the support dialog is passed on as a preset id to install.
    */
   fun showSupportDialog() {
-    val context: Context = this
     SupportMessageDialog.show(supportFragmentManager)
         .input
         .flatMapCompletable {
-          installPreset(context, it)
+          installPreset(this, it)
         }
         .doFinally { hideProgress() }
         .subscribe({}, { SpectrLog.exception("Error on installing preset", it) })
