@@ -62,7 +62,7 @@ open class SpectrApplication : BaseApplication(), AppState {
     val prefs = AppPreferences(this)
     // A stored 0 is treated as unset and replaced once; any nonzero version is kept as it is.
     if (prefs.version == 0) {
-      prefs.version = 14102
+      prefs.version = BuildConfig.VERSION_CODE
     }
 
     prefs.observeLimitedOffer()
@@ -231,7 +231,7 @@ open class SpectrApplication : BaseApplication(), AppState {
     RemoteConfig.fetchConfig()
       .doOnComplete {
         SpectrLog.verbose("FirebaseConfig updated")
-        ShopEvents.logAppFirstImpression(14102)
+        ShopEvents.logAppFirstImpression(BuildConfig.VERSION_CODE)
       }
       .doOnError { SpectrLog.errorWithCause("FirebaseConfig update error", it) }
       .subscribe()
