@@ -51,7 +51,7 @@ open class SpectrApplication : BaseApplication(), AppState {
   private lateinit var ads: AdManager
   var personalizedAds = false
 
-  @Keep private lateinit var promoChoreographer: PromoCoordinator
+  @Keep private lateinit var promoCoordinator: PromoCoordinator
 
   override fun onCreate() {
     super.onCreate()
@@ -133,7 +133,7 @@ open class SpectrApplication : BaseApplication(), AppState {
       UpdatePromo(this, RemoteConfig.newVersionAvailable(), RemoteConfig.mandatoryUpdateRequired()),
       DiscountPromoController(this)
     )
-    promoChoreographer = PromoCoordinator(offers)
+    promoCoordinator = PromoCoordinator(offers)
 
     observePromoSlides()
   }
