@@ -150,19 +150,19 @@ open class SpectrApplication : BaseApplication(), AppState {
   /**
    * Each resource is emitted on its own, so every slide gets preloaded separately.
    */
-  private fun promoSlidesOf(it: PromoSubscriptions) =
-    io.reactivex.Observable.fromIterable(it.resources)
+  private fun promoSlidesOf(promoSubscriptions: PromoSubscriptions) =
+    io.reactivex.Observable.fromIterable(promoSubscriptions.resources)
 
   /**
    * The before and after images are both preloaded for each slide.
    */
-  private fun showPromoSlide(it: PromoSubscriptionSlide) {
-    io.reactivex.Completable.create(ImagePreloader(this, it.before)).subscribe()
-    io.reactivex.Completable.create(ImagePreloader(this, it.after)).subscribe()
+  private fun showPromoSlide(slide: PromoSubscriptionSlide) {
+    io.reactivex.Completable.create(ImagePreloader(this, slide.before)).subscribe()
+    io.reactivex.Completable.create(ImagePreloader(this, slide.after)).subscribe()
   }
 
-  private fun onConsentError(it: Throwable) {
-    SpectrLog.errorWithCause("Error on consent observable", it)
+  private fun onConsentError(error: Throwable) {
+    SpectrLog.errorWithCause("Error on consent observable", error)
   }
 
   private fun onConsentDisposed() {
@@ -195,10 +195,10 @@ open class SpectrApplication : BaseApplication(), AppState {
     }
   }
 
-  private fun onConsentStatus(it: ConsentStatus) {
+  private fun onConsentStatus(status: ConsentStatus) {
     // Any status other than PERSONALIZED, including unknown, leaves this false.
-    personalizedAds = it == ConsentStatus.PERSONALIZED
-    SpectrLog.verbose("Consent state: $it")
+    personalizedAds = status == ConsentStatus.PERSONALIZED
+    SpectrLog.verbose("Consent state: $status")
   }
 
   private fun onPlanChanged(it: String) {
