@@ -34,7 +34,7 @@ object SupportMailer {
         val applicationContext = context.applicationContext
         val appState = getAppState(applicationContext)
         val emailIntent = Intent(Intent.ACTION_SENDTO)
-        val recepient = if (appState.isPremium) {
+        val recipient = if (appState.isPremium) {
             "premium@mail.example"
         } else {
             "support@mail.example"
@@ -62,7 +62,7 @@ object SupportMailer {
         // ACTION_SENDTO with a bare mailto: data limits the chooser to email apps.
         emailIntent.data = Uri.parse("mailto:")
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.email_subject))
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(recepient))
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(recipient))
         emailIntent.putExtra(Intent.EXTRA_TEXT, messageBuilder.toString())
         context.startActivity(
                 Intent.createChooser(emailIntent,
