@@ -34,7 +34,7 @@ import io.meltelor.spectr.ui.activity.MainActivity
 import io.meltelor.spectr.ui.dialog.InfoDialog
 
 class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePresenter, R.layout.fragment_bundle), View.OnClickListener {
-    private val resultHelper = ReviewRequester()
+    private val reviewRequester = ReviewRequester()
 
     companion object : FragmentLauncher<BundleFragment>(::BundleFragment)
 
@@ -258,7 +258,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
                     .showIn(requireFragmentManager())
                     .result
                     .ignoreElement()
-                    .andThen(resultHelper.requestReview(requireActivity()))
+                    .andThen(reviewRequester.requestReview(requireActivity()))
                     .subscribe()
         }.subscribe())
     }
