@@ -137,8 +137,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
                 .result
                 .doOnSuccess { id ->
                     if(id != null && id == 100){
-                        val mainActivity = activity as? MainActivity
-                        mainActivity?.showSupportDialog()
+                        (activity as? MainActivity)?.showSupportDialog()
                     }
                 }.subscribe())
     }
@@ -177,7 +176,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
 
         val activity = activity
         if (activity is AppCompatActivity) {
-            activity.setSupportActionBar(activity.findViewById<View>(ViewIds.toolbar) as? Toolbar)
+            activity.setSupportActionBar(activity.findViewById<Toolbar>(ViewIds.toolbar))
 
             setHasOptionsMenu(true)
 
@@ -214,7 +213,6 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
                 .subscribe())
 
         viewDisposables.add(RecyclerViewScrollObservable.create(view.findViewById<RecyclerView>(ViewIds.rvPresets))
-                .map { it }
                 .filter { it in 1 until adapter.itemCount }
                 .doOnNext { position ->
                     scrollPosition = position
