@@ -31,10 +31,6 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
      * before showIn; onViewCreated reads the fields for each view it makes.
      */
     fun newBuilder(): Builder = InfoDialog().Builder()
-
-    fun builder(): Builder = newBuilder()
-
-    fun build(): Builder = newBuilder()
   }
 
   @DrawableRes

@@ -127,7 +127,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
             return
         }
 
-        disposables.add(InfoDialog.builder()
+        disposables.add(InfoDialog.newBuilder()
                 .showBadge(true)
                 .titleRes(R.string.oops)
                 .messageRes(message)
@@ -248,7 +248,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
         // Takes the first emission of presetChanges, so the export-complete dialog appears after
         // the first export of this view only; once it is closed, a review request follows.
         viewDisposables.add(presenter.presetChanges().take(1L).ignoreElements().doOnComplete {
-            InfoDialog.builder()
+            InfoDialog.newBuilder()
                     .titleRes(R.string.export_complete)
                     .messageRes(R.string.check_lighroom_app)
                     .showBadge(false)

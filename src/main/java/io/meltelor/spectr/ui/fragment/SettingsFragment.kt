@@ -61,7 +61,7 @@ class SettingsFragment : BaseFragment<SettingsFragment, SettingsPresenter>(::Set
             R.id.btnRestorePurchases -> presenter.restorePurchases()
             R.id.btnConsumeLifetime -> presenter.buyLifetime()
             R.id.tvCurrentSubscriptionValue -> {
-                InfoDialog.build()
+                InfoDialog.newBuilder()
                     .titleRes(R.string.cancel_subscription)
                     .buttonTextRes(R.string.no)
                     .negativeTextRes(R.string.yes)

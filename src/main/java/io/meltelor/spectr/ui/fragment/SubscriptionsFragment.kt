@@ -258,7 +258,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
             } else {
                 context.getString(R.string.subscription_congratulations, PlanHelper.getPlanName(context, plan))
             }
-            InfoDialog.builder()
+            InfoDialog.newBuilder()
                 .message(message)
                 .buttonTextRes(R.string.ok)
                 .titleRes(R.string.congratulations)
