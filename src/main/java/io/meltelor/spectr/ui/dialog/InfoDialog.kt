@@ -165,12 +165,10 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
     }
 
 
-    fun badge(showBadge: Boolean): Builder {
+    fun showBadge(showBadge: Boolean): Builder {
       this@InfoDialog.showBadge = showBadge
       return this
     }
-
-    fun showBadge(showBadge: Boolean): Builder = badge(showBadge)
 
     /**
      * The class simple name is the fragment tag, so several dialogs shown at once share one tag.
