@@ -159,8 +159,8 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
       return this
     }
 
-    fun negativeTextRes(@StringRes buttonTextRes: Int): Builder {
-      this@InfoDialog.negativeTextRes = buttonTextRes
+    fun negativeTextRes(@StringRes negativeTextRes: Int): Builder {
+      this@InfoDialog.negativeTextRes = negativeTextRes
       return this
     }
 
