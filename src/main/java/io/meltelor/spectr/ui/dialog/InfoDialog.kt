@@ -71,9 +71,8 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     // bottomSheet is read here and in onViewCreated, so the layout and its adjustments always
     // agree.
-    val view = inflater.inflate(if (bottomSheet) R.layout.dialog_info_bottom_sheet
+    return inflater.inflate(if (bottomSheet) R.layout.dialog_info_bottom_sheet
     else R.layout.dialog_info, container, false)
-    return view
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
