@@ -120,8 +120,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_subscriptions, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_subscriptions, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -244,7 +243,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
                 val price = it.priceAmountMicros/12f
                 val discount = 1 - price/ (monthlyPlan?.priceAmountMicros ?: 4_990_000L)
                 val discountPercent = (discount * 100).toInt()
-                tvDiscountedYearPrice.text = it.price.toString()
+                tvDiscountedYearPrice.text = it.price
                 tvYearPrice.text = getString(R.string.save, "$discountPercent%")
                 tvYearDiscountPrice.visibility = View.GONE
             }
@@ -491,7 +490,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
                         autoTransition.interpolator = OvershootInterpolator()
                         // The overshoot interpolator makes the snap back to the middle go slightly
                         // past 0.5 before settling.
-                        TransitionManager.beginDelayedTransition(sbsPromo as ViewGroup, autoTransition)
+                        TransitionManager.beginDelayedTransition(sbsPromo, autoTransition)
                         sbsPromo.guideline.updateLayoutParams<ConstraintLayout.LayoutParams> {
                             guidePercent = 0.5f
                         }
