@@ -19,7 +19,6 @@ import io.meltelor.spectr.R
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.ViewIds
 import io.meltelor.spectr.model.Bundle
-import io.meltelor.spectr.model.PresetMeta
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import kotlinx.android.extensions.LayoutContainer
@@ -152,9 +151,8 @@ class RecentAdapter : LoadMoreListAdapter<RecentAdapter.PresetViewHolder, Bundle
                             .dimensionRatio = dimensionRatios[adapterPosition % 3]
                 }
             }
-            // Assumes every non-empty bundle has at least one preset and that the first one is a
-            // PresetMeta.
-            val preset = recent.presets[0] as PresetMeta
+            // Assumes every non-empty bundle has at least one preset.
+            val preset = recent.presets[0]
             Glide.with(context)
                     .load(Uri.parse(preset.picAfter))
                     .transition(DrawableTransitionOptions.withCrossFade())
