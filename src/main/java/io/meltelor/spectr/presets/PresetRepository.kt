@@ -253,7 +253,7 @@ class PresetRepository(private val application: Application) {
             for (preset in bundle.presets) {
                 val insertResult = presetMetaDao.insertPresetMeta(preset)
                 // -1 means the meta already exists, so only its details are refreshed
-                val shouldUpdate = insertResult.toLong() == -1L
+                val shouldUpdate = insertResult == -1L
                 if (shouldUpdate) {
                     presetMetaDao.updatePresetDetails(
                         preset.id,
