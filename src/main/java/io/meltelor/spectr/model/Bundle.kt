@@ -74,10 +74,10 @@ data class Bundle(
     companion object {
 
         /**
-         * Sentinel: state 0 is DEFAULT and type 0 is FREE, not the constructor default PAID.
+         * Sentinel: its type is FREE, not the constructor default PAID.
          */
         fun empty() = Bundle(-1, "empty", "", 0f, Calendar.getInstance(),
-            "", 0, 0, 0, "")
+            "", BundleState.DEFAULT, BundleType.FREE, 0, "")
 
         @JvmField
         val CREATOR: Parcelable.Creator<Bundle> = object: Parcelable.Creator<Bundle>
