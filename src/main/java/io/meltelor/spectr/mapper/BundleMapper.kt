@@ -2,6 +2,7 @@ package io.meltelor.spectr.mapper
 
 import io.meltelor.spectr.dto.BundleDto
 import io.meltelor.spectr.model.Bundle
+import io.meltelor.spectr.model.BundleType
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -29,7 +30,7 @@ class BundleMapper(private val premium: Boolean = false) {
             date = dto.date?.let { parseDate(it) } ?: Calendar.getInstance().apply { timeInMillis = 0L },
             sku = dto.sku ?: "",
             // premium mapping forces type 2; otherwise free bundles are 0 and paid ones 1
-            type = if (premium) 2 else (if (dto.free == 1) 0 else 1),
+            type = if (premium) BundleType.RECENT else (if (dto.free == 1) BundleType.FREE else BundleType.PAID),
             position = dto.position,
             cover = dto.cover ?: "",
         ).apply {
