@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-class BundleMapper(private val premium: Boolean = false) {
+class BundleMapper(private val recent: Boolean = false) {
     private fun parseDate(s: String): Calendar {
         // Expects day.month.year, e.g. "05.03.2021"; an unparseable string throws ParseException
         // out of toBundle.
@@ -21,7 +21,7 @@ class BundleMapper(private val premium: Boolean = false) {
      * Missing price, sku and cover become 0f or an empty string; a missing date becomes the epoch.
      */
     fun toBundle(dto: BundleDto): Bundle {
-        val presetMetaMapper = PresetMetaMapper(premium)
+        val presetMetaMapper = PresetMetaMapper(recent)
         return Bundle(
             id = dto.id,
             name = dto.name,
@@ -29,12 +29,12 @@ class BundleMapper(private val premium: Boolean = false) {
             price = dto.price ?: 0f,
             date = dto.date?.let { parseDate(it) } ?: Calendar.getInstance().apply { timeInMillis = 0L },
             sku = dto.sku ?: "",
-            // premium mapping forces type 2; otherwise free bundles are 0 and paid ones 1
-            type = if (premium) BundleType.RECENT else (if (dto.free == 1) BundleType.FREE else BundleType.PAID),
+            // recent mapping forces type 2; otherwise free bundles are 0 and paid ones 1
+            type = if (recent) BundleType.RECENT else (if (dto.free == 1) BundleType.FREE else BundleType.PAID),
             position = dto.position,
             cover = dto.cover ?: "",
         ).apply {
-            // Presets inherit this mapper's premium flag, so in premium mapping every preset is
+            // Presets inherit this mapper's recent flag, so in recent mapping every preset is
             // free.
             presets = dto.presets.map { presetMetaMapper.toPresetMeta(it) }.toMutableList()
         }

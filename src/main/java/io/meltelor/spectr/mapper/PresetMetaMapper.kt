@@ -4,9 +4,9 @@ import io.meltelor.spectr.dto.PresetMetaDto
 import io.meltelor.spectr.model.PresetMeta
 
 /**
- * The free flag on each preset comes from premium, not from anything in the DTO.
+ * The free flag on each preset comes from the recent flag, not from anything in the DTO.
  */
-class PresetMetaMapper(private val premium: Boolean) {
+class PresetMetaMapper(private val recent: Boolean) {
     fun toPresetMeta(dto: PresetMetaDto): PresetMeta {
         return PresetMeta(
             id = dto.id,
@@ -15,7 +15,7 @@ class PresetMetaMapper(private val premium: Boolean) {
             lut = dto.lut ?: "",
             picBefore = dto.picBefore,
             picAfter = dto.picAfter,
-            free = premium,
+            free = recent,
         )
     }
 }

@@ -15,7 +15,7 @@ class BundleRepository(private val application: Application) {
 
     private val retrofitClient = RetrofitClient()
     private val bundleMapper = BundleMapper()
-    private val recentMapper = BundleMapper(premium = true)
+    private val recentMapper = BundleMapper(recent = true)
     private val presetMapper = PresetMapper()
 
     /**
