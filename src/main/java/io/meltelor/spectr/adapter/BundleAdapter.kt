@@ -55,7 +55,7 @@ class BundleAdapter : LoadMoreListAdapter<BundleAdapter.BundleViewHolder, Bundle
     override fun onBindViewHolder(holder: BundleViewHolder, position: Int) {
         val viewType = getItemViewType(position)
         when (viewType) {
-            Recent -> {
+            Item -> {
                 // Footer rows have no bundle and are left unbound.
                 val recentBundle = getBundle(position) ?: return
                 SpectrLog.log("bindViewHolder on " + position)

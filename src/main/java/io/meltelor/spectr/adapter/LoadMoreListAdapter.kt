@@ -49,12 +49,12 @@ abstract class LoadMoreListAdapter<ViewHolder : RecyclerView.ViewHolder, Type>
         // Only the final row while loadMore is set is the footer; with 3 items and loadMore,
         // position 3 is LoadMore.
         return if (position == itemCount - 1 && loadMore) LoadMore
-        else Recent
+        else Item
     }
 
     companion object {
         // View types: the trailing load-more row and a regular item row
         const val LoadMore = 2
-        const val Recent = 1
+        const val Item = 1
     }
 }

@@ -47,7 +47,7 @@ class RecentPresetAdapter : LoadMoreListAdapter<RecentPresetAdapter.RecentPreset
     override fun onBindViewHolder(holder: RecentPresetViewHolder, position: Int) {
         val viewType = getItemViewType(position)
         when (viewType) {
-            Recent -> {
+            Item -> {
                 // Footer rows have no bundle and are skipped.
                 val recentBundle = getBundle(position) ?: return
                 holder.bind(recentBundle)
