@@ -127,8 +127,8 @@ object RemoteConfig {
         }
 
     /**
-     * Fetched values take effect through firebaseConfig.a(); the getters above read what is held
-     * at subscription time.
+     * Fetched values take effect through firebaseConfig.initialized; the getters above read what
+     * is held at subscription time.
      */
     fun fetchConfig(): Completable =
         firebaseConfig.initialized
