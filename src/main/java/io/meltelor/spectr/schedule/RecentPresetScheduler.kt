@@ -52,7 +52,7 @@ class RecentPresetScheduler(application: Application) {
         val currentTime = System.currentTimeMillis()
         val oneDay: Long = 24 * 3600 * 1000L
 
-        val next = when {
+        return when {
             lastAlarmTime == 0L ->             // no alarm scheduled
                 Time().nextOccurrence().timeInMillis
             lastAlarmTime < currentTime - oneDay -> // alarm time missed a day
@@ -66,7 +66,6 @@ class RecentPresetScheduler(application: Application) {
             }
             else -> 0L
         }
-        return next
     }
 
     private fun scheduleAt(calendar: Calendar) {

@@ -14,10 +14,9 @@ data class Time(val hours: Int = 18, val minutes: Int = 49) {
      */
     fun nextOccurrence(): Calendar {
         val todayAtTime = todayAt()
-        val nextTime = if (todayAtTime.isSameDay()) {
+        return if (todayAtTime.isSameDay()) {
             todayAtTime.addDays()
         } else todayAtTime
-        return nextTime
     }
 
     /**
