@@ -31,7 +31,7 @@ import java.util.Locale
  * inside the page history and handling for mailto and intent links.
  */
 class HelpFragment : BaseFragment<HelpFragment, HelpPresenter>(
-    presenterConstructor = HelpModelFactory,
+    presenterConstructor = HelpPresenterFactory,
     layout = R.layout.fragment_help
 ), View.OnClickListener {
     companion object : FragmentLauncher<HelpFragment>(HelpFragmentFactory)

@@ -5,6 +5,6 @@ import io.meltelor.spectr.bundle.HelpPresenter
 /**
  * Builds the presenter passed to BaseFragment as its factory.
  */
-internal object HelpModelFactory : () -> HelpPresenter {
+internal object HelpPresenterFactory : () -> HelpPresenter {
     override fun invoke() = HelpPresenter()
 }
