@@ -116,7 +116,7 @@ class RecentNewFragment
         io.reactivex.Completable
             .timer(5, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doOnComplete {
-                reloadAdapter()
+                hideLoadMore()
             }
             .subscribe()
     }
@@ -134,7 +134,7 @@ class RecentNewFragment
         }
     }
 
-    private fun reloadAdapter() {
+    private fun hideLoadMore() {
         adapter.hideLoadMore()
     }
 
