@@ -63,7 +63,7 @@ class SessionMilestones(private val application: Application) {
     private fun logEvent(name:String) {
         EventBuilder.builder()
                 .name(name)
-                .type(1)
+                .type(EventBuilder.ONE_TIME)
                 .build()
                 .track()
     }

@@ -70,12 +70,12 @@ object ShopEvents {
     }
 
     /**
-     * Uses type 1, like the session milestones, while the other shop events use type 0.
+     * Uses type ONE_TIME, like the session milestones, while the other shop events use type 0.
      */
     fun logAppFirstImpression(version: Int) {
         EventBuilder.builder()
                 .name("app_first_impression")
-                .type(1)
+                .type(EventBuilder.ONE_TIME)
                 .putParam("version_code", version.toString())
                 .build()
                 .track()
