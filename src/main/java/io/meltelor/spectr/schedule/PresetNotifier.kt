@@ -55,7 +55,7 @@ class PresetNotifier(private val context: Context) {
         // A random request code gives each notification its own PendingIntent. This keeps a later
         // notification from overwriting an earlier one's bundle_id extra.
         val requestId = Random().nextInt()
-        val intent: PendingIntent = PendingIntent.getActivity(
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(
             context,
             requestId,
             contentIntent,
@@ -75,7 +75,7 @@ class PresetNotifier(private val context: Context) {
                 .setGroup("io.meltelor.spectr.notification.new_preset_group")
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true)
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .build()
         // The notification id is the bundle id. A second notification for the same bundle replaces
         // the first, and the recent_new method shares this id space.
@@ -91,7 +91,7 @@ class PresetNotifier(private val context: Context) {
         contentIntent.putExtra("notification_type",
                                "recent_new")
         val requestId = Random().nextInt()
-        val intent: PendingIntent = PendingIntent.getActivity(
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(
             context,
             requestId,
             contentIntent,
@@ -111,7 +111,7 @@ class PresetNotifier(private val context: Context) {
                 .setGroup("io.meltelor.spectr.notification.new_preset_group")
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true)
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .build()
         notificationManager.notify(bundleId, notification)
     }
