@@ -22,12 +22,11 @@ import io.meltelor.spectr.data.image.ImagePreloader
 import io.meltelor.spectr.presets.filters
 import io.meltelor.spectr.presets.PresetRepository
 import io.meltelor.spectr.promo.discount.DiscountPromoController
-import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferenceStore
-import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.startup.AppInitializer
 import java.util.concurrent.TimeUnit
 import app.ads.AdManager
-import app.ads.AdConfig as AdsConfig
+import app.ads.AdConfig
 import app.ads.consent.ConsentManager
 import app.analytics.AnalyticsManager
 
@@ -52,7 +51,7 @@ open class SpectrApplication : BaseApplication(), AppState {
   private lateinit var ads: AdManager
   var personalizedAds = false
 
-  @Keep private lateinit var promoChoreographer: PromoCoordinator
+  @Keep private lateinit var promoCoordinator: PromoCoordinator
 
   override fun onCreate() {
     super.onCreate()
@@ -60,10 +59,10 @@ open class SpectrApplication : BaseApplication(), AppState {
     // application through instance.
     instance = this
 
-    val prefs: AppPreferenceStore = AppPreferences(this)
+    val prefs = AppPreferences(this)
     // A stored 0 is treated as unset and replaced once; any nonzero version is kept as it is.
     if (prefs.version == 0) {
-      prefs.version = 14102
+      prefs.version = BuildConfig.VERSION_CODE
     }
 
     prefs.observeLimitedOffer()
@@ -91,7 +90,7 @@ open class SpectrApplication : BaseApplication(), AppState {
     AppActions.init(this, filters)
     AppInitializer.init(this)
 
-    val adConfig = AdsConfig()
+    val adConfig = AdConfig()
       .setConsentPublisherId("ca-app-pub-0000000000000000")
       .setAppId("ca-app-pub-0000000000000000~0000000000")
       .setBannerUnitId("ca-app-pub-0000000000000000/0000000001")
@@ -134,7 +133,7 @@ open class SpectrApplication : BaseApplication(), AppState {
       UpdatePromo(this, RemoteConfig.newVersionAvailable(), RemoteConfig.mandatoryUpdateRequired()),
       DiscountPromoController(this)
     )
-    promoChoreographer = PromoCoordinator(offers)
+    promoCoordinator = PromoCoordinator(offers)
 
     observePromoSlides()
   }
@@ -151,19 +150,19 @@ open class SpectrApplication : BaseApplication(), AppState {
   /**
    * Each resource is emitted on its own, so every slide gets preloaded separately.
    */
-  private fun promoSlidesOf(it: PromoSubscriptions) =
-    io.reactivex.Observable.fromIterable(it.resources)
+  private fun promoSlidesOf(promoSubscriptions: PromoSubscriptions) =
+    io.reactivex.Observable.fromIterable(promoSubscriptions.resources)
 
   /**
    * The before and after images are both preloaded for each slide.
    */
-  private fun showPromoSlide(it: PromoSubscriptionSlide) {
-    io.reactivex.Completable.create(ImagePreloader(this, it.before)).subscribe()
-    io.reactivex.Completable.create(ImagePreloader(this, it.after)).subscribe()
+  private fun showPromoSlide(slide: PromoSubscriptionSlide) {
+    io.reactivex.Completable.create(ImagePreloader(this, slide.before)).subscribe()
+    io.reactivex.Completable.create(ImagePreloader(this, slide.after)).subscribe()
   }
 
-  private fun onConsentError(it: Throwable) {
-    SpectrLog.errorWithCause("Error on consent observable", it)
+  private fun onConsentError(error: Throwable) {
+    SpectrLog.errorWithCause("Error on consent observable", error)
   }
 
   private fun onConsentDisposed() {
@@ -196,10 +195,10 @@ open class SpectrApplication : BaseApplication(), AppState {
     }
   }
 
-  private fun onConsentStatus(it: ConsentStatus) {
+  private fun onConsentStatus(status: ConsentStatus) {
     // Any status other than PERSONALIZED, including unknown, leaves this false.
-    personalizedAds = it == ConsentStatus.PERSONALIZED
-    SpectrLog.verbose("Consent state: $it")
+    personalizedAds = status == ConsentStatus.PERSONALIZED
+    SpectrLog.verbose("Consent state: $status")
   }
 
   private fun onPlanChanged(it: String) {
@@ -232,7 +231,7 @@ open class SpectrApplication : BaseApplication(), AppState {
     RemoteConfig.fetchConfig()
       .doOnComplete {
         SpectrLog.verbose("FirebaseConfig updated")
-        ShopEvents.logAppFirstImpression(14102)
+        ShopEvents.logAppFirstImpression(BuildConfig.VERSION_CODE)
       }
       .doOnError { SpectrLog.errorWithCause("FirebaseConfig update error", it) }
       .subscribe()

@@ -25,7 +25,7 @@ import io.meltelor.spectr.model.Bundle
 import io.meltelor.spectr.model.PresetMeta
 import io.meltelor.spectr.presets.PresetRepository
 import io.meltelor.spectr.data.remoteconfig.RemoteConfig
-import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.ui.fragment.BundleFragment
 import io.meltelor.spectr.ui.fragment.SubscriptionsFragment
 import io.reactivex.Observable
@@ -36,9 +36,9 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 class BundlePresenter : BasePresenter<BundleFragment>() {
-    private val billingService: ConsentManager = ConsentManager.getInstance()
+    private val consentManager: ConsentManager = ConsentManager.getInstance()
     private val adsManager: AdManager = AdManager.getInstance()
-    private val prefs: PresetRepository = PresetRepository.getInstance()
+    private val presetRepository: PresetRepository = PresetRepository.getInstance()
     private val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
     private var purchases: PlanPreferences? = null
     private var premium: Boolean = false
@@ -170,7 +170,7 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
             return
         }
         SpectrLog.info("Download $meta")
-        downloadDisposable = prefs.getPreset(meta)
+        downloadDisposable = presetRepository.getPreset(meta)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { onDownloadSuccess(meta, it) }
                 .doOnError { onDownloadError(meta, it) }
@@ -208,9 +208,8 @@ class BundlePresenter : BasePresenter<BundleFragment>() {
             // If no rewarded ad is loaded yet, this waits for one for at most five seconds. On
             // timeout or error, onAdError falls back to an interstitial with a download, or to
             // the promo.
-            val adObservable = adsManager.rewardedLoadedObservable
             // Wait at most five seconds for the ad, then continue with the reward events
-            adObservable
+            adsManager.rewardedLoadedObservable
                     .take(1)
                     .firstOrError()
                     .ignoreElement()

@@ -8,11 +8,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.meltelor.spectr.R
 import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.billing.PlanPreferences
-import io.meltelor.spectr.prefs.AppPreferences2
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.ui.fragment.SettingsFragment
 
 class SettingsPresenter : BasePresenter<SettingsFragment>() {
-    private val billingClient = ConsentManager.getInstance()
+    private val consentManager = ConsentManager.getInstance()
 
     override fun onAttached() {
         super.onAttached()
@@ -33,7 +33,7 @@ class SettingsPresenter : BasePresenter<SettingsFragment>() {
         purchaseManager.getSkuDetails("lifetime_plan").subscribe()
         // Returns when no context is attached, after the first request has already been made.
         val context = view?.requireContext() ?: return
-        val store: PlanPreferences = AppPreferences2(context)
+        val store: PlanPreferences = AppPreferences(context)
         // Each owned sku is requested in turn; after all of them complete on the main thread, the
         // plan is set to free.
         Observable.fromIterable(store.ownedSkus)
@@ -55,7 +55,7 @@ class SettingsPresenter : BasePresenter<SettingsFragment>() {
         view?.showMessageRes(R.string.restore_complete)
     }
 
-    fun disconnectBilling() {
-        billingClient.revokeConsent()
+    fun revokeConsent() {
+        consentManager.revokeConsent()
     }
 }

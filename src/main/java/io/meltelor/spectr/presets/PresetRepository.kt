@@ -22,8 +22,7 @@ import io.meltelor.spectr.model.Bundle
 import io.meltelor.spectr.model.Preset
 import io.meltelor.spectr.model.PresetMeta
 import io.meltelor.spectr.network.api.BundleRepository
-import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
-import io.meltelor.spectr.prefs.AppPreferences2 as RecentPreferences
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.schedule.toLogString
 
 /**
@@ -55,7 +54,7 @@ class PresetRepository(private val application: Application) {
 
     private val presetDownloader = PresetDownloader(application)
     private val planPreferences: PlanPreferences = AppPreferences(application)
-    private val recentTracker = planPreferences as RecentPreferences
+    private val recentTracker = planPreferences as AppPreferences
     private val api = BundleRepository.Companion.invoke()
     private val bundleDao: BundleDao = DatabaseHolder.requireValue.bundleDao
     private val presetMetaDao: PresetDao = DatabaseHolder.requireValue.presetDao
@@ -254,7 +253,7 @@ class PresetRepository(private val application: Application) {
             for (preset in bundle.presets) {
                 val insertResult = presetMetaDao.insertPresetMeta(preset)
                 // -1 means the meta already exists, so only its details are refreshed
-                val shouldUpdate = insertResult.toLong() == -1L
+                val shouldUpdate = insertResult == -1L
                 if (shouldUpdate) {
                     presetMetaDao.updatePresetDetails(
                         preset.id,

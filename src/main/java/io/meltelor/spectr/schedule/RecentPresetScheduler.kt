@@ -6,12 +6,11 @@ import io.meltelor.spectr.SpectrLog
 import io.meltelor.spectr.model.PresetMeta
 import io.meltelor.spectr.presets.PresetRepository
 import io.meltelor.spectr.data.remoteconfig.RemoteConfig
-import io.meltelor.spectr.prefs.AppPreferences2
-import io.meltelor.spectr.prefs.AppPreferences2 as PreferenceStore
+import io.meltelor.spectr.prefs.AppPreferences
 import java.util.Calendar
 
 class RecentPresetScheduler(application: Application) {
-    private val preferences: PreferenceStore = AppPreferences2(application)
+    private val preferences = AppPreferences(application)
     private val presetRepository: PresetRepository = PresetRepository.create()
     private val alarmScheduler = AlarmScheduler(application)
 
@@ -53,7 +52,7 @@ class RecentPresetScheduler(application: Application) {
         val currentTime = System.currentTimeMillis()
         val oneDay: Long = 24 * 3600 * 1000L
 
-        val next = when {
+        return when {
             lastAlarmTime == 0L ->             // no alarm scheduled
                 Time().nextOccurrence().timeInMillis
             lastAlarmTime < currentTime - oneDay -> // alarm time missed a day
@@ -67,7 +66,6 @@ class RecentPresetScheduler(application: Application) {
             }
             else -> 0L
         }
-        return next
     }
 
     private fun scheduleAt(calendar: Calendar) {

@@ -21,7 +21,6 @@ import com.syvania.core.ui.fragment.factory.FragmentCreator
 import com.syvania.promo.periodic.PeriodicAction
 import eightbitlab.com.blurview.BlurView
 import eightbitlab.com.blurview.RenderScriptBlur
-import io.meltelor.image.AppActions as ImageEditorModule
 import io.meltelor.image.ui.fragment.ImageEditorFragment
 import io.meltelor.spectr.presets.PresetRepository
 import io.meltelor.image.AppActions
@@ -40,7 +39,7 @@ import io.meltelor.spectr.ui.fragment.SettingsFragment
 import io.meltelor.spectr.ui.fragment.SplashFragment
 import io.meltelor.spectr.ui.fragment.StoreFragment
 import io.meltelor.spectr.ui.fragment.SubscriptionsFragment
-import io.meltelor.spectr.ui.fragment.factory.BoardingFragmentFactory as ShopFragmentCreator
+import io.meltelor.spectr.ui.fragment.factory.BoardingFragmentFactory
 import io.meltelor.spectr.getAppState
 import io.meltelor.spectr.analytics.ShopEvents
 import io.meltelor.spectr.R
@@ -53,10 +52,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class MainActivity : BaseActivity(), View.OnClickListener {
   private val settings = SpectrApplication.instance
   private var promoTimer: Disposable? = null
-  private fun isFragmentChangeEvent(it: FragmentEvent): Boolean {
+  private fun isFragmentChangeEvent(event: FragmentEvent): Boolean {
     // Only events with this state code count as fragment changes; every other fragment lifecycle
     // event is filtered out.
-    return it.state == 106
+    return event.state == 106
   }
   private fun onFragmentChanged(event: FragmentEvent) {
     val fragment = event.fragment
@@ -160,8 +159,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
   }
 
-  private fun openRecentFragment(activity: MainActivity, bundle: Bundle?, it: Boolean) {
-    if (it) {
+  private fun openRecentFragment(activity: MainActivity, bundle: Bundle?, hasItems: Boolean) {
+    if (hasItems) {
       RecentNewFragment.addFragment(activity, bundle)
     } else RecentFragment.addFragment(activity, bundle)
   }
@@ -256,7 +255,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     createDisposable.add(PeriodicAction.promoObservable().subscribe {
       showSubscriptionsIfAllowed()
     })
-    createDisposable.add(ImageEditorModule.getInstance().closeEvents.doOnNext(::showStoreFragment).subscribe())
+    createDisposable.add(AppActions.getInstance().closeEvents.doOnNext(::showStoreFragment).subscribe())
     // The splash is not put on the back stack, so Back never returns to it.
     if (savedInstanceState == null) SplashFragment.showFragment(this, addToBackStack = false)
   }
@@ -338,11 +337,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
    * Text entered in the support dialog is passed on as a preset id to install.
    */
   fun showSupportDialog() {
-    val context: Context = this
     SupportMessageDialog.show(supportFragmentManager)
         .input
         .flatMapCompletable {
-          installPreset(context, it)
+          installPreset(this, it)
         }
         .doFinally { hideProgress() }
         .subscribe({}, { SpectrLog.errorWithCause("Error on installing preset", it) })
@@ -365,7 +363,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
   }
 
-  fun openDrawer2() {
+  fun openDrawer() {
     findViewById<DrawerLayout>(R.id.dlMain).openDrawer(GravityCompat.END)
   }
 
@@ -374,10 +372,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
   }
 
   /**
-   * Only the shop creator is registered for building fragments.
+   * Only the onboarding factory and the media selector's creator are registered for building
+   * fragments.
    */
   override fun createFragmentSpecs(): List<FragmentCreator> {
-    return listOf(ShopFragmentCreator(), MediaSelector.creator)
+    return listOf(BoardingFragmentFactory(), MediaSelector.creator)
   }
 
   override fun onHomePressed() {
@@ -388,11 +387,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     if(intent!=null){
       when(intent.action){
         "ACTION_OPEN_FREE_PRESET" -> {
-          val bundle = intent.getIntExtra("bundle_id", 0)
+          val bundleId = intent.getIntExtra("bundle_id", 0)
           intent.getStringExtra("notification_type")?.let {
             when(it){
-              "recent_local" -> ShopEvents.logRecentNotificationClick(bundle.toString())
-              "recent_new" -> ShopEvents.logRecentNewNotificationClick(bundle.toString())
+              "recent_local" -> ShopEvents.logRecentNotificationClick(bundleId.toString())
+              "recent_new" -> ShopEvents.logRecentNewNotificationClick(bundleId.toString())
             }
           }
           // The intent extras, including bundle_id, are passed on to the recent screen.

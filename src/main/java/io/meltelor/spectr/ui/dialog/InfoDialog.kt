@@ -31,10 +31,6 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
      * before showIn; onViewCreated reads the fields for each view it makes.
      */
     fun newBuilder(): Builder = InfoDialog().Builder()
-
-    fun builder(): Builder = newBuilder()
-
-    fun build(): Builder = newBuilder()
   }
 
   @DrawableRes
@@ -75,9 +71,8 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     // bottomSheet is read here and in onViewCreated, so the layout and its adjustments always
     // agree.
-    val view = inflater.inflate(if (bottomSheet) R.layout.dialog_info_bottom_sheet
+    return inflater.inflate(if (bottomSheet) R.layout.dialog_info_bottom_sheet
     else R.layout.dialog_info, container, false)
-    return view
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -163,18 +158,16 @@ class InfoDialog : DialogFragment(), View.OnClickListener {
       return this
     }
 
-    fun negativeTextRes(@StringRes buttonTextRes: Int): Builder {
-      this@InfoDialog.negativeTextRes = buttonTextRes
+    fun negativeTextRes(@StringRes negativeTextRes: Int): Builder {
+      this@InfoDialog.negativeTextRes = negativeTextRes
       return this
     }
 
 
-    fun badge(showBadge: Boolean): Builder {
+    fun showBadge(showBadge: Boolean): Builder {
       this@InfoDialog.showBadge = showBadge
       return this
     }
-
-    fun showBadge(showBadge: Boolean): Builder = badge(showBadge)
 
     /**
      * The class simple name is the fragment tag, so several dialogs shown at once share one tag.

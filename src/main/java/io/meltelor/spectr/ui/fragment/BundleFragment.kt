@@ -34,7 +34,7 @@ import io.meltelor.spectr.ui.activity.MainActivity
 import io.meltelor.spectr.ui.dialog.InfoDialog
 
 class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePresenter, R.layout.fragment_bundle), View.OnClickListener {
-    private val resultHelper = ReviewRequester()
+    private val reviewRequester = ReviewRequester()
 
     companion object : FragmentLauncher<BundleFragment>(::BundleFragment)
 
@@ -127,7 +127,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
             return
         }
 
-        createDisposable.add(InfoDialog.builder()
+        createDisposable.add(InfoDialog.newBuilder()
                 .showBadge(true)
                 .titleRes(R.string.oops)
                 .messageRes(message)
@@ -137,8 +137,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
                 .result
                 .doOnSuccess { id ->
                     if(id != null && id == 100){
-                        val mainActivity = activity as? MainActivity
-                        mainActivity?.showSupportDialog()
+                        (activity as? MainActivity)?.showSupportDialog()
                     }
                 }.subscribe())
     }
@@ -177,7 +176,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
 
         val activity = activity
         if (activity is AppCompatActivity) {
-            activity.setSupportActionBar(activity.findViewById<View>(ViewIds.toolbar) as? Toolbar)
+            activity.setSupportActionBar(activity.findViewById<Toolbar>(ViewIds.toolbar))
 
             setHasOptionsMenu(true)
 
@@ -203,7 +202,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
         snapHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(ViewIds.rvPresets))
 
         requireView().findViewById<ImageView>(ViewIds.btnMenu).setOnClickListener {
-            (this@BundleFragment.activity as? MainActivity)?.openDrawer2()
+            (this@BundleFragment.activity as? MainActivity)?.openDrawer()
         }
 
         createDisposable.add(adapter.clicks
@@ -214,7 +213,6 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
                 .subscribe())
 
         createDisposable.add(RecyclerViewScrollObservable.create(view.findViewById<RecyclerView>(ViewIds.rvPresets))
-                .map { it }
                 .filter { it in 1 until adapter.itemCount }
                 .doOnNext { position ->
                     scrollPosition = position
@@ -250,7 +248,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
         // Takes the first emission of presetChanges, so the export-complete dialog appears after
         // the first export of this view only; once it is closed, a review request follows.
         createDisposable.add(presenter.presetChanges().take(1L).ignoreElements().doOnComplete {
-            InfoDialog.builder()
+            InfoDialog.newBuilder()
                     .titleRes(R.string.export_complete)
                     .messageRes(R.string.check_lighroom_app)
                     .showBadge(false)
@@ -258,7 +256,7 @@ class BundleFragment : BaseFragment<BundleFragment, BundlePresenter>(::BundlePre
                     .showIn(requireFragmentManager())
                     .result
                     .ignoreElement()
-                    .andThen(resultHelper.requestReview(requireActivity()))
+                    .andThen(reviewRequester.requestReview(requireActivity()))
                     .subscribe()
         }.subscribe())
     }

@@ -28,7 +28,7 @@ class RecentNewFragment
 
     private val recentListView get() = requireView().findViewById<RecyclerView>(R.id.rvPacks)
     private val titleTextView get() = requireView().findViewById<TextView>(R.id.tvTitle)
-    private val logoImageView get() = requireView().findViewById<View>(R.id.btnMenu)
+    private val menuButton get() = requireView().findViewById<View>(R.id.btnMenu)
 
     override fun provideView(): RecentNewFragment = self
     override fun isDisposeEnabled(): Boolean = false
@@ -99,8 +99,8 @@ class RecentNewFragment
             isAllCaps = true
         }
 
-        logoImageView.setOnClickListener {
-            (activity as? MainActivity)?.openDrawer2()
+        menuButton.setOnClickListener {
+            (activity as? MainActivity)?.openDrawer()
         }
 
     }
@@ -116,7 +116,7 @@ class RecentNewFragment
         io.reactivex.Completable
             .timer(5, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doOnComplete {
-                reloadAdapter()
+                hideLoadMore()
             }
             .subscribe()
     }
@@ -134,7 +134,7 @@ class RecentNewFragment
         }
     }
 
-    private fun reloadAdapter() {
+    private fun hideLoadMore() {
         adapter.hideLoadMore()
     }
 
@@ -145,22 +145,22 @@ class RecentNewFragment
 
             val visibleItemCount = layoutManager.childCount
             val totalItemCount = layoutManager.itemCount
-            // Despite the name, this takes the smallest first-visible position across the two
-            // spans, so the check below uses the topmost visible row.
-            val lastVisibleItems = layoutManager.findFirstVisibleItemPositions(null)
-            var lastVisibleItem = 0
-            for (i in lastVisibleItems.indices) {
+            // The smallest first-visible position across the two spans, so the check below uses
+            // the topmost visible row.
+            val firstVisibleItems = layoutManager.findFirstVisibleItemPositions(null)
+            var firstVisibleItem = 0
+            for (i in firstVisibleItems.indices) {
                 if (i == 0) {
-                    lastVisibleItem = lastVisibleItems[i]
-                } else if (lastVisibleItems[i] < lastVisibleItem) {
-                    lastVisibleItem = lastVisibleItems[i]
+                    firstVisibleItem = firstVisibleItems[i]
+                } else if (firstVisibleItems[i] < firstVisibleItem) {
+                    firstVisibleItem = firstVisibleItems[i]
                 }
             }
 
             // Loads more once the visible window reaches the end of the list; lists shorter than
             // 20 items never trigger paging, and a -1 position (no visible items) is excluded.
-            if (visibleItemCount + lastVisibleItem >= totalItemCount
-                && lastVisibleItem >= 0
+            if (visibleItemCount + firstVisibleItem >= totalItemCount
+                && firstVisibleItem >= 0
                 && totalItemCount >= 20) presenter.startLoad()
         }
     }

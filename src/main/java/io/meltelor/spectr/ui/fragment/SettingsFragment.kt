@@ -48,9 +48,9 @@ class SettingsFragment : BaseFragment<SettingsFragment, SettingsPresenter>(::Set
         when(buttonView.id) {
             R.id.rbPersonalData -> {
                 // Only unchecking the personal-data option acts; checking it again does not
-                // reconnect billing here.
+                // give consent again here.
                 if (!isChecked) {
-                    presenter.disconnectBilling()
+                    presenter.revokeConsent()
                 }
             }
         }
@@ -61,7 +61,7 @@ class SettingsFragment : BaseFragment<SettingsFragment, SettingsPresenter>(::Set
             R.id.btnRestorePurchases -> presenter.restorePurchases()
             R.id.btnConsumeLifetime -> presenter.buyLifetime()
             R.id.tvCurrentSubscriptionValue -> {
-                InfoDialog.build()
+                InfoDialog.newBuilder()
                     .titleRes(R.string.cancel_subscription)
                     .buttonTextRes(R.string.no)
                     .negativeTextRes(R.string.yes)

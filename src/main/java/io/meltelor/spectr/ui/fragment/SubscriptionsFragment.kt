@@ -29,8 +29,7 @@ import io.meltelor.spectr.billing.BillingRepository
 import io.meltelor.spectr.billing.PlanHelper
 import io.meltelor.spectr.getAppState
 import io.meltelor.spectr.model.PromoSubscriptions
-import io.meltelor.spectr.prefs.AppPreferences2 as AppPreferences
-import io.meltelor.spectr.prefs.AppPreferences2
+import io.meltelor.spectr.prefs.AppPreferences
 import io.meltelor.spectr.data.remoteconfig.RemoteConfig
 import io.meltelor.spectr.ui.dialog.InfoDialog
 import io.reactivex.Completable
@@ -95,7 +94,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
         )
 
         val context = requireContext()
-        preferences = AppPreferences2(context)
+        preferences = AppPreferences(context)
         discountsEnabled = requireActivity().getAppState().isTestDiscountEnabled || arguments?.getBoolean("DISCOUNT") == true
         // Marked as shown when the fragment is created, not when purchase succeeds, so closing at
         // once still counts.
@@ -121,8 +120,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_subscriptions, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_subscriptions, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -245,7 +243,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
                 val price = it.priceAmountMicros/12f
                 val discount = 1 - price/ (monthlyPlan?.priceAmountMicros ?: 4_990_000L)
                 val discountPercent = (discount * 100).toInt()
-                tvDiscountedYearPrice.text = it.price.toString()
+                tvDiscountedYearPrice.text = it.price
                 tvYearPrice.text = getString(R.string.save, "$discountPercent%")
                 tvYearDiscountPrice.visibility = View.GONE
             }
@@ -259,7 +257,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
             } else {
                 context.getString(R.string.subscription_congratulations, PlanHelper.getPlanName(context, plan))
             }
-            InfoDialog.builder()
+            InfoDialog.newBuilder()
                 .message(message)
                 .buttonTextRes(R.string.ok)
                 .titleRes(R.string.congratulations)
@@ -492,7 +490,7 @@ class SubscriptionsFragment : ObservableDialogFragment<Unit>() {
                         autoTransition.interpolator = OvershootInterpolator()
                         // The overshoot interpolator makes the snap back to the middle go slightly
                         // past 0.5 before settling.
-                        TransitionManager.beginDelayedTransition(sbsPromo as ViewGroup, autoTransition)
+                        TransitionManager.beginDelayedTransition(sbsPromo, autoTransition)
                         sbsPromo.guideline.updateLayoutParams<ConstraintLayout.LayoutParams> {
                             guidePercent = 0.5f
                         }
