@@ -7,9 +7,9 @@ import com.syvania.core.utils.MultiValueMap
 import com.syvania.core.viewmodel.StateViewModel
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.meltelor.media.Analytics
-import io.meltelor.media.model.MediaItem as MediaAdapterType
 import io.meltelor.media.model.MediaFile
 import io.meltelor.media.model.MediaFolder
+import io.meltelor.media.model.MediaItem
 import io.meltelor.media.storage.MediaRepository
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -19,7 +19,7 @@ import java.io.File
 
 class FolderViewModel(appState: AppStateSource, private val storageManager: MediaRepository, args: Bundle) : StateViewModel<AppStateSource>(appState) {
 
-    private val folders = PublishSubject.create<List<MediaAdapterType>>()
+    private val folders = PublishSubject.create<List<MediaItem>>()
 
     /**
      * True while the list shows all folders, false when it shows the media of a single folder. Default true.
@@ -38,7 +38,7 @@ class FolderViewModel(appState: AppStateSource, private val storageManager: Medi
             .cache()
     }
 
-    fun getFolders(): Observable<List<MediaAdapterType>> {
+    fun getFolders(): Observable<List<MediaItem>> {
         // Exposes the subject itself, so subscribers only receive lists emitted after they
         // subscribe; there is no replay of the last list.
         return folders
@@ -110,8 +110,8 @@ class FolderViewModel(appState: AppStateSource, private val storageManager: Medi
      * Builds a flat list where each folder header is followed by at most 6 of its files. For
      * example, a folder with 10 files yields 1 header and 6 files.
      */
-    private fun buildFolderItems(multiMap: MultiValueMap<String, MediaFile>): ArrayList<MediaAdapterType> {
-        val items = ArrayList<MediaAdapterType>()
+    private fun buildFolderItems(multiMap: MultiValueMap<String, MediaFile>): ArrayList<MediaItem> {
+        val items = ArrayList<MediaItem>()
         for (key in multiMap.keys()) {
             val mediaItems = multiMap.getValues(key)
             val size = mediaItems?.size ?: 0
@@ -127,7 +127,7 @@ class FolderViewModel(appState: AppStateSource, private val storageManager: Medi
         return items
     }
 
-    private fun onFoldersLoaded(data: ArrayList<MediaAdapterType>) {
+    private fun onFoldersLoaded(data: ArrayList<MediaItem>) {
         // Set before emitting, so observers reacting to the new list read a matching allFolders
         // value.
         allFolders = true
@@ -135,7 +135,7 @@ class FolderViewModel(appState: AppStateSource, private val storageManager: Medi
         setState(PermissionState.Idle)
     }
 
-    private fun onFolderFilterLoaded(folderName: String, data: List<MediaAdapterType>) {
+    private fun onFolderFilterLoaded(folderName: String, data: List<MediaItem>) {
         allFolders = false
         folders.onNext(data)
         setState(PermissionState.Idle)

@@ -22,7 +22,7 @@ import com.syvania.core.utils.StringUtils
 import com.syvania.core.utils.viewBinding
 import io.meltelor.media.Analytics
 import io.meltelor.media.R
-import io.meltelor.media.binding.ListScreenBinding as FragmentMediaSelectorBinding
+import io.meltelor.media.binding.ListScreenBinding
 import io.meltelor.media.model.ImportResult
 import io.meltelor.media.model.MediaFile
 import io.meltelor.media.model.MediaFolder
@@ -42,7 +42,7 @@ class MediaSelectorFragment(
     MediaAdapter.OnGroupClickListener,
     MediaAdapter.OnSelectionChangeListener {
 
-    private val binding by viewBinding(FragmentMediaSelectorBinding::bind)
+    private val binding by viewBinding(ListScreenBinding::bind)
     /**
      * Created lazily with the fragment arguments, so the factory sees the same Bundle that
      * onCreate reads.
