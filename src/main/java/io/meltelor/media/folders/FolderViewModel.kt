@@ -55,7 +55,6 @@ class FolderViewModel(appState: AppStateSource, private val storageManager: Medi
             .toObservable()
             .flatMapIterable { it }
             .filter { folderName == getFolderName(it) }
-            .map { it }
             .toList()
             .doOnSuccess { onFolderFilterLoaded(folderName, it) }
             .doOnError { onFolderError(folderName, it) }

@@ -181,7 +181,6 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder parent, int position) {
-        System.currentTimeMillis();
         MediaItem item = getItem(position);
         if (item == null) return;
         parent.itemView.setTag(item);

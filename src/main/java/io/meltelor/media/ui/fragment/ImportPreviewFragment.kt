@@ -28,7 +28,6 @@ import io.meltelor.media.R
 import io.meltelor.media.binding.EditScreenBinding
 import io.meltelor.media.model.ImportModificationParams
 import io.meltelor.media.model.ImportResult
-import io.meltelor.media.model.MediaFile
 import io.meltelor.media.picker.adapter.ImportPreviewAdapter
 import io.meltelor.media.ui.view.CropViewExt
 import io.meltelor.media.ui.view.ModificationControlsView
@@ -138,11 +137,10 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
     }
 
     private fun applyAndFinish() {
-        // resultModel is reused, so it is emptied before the files of every param are added. The
-        // cast assumes mediaFiles is backed by a mutable list.
+        // resultModel is reused, so it is emptied before the files of every param are added.
         val result = resultModel.apply { mediaFiles.clear() }
         params.forEach { modificationOptions ->
-            (result.mediaFiles as MutableList<MediaFile>).add(modificationOptions.mediaFile)
+            result.mediaFiles.add(modificationOptions.mediaFile)
         }
         if (asyncSave) {
             // With asyncSave set, dismissal and emission wait delayMs milliseconds (300 by
@@ -235,7 +233,6 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
 
             // Scroll positions pass through isValidPage before a page is selected.
             RecyclerViewScrollObservable.create2(rvItems)
-                    .map { pos -> pos }
                     .filter(::isValidPage)
                     .doOnNext(::onPageSelected)
                     .subscribe()

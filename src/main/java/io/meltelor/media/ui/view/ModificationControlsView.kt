@@ -183,7 +183,7 @@ class ModificationControlsView(
         // the view's state before this click.
         gestureCropImageView?.setTargetAspectRatio((view as AspectRatioTextView).getAspectRatio(view.isSelected))
         gestureCropImageView?.setImageToWrapCropBounds()
-        if (!(view as AspectRatioTextView).isSelected) {
+        if (!view.isSelected) {
             aspectRatioViews.forEach { textView ->
                 if (textView == view) {
                     textView.isSelected = true
