@@ -99,7 +99,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Throws IndexOutOfBoundsException for out-of-range positions, unlike getItem.
      */
     public boolean isHeaderAt(int position) {
-        return items.get(position).getType() == 0;
+        return items.get(position).getType() == MediaItem.MEDIA_FOLDER;
     }
 
     @Override
@@ -113,9 +113,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
         if (isHeaderAt(position)) {
-            return 0;
+            return MediaItem.MEDIA_FOLDER;
         } else {
-            return 1;
+            return MediaItem.MEDIA_FILE;
         }
     }
 
@@ -185,7 +185,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (item == null) return;
         parent.itemView.setTag(item);
         switch (item.getType()) {
-            case 0: {
+            case MediaItem.MEDIA_FOLDER: {
                 HeaderViewHolder holder = (HeaderViewHolder) parent;
                 MediaFolder group = (MediaFolder) item;
                 holder.title.setText(group.getTitle());
@@ -196,7 +196,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.thumbnail.setOnClickListener(this::onGroupClicked);
                 break;
             }
-            case 1: {
+            case MediaItem.MEDIA_FILE: {
                 MediaViewHolder holder = (MediaViewHolder) parent;
                 MediaFile media = (MediaFile) item;
                 // Only "image" and "video" change icon visibility; other media types keep whatever
@@ -229,7 +229,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (viewType) {
-            case 0:
+            case MediaItem.MEDIA_FOLDER:
                 VideoItemBinding holder = VideoItemBinding.inflate(inflater, parent, false);
                 return new HeaderViewHolder(holder);
             default:
