@@ -17,7 +17,7 @@ import com.syvania.core.extensions.ViewExtensionsKt;
 import io.meltelor.media.StringIds;
 import io.meltelor.media.ViewIds;
 import io.meltelor.media.binding.ImageItemBinding;
-import io.meltelor.media.binding.VideoItemBinding;
+import io.meltelor.media.binding.FolderItemBinding;
 import io.meltelor.media.model.MediaFile;
 import io.meltelor.media.model.MediaFolder;
 import io.meltelor.media.model.MediaItem;
@@ -148,7 +148,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public SelectionView selectionView;
         public ImageView thumbnail;
 
-        HeaderViewHolder(VideoItemBinding binding) {
+        HeaderViewHolder(FolderItemBinding binding) {
             super(binding.getRoot());
             selectionView = binding.selectionView;
             // Field roles are swapped relative to the binding: the binding's label shows the
@@ -230,11 +230,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (viewType) {
             case MediaItem.MEDIA_FOLDER:
-                VideoItemBinding holder = VideoItemBinding.inflate(inflater, parent, false);
-                return new HeaderViewHolder(holder);
+                return new HeaderViewHolder(FolderItemBinding.inflate(inflater, parent, false));
             default:
-                ImageItemBinding binding = ImageItemBinding.inflate(inflater, parent, false);
-                return new MediaViewHolder(binding);
+                return new MediaViewHolder(ImageItemBinding.inflate(inflater, parent, false));
         }
     }
 

@@ -19,7 +19,7 @@ import io.meltelor.media.ui.view.SelectionView;
 /**
  * View binding for the header cell; all five children must exist under the root or bind() throws.
  */
-public final class VideoItemBinding implements ViewBinding {
+public final class FolderItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -38,7 +38,7 @@ public final class VideoItemBinding implements ViewBinding {
   @NonNull
   public final TextView label;
 
-  private VideoItemBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout frame,
+  private FolderItemBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout frame,
       @NonNull ImageView thumbnail, @NonNull TextView title,
       @NonNull SelectionView selectionView, @NonNull TextView label) {
     this.rootView = rootView;
@@ -56,11 +56,11 @@ public final class VideoItemBinding implements ViewBinding {
   }
 
   @NonNull
-  public static VideoItemBinding inflate(@NonNull LayoutInflater inflater,
+  public static FolderItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Same pattern as the image binding: the parent is used for layout params only, and attaching
     // is done explicitly.
-    View root = inflater.inflate(MediaLayouts.videoItem, parent, false);
+    View root = inflater.inflate(MediaLayouts.folderItem, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,7 +68,7 @@ public final class VideoItemBinding implements ViewBinding {
   }
 
   @NonNull
-  public static VideoItemBinding bind(@NonNull View rootView) {
+  public static FolderItemBinding bind(@NonNull View rootView) {
     // The body of this method is generated in a way you would not otherwise write.
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
@@ -108,7 +108,7 @@ public final class VideoItemBinding implements ViewBinding {
 
       // Root cast happens only after all children are found; a non-ConstraintLayout root fails
       // with ClassCastException.
-      return new VideoItemBinding((ConstraintLayout) rootView, frame, thumbnail, title,
+      return new FolderItemBinding((ConstraintLayout) rootView, frame, thumbnail, title,
           selectionView, label);
     }
     String missingId = rootView.getResources().getResourceName(id);
