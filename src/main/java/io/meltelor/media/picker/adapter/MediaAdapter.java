@@ -180,13 +180,13 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder parent, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         MediaItem item = getItem(position);
         if (item == null) return;
-        parent.itemView.setTag(item);
+        viewHolder.itemView.setTag(item);
         switch (item.getType()) {
             case MediaItem.MEDIA_FOLDER: {
-                HeaderViewHolder holder = (HeaderViewHolder) parent;
+                HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
                 MediaFolder group = (MediaFolder) item;
                 holder.title.setText(group.getTitle());
                 // The count serves both to pick the plural form and to fill the format argument,
@@ -197,7 +197,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 break;
             }
             case MediaItem.MEDIA_FILE: {
-                MediaViewHolder holder = (MediaViewHolder) parent;
+                MediaViewHolder holder = (MediaViewHolder) viewHolder;
                 MediaFile media = (MediaFile) item;
                 // Only "image" and "video" change icon visibility; other media types keep whatever
                 // state the recycled holder had.
