@@ -5,11 +5,11 @@ public final class StringIds {
     /**
      * Values are assigned once in the static block and never change afterwards.
      */
-    public static final int firstId;
-    public static final int secondId;
+    public static final int countSelected;
+    public static final int mediaCount;
 
     static {
-        firstId = 2131689474;
-        secondId = 2131689475;
+        countSelected = 2131689474;
+        mediaCount = 2131689475;
     }
 }

@@ -191,7 +191,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.title.setText(group.getTitle());
                 // The count serves both to pick the plural form and to fill the format argument,
                 // e.g. 1 gives the singular string.
-                holder.count.setText(context.getResources().getQuantityString(StringIds.secondId, group.getCount(), group.getCount()));
+                holder.count.setText(context.getResources().getQuantityString(StringIds.mediaCount, group.getCount(), group.getCount()));
                 holder.count.setOnClickListener(this::onGroupClicked);
                 holder.thumbnail.setOnClickListener(this::onGroupClicked);
                 break;
