@@ -25,19 +25,19 @@ public final class InfoPanelBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final LinearLayout panelOne;
+    public final LinearLayout cropPanel;
 
     @NonNull
-    public final LinearLayout panelTwo;
+    public final LinearLayout cancelButton;
 
     @NonNull
-    public final LinearLayout panelThree;
+    public final LinearLayout confirmButton;
 
     @NonNull
-    public final LinearLayout panelFour;
+    public final LinearLayout rotatePanel;
 
     @NonNull
-    public final LinearLayout panelFive;
+    public final LinearLayout scalePanel;
 
     @NonNull
     public final Barrier panelBarrier;
@@ -83,11 +83,11 @@ public final class InfoPanelBinding implements ViewBinding {
                              @NonNull WheelPanelBinding wheelPanel,
                              @NonNull WheelDialogBinding dialogPanel) {
         this.rootView = rootView;
-        this.panelOne = panelOne;
-        this.panelTwo = panelTwo;
-        this.panelThree = panelThree;
-        this.panelFour = panelFour;
-        this.panelFive = panelFive;
+        this.cropPanel = panelOne;
+        this.cancelButton = panelTwo;
+        this.confirmButton = panelThree;
+        this.rotatePanel = panelFour;
+        this.scalePanel = panelFive;
         this.panelBarrier = panelBarrier;
         this.iconOne = iconOne;
         this.iconTwo = iconTwo;

@@ -90,8 +90,8 @@ class ModificationControlsView(
     }
 
     private fun initViews() {
-        binding.panelThree.setOnClickListener(this)
-        binding.panelTwo.setOnClickListener(this)
+        binding.confirmButton.setOnClickListener(this)
+        binding.cancelButton.setOnClickListener(this)
 
         val aspectRatios = ArrayList<AspectRatio>()
         aspectRatios.add(AspectRatio(null, 1f, 1f))
@@ -174,9 +174,9 @@ class ModificationControlsView(
 
         binding.dialogPanel.scaleText.setTextColor(activeColor)
         binding.dialogPanel.scaleWheel.setMiddleLineColor(activeColor)
-        binding.panelFive.setOnClickListener(this)
-        binding.panelOne.setOnClickListener(this)
-        binding.panelFour.setOnClickListener(this)
+        binding.scalePanel.setOnClickListener(this)
+        binding.cropPanel.setOnClickListener(this)
+        binding.rotatePanel.setOnClickListener(this)
     }
     private fun onAspectRatioClick(view: View) {
         // The selected state is read before it is updated below, so the ratio passed is based on
@@ -234,7 +234,7 @@ class ModificationControlsView(
     private fun updateWidgetState() {
         // The crop tab's visibility decides the starting tab whenever a new image view is
         // attached.
-        if (binding.panelOne.visibility == View.VISIBLE) {
+        if (binding.cropPanel.visibility == View.VISIBLE) {
             setWidgetState(WidgetState.CROP)
         } else {
             setWidgetState(WidgetState.SCALE)
@@ -263,9 +263,9 @@ class ModificationControlsView(
     }
 
     private fun setWidgetState(state: WidgetState) {
-        binding.panelOne.isSelected = state == WidgetState.CROP
-        binding.panelFour.isSelected = state == WidgetState.ROTATE
-        binding.panelFive.isSelected = state == WidgetState.SCALE
+        binding.cropPanel.isSelected = state == WidgetState.CROP
+        binding.rotatePanel.isSelected = state == WidgetState.ROTATE
+        binding.scalePanel.isSelected = state == WidgetState.SCALE
         binding.footerPanel.visibility = if (state == WidgetState.CROP) View.VISIBLE else View.GONE
         binding.wheelPanel.root.visibility = if (state == WidgetState.ROTATE) View.VISIBLE else View.GONE
         binding.dialogPanel.root.visibility = if (state == WidgetState.SCALE) View.VISIBLE else View.GONE
