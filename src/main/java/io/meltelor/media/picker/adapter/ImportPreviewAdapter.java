@@ -98,13 +98,13 @@ public class ImportPreviewAdapter extends RecyclerView.Adapter<ImportPreviewAdap
         private ImageView placeholder;
 
         private CropViewExt cropView;
-        private ImageView thumbnail;
+        private ImageView videoIcon;
 
         public PreviewViewHolder(View itemView) {
             super(itemView);
             placeholder = itemView.findViewById(ViewIds.placeholder);
             cropView = itemView.findViewById(ViewIds.cropView);
-            thumbnail = itemView.findViewById(ViewIds.videoIcon);
+            videoIcon = itemView.findViewById(ViewIds.videoIcon);
             cropView.setOnClickListener(this);
             // Touches inside the crop view are blocked so the preview cannot be panned or zoomed;
             // clicks go to onClick.
@@ -126,7 +126,7 @@ public class ImportPreviewAdapter extends RecyclerView.Adapter<ImportPreviewAdap
             ImportModificationParams item = items.get(index - 1); // we subtract 1 here because of offset for paddings
             if (item.getMediaFile().isImage()) {
                 try {
-                    thumbnail.setVisibility(View.GONE);
+                    videoIcon.setVisibility(View.GONE);
                     placeholder.setVisibility(View.GONE);
                     // A previously loaded image is reset first because recycled holders may still
                     // carry the last crop input.
@@ -150,7 +150,7 @@ public class ImportPreviewAdapter extends RecyclerView.Adapter<ImportPreviewAdap
             } else {
                 // Non-image media show the video icon overlay and load the file into the
                 // placeholder through Glide instead of the crop view.
-                thumbnail.setVisibility(View.VISIBLE);
+                videoIcon.setVisibility(View.VISIBLE);
                 placeholder.setVisibility(View.VISIBLE);
                 Glide.with(placeholder)
                         .load(item.getMediaFile().getDataPath())
