@@ -132,7 +132,7 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
         it.smoothScrollToPosition(1)
     }
 
-    private fun onCropTabClicked() {
+    private fun onSingleTabClicked() {
         selectTab(true)
     }
 
@@ -246,11 +246,11 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
             // Multiple is the initial tab, which matches the switcher's first child being shown.
             controlsModeration.tabMultiple.isSelected = true
             controlsModeration.tabSingle.setOnClickListener {
-                onCropTabClicked()
+                onSingleTabClicked()
             }
 
             controlsModeration.tabMultiple.setOnClickListener {
-                onModerationTabClicked()
+                onMultipleTabClicked()
             }
 
             controlsModification.onActionClickListener = object : ModificationControlsView.ActionCallback {
@@ -323,7 +323,7 @@ class ImportPreviewFragment : ObservableDialogFragment<ImportResult>() {
         }
     }
 
-    private fun onModerationTabClicked() {
+    private fun onMultipleTabClicked() {
         selectTab(false)
     }
 
