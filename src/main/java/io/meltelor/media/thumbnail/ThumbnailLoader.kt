@@ -25,9 +25,9 @@ object ThumbnailLoader {
             // retriever, and the exception then reaches the Maybe as an error.
             retriever.setDataSource(filename)
             // 1 us = 0.001 ms, 1 ms = 0.001 second
-            val b = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST)
-            if (b != null) {
-                emitter.onSuccess(b)
+            val frame = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST)
+            if (frame != null) {
+                emitter.onSuccess(frame)
             }
         } finally {
             retriever?.release()
