@@ -56,7 +56,7 @@ class ModificationControlsView(
     /**
      * Indexed by tab in setAllowedGestures: 0 allows scale only, 1 rotate only, 2 both.
      */
-    private val aspectRatioModes = arrayOf(GestureMode.SCALE, GestureMode.ROTATE, GestureMode.ALL)
+    private val gestureModes = arrayOf(GestureMode.SCALE, GestureMode.ROTATE, GestureMode.ALL)
     private val aspectRatioViews = ArrayList<AspectRatioTextView>()
     private val binding: InfoPanelBinding
     private val activeColor = ContextCompat.getColor(context, R.color.accent)
@@ -243,10 +243,10 @@ class ModificationControlsView(
 
     private fun setAllowedGestures(tab: Int) {
         cropImageView?.setScaleEnabled(
-            aspectRatioModes[tab] == GestureMode.ALL || aspectRatioModes[tab] == GestureMode.SCALE
+            gestureModes[tab] == GestureMode.ALL || gestureModes[tab] == GestureMode.SCALE
         )
         cropImageView?.setRotateEnabled(
-            aspectRatioModes[tab] == GestureMode.ALL || aspectRatioModes[tab] == GestureMode.ROTATE
+            gestureModes[tab] == GestureMode.ALL || gestureModes[tab] == GestureMode.ROTATE
         )
     }
 
