@@ -28,7 +28,7 @@ public final class ListScreenBinding implements ViewBinding {
     public final BannerView bannerView;
 
     @NonNull
-    public final ImageView imageView;
+    public final ImageView closeButton;
 
     @NonNull
     public final FloatingActionButton addButton;
@@ -57,7 +57,7 @@ public final class ListScreenBinding implements ViewBinding {
                               @NonNull ConstraintLayout emptyLayout) {
         this.rootView = rootView;
         this.bannerView = bannerView;
-        this.imageView = imageView;
+        this.closeButton = imageView;
         this.addButton = addButton;
         this.recyclerView = recyclerView;
         this.toolbar = toolbar;

@@ -194,7 +194,7 @@ class MediaSelectorFragment(
             dismiss()
             confirmSelection()
         }
-        binding.imageView.setOnClickListener {
+        binding.closeButton.setOnClickListener {
             dismiss()
             complete()
         }
