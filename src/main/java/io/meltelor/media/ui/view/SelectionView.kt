@@ -13,7 +13,7 @@ import io.meltelor.media.R
  * A square counter badge that shows a one-based selection number, or an empty style when nothing
  * is selected.
  */
-class SelectionView<T> : AppCompatTextView {
+class SelectionView : AppCompatTextView {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         setupStyle()
     }
