@@ -90,7 +90,7 @@ class MediaSelectorFragment(
     /**
      * When the selection changes, updates the title with the number of selected items.
      */
-    private fun updateSelectionCount(count: Int, hasAudio: Boolean) {
+    private fun updateSelectionCount(count: Int, singleImage: Boolean) {
         if (count > 0) {
             // A delayed transition animates the layout change that follows the title update, as
             // the selection goes from empty to non-empty and back.
@@ -222,7 +222,7 @@ class MediaSelectorFragment(
     override fun onSelectionChanged(selectedItems: List<MediaFile>) {
         // A one-item list means either the first pick in single-item mode, which confirms and
         // closes at once, or a single pick in multi-select mode.
-        val hasAudio = if (selectedItems.size == 1) {
+        val singleImage = if (selectedItems.size == 1) {
             if (singleItem) {
                 // In single item mode, the first selection finishes the picker
                 dismiss()
@@ -236,7 +236,7 @@ class MediaSelectorFragment(
         }
 
         // Update the number of selected items and menu
-        updateSelectionCount(selectedItems.size, hasAudio)
+        updateSelectionCount(selectedItems.size, singleImage)
     }
 
     override fun onMaxSelectionExceeded(limit: Int) {
