@@ -113,7 +113,7 @@ class MediaSelectorFragment(
             duration = 100
         }
 
-        val fade = Slide().apply {
+        val slide = Slide().apply {
             excludeChildren(binding.root, true)
             excludeChildren(binding.recyclerView, true)
             addTarget(binding.emptyLayout)
@@ -124,7 +124,7 @@ class MediaSelectorFragment(
         }
 
         return TransitionSet().apply {
-            addTransition(fade)
+            addTransition(slide)
             addTransition(changeBounds)
             ordering = TransitionSet.ORDERING_TOGETHER
         }
@@ -143,7 +143,7 @@ class MediaSelectorFragment(
             duration = 200
         }
 
-        val fade = Slide().apply {
+        val slide = Slide().apply {
             excludeChildren(binding.root, true)
             excludeChildren(binding.recyclerView, true)
             addTarget(binding.emptyLayout)
@@ -151,7 +151,7 @@ class MediaSelectorFragment(
         }
 
         return TransitionSet().apply {
-            addTransition(fade)
+            addTransition(slide)
             addTransition(changeBounds)
             ordering = TransitionSet.ORDERING_TOGETHER
         }
