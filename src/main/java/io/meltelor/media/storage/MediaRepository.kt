@@ -146,17 +146,17 @@ class MediaRepository(private val application: Application, galleryFolderName: S
                                 .subscribe({}, emitter::onError)
                     }
                     "image" -> {
-                        val thumbFile = createMediaFile(mediaFile.mediaType)
+                        val internalFile = createMediaFile(mediaFile.mediaType)
                         // A failed copy ends the Single with an error, so dataPath only ever
                         // points at a copied file.
-                        if (!copyFile(mediaFile.dataPath, thumbFile)) throw IOException("Can't copy ${mediaFile.dataPath}")
-                        mediaFile.dataPath = thumbFile.path
+                        if (!copyFile(mediaFile.dataPath, internalFile)) throw IOException("Can't copy ${mediaFile.dataPath}")
+                        mediaFile.dataPath = internalFile.path
                         emitter.onSuccess(mediaFile)
                     }
                     else -> {
-                        val thumbFile = createMediaFile(mediaFile.mediaType)
-                        if (!copyFile(mediaFile.dataPath, thumbFile)) throw IOException("Can't copy ${mediaFile.dataPath}")
-                        mediaFile.dataPath = thumbFile.path
+                        val internalFile = createMediaFile(mediaFile.mediaType)
+                        if (!copyFile(mediaFile.dataPath, internalFile)) throw IOException("Can't copy ${mediaFile.dataPath}")
+                        mediaFile.dataPath = internalFile.path
                         emitter.onSuccess(mediaFile)
                     }
                 }
