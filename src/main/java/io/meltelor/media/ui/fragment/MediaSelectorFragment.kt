@@ -95,8 +95,7 @@ class MediaSelectorFragment(
             // A delayed transition animates the layout change that follows the title update, as
             // the selection goes from empty to non-empty and back.
             TransitionManager.beginDelayedTransition(binding.root, createSelectedTransition())
-            val selectCount = resources.getQuantityString(R.plurals.count_selected, count, count)
-            binding.titleText.text = selectCount
+            binding.titleText.text = resources.getQuantityString(R.plurals.count_selected, count, count)
         } else {
             TransitionManager.beginDelayedTransition(binding.root, createEmptyTransition())
             binding.titleText.setText(R.string.select_title)
