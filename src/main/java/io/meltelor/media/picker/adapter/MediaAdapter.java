@@ -17,7 +17,7 @@ import com.syvania.core.extensions.ViewExtensionsKt;
 import io.meltelor.media.StringIds;
 import io.meltelor.media.ViewIds;
 import io.meltelor.media.binding.ImageItemBinding;
-import io.meltelor.media.binding.VideoItemBinding;
+import io.meltelor.media.binding.FolderItemBinding;
 import io.meltelor.media.model.MediaFile;
 import io.meltelor.media.model.MediaFolder;
 import io.meltelor.media.model.MediaItem;
@@ -99,7 +99,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Throws IndexOutOfBoundsException for out-of-range positions, unlike getItem.
      */
     public boolean isHeaderAt(int position) {
-        return items.get(position).getType() == 0;
+        return items.get(position).getType() == MediaItem.MEDIA_FOLDER;
     }
 
     @Override
@@ -113,9 +113,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
         if (isHeaderAt(position)) {
-            return 0;
+            return MediaItem.MEDIA_FOLDER;
         } else {
-            return 1;
+            return MediaItem.MEDIA_FILE;
         }
     }
 
@@ -148,7 +148,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public SelectionView selectionView;
         public ImageView thumbnail;
 
-        HeaderViewHolder(VideoItemBinding binding) {
+        HeaderViewHolder(FolderItemBinding binding) {
             super(binding.getRoot());
             selectionView = binding.selectionView;
             // Field roles are swapped relative to the binding: the binding's label shows the
@@ -180,25 +180,24 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder parent, int position) {
-        System.currentTimeMillis();
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         MediaItem item = getItem(position);
         if (item == null) return;
-        parent.itemView.setTag(item);
+        viewHolder.itemView.setTag(item);
         switch (item.getType()) {
-            case 0: {
-                HeaderViewHolder holder = (HeaderViewHolder) parent;
+            case MediaItem.MEDIA_FOLDER: {
+                HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
                 MediaFolder group = (MediaFolder) item;
                 holder.title.setText(group.getTitle());
                 // The count serves both to pick the plural form and to fill the format argument,
                 // e.g. 1 gives the singular string.
-                holder.count.setText(context.getResources().getQuantityString(StringIds.secondId, group.getCount(), group.getCount()));
+                holder.count.setText(context.getResources().getQuantityString(StringIds.mediaCount, group.getCount(), group.getCount()));
                 holder.count.setOnClickListener(this::onGroupClicked);
                 holder.thumbnail.setOnClickListener(this::onGroupClicked);
                 break;
             }
-            case 1: {
-                MediaViewHolder holder = (MediaViewHolder) parent;
+            case MediaItem.MEDIA_FILE: {
+                MediaViewHolder holder = (MediaViewHolder) viewHolder;
                 MediaFile media = (MediaFile) item;
                 // Only "image" and "video" change icon visibility; other media types keep whatever
                 // state the recycled holder had.
@@ -230,12 +229,10 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (viewType) {
-            case 0:
-                VideoItemBinding holder = VideoItemBinding.inflate(inflater, parent, false);
-                return new HeaderViewHolder(holder);
+            case MediaItem.MEDIA_FOLDER:
+                return new HeaderViewHolder(FolderItemBinding.inflate(inflater, parent, false));
             default:
-                ImageItemBinding binding = ImageItemBinding.inflate(inflater, parent, false);
-                return new MediaViewHolder(binding);
+                return new MediaViewHolder(ImageItemBinding.inflate(inflater, parent, false));
         }
     }
 

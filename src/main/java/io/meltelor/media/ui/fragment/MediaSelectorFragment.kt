@@ -22,7 +22,7 @@ import com.syvania.core.utils.StringUtils
 import com.syvania.core.utils.viewBinding
 import io.meltelor.media.Analytics
 import io.meltelor.media.R
-import io.meltelor.media.binding.ListScreenBinding as FragmentMediaSelectorBinding
+import io.meltelor.media.binding.ListScreenBinding
 import io.meltelor.media.model.ImportResult
 import io.meltelor.media.model.MediaFile
 import io.meltelor.media.model.MediaFolder
@@ -42,7 +42,7 @@ class MediaSelectorFragment(
     MediaAdapter.OnGroupClickListener,
     MediaAdapter.OnSelectionChangeListener {
 
-    private val binding by viewBinding(FragmentMediaSelectorBinding::bind)
+    private val binding by viewBinding(ListScreenBinding::bind)
     /**
      * Created lazily with the fragment arguments, so the factory sees the same Bundle that
      * onCreate reads.
@@ -90,13 +90,12 @@ class MediaSelectorFragment(
     /**
      * When the selection changes, updates the title with the number of selected items.
      */
-    private fun updateSelectionCount(count: Int, hasAudio: Boolean) {
+    private fun updateSelectionCount(count: Int, singleImage: Boolean) {
         if (count > 0) {
             // A delayed transition animates the layout change that follows the title update, as
             // the selection goes from empty to non-empty and back.
             TransitionManager.beginDelayedTransition(binding.root, createSelectedTransition())
-            val selectCount = resources.getQuantityString(R.plurals.count_selected, count, count)
-            binding.titleText.text = selectCount
+            binding.titleText.text = resources.getQuantityString(R.plurals.count_selected, count, count)
         } else {
             TransitionManager.beginDelayedTransition(binding.root, createEmptyTransition())
             binding.titleText.setText(R.string.select_title)
@@ -113,7 +112,7 @@ class MediaSelectorFragment(
             duration = 100
         }
 
-        val fade = Slide().apply {
+        val slide = Slide().apply {
             excludeChildren(binding.root, true)
             excludeChildren(binding.recyclerView, true)
             addTarget(binding.emptyLayout)
@@ -124,7 +123,7 @@ class MediaSelectorFragment(
         }
 
         return TransitionSet().apply {
-            addTransition(fade)
+            addTransition(slide)
             addTransition(changeBounds)
             ordering = TransitionSet.ORDERING_TOGETHER
         }
@@ -143,7 +142,7 @@ class MediaSelectorFragment(
             duration = 200
         }
 
-        val fade = Slide().apply {
+        val slide = Slide().apply {
             excludeChildren(binding.root, true)
             excludeChildren(binding.recyclerView, true)
             addTarget(binding.emptyLayout)
@@ -151,7 +150,7 @@ class MediaSelectorFragment(
         }
 
         return TransitionSet().apply {
-            addTransition(fade)
+            addTransition(slide)
             addTransition(changeBounds)
             ordering = TransitionSet.ORDERING_TOGETHER
         }
@@ -194,7 +193,7 @@ class MediaSelectorFragment(
             dismiss()
             confirmSelection()
         }
-        binding.imageView.setOnClickListener {
+        binding.closeButton.setOnClickListener {
             dismiss()
             complete()
         }
@@ -222,7 +221,7 @@ class MediaSelectorFragment(
     override fun onSelectionChanged(selectedItems: List<MediaFile>) {
         // A one-item list means either the first pick in single-item mode, which confirms and
         // closes at once, or a single pick in multi-select mode.
-        val hasAudio = if (selectedItems.size == 1) {
+        val singleImage = if (selectedItems.size == 1) {
             if (singleItem) {
                 // In single item mode, the first selection finishes the picker
                 dismiss()
@@ -236,7 +235,7 @@ class MediaSelectorFragment(
         }
 
         // Update the number of selected items and menu
-        updateSelectionCount(selectedItems.size, hasAudio)
+        updateSelectionCount(selectedItems.size, singleImage)
     }
 
     override fun onMaxSelectionExceeded(limit: Int) {
