@@ -40,7 +40,7 @@ class DiscountPromoController(private val context: Context) : ExtendedPromoContr
         // Only fragment events from the discount dialog reach the shown and closed handling.
         eventBus.fragmentEvents
             .filter(this::isDiscountFragment)
-            .doOnNext(this::onSessionEvent)
+            .doOnNext(this::onDialogEvent)
             .subscribe()
     }
 
@@ -57,7 +57,7 @@ class DiscountPromoController(private val context: Context) : ExtendedPromoContr
         return event.fragment is DiscountPromoFragment
     }
 
-    private fun onSessionEvent(event: FragmentEvent) {
+    private fun onDialogEvent(event: FragmentEvent) {
         // 106 marks the promo as shown, 201 as closed
         when (event.state) {
             106 -> onPromoShown()
