@@ -15,17 +15,17 @@ class SessionMilestones(private val application: Application) {
     companion object : ArgLazy<SessionMilestones, Application>(::SessionMilestones)
 
     private val counter = AppPreferences(application)
-    private val usageTracker = LifecycleManager.getInstance()
+    private val lifecycleManager = LifecycleManager.getInstance()
 
     /**
      * The checks rerun on every foreground event, so a passed threshold is logged again each time,
      * not once.
      */
     init {
-        usageTracker.foregroundEvents
+        lifecycleManager.foregroundEvents
                 .doOnNext {
-                    val sessions = usageTracker.registry.sessionCounter
-                    val timeSecs = TimeUnit.MILLISECONDS.toSeconds(usageTracker.registry.totalSessionDuration)
+                    val sessions = lifecycleManager.registry.sessionCounter
+                    val timeSecs = TimeUnit.MILLISECONDS.toSeconds(lifecycleManager.registry.totalSessionDuration)
 
                     // Thresholds are cumulative: 400 seconds in the foreground logs both
                     // app_time_2m and app_time_5m.
