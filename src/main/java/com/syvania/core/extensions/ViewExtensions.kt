@@ -1,4 +1,3 @@
-@file:JvmName("ViewExtensionsKt")
 package com.syvania.core.extensions
 
 import android.view.LayoutInflater
